@@ -1,0 +1,34 @@
+package app.tvui;
+
+import android.view.View;
+
+import androidx.fragment.app.x_2;
+
+/**
+ * OK-button handler for the About dialog built in MainBrowseFragment. It removes that dialog and
+ * then calls A on the parent fragment manager.
+ */
+public final class BackStackClickListener implements View.OnClickListener {
+    public final MainBrowseFragment acceptor;
+    public final androidx.leanback.app.o_2 self;
+
+    public BackStackClickListener(MainBrowseFragment fragment, androidx.leanback.app.o_2 dialog) {
+        this.acceptor = fragment;
+        this.self = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainBrowseFragment fragment = this.acceptor;
+        androidx.leanback.app.o_2 dialog = this.self;
+        int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
+        x_2 fragmentManager = fragment.getParentFragmentManager();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        // The removal is committed before the manager is fetched again for the A call.
+        transaction.k(dialog);
+        transaction.g();
+        fragmentManager = fragment.getParentFragmentManager();
+        fragmentManager.A(fragmentManager.new o_2(
+            null, -1, 0), false);
+    }
+}

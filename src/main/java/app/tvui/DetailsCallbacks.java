@@ -1,0 +1,53 @@
+package app.tvui;
+
+import androidx.leanback.widget.c1_2;
+
+import com.jalrador.DLM.ContentItemData;
+import com.jalrador.tv.ItemDetailsFragment;
+
+import k4.h0_2;
+
+/**
+ * The type of owner depends on which method is used: a() needs an ItemDetailsFragment, c() a
+ * v5.c_2, and b() a q4.j_2.
+ */
+public final class DetailsCallbacks implements c1_2, o5.b_2.c_2, q4.k_2, o4.h.a_2 {
+
+
+   public final Object owner;
+
+   public DetailsCallbacks(Object owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public void a(androidx.leanback.widget.b_2 action) {
+      ItemDetailsFragment fragment = (ItemDetailsFragment) this.owner;
+
+      // Each click builds new play data for streaming. The progress overlay goes up before
+      // prepare() starts.
+      fragment.itemData = new ContentItemData(fragment.item, ContentItemData.AccessType.ACCESS_PLAY);
+      fragment.new ItemDataDelegate(fragment.itemData);
+      fragment.itemData.setTargetDevice(ContentItemData.TargetDevice.TARGET_DEVICE_STREAM);
+      NetworkActivityFragment.showNetworkActivity(fragment.getParentFragmentManager());
+      fragment.itemData.prepare();
+   }
+
+   @Override
+   public void c(o4.h item) {
+      o4.i_2 impl = (v5.c_2) this.owner;
+      v5.j_2 outputBuffer = (v5.j_2) item;
+      // Under impl.b's lock, the buffer is stored at slot impl.h and h moves up by one for each
+      // call.
+      synchronized (impl.b) {
+         outputBuffer.l();
+         impl.f[impl.h++] = outputBuffer;
+         impl.g();
+      }
+   }
+
+   @Override
+   public q4.j_2 b(h0_2 request) {
+      return (q4.j_2) this.owner;
+   }
+}

@@ -1,0 +1,114 @@
+package app.tvui;
+
+import androidx.fragment.app.t_2;
+import androidx.fragment.app.x_2;
+
+import com.jalrador.tv.ContentBrowseActivity;
+
+import java.util.AbstractCollection;
+import java.util.Objects;
+
+import k4.e0_2;
+import k4.l0_2;
+import k4.t0_2;
+
+import k6.d0_2;
+
+import l4.a0_2;
+
+import p5.u_2;
+
+import s7.m0_2;
+import s7.s_2;
+
+/**
+ * One runnable for several deferred actions. `type` picks the branch, and the three Object fields
+ * must hold the classes that branch casts to.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int type;
+    public final Object function;
+    public final Object self;
+    public final Object acceptor;
+
+    public DispatchRunnable(Object first, Object second, Object third, int type) {
+        this.type = type;
+        this.function = first;
+        this.self = second;
+        this.acceptor = third;
+    }
+
+    @Override
+    public final void run() {
+        // Types 0–2 have their own branches, and any other value runs the default branch.
+        switch(this.type) {
+            case 0: {
+                x_2 fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).action.getSupportFragmentManager();
+                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+                t_2 factory = transaction.a;
+                // Both checks throw before any fragment is created, so a failed run leaves the
+                // fragment manager untouched.
+                if (factory == null) {
+                    throw new IllegalStateException("Creating a Fragment requires that this FragmentTransaction was built with FragmentManager.beginTransaction()");
+                }
+
+                ClassLoader classLoader = transaction.b;
+                if (classLoader == null) {
+                    String message = "The FragmentManager must be attached to itshost to create a Fragment";
+                    throw new IllegalStateException(message);
+                }
+
+                // The fragment is built by class name from the Class in `self`, and `acceptor`
+                // must be a String.
+                transaction.l(android.R.id.content, factory.a(classLoader, ((Class)this.self).getName()), (String)this.acceptor);
+                transaction.g();
+                break;
+            }
+            case 1: {
+                l0_2 owner = (l0_2)this.function;
+                s_2.a_2 listBuilder = (s_2.a_2)this.self;
+                p5.q_2.a_2 periodId = (p5.q_2.a_2)this.acceptor;
+                a0_2 collector = owner.c;
+                AbstractCollection periods = listBuilder.c();
+                a0_2.a_2 queue = collector.h;
+                t0_2 player = collector.k;
+                Objects.requireNonNull(player);
+                Objects.requireNonNull(queue);
+                // b is replaced on every run, but e and f change only for a non-empty list. An
+                // empty list keeps the previous e and f.
+                queue.b = s_2.l(periods);
+                if (!periods.isEmpty()) {
+                    queue.e = (p5.q_2.a_2)((m0_2)periods).get(0);
+                    // periodId may be null only when the list is empty.
+                    Objects.requireNonNull(periodId);
+                    queue.f = periodId;
+                }
+                // d is computed once, on the first run that finds it null, and later runs reuse
+                // it.
+                if (queue.d == null) {
+                    queue.d = a0_2.a_2.b(player, queue.b, queue.e, queue.a);
+                }
+                // This runs on every pass, including after an empty list.
+                queue.d(player.C());
+                break;
+            }
+            case 2: {
+                u_2.a_2 event = (u_2.a_2)this.function;
+                u_2 source = (u_2)this.self;
+                p5.n_2 data = (p5.n_2)this.acceptor;
+                source.t(event.a, event.b, data);
+                break;
+            }
+            default: {
+                l6.r_2.a_2 dispatcher = (l6.r_2.a_2)this.function;
+                e0_2 payload = (e0_2)this.self;
+                o4.g_2 details = (o4.g_2)this.acceptor;
+                l6.r_2 listener = dispatcher.b;
+                int defaultValue = d0_2.a;
+                listener.z(payload, details);
+                break;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,87 @@
+package app.tvui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.ErrorSupportFragment;
+
+import com.protectsoftware.player.R;
+
+/**
+ * Full-screen progress overlay. There is at most one per fragment manager, found by
+ * TAG_NETWORK_ACTIVITY.
+ */
+public class NetworkActivityFragment extends Fragment {
+    public static final int FLAG_NONE = 0;
+    private static final String TAG_NETWORK_ACTIVITY = "TAG_NETWORK_ACTIVITY";
+
+    public static void hideNetworkActivity(FragmentManager fragManager) {
+        Fragment networkFrag = fragManager.I(TAG_NETWORK_ACTIVITY);
+        // Nothing happens when no overlay is present, so extra hide calls are harmless.
+        if (networkFrag != null) {
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
+            transaction.k(networkFrag);
+            transaction.h();
+        }
+    }
+
+    public static void showNetworkActivity(FragmentManager fragManager) {
+        Fragment networkFrag = fragManager.I(TAG_NETWORK_ACTIVITY);
+        // Adding only when the tag lookup finds nothing keeps repeated calls from stacking
+        // overlays.
+        if (networkFrag == null) {
+            networkFrag = new NetworkActivityFragment();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
+            transaction.j(android.R.id.content, networkFrag, TAG_NETWORK_ACTIVITY, 1);
+            transaction.h();
+        }
+    }
+
+    /**
+     * Builds an error screen whose button dismisses it. The overlay is removed in the same
+     * transaction that adds the error screen, so they swap in one step.
+     */
+    public static void showErrorMessage(Context context, FragmentManager fragManager, String description) {
+        ErrorSupportFragment alertFragment = new ErrorSupportFragment();
+
+        alertFragment.p = b0.e_2.a(context.getResources(), R.drawable.lb_ic_sad_cloud, null);
+        alertFragment.j();
+        alertFragment.q = description;
+        alertFragment.k();
+        alertFragment.r = context.getString(R.string.BtnOK);
+        alertFragment.i();
+        View.OnClickListener clickListener = (View.OnClickListener)(new ReplaceFragmentClickListener(fragManager, alertFragment));
+
+        alertFragment.s = clickListener;
+        alertFragment.i();
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
+        Fragment networkFrag = fragManager.I(TAG_NETWORK_ACTIVITY);
+        if (networkFrag != null) {
+            transaction.k(networkFrag);
+        }
+        transaction.d(android.R.id.content, alertFragment);
+        transaction.g();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Not attached here because the fragment manager adds the returned view to the container.
+        View result = inflater.inflate(R.layout.tv_fragment_network_activity, container, false);
+        return result;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Focus moves to the overlay frame so remote key presses go to it while it is showing.
+        View v = requireView();
+        v = v.findViewById(R.id.network_activity_frame);
+        v.requestFocus();
+    }
+}

@@ -1,0 +1,26 @@
+package app.tvui;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.ErrorSupportFragment;
+
+/**
+ * A click takes errorFragment down through the same k() step that hideNetworkActivity uses for the
+ * overlay, in its own transaction.
+ */
+public final class ReplaceFragmentClickListener implements View.OnClickListener {
+   public final FragmentManager fragmentManager;
+   public final ErrorSupportFragment errorFragment;
+
+   public ReplaceFragmentClickListener(FragmentManager fragmentManager, ErrorSupportFragment errorFragment) {
+      this.fragmentManager = fragmentManager;
+      this.errorFragment = errorFragment;
+   }
+
+   @Override public final void onClick(View v) {
+      androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+      transaction.k(errorFragment);
+      transaction.g();
+   }
+}

@@ -1,0 +1,221 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.database.DataSetObserver;
+
+import com.jalrador.DLM.ContentItem;
+import com.jalrador.DLM.ContentItemChange;
+import com.jalrador.DLM.ContentManager;
+import com.jalrador.DLM.UserAction;
+import com.jalrador.player.ContentManagerActivity;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
+import app.streaming.StreamingPlayer;
+import app.core.DeviceUtils;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class ActivityContentDelegate extends ObservingDelegate {
+    /**
+     * Set when a list change arrives before the first markDirty. markDirty then performs the
+     * update.
+     */
+    public boolean pendingListUpdate = false;
+    public UserAction.ActionType pendingAction = UserAction.ActionType.ACTION_NONE;
+    public String url;
+    public ContentManagerActivity activity;
+
+    public ActivityContentDelegate(ContentManagerActivity activity) {
+        super(DeviceUtils.getInstance(activity).contentManager, true, false);
+        this.activity = activity;
+    }
+
+    public void markDirty() {
+        // Replays an action that onUserActionRequired stored before updates were enabled.
+        activity.handleUserAction(pendingAction);
+        pendingUpdate = true;
+
+        if (pendingListUpdate) {
+            activity.updateContentView();
+            pendingListUpdate = false;
+        }
+    }
+
+    /**
+     * Turns messaging auto-init on, then fetches the instance token. MultiCallback.onComplete
+     * registers the device with that token and Build.MODEL.
+     */
+    public void registerDeviceForPush() {
+        FirebaseMessaging messaging;
+        synchronized (FirebaseMessaging.class) {
+            messaging = FirebaseMessaging.getInstance(w7.c_2.b());
+        }
+        // switch Firebase Messaging auto-init on and persist the setting
+        FirebaseMessaging.a_2 autoInit = messaging.c;
+        synchronized (autoInit) {
+            autoInit.a();
+            c8.b_2 handler = autoInit.c;
+            if (handler != null) {
+                autoInit.a.a(w7.a_2.class, handler);
+                autoInit.c = null;
+            }
+            w7.c_2 app = messaging.a;
+            app.a();
+            SharedPreferences.Editor editor = app.a.getSharedPreferences("com.google.firebase.messaging", 0).edit();
+            editor.putBoolean("auto_init", true);
+            editor.apply();
+            messaging.d.execute(new l8.h(autoInit));
+            autoInit.d = Boolean.TRUE;
+        }
+        FirebaseInstanceId.getInstance(w7.c_2.b()).f().addOnCompleteListener(new MultiCallback(this));
+    }
+
+    public void onCategoriesChanged(boolean showIncludedContent) {
+        if (activity != null) {
+            Runnable refresh = new Runnable() {
+                @Override
+                public void run() {
+                    ContentManagerActivity a = activity;
+                    // The rebuild is skipped when the header state already matches, unless
+                    // usbState is 2.
+                    if (showIncludedContent == a.adapter.hasCategoryHeader && a.usbState != 2) {
+                        return;
+                    }
+
+                    // The adapter is detached while categories reload. Reattaching makes the pager
+                    // and tabs read the new set.
+                    a.pager.setAdapter(null);
+                    a.adapter.loadCategories();
+                    // notify the pager adapter's observers of the new data
+                    z1.a_2 pagerAdapter = a.adapter;
+                    synchronized (pagerAdapter) {
+                        DataSetObserver observer = pagerAdapter.b;
+                        if (observer != null) {
+                            observer.onChanged();
+                        }
+                    }
+                    pagerAdapter.a.notifyChanged();
+                    a.pager.setAdapter(a.adapter);
+                    a.tabLayout.setupWithViewPager(a.pager);
+
+                    // Start past the header tab when there is one, and one tab further when
+                    // usbState is 2. Header plus usbState 2 gives index 2.
+                    int index = a.adapter.hasCategoryHeader ? 1 : 0;
+                    if (a.usbState == 2) {
+                        index++;
+                    }
+
+                    a.pager.setCurrentItem(index);
+                }
+            };
+            getActivity().runOnUiThread(refresh);
+        }
+    }
+
+    public void onCloudStatusChanged(ContentManager.CloudStatus cloudStatus) {
+        if (cloudStatus == ContentManager.CloudStatus.CLOUD_AVAILABLE) {
+            // Registration runs on the calling thread, before the UI update is posted.
+            registerDeviceForPush();
+        }
+        if (activity != null) {
+            Runnable refresh = new Runnable() {
+                @Override
+                public void run() {
+                    if (cloudStatus == ContentManager.CloudStatus.CLOUD_AVAILABLE) {
+                        ActivityContentDelegate controller = ActivityContentDelegate.this;
+                        Objects.requireNonNull(controller);
+                        // Cloud becoming available clears any pending action.
+                        controller.pendingAction = UserAction.ActionType.ACTION_NONE;
+                    }
+                    activity.updateContentView();
+                }
+            };
+            getActivity().runOnUiThread(refresh);
+        }
+    }
+
+    public void onContentItemChanged(ContentItemChange change) {
+        // Only removing an item stored externally touches its downloads.
+        if (change.type() == ContentItemChange.ChangeType.TYPE_REMOVE && change.item().storageStatus() == ContentItem.StorageStatus.STORAGE_EXTERNAL) {
+            ContentManagerActivity act = activity;
+            ContentItem item = change.item();
+            n5.k_2 mgr = StreamingPlayer.getDownloadManager(act);
+            // queue a removal request for each download of the removed item
+            for (n5.c_2 download : (ArrayList<n5.c_2>) (ArrayList) StreamingPlayer.getDownloadsFor(act, item)) {
+                String id = download.a.e;
+                mgr.f++;
+                mgr.c.obtainMessage(7, id).sendToTarget();
+            }
+        }
+
+        if (change.isListUpdateRequired()) {
+            // Before the first markDirty, only a flag is set, and markDirty updates the view
+            // later.
+            if (!pendingUpdate) {
+                pendingListUpdate = true;
+            } else {
+                Runnable refresh = new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.updateContentView();
+                    }
+                };
+                getActivity().runOnUiThread(refresh);
+            }
+        }
+    }
+
+    public void onStatusChanged(ContentManager.Status status) {
+        if (activity != null) {
+            Runnable statusTask = new Runnable() {
+                @Override
+                public void run() {
+                    activity.onTaskStatus(status);
+                }
+            };
+            getActivity().runOnUiThread(statusTask);
+        }
+    }
+
+    public void onUserActionRequired(UserAction action) {
+        // Device registration is handled here alone. pendingAction stays unchanged and nothing is
+        // shown.
+        if (action.type() == UserAction.ActionType.ACTION_REGISTER_DEVICE) {
+            registerDeviceForPush();
+            return;
+        } else if (action.type() == UserAction.ActionType.ACTION_LOGIN) {
+            // Only a deauthorized device drops its downloads before logging in.
+            if (DeviceUtils.getInstance(activity).contentManager.deviceStatus() == ContentManager.DeviceStatus.DEVICE_DEAUTHORIZED) {
+                n5.k_2 mgr = StreamingPlayer.getDownloadManager(activity);
+                // queue a request to remove all downloads
+                mgr.f++;
+                mgr.c.obtainMessage(8).sendToTarget();
+            }
+        }
+
+        // Stored even when nothing is shown now. markDirty replays pendingAction, and
+        // OpenUrlClickListener opens url.
+        pendingAction = action.type();
+        String message = action.message();
+        url = action.url();
+
+        final UserAction.ActionType type = action.type();
+        final String message2 = action.message();
+        final Activity activity = this.activity;
+        // Before the first markDirty nothing is posted, and markDirty shows the action instead.
+        if (activity != null && pendingUpdate) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityContentDelegate.this.activity.handleUserAction(type);
+                }
+            });
+        }
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+}

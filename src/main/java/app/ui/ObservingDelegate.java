@@ -1,0 +1,19 @@
+package app.ui;
+
+import com.jalrador.DLM.ContentManager;
+import com.jalrador.DLM.ContentManagerDelegate;
+
+public abstract class ObservingDelegate extends ContentManagerDelegate {
+    /**
+     * False until the first markDirty. Subclasses hold back view updates until then.
+     */
+    public boolean pendingUpdate = false;
+
+    public ObservingDelegate(ContentManager delegate, boolean requestAccountInfo, boolean requestPlaylists) {
+        super(delegate, requestAccountInfo, requestPlaylists);
+    }
+
+    public void markDirty() {
+        pendingUpdate = true;
+    }
+}

@@ -1,0 +1,72 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog.Builder;
+import androidx.fragment.app.FragmentManager;
+
+import app.core.DeviceUtils;
+
+import com.jalrador.DLM.ContentManager;
+import com.protectsoftware.player.R;
+
+public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
+
+    @Override
+    public void onTaskResult(ContentManager.ContentTaskResult stage, String extra) {
+        // A need-account result keeps this dialog open, marks sign-in as pending and shows the
+        // sign-in dialog over it. Any other result dismisses this dialog.
+        if (stage == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
+            setPendingSignIn(true);
+            final FragmentManager fm = getFragmentManager();
+            final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            final SignInDialogFragment signInDialogFragment = SignInDialogFragment.newInstance(true);
+            signInDialogFragment.show(ft, "signInDialog");
+        } else {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void setupDialog(Builder builder) {
+        final LayoutInflater inflater = getThemedLayoutInflater(builder);
+        View rootView = inflater.inflate(R.layout.dialog_redeem, null);
+        super.setDialogView(builder, rootView);
+
+        builder.e(R.string.redeem_code);
+
+        builder.setPositiveButton(R.string.redeem, null);
+
+        final TextView txtView = (TextView) contentView.findViewById(R.id.code);
+        txtView.setOnEditorActionListener(new RedeemCodeEditorListener(this));
+
+        final Bundle arguments = getArguments();
+        if (arguments != null) {
+            // A code passed in the arguments is prefilled into the field.
+            if (arguments.containsKey("redeemCode")) {
+                String redeemCode = arguments.getString("redeemCode");
+                txtView.setText(redeemCode);
+            }
+        }
+    }
+
+    public void submitRedeemCode() {
+        final TextView txtView = (TextView) contentView.findViewById(R.id.code);
+        // Only an empty field is rejected; whitespace is submitted as typed.
+        if (txtView.getText().length() == 0) {
+            showError(getString(R.string.code_can_not_be_empty));
+        } else {
+            // The task is started before the code is sent to the content manager.
+            startTask(ContentManager.getTASK_REDEEM_CODE());
+            DeviceUtils.get(getActivity()).contentManager.redeemCode(txtView.getText().toString());
+        }
+    }
+
+    @Override
+    public void onConfirm() {
+        submitRedeemCode();
+    }
+}

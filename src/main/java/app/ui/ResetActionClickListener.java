@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.view.View;
+
+import com.jalrador.DLM.UserAction;
+import com.jalrador.player.ContentManagerActivity;
+
+public class ResetActionClickListener implements View.OnClickListener {
+    public final ContentManagerActivity activity;
+
+    public ResetActionClickListener(ContentManagerActivity _activity) {
+        activity = _activity;
+    }
+    @Override
+    public void onClick(View v) {
+        // sign in
+        activity.showSignInDialog();
+        // Opens sign-in, then sets the pending action to ACTION_NONE.
+        activity.controller.pendingAction = UserAction.ActionType.ACTION_NONE;
+    }
+}

@@ -1,0 +1,72 @@
+package com.jalrador.services;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import com.jalrador.DLM.ContentManager;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import p.a_2;
+
+import common.DeviceUtils;
+
+/**
+ * Refreshes content when a data message has action "update", and registers the device with each
+ * token it is handed.
+ */
+public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Bundle inBundle = message.e;
+        a_2<String,String> outData;
+
+        if (message.f == null) {
+            // Data not extracted yet: collect the string entries of the bundle.
+            outData = new a_2<>();
+
+            for (String key : inBundle.keySet()) {
+                Object obj = inBundle.get(key);
+
+                // Non-string values are skipped.
+                if (obj instanceof String) {
+                    String str = (String)obj;
+
+                    // Keys with the google. or gcm. prefix, plus from, message_type and
+                    // collapse_key, are excluded, so only app payload keys remain.
+                    if (!key.startsWith("google.") &&
+                        !key.startsWith("gcm.") &&
+                        !key.equals("from") &&
+                        !key.equals("message_type") &&
+                        !key.equals("collapse_key")) {
+                        outData.put(key, str);
+                    }
+                }
+            }
+
+            // Cache the extracted data on the message.
+            message.f = outData;
+        }
+
+        Map<String,String> data = message.f;
+
+        // The containsKey check keeps get() from returning null before equals(). Any other action
+        // is ignored.
+        if (data.containsKey("action") && data.get("action").equals("update")) {
+            DeviceUtils p = DeviceUtils.getInstance(this);
+            ContentManager reader = p.contentManager;
+            reader.update();
+        }
+    }
+
+    @Override
+    public void g(String newToken)
+    {
+        // Registers the device model with the given token, asynchronously.
+        DeviceUtils p = DeviceUtils.getInstance(this);
+        ContentManager account = p.contentManager;
+        account.registerDeviceAsync(Build.MODEL, newToken);
+    }
+}

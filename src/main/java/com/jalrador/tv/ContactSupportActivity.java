@@ -1,0 +1,128 @@
+package com.jalrador.tv;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
+import androidx.leanback.widget.GuidanceStylist;
+import androidx.leanback.widget.GuidedAction;
+
+import com.jalrador.DLM.ContentManager;
+import com.jalrador.ui.misc.SupportRequestActivity;
+import com.protectsoftware.player.R;
+
+import java.util.List;
+
+import app.tvui.BaseContentFragment;
+import app.tvui.NetworkActivityFragment;
+
+public class ContactSupportActivity extends FragmentActivity {
+
+    /**
+     * Guided-step form with a message field and a send action.
+     */
+    public static class ContactSupportFragment extends BaseContentFragment {
+
+        @Override
+        public void h(List<GuidedAction> actions, Bundle savedInstanceState)
+        {
+            getContext();
+            String label1 = getString(R.string.LabelMessage);
+
+            // Message action; its text is read back in reloadContent().
+            GuidedAction action = new GuidedAction();
+            action.a = 1L;
+            action.c = label1;
+            action.g = null;
+            action.d = null;
+            action.h = null;
+            action.b = null;
+            action.i = 2;
+            action.j = 524289;
+            action.k = 81;
+            action.l = 1;
+            action.m = 1;
+            action.f = 114;
+
+            actions.add(action);
+
+            getContext();
+            String cancelTitle = getString(R.string.BtnSend);
+
+            action = new GuidedAction();
+            action.a = -7L;
+            action.c = cancelTitle;
+            action.g = null;
+            action.d = null;
+            action.h = null;
+            action.b = null;
+            action.i = 0;
+            action.j = 524289;
+            action.k = 524289;
+            action.l = 1;
+            action.m = 1;
+            action.f = 112;
+
+            actions.add(action);
+        }
+
+        @Override
+        public void reloadContent()
+        {
+            // The field text is read back by action ID 1L.
+            String note = String.valueOf(e(1L).d);
+
+            // An empty message shows an error and sends nothing.
+            if (note.isEmpty()) {
+                String errorMessage = getString(R.string.LabelIssue);
+                NetworkActivityFragment.showErrorMessage(requireContext(), getParentFragmentManager(), errorMessage);
+                return;
+            }
+
+            // Always sent with an empty subject; the message is the whole request.
+            String subject = "";
+            // The task tag and a cleared failure flag are set before sending. A retry then starts
+            // without the earlier failure, and the request's result is tracked under this task.
+            taskTag = ContentManager.getTASK_SUPPORT_REQUEST();
+
+            if (this.delegate == null) {
+                delegate = new BaseContentFragment.ContentDelegate();
+            } else {
+                delegate.failed = false;
+            }
+
+            SupportRequestActivity.sendSupportRequest2(getContext(), subject, note);
+        }
+
+        @Override
+        public GuidanceStylist.Guidance i(Bundle savedInstanceState)
+        {
+            Resources res = getResources();
+
+            // Title, breadcrumb, an empty description and the icon make up the header beside the
+            // form.
+            Drawable icon = ResourcesCompat.getDrawable(res, R.drawable.tv_contact, null);
+
+            String titleStr = getString(R.string.MenuContact);
+            String breadcrumbStr = getString(R.string.LabelIssue);
+            String descrStr = "";
+
+            GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(titleStr, breadcrumbStr, descrStr, icon);
+
+            return guidance;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // Added as the root step straight into the activity's content view, so no layout file is
+        // needed.
+        GuidedStepSupportFragment.addAsRoot(this, new ContactSupportFragment(), android.R.id.content);
+    }
+}

@@ -1,0 +1,144 @@
+package com.jalrador.tv;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.ErrorSupportFragment;
+
+import com.jalrador.DLM.ContentManager;
+import com.jalrador.DLM.ContentManagerDelegate;
+import com.protectsoftware.player.R;
+
+import common.DeviceUtils;
+
+import app.tvui.DispatchClickListener;
+import app.tvui.DispatchRunnable;
+import app.tvui.MainBrowseFragment;
+import app.tvui.NetworkActivityFragment;
+import app.tvui.SignInFragment;
+
+public class ContentBrowseActivity extends FragmentActivity  {
+    public static final int NO_FLAGS;
+
+    static {
+        NO_FLAGS = 0x0;
+    }
+
+    /**
+     * Starts at NONE so the first settled status always differs and loads a screen.
+     */
+    public enum ContentState {
+        CONTENT_STATE_NONE,
+        CONTENT_STATE_BROWSE,
+        CONTENT_STATE_SIGNIN
+    }
+
+    public ContentState currentState = ContentState.CONTENT_STATE_NONE;
+
+    public ContentStateDelegate delegate;
+
+    public class ContentStateDelegate extends ContentManagerDelegate {
+        public ContentStateDelegate(ContentManager reader)
+        {
+            super(reader, true, false);
+        }
+
+        @Override
+        public void onStatusChanged(ContentManager.Status status)
+        {
+            // Initializing statuses are ignored until the manager reaches a settled state.
+            if (status == ContentManager.Status.STATUS_INITIALIZING)
+                return;
+
+            ContentState state;
+
+            // Saved credentials pick browse; otherwise the user is sent to sign-in.
+            if (DeviceUtils.getInstance(ContentBrowseActivity.this).contentManager.hasUserCredentials()) {
+                state = ContentState.CONTENT_STATE_BROWSE;
+            } else {
+                state = ContentState.CONTENT_STATE_SIGNIN;
+            }
+
+            // Screens are swapped only on a real change, so repeated statuses do not reload the
+            // current fragment.
+            if (state != ContentBrowseActivity.this.currentState) {
+                Class fragClass;
+                String fragTag;
+
+                switch (state) {
+                case CONTENT_STATE_BROWSE:
+                    fragClass = MainBrowseFragment.class;
+                    fragTag = "ContentBrowseFragment";
+                    break;
+
+                case CONTENT_STATE_SIGNIN:
+                    fragClass = SignInFragment.class;
+                    fragTag = "SignInFragment";
+                    break;
+
+                default:
+                    throw new IllegalStateException("Unexpected value: " + state);
+                }
+
+                // Updated before the swap is posted, so a later status with the same state sees it
+                // and posts nothing.
+                ContentBrowseActivity.this.currentState = state;
+
+                ContentBrowseActivity.this.runOnUiThread(new DispatchRunnable(this, fragClass, fragTag, 0));
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.tv_activity_browse);
+        boolean go = true;
+
+        // Older TV OS versions are not supported: show an error screen instead.
+        if (Build.VERSION.SDK_INT < 25) {
+            ErrorSupportFragment f = new ErrorSupportFragment();
+
+            f.p = ResourcesCompat.getDrawable(getResources(), R.drawable.lb_ic_sad_cloud, null);
+            f.j();
+
+            String message = getString(R.string.error_tv_os_version_required);
+
+            f.q = message;
+            f.k();
+
+            String okButtonText = getString(R.string.BtnOK);
+
+            f.r = okButtonText;
+            f.i();
+            // Clearing go skips showing network activity and activating the content manager, so
+            // the error screen is the only content.
+            go = false;
+            f.s = new DispatchClickListener(this, 0);
+            f.i();
+
+            FragmentManager fm = getSupportFragmentManager();
+            androidx.fragment.app.a_2 tx = new androidx.fragment.app.a_2(fm);
+            tx.d(android.R.id.content, f);
+            tx.g();
+        }
+
+        if (go) {
+            NetworkActivityFragment.showNetworkActivity(getSupportFragmentManager());
+
+            ContentManager reader = DeviceUtils.getInstance(this).contentManager;
+
+            // Built with the reader before activate() is called. The field keeps the delegate
+            // referenced for the activity's lifetime.
+            this.delegate = new ContentStateDelegate(reader);
+            reader.activate();
+        }
+
+    }
+
+}

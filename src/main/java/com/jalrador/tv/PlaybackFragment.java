@@ -1,0 +1,240 @@
+package com.jalrador.tv;
+
+import a1.b_2;
+import a1.e_2;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.support.v4.media.a_2;
+import android.text.TextUtils;
+
+import androidx.leanback.app.a0_2;
+import androidx.leanback.app.b0_2;
+
+import app.streaming.StreamingPlayer;
+import app.tvui.NetworkActivityFragment;
+import app.tvui.VideoPlayerGlue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import k4.d1_2;
+import k4.h0_2;
+import k4.n_2;
+import k4.r0_2;
+import k4.t0_2;
+
+import k6.d0_2;
+
+/**
+ * Plays the stream identified by the "playbackToken" intent extra.
+ */
+public class PlaybackFragment extends a0_2 {
+
+    public StreamingPlayer playerManager;
+    public VideoPlayerGlue playerGlue;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getActivity().getIntent().getExtras();
+        String token = bundle.getString("playbackToken");
+        playerManager = new StreamingPlayer(getActivity(), token);
+    }
+
+    @TargetApi(24)
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // When d0_2.a is 23 or less, playback follows onResume/onPause; above 23 it follows
+        // onStart/onStop. Each branch pairs one start with one stop.
+        if (d0_2.a <= 23) {
+            stopPlayback();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // onResume also starts playback whenever no player exists, whatever the value of d0_2.a.
+        if (d0_2.a <= 23 || playerManager.player == null) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (d0_2.a > 23) {
+            startPlayback();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if (d0_2.a > 23) {
+            stopPlayback();
+        }
+    }
+
+    public final void startPlayback() {
+        playerManager.startPlayback(null, null);
+        // The listener is added on every start; stopPlayback removes it before releasing, so
+        // starts and stops must stay paired.
+        playerManager.player.u(playerListener);
+
+        playerGlue = new VideoPlayerGlue(getActivity(), playerManager);
+        playerGlue.f(new b0_2(this));
+        // Play right away if the glue is ready, otherwise queue a listener that starts it later.
+        if (playerGlue.h.c()) {
+            playerGlue.e();
+        } else {
+            b_2 readyListener = new b_2(playerGlue);
+            if (playerGlue.g == null) {
+                // The listener list is created on first use.
+                playerGlue.g = new ArrayList<>();
+            }
+            playerGlue.g.add(readyListener);
+        }
+
+        Bundle bundle = getActivity().getIntent().getExtras();
+
+        String title = bundle.getString("itemTitle", "");
+        // Title and subtitle default to empty, and the host is refreshed only when a value
+        // changes.
+        if (!TextUtils.equals(title, playerGlue.n)) {
+            playerGlue.n = title;
+            e_2 host = playerGlue.f;
+            if (host != null) {
+                host.c();
+            }
+        }
+        String subtitle = bundle.getString("itemSubtitle", "");
+        if (!TextUtils.equals(subtitle, playerGlue.m)) {
+            playerGlue.m = subtitle;
+            e_2 host = playerGlue.f;
+            if (host != null) {
+                host.c();
+            }
+        }
+    }
+
+    public final void stopPlayback() {
+        // Skipped when there is no player. The listener is removed before release.
+        if (playerManager.player != null) {
+            playerManager.player.c.k(playerListener);
+            playerManager.release();
+            playerGlue = null;
+        }
+    }
+
+    /**
+     * Only f acts, by showing the error's localized message; every other callback is ignored.
+     */
+    public t0_2.a_2 playerListener = new t0_2.a_2() {
+        @Override
+        public void I(boolean isLoading) {
+
+        }
+
+        @Override
+        public void T(boolean playWhenReady) {
+
+        }
+
+        @Override
+        public void c(int playbackState) {
+
+        }
+
+        @Override
+        public void W(boolean shuffleModeEnabled) {
+
+        }
+
+        @Override
+        public void O(r0_2 error) {
+
+        }
+
+        @Override
+        public void q() {
+
+        }
+
+        @Override
+        public void d(boolean playWhenReady, int playbackState) {
+
+        }
+
+        @Override
+        public void Q(h0_2 mediaItem, int reason) {
+
+        }
+
+        @Override
+        public void j(List metadata) {
+
+        }
+
+        @Override
+        public void u(d1_2 timeline, Object manifest, int reason) {
+
+        }
+
+        @Override
+        public void i(p5.h0_2 trackGroups, f6.h trackSelections) {
+
+        }
+
+        @Override
+        public void m(int repeatMode) {
+
+        }
+
+        @Override
+        public void B(int playbackState) {
+
+        }
+
+        @Override
+        public void M(boolean isPlaying) {
+
+        }
+
+        @Override
+        public void p(boolean p0) {
+
+        }
+
+        @Override
+        public void C(boolean p0, int p1) {
+
+        }
+
+        @Override
+        public void f(n_2 p0) {
+            NetworkActivityFragment.showErrorMessage(getContext(), getFragmentManager(), p0.getLocalizedMessage());
+        }
+
+        @Override
+        public void k(t0_2 player, t0_2.b_2 events) {
+
+        }
+
+        @Override
+        public void g(int reason) {
+
+        }
+
+        @Override
+        public void V(d1_2 timeline, int reason) {
+            a_2.a(this, timeline, reason);
+        }
+    };
+}
