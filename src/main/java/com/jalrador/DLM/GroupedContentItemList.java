@@ -1,0 +1,5 @@
+package com.jalrador.DLM;
+
+public class GroupedContentItemList {
+    public static String getGROUP_UNKNOWN() { return "#unknown#"; }
+}

@@ -1,0 +1,8 @@
+package com.jalrador.DLM;
+
+public class Preferences {
+    Preferences() {
+    }
+
+    public void write(String key, int value) {}
+}

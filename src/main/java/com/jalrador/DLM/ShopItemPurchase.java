@@ -1,0 +1,15 @@
+package com.jalrador.DLM;
+
+public class ShopItemPurchase {
+    public enum Status { PURCHASE_VENDOR_REQUEST, PURCHASE_CLOUD_AUTH, PURCHASE_DISPLAY_URL, PURCHASE_COMPLETE, PURCHASE_FAILED }
+
+    final ShopItemPtr item;
+    final ShopItemInformationPtr option;
+    final ShopItemPurchaseDelegate delegate;
+
+    public ShopItemPurchase(ShopItemPtr item, ShopItemInformationPtr option, ShopItemPurchaseDelegate delegate) {
+        this.item = item;
+        this.option = option;
+        this.delegate = delegate;
+    }
+}

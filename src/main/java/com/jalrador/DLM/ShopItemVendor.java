@@ -1,0 +1,6 @@
+package com.jalrador.DLM;
+
+public class ShopItemVendor {
+    ShopItemVendor() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalrador.DLM;
+
+public class ShopItemVendorWeb extends ShopItemVendor {
+    public ShopItemVendorWeb() {
+    }
+}

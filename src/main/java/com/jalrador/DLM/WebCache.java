@@ -1,0 +1,8 @@
+package com.jalrador.DLM;
+
+public class WebCache {
+    WebCache() {
+    }
+
+    public void reset() {}
+}

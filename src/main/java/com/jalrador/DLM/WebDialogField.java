@@ -1,0 +1,29 @@
+package com.jalrador.DLM;
+
+public class WebDialogField {
+    public enum FieldType { TYPE_Unknown, TYPE_EMail, TYPE_Password, TYPE_Text, TYPE_CheckBox, TYPE_ComboBox, TYPE_Label, TYPE_Link }
+
+    final String id;
+    final FieldType type;
+    final String name;
+    String value;
+    final EnvironmentList values;
+
+    WebDialogField(String id, FieldType type, String name, String value, EnvironmentList values) {
+        this.id = id;
+        this.type = type;
+        this.name = name;
+        this.value = value;
+        this.values = values;
+    }
+
+    public WebDialogField(WebDialogField other) {
+        this(other.id, other.type, other.name, other.value, other.values);
+    }
+
+    public FieldType type() { return type; }
+    public String name() { return name; }
+    public String getValue() { return value; }
+    public void setValues(String value) { this.value = value; }
+    public EnvironmentList getUnsortedValues() { return values; }
+}
