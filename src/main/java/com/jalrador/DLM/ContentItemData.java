@@ -1,7 +1,17 @@
 package com.jalrador.DLM;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 public class ContentItemData {
     public enum AccessType {
@@ -38,35 +48,258 @@ public class ContentItemData {
 
     public enum UsageState { USAGE_INACTIVE, USAGE_ACTIVE, USAGE_PAUSED }
 
+    static final long SLOW_DOWNLOAD_MILLIS = 15000;
+
     final ContentItem item;
     final AccessType access;
     final List<ContentItemDataDelegate> delegates = new ArrayList<>();
-    Status status = Status.DATA_IDLE;
+    final Set<Status> autoPause = EnumSet.noneOf(Status.class);
+    final Set<ContentItem.ContentType> streamingTypes = EnumSet.noneOf(ContentItem.ContentType.class);
+    TargetDevice target = TargetDevice.TARGET_DEVICE_LOCAL;
+    volatile Status status = Status.DATA_IDLE;
+    volatile String errorDesc = "";
+    volatile License license;
+    volatile String playbackToken = "";
+    volatile String contentURL = "";
+    volatile UsageState usage = UsageState.USAGE_INACTIVE;
+    Thread preparation;
+    boolean paused;
+    boolean canceled;
 
     public ContentItemData(ContentItem item, AccessType access) {
         this.item = item;
         this.access = access;
     }
 
-    synchronized void addDelegate(ContentItemDataDelegate delegate) { delegates.add(delegate); }
+    synchronized void addDelegate(ContentItemDataDelegate delegate) {
+        delegates.add(delegate);
+    }
 
-    synchronized void removeDelegate(ContentItemDataDelegate delegate) { delegates.remove(delegate); }
+    synchronized void removeDelegate(ContentItemDataDelegate delegate) {
+        delegates.remove(delegate);
+    }
 
-    public void addAutoPauseStatus(Status status) {}
-    public void addStreamingContentType(ContentItem.ContentType type) {}
-    public void setTargetDevice(TargetDevice target) {}
-    public void prepare() {}
-    public void resumePrepare() {}
-    public void cancelPrepare() {}
-    public int statusProgress() { return -1; }
-    public String errorDesc() { return ""; }
-    public ContentItem contentItem() { return item; }
-    public License license() { return null; }
-    public String playbackToken() { return ""; }
-    public String contentURL() { return ""; }
-    public void setUsageState(UsageState state) {}
-    public boolean getPlaybackShuffle() { return false; }
-    public void setPlaybackShuffle(boolean shuffle) {}
-    public boolean getPlaybackRepeat() { return false; }
-    public void setPlaybackRepeat(boolean repeat) {}
+    void report(Status status) {
+        this.status = status;
+        item.manager.main.post(() -> {
+            List<ContentItemDataDelegate> targets;
+            synchronized (this) {
+                targets = new ArrayList<>(delegates);
+            }
+            for (ContentItemDataDelegate delegate : targets) {
+                if (delegate.data == this) {
+                    delegate.onStatusChanged(status);
+                }
+            }
+        });
+    }
+
+    public void addAutoPauseStatus(Status status) {
+        autoPause.add(status);
+    }
+
+    public void addStreamingContentType(ContentItem.ContentType type) {
+        streamingTypes.add(type);
+    }
+
+    public void setTargetDevice(TargetDevice target) {
+        this.target = target;
+    }
+
+    public synchronized void prepare() {
+        if (preparation != null) {
+            canceled = true;
+            notifyAll();
+        }
+        canceled = false;
+        paused = false;
+        errorDesc = "";
+        Thread thread = new Thread(() -> run(Thread.currentThread()), "dlm-prepare");
+        thread.setDaemon(true);
+        preparation = thread;
+        thread.start();
+    }
+
+    public synchronized void resumePrepare() {
+        paused = false;
+        notifyAll();
+    }
+
+    public synchronized void cancelPrepare() {
+        canceled = true;
+        notifyAll();
+        if (preparation == null && status != Status.DATA_CANCELED) {
+            report(Status.DATA_CANCELED);
+        }
+    }
+
+    // Reports a status and, for one of the pausing statuses, waits for resumePrepare or cancelPrepare.
+    boolean reach(Status status, Thread thread) throws InterruptedException {
+        synchronized (this) {
+            if (canceled || preparation != thread) {
+                return false;
+            }
+            report(status);
+            if (autoPause.contains(status) || status == Status.DATA_CONFIRM_MOBILE_DOWNLOAD) {
+                paused = true;
+                while (paused && !canceled && preparation == thread) {
+                    wait();
+                }
+            }
+            return !canceled && preparation == thread;
+        }
+    }
+
+    void run(Thread thread) {
+        Status end;
+        try {
+            end = stages(thread);
+        } catch (InterruptedException e) {
+            end = Status.DATA_CANCELED;
+        } catch (IOException e) {
+            errorDesc = ContentManager.message(e);
+            end = Status.DATA_ERROR_NET;
+        }
+        synchronized (this) {
+            if (preparation != thread) {
+                return;
+            }
+            preparation = null;
+            report(canceled ? Status.DATA_CANCELED : end);
+        }
+    }
+
+    // The licence gate comes first: nothing is played, streamed, cast or exported without a valid
+    // licence for this access.
+    Status stages(Thread thread) throws InterruptedException, IOException {
+        ContentManager manager = item.manager;
+        String action = access == AccessType.ACCESS_EXPORT ? "export" : "play";
+        if (!reach(Status.DATA_LICENSE_CHECK, thread)) {
+            return Status.DATA_CANCELED;
+        }
+        license = LicenseManager.defaultManager().find(item, action);
+        if (license == null) {
+            if (manager.token == null || !reach(Status.DATA_LICENSE_ACQUISITION, thread)) {
+                return canceled ? Status.DATA_CANCELED : Status.DATA_LICENSE_NOT_ALLOWED;
+            }
+            license = acquireLicense(action);
+            if (license == null) {
+                return Status.DATA_LICENSE_NOT_ALLOWED;
+            }
+        }
+        if (!reach(Status.DATA_LICENSE_READY, thread)) {
+            return Status.DATA_CANCELED;
+        }
+        if (item.info.optBoolean("usb") && !reach(Status.DATA_CHECKING_DISC, thread)) {
+            return Status.DATA_CANCELED;
+        }
+        if (target != TargetDevice.TARGET_DEVICE_LOCAL || streamingTypes.contains(item.contentType())) {
+            try {
+                JSONObject answer = manager.call("POST", "/playbacktoken", new JSONObject().put("id", item.id).put("licenseKey", license.keyId()).put("target", target.name()));
+                playbackToken = answer.optString("token");
+                contentURL = answer.optString("url");
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            return Status.DATA_READY;
+        }
+        if (!item.isComplete() && item.storageStatus() != ContentItem.StorageStatus.STORAGE_MEDIA) {
+            if (mobileNetwork(manager.context) && !NetworkSettings.defaultSettings().getAllowMobileDownloads() && !reach(Status.DATA_CONFIRM_MOBILE_DOWNLOAD, thread)) {
+                return Status.DATA_CANCELED;
+            }
+            if (!reach(Status.DATA_INITIALIZING_DOWNLOAD, thread)) {
+                return Status.DATA_CANCELED;
+            }
+            manager.downloads.enqueue(item);
+            if (!reach(Status.DATA_PREPARING, thread)) {
+                return Status.DATA_CANCELED;
+            }
+            long started = System.currentTimeMillis();
+            boolean warned = false;
+            while (!item.isComplete()) {
+                if (item.download == null) {
+                    errorDesc = manager.downloads.detail();
+                    return Status.DATA_ERROR_NET;
+                }
+                if (!warned && System.currentTimeMillis() - started > SLOW_DOWNLOAD_MILLIS && item.download.progress() < 10) {
+                    warned = true;
+                    if (!reach(Status.DATA_SLOW_DOWNLOAD, thread) || !reach(Status.DATA_PREPARING, thread)) {
+                        return Status.DATA_CANCELED;
+                    }
+                }
+                Thread.sleep(200);
+                if (canceled || preparation != thread) {
+                    return Status.DATA_CANCELED;
+                }
+            }
+        }
+        contentURL = item.file().toURI().toString();
+        return Status.DATA_READY;
+    }
+
+    License acquireLicense(String action) throws IOException {
+        try {
+            JSONObject answer = item.manager.call("POST", "/license", new JSONObject().put("id", item.id).put("action", action).put("device", item.manager.deviceId()));
+            return LicenseManager.defaultManager().getLicenseFromResponse(answer.optString("license"), AESDecryptor.DecryptionType.AES_128_CBC);
+        } catch (ContentManager.ServiceException e) {
+            errorDesc = ContentManager.message(e);
+            return null;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    static boolean mobileNetwork(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    public int statusProgress() {
+        Download download = item.download;
+        return download == null ? (item.isComplete() ? 100 : -1) : download.progress();
+    }
+
+    public String errorDesc() {
+        return errorDesc;
+    }
+
+    public ContentItem contentItem() {
+        return item;
+    }
+
+    public License license() {
+        return license;
+    }
+
+    public String playbackToken() {
+        return playbackToken;
+    }
+
+    public String contentURL() {
+        return contentURL;
+    }
+
+    public void setUsageState(UsageState state) {
+        if (state == UsageState.USAGE_ACTIVE && usage != state) {
+            item.manager.reportUserActivity();
+        }
+        usage = state;
+    }
+
+    public boolean getPlaybackShuffle() {
+        return item.state().optBoolean("shuffle");
+    }
+
+    public void setPlaybackShuffle(boolean shuffle) {
+        item.setState("shuffle", shuffle);
+    }
+
+    public boolean getPlaybackRepeat() {
+        return item.state().optBoolean("repeat");
+    }
+
+    public void setPlaybackRepeat(boolean repeat) {
+        item.setState("repeat", repeat);
+    }
 }

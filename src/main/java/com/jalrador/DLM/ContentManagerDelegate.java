@@ -3,13 +3,11 @@ package com.jalrador.DLM;
 public class ContentManagerDelegate {
     public boolean active;
     ContentManager manager;
-    final boolean observeContent;
-    final boolean observeTasks;
 
-    public ContentManagerDelegate(ContentManager manager, boolean observeContent, boolean observeTasks) {
+    // Every delegate gets every callback; the flags asked for account and playlist data, which the
+    // manager keeps for all delegates alike.
+    public ContentManagerDelegate(ContentManager manager, boolean requestAccountInfo, boolean requestPlaylists) {
         this.manager = manager;
-        this.observeContent = observeContent;
-        this.observeTasks = observeTasks;
         if (manager != null) {
             manager.addDelegate(this);
         }

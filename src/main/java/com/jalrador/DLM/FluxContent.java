@@ -1,5 +1,10 @@
 package com.jalrador.DLM;
 
+import android.net.Uri;
+
+import java.util.Locale;
+
+// The container of an item's HTML/PDF content: maps the URLs its pages navigate to.
 public class FluxContent {
     final ContentItem item;
     int externalPrintType;
@@ -13,9 +18,25 @@ public class FluxContent {
         return name.isEmpty() ? "content" : name;
     }
 
-    public void setExternalPrintType(int type) { externalPrintType = type; }
+    public void setExternalPrintType(int type) {
+        externalPrintType = type;
+    }
 
-    public NavigationInformation getNavigationInformation(String url) { return new NavigationInformation("", false, NavigationInformation.NavType.NAV_INTERNAL); }
+    public NavigationInformation getNavigationInformation(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String scheme = uri.getScheme() == null ? "" : uri.getScheme();
+        if (scheme.startsWith("http") || scheme.equals("mailto") || scheme.equals("tel")) {
+            return new NavigationInformation("", false, NavigationInformation.NavType.NAV_EXTERNAL);
+        }
+        if (getContainerFileNameFromURL(url).toLowerCase(Locale.ROOT).endsWith(".pdf")) {
+            return new NavigationInformation("", true, NavigationInformation.NavType.NAV_PDF);
+        }
+        return new NavigationInformation("", true, NavigationInformation.NavType.NAV_INTERNAL);
+    }
 
-    public String getContainerFileNameFromURL(String url) { return ""; }
+    public String getContainerFileNameFromURL(String url) {
+        Uri uri = Uri.parse(url == null ? "" : url);
+        String path = uri.getPath();
+        return path == null || path.isEmpty() ? "" : path.substring(path.lastIndexOf('/') + 1);
+    }
 }

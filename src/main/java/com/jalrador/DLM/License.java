@@ -13,9 +13,19 @@ public class License {
         this.actions = actions;
     }
 
-    public static String getACTION_PLAY() { return "play"; }
+    public static String getACTION_PLAY() {
+        return "play";
+    }
 
-    public String keyId() { return keyId; }
+    public String keyId() {
+        return keyId;
+    }
 
-    public int getRestrictionLevel(String action, int defaultLevel) { return defaultLevel; }
+    boolean allows(String action) {
+        return (expires == 0 || System.currentTimeMillis() < expires) && ("," + actions + ",").contains("," + action + ",");
+    }
+
+    public int getRestrictionLevel(String action, int maxLevel) {
+        return allows(action) ? Math.min(restrictionLevel, maxLevel) : 0;
+    }
 }

@@ -1,5 +1,6 @@
 package com.jalrador.DLM;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SWIGTYPE_p_std__istream {
@@ -7,5 +8,12 @@ public class SWIGTYPE_p_std__istream {
 
     SWIGTYPE_p_std__istream(InputStream stream) {
         this.stream = stream;
+    }
+
+    void close() {
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -12,4 +12,10 @@ public class ShopItemPurchase {
         this.option = option;
         this.delegate = delegate;
     }
+
+    void report(Status status, String message) {
+        if (delegate != null) {
+            delegate.onPurchaseStatusChanged(status, message);
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package com.jalrador.DLM;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +12,8 @@ public class ShopItems {
     public enum Status { STATUS_LOADING, STATUS_READY, STATUS_ERROR, STATUS_UNAVAILABLE }
 
     public enum MessageType { MESSAGE_INFO, MESSAGE_ERROR }
+
+    static final int PURCHASE_POLLS = 600;
 
     final ShopItemVendor vendor;
     final ContentManager manager;
@@ -32,13 +39,91 @@ public class ShopItems {
         this.last = last;
     }
 
-    public void setDelegate(ShopItemsDelegate delegate) { this.delegate = delegate; }
+    public void setDelegate(ShopItemsDelegate delegate) {
+        this.delegate = delegate;
+    }
 
-    public void update() {}
+    public void update() {
+        manager.background.execute(() -> {
+            report(Status.STATUS_LOADING);
+            try {
+                load();
+                report(Status.STATUS_READY);
+            } catch (ContentManager.ServiceException | JSONException e) {
+                statusMessage = ContentManager.message(e);
+                report(Status.STATUS_ERROR);
+            } catch (IOException e) {
+                statusMessage = ContentManager.message(e);
+                report(Status.STATUS_UNAVAILABLE);
+            }
+        });
+    }
 
-    public String statusMessage() { return statusMessage; }
+    void report(Status status) {
+        ShopItemsDelegate target = delegate;
+        if (target != null) {
+            target.onStatusChanged(status);
+        }
+    }
 
-    public List<ShopItemCategoryPtr> categories() { return categories; }
+    // Runs off the main thread: loads the categories and their items in the range.
+    void load() throws IOException, JSONException {
+        String query = "/shop?shop=" + shopId + "&category=" + categoryId + "&first=" + first + "&last=" + last
+                + (filter.isEmpty() ? "" : "&filter=" + android.net.Uri.encode(filter));
+        JSONArray list = manager.call("GET", query, null).getJSONArray("categories");
+        List<ShopItemCategoryPtr> loaded = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.getJSONObject(i);
+            ShopItemCategoryPtr category = new ShopItemCategoryPtr(c.getInt("id"), c.getString("title"));
+            JSONArray items = c.getJSONArray("items");
+            for (int j = 0; j < items.length(); j++) {
+                JSONObject it = items.getJSONObject(j);
+                ShopItemPtr item = new ShopItemPtr(new ShopItem(it.getString("projectID"), it.getString("title"), it.optString("price"), it.optString("image"), it.optString("detail"), it.optDouble("rating", 0)));
+                JSONArray licenses = it.optJSONArray("licenses");
+                for (int k = 0; licenses != null && k < licenses.length(); k++) {
+                    JSONObject l = licenses.getJSONObject(k);
+                    item.licenseInfos.add(new ShopItemInformationPtr(l.optString("id"), l.optString("description"), l.optString("price")));
+                }
+                category.items.add(item);
+            }
+            loaded.add(category);
+        }
+        categories = loaded;
+    }
 
-    public void startPurchase(ShopItemPurchase purchase) {}
+    public String statusMessage() {
+        return statusMessage;
+    }
+
+    public List<ShopItemCategoryPtr> categories() {
+        return categories;
+    }
+
+    // Billing happens on the service's checkout page; the purchase completes only once the service
+    // reports the order as paid.
+    public void startPurchase(ShopItemPurchase purchase) {
+        manager.background.execute(() -> {
+            try {
+                purchase.report(ShopItemPurchase.Status.PURCHASE_VENDOR_REQUEST, "");
+                if (!manager.hasUserCredentials()) {
+                    purchase.report(ShopItemPurchase.Status.PURCHASE_FAILED, "Please sign in before purchasing.");
+                    return;
+                }
+                purchase.report(ShopItemPurchase.Status.PURCHASE_CLOUD_AUTH, "");
+                JSONObject order = manager.call("POST", "/purchase", new JSONObject().put("projectID", purchase.item.projectID()).put("license", purchase.option.id));
+                purchase.report(ShopItemPurchase.Status.PURCHASE_DISPLAY_URL, order.getString("url"));
+                for (int i = 0; i < PURCHASE_POLLS; i++) {
+                    Thread.sleep(1000);
+                    if (manager.call("GET", "/purchase/" + order.getString("id"), null).optString("status").equals("paid")) {
+                        manager.worker.execute(() -> manager.refresh(false));
+                        purchase.report(ShopItemPurchase.Status.PURCHASE_COMPLETE, "");
+                        return;
+                    }
+                }
+            } catch (IOException | JSONException e) {
+                purchase.report(ShopItemPurchase.Status.PURCHASE_FAILED, ContentManager.message(e));
+            } catch (InterruptedException ignored) {
+            }
+        });
+    }
 }

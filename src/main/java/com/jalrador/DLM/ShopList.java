@@ -4,14 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShopList {
-    final ContentManager manager;
-    final List<ShopInformation> shops = new ArrayList<>();
+    final List<ShopInformation> shops;
 
     public ShopList(ContentManager manager) {
-        this.manager = manager;
+        synchronized (manager) {
+            shops = new ArrayList<>(manager.shops);
+        }
     }
 
-    public int getCount() { return shops.size(); }
+    public int getCount() {
+        return shops.size();
+    }
 
-    public ShopInformation getItem(int index) { return shops.get(index); }
+    public ShopInformation getItem(int index) {
+        return shops.get(index);
+    }
 }

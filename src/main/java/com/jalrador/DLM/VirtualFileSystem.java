@@ -22,6 +22,6 @@ public class VirtualFileSystem {
     }
 
     public static SWIGTYPE_p_std__istream createFDReadStream(int fd) {
-        return new SWIGTYPE_p_std__istream(new java.io.FileInputStream(android.os.ParcelFileDescriptor.adoptFd(fd).getFileDescriptor()));
+        return new SWIGTYPE_p_std__istream(new android.os.ParcelFileDescriptor.AutoCloseInputStream(android.os.ParcelFileDescriptor.adoptFd(fd)));
     }
 }

@@ -1,5 +1,8 @@
 package com.jalrador.DLM;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 public class WebDialogField {
     public enum FieldType { TYPE_Unknown, TYPE_EMail, TYPE_Password, TYPE_Text, TYPE_CheckBox, TYPE_ComboBox, TYPE_Label, TYPE_Link }
 
@@ -21,9 +24,39 @@ public class WebDialogField {
         this(other.id, other.type, other.name, other.value, other.values);
     }
 
-    public FieldType type() { return type; }
-    public String name() { return name; }
-    public String getValue() { return value; }
-    public void setValues(String value) { this.value = value; }
-    public EnvironmentList getUnsortedValues() { return values; }
+    static WebDialogField fromJSON(JSONObject json) {
+        FieldType type = FieldType.TYPE_Unknown;
+        for (FieldType t : FieldType.values()) {
+            if (t.name().equals("TYPE_" + json.optString("type"))) {
+                type = t;
+            }
+        }
+        EnvironmentList values = new EnvironmentList();
+        JSONArray pairs = json.optJSONArray("values");
+        for (int i = 0; pairs != null && i < pairs.length(); i++) {
+            JSONArray pair = pairs.optJSONArray(i);
+            values.add(pair.optString(0), pair.optString(1));
+        }
+        return new WebDialogField(json.optString("id"), type, json.optString("name"), json.optString("value"), values);
+    }
+
+    public FieldType type() {
+        return type;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValues(String value) {
+        this.value = value;
+    }
+
+    public EnvironmentList getUnsortedValues() {
+        return values;
+    }
 }
