@@ -2,7 +2,7 @@ package app.tvui;
 
 import android.view.View;
 
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * OK-button handler for the About dialog built in MainBrowseFragment. It removes that dialog and
@@ -22,13 +22,12 @@ public final class BackStackClickListener implements View.OnClickListener {
         MainBrowseFragment fragment = this.acceptor;
         androidx.leanback.app.o_2 dialog = this.self;
         int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
-        x_2 fragmentManager = fragment.getParentFragmentManager();
+        FragmentManager fragmentManager = fragment.getParentFragmentManager();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
         // The removal is committed before the manager is fetched again for the A call.
         transaction.k(dialog);
         transaction.g();
         fragmentManager = fragment.getParentFragmentManager();
-        fragmentManager.A(fragmentManager.new o_2(
-            null, -1, 0), false);
+        fragmentManager.popBackStack();
     }
 }

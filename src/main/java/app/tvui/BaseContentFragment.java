@@ -3,7 +3,7 @@ package app.tvui;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.leanback.widget.e0_2;
+import androidx.leanback.widget.GuidedAction;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
@@ -30,10 +30,10 @@ public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
     }
 
     @Override
-    public void j(e0_2 newErrorState) {
+    public void onGuidedActionClicked(GuidedAction newErrorState) {
         // Only -7 triggers a reload. The progress overlay is shown first so it covers the new
         // load, and any other id is ignored.
-        if (newErrorState.a == -7L) {
+        if (newErrorState.getId() == -7L) {
             NetworkActivityFragment.showNetworkActivity(getParentFragmentManager());
             reloadContent();
         }

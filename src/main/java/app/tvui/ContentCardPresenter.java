@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.leanback.widget.p0_2;
 import androidx.leanback.widget.q1_2;
+import androidx.leanback.widget.Presenter;
 
 import com.jalrador.DLM.ContentItem;
 import com.protectsoftware.player.R;
@@ -26,10 +27,10 @@ public class ContentCardPresenter extends q1_2 {
     public Drawable placeholderImage = null;
 
     @Override
-    public void c(q1_2.a_2 viewHolder, Object obj) {
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         // Bound objects must be ContentItem, or the cast throws.
         final ContentItem item = (ContentItem)obj;
-        p0_2 cardView = (p0_2) viewHolder.a;
+        p0_2 cardView = (p0_2) viewHolder.view;
 
         Resources res = cardView.getResources();
         // The image area is resized on every bind because card views are reused.
@@ -123,7 +124,7 @@ public class ContentCardPresenter extends q1_2 {
     }
 
     @Override
-    public q1_2.a_2 d(ViewGroup viewGroup) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // The placeholder is reloaded on each view creation and shared by all cards through the
         // field.
         this.placeholderImage = b0.e_2.a(viewGroup.getResources(), R.drawable.item_movie, null);
@@ -140,7 +141,7 @@ public class ContentCardPresenter extends q1_2 {
      * Clearing the image keeps a recycled card from showing the previous item's thumbnail.
      */
     @Override
-    public void e(q1_2.a_2 viewHolder) {
-        ((p0_2)viewHolder.a).setMainImage(null);
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+        ((p0_2)viewHolder.view).setMainImage(null);
     }
 }

@@ -21,7 +21,7 @@ public final class DetailsCallbacks implements c1_2, o5.b_2.c_2, q4.k_2, o4.h.a_
    }
 
    @Override
-   public void a(androidx.leanback.widget.b_2 action) {
+   public void onActionClicked(androidx.leanback.widget.Action action) {
       ItemDetailsFragment fragment = (ItemDetailsFragment) this.owner;
 
       // Each click builds new play data for streaming. The progress overlay goes up before

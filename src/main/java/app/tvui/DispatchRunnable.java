@@ -1,7 +1,6 @@
 package app.tvui;
 
-import androidx.fragment.app.t_2;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalrador.tv.ContentBrowseActivity;
 
@@ -43,25 +42,10 @@ public final class DispatchRunnable implements Runnable {
         // Types 0–2 have their own branches, and any other value runs the default branch.
         switch(this.type) {
             case 0: {
-                x_2 fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).action.getSupportFragmentManager();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                t_2 factory = transaction.a;
-                // Both checks throw before any fragment is created, so a failed run leaves the
-                // fragment manager untouched.
-                if (factory == null) {
-                    throw new IllegalStateException("Creating a Fragment requires that this FragmentTransaction was built with FragmentManager.beginTransaction()");
-                }
-
-                ClassLoader classLoader = transaction.b;
-                if (classLoader == null) {
-                    String message = "The FragmentManager must be attached to itshost to create a Fragment";
-                    throw new IllegalStateException(message);
-                }
-
+                FragmentManager fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).action.getSupportFragmentManager();
                 // The fragment is built by class name from the Class in `self`, and `acceptor`
                 // must be a String.
-                transaction.l(android.R.id.content, factory.a(classLoader, ((Class)this.self).getName()), (String)this.acceptor);
-                transaction.g();
+                fragmentManager.beginTransaction().replace(android.R.id.content, (Class<? extends androidx.fragment.app.Fragment>) this.self, null, (String)this.acceptor).commit();
                 break;
             }
             case 1: {

@@ -34,11 +34,11 @@ public class GridItemPresenter extends Presenter {
       int cardWidth = (int) res.getDimensionPixelSize(R.dimen.grid_item_width);
       int cardHeight = (int) res.getDimensionPixelSize(R.dimen.grid_item_height);
       // The size is set again on each bind, so recycled views always take these dimensions.
-      ViewGroup.LayoutParams lp = cardView.w.getLayoutParams();
+      ViewGroup.LayoutParams lp = cardView.getMainImageView().getLayoutParams();
       lp.width = cardWidth;
       lp.height = cardHeight;
 
-      cardView.w.setLayoutParams(lp);
+      cardView.getMainImageView().setLayoutParams(lp);
       cardView.setMainImageScaleType(ImageView.ScaleType.FIT_CENTER);
       cardView.setTitleText(res.getText(gridItem.titleResId));
       cardView.setMainImage(res.getDrawable(gridItem.imageResId));

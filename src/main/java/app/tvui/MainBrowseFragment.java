@@ -12,20 +12,16 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.x_2;
-import androidx.leanback.app.z_2;
-import androidx.leanback.widget.TitleView$a;
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.widget.b1_2;
 import androidx.leanback.widget.g1_2;
 import androidx.leanback.widget.n0_2;
 import androidx.leanback.widget.p0_2;
 import androidx.leanback.widget.q1_2;
-import androidx.leanback.widget.q2_2;
-import androidx.leanback.widget.r0_2;
-import androidx.leanback.widget.r1_2;
-import androidx.leanback.widget.u1_2;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 import androidx.leanback.widget.x0;
-import androidx.leanback.widget.x1_2;
+import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.y0_2;
 
 import com.jalrador.DLM.ContentItem;
@@ -44,7 +40,7 @@ import app.util.DeviceUtils;
  * Browse screen with two rows, recent items followed by settings. The rows are rebuilt on every
  * resume.
  */
-public class MainBrowseFragment extends androidx.leanback.app.h {
+public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragment {
     public static final int DEFAULT_VALUE = 0;
     public androidx.leanback.widget.d_2 rowsAdapter;
     public Handler handler;
@@ -65,16 +61,7 @@ public class MainBrowseFragment extends androidx.leanback.app.h {
      */
     public final void populateRows() {
         // Clear rows
-        {
-            androidx.leanback.widget.d_2 adapter = this.rowsAdapter;
-            final int size = adapter.c.size();
-            // Nothing is notified when the list is already empty. Otherwise the full removed range
-            // is reported, so 2 rows give d(0, 2).
-            if (size != 0) {
-                adapter.c.clear();
-                adapter.a.d(0, size);
-            }
-        }
+        this.rowsAdapter.clear();
 
         new SectionedContentItemList().setSectionType(SectionedContentItemList.SectionType.SECTION_NONE);
         final n0_2 recentHeader = new n0_2(this.getString(R.string.category_recent));
@@ -122,70 +109,20 @@ public class MainBrowseFragment extends androidx.leanback.app.h {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // The title is kept in f and also pushed to the title view when one exists.
-        String title = (String) (this.f = this.getString(R.string.app_name));
-        q2_2 titleHelper = this.i;
-        if (titleHelper != null) {
-            TitleView$a titleAdapter = (TitleView$a)titleHelper;
-            titleAdapter.this$0.setTitle(title);
-        }
+        this.setTitle(this.getString(R.string.app_name));
 
-        final Drawable badge;
         // The badge is replaced only when the drawable differs by reference from the one already
         // held.
-        if (g != (badge = b0.e_2.a(this.getResources(), R.drawable.banner, null))) {
-            g = badge;
-            titleHelper = this.i;
-            if (titleHelper != null) {
-                TitleView$a badgeAdapter = (TitleView$a)titleHelper;
-                badgeAdapter.this$0.setBadgeDrawable(badge);
-            }
-        }
-        this.y(2);
+        this.setBadgeDrawable(b0.e_2.a(this.getResources(), R.drawable.banner, null));
+        this.setHeadersState(HEADERS_HIDDEN);
         final int color = this.getResources().getColor(R.color.leanback_background_dark);
-        O = color;
-        P = true;
-        androidx.leanback.app.q_2 rowsFragment = I;
-        if (rowsFragment != null) {
-            rowsFragment.q = color;
-            rowsFragment.r = true;
-            if (rowsFragment.f != null) {
-                rowsFragment.f.setBackgroundColor(color);
-                rowsFragment.n(rowsFragment.q);
-            }
-        }
+        setBrandColor(color);
 
-        Z = new ItemClickListener();
-        androidx.leanback.app.h.t_2 fragmentAdapter = J;
-        if (fragmentAdapter != null) {
-            ((z_2.c_2)fragmentAdapter).a.q(Z);
-        }
+        setOnItemViewClickedListener(new ItemClickListener());
 
         // populateRows clears and fills this adapter, so it must exist before onResume.
         this.rowsAdapter = new androidx.leanback.widget.d_2(new y0_2());
-        L = this.rowsAdapter;
-        r1_2 presenterSelector = L.b;
-        if (presenterSelector == null) {
-            throw new IllegalArgumentException("Adapter.getPresenterSelector() is null");
-        }
-        else {
-            // The presenter wrapper is rebuilt only when the selector changes.
-            if (presenterSelector != M) {
-                M = presenterSelector;
-                q1_2[] presenters = presenterSelector.b();
-                r0_2 extraPresenter = new r0_2();
-                // The new array has one more slot than presenters, and the last slot holds the
-                // extra presenter. With 3 presenters the length is 4 and r0_2 sits at index 3.
-                q1_2[] allPresenters = new q1_2[presenters.length + 1];
-                System.arraycopy(allPresenters, 0, presenters, 0, presenters.length);
-                allPresenters[allPresenters.length - 1] = extraPresenter;
-                L.d(new androidx.leanback.app.i_2(this, presenterSelector, extraPresenter, allPresenters));
-            }
-
-            if (this.getView() != null) {
-                this.F();
-                I.j(L);
-            }
-        }
+        setAdapter(this.rowsAdapter);
     }
 
     @Override
@@ -217,12 +154,12 @@ public class MainBrowseFragment extends androidx.leanback.app.h {
         }
 
         @Override
-        public Object a(int position) {
+        public Object get(int position) {
             return this.items.get(position).getSecond();
         }
 
         @Override
-        public int e() {
+        public int size() {
             return this.items.size();
         }
     }
@@ -272,24 +209,19 @@ public class MainBrowseFragment extends androidx.leanback.app.h {
 
     public final class ItemClickListener implements g1_2 {
         @Override
-        public void a(q1_2.a_2 viewHolder, Object obj, x1_2.b_2 rowViewHolder, Object rowObj) {
-            u1_2 row = (u1_2) rowObj;
+        public void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row rowObj) {
+            Row row = rowObj;
             if (obj instanceof ContentItem) {
                 final ContentItem contentItem = (ContentItem)obj;
                 Intent detailsIntent = new Intent(getActivity(), ItemDetailsActivity.class);
                 // The details screen receives the item id under the key "contentID".
                 detailsIntent.putExtra("contentID", contentItem.contentID());
-                androidx.fragment.app.m_2 activity = MainBrowseFragment.this.getActivity();
-                ImageView mainImageView = ((p0_2)viewHolder.a).getMainImageView();
+                androidx.fragment.app.FragmentActivity activity = MainBrowseFragment.this.getActivity();
+                ImageView mainImageView = ((p0_2)viewHolder.view).getMainImageView();
                 Bundle options;
                 // Scene transitions need API 21, so older devices get plain options. The card's
                 // image is shared under the name "hero".
-                if (Build.VERSION.SDK_INT >= 21) {
-                    final z.c_2 transition = new z.c_2.a_2(ActivityOptions.makeSceneTransitionAnimation(activity, mainImageView, "hero"));
-                    options = transition.a();
-                } else {
-                    options = (new z.c_2()).a();
-                }
+                options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();
 
                 getActivity().startActivity(detailsIntent, options);
                 return;
@@ -339,7 +271,7 @@ public class MainBrowseFragment extends androidx.leanback.app.h {
                             // The OK button removes this dialog through BackStackClickListener.
                             aboutDialog.s = new BackStackClickListener(mainBrowseFragment, aboutDialog);
                             aboutDialog.i();
-                            x_2 fragmentManager = mainBrowseFragment.getParentFragmentManager();
+                            FragmentManager fragmentManager = mainBrowseFragment.getParentFragmentManager();
                             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
                             // The dialog is shown over android.R.id.content, and f(null) runs
                             // before the commit.

@@ -21,7 +21,7 @@ public class NetworkActivityFragment extends Fragment {
     private static final String TAG_NETWORK_ACTIVITY = "TAG_NETWORK_ACTIVITY";
 
     public static void hideNetworkActivity(FragmentManager fragManager) {
-        Fragment networkFrag = fragManager.I(TAG_NETWORK_ACTIVITY);
+        Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         // Nothing happens when no overlay is present, so extra hide calls are harmless.
         if (networkFrag != null) {
             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
@@ -31,7 +31,7 @@ public class NetworkActivityFragment extends Fragment {
     }
 
     public static void showNetworkActivity(FragmentManager fragManager) {
-        Fragment networkFrag = fragManager.I(TAG_NETWORK_ACTIVITY);
+        Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         // Adding only when the tag lookup finds nothing keeps repeated calls from stacking
         // overlays.
         if (networkFrag == null) {
@@ -47,7 +47,7 @@ public class NetworkActivityFragment extends Fragment {
      * transaction that adds the error screen, so they swap in one step.
      */
     public static void showErrorMessage(Context context, FragmentManager fragManager, String description) {
-        ErrorSupportFragment alertFragment = new ErrorSupportFragment();
+        androidx.leanback.app.o_2 alertFragment = new androidx.leanback.app.o_2();
 
         alertFragment.p = b0.e_2.a(context.getResources(), R.drawable.lb_ic_sad_cloud, null);
         alertFragment.j();
@@ -60,7 +60,7 @@ public class NetworkActivityFragment extends Fragment {
         alertFragment.s = clickListener;
         alertFragment.i();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
-        Fragment networkFrag = fragManager.I(TAG_NETWORK_ACTIVITY);
+        Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         if (networkFrag != null) {
             transaction.k(networkFrag);
         }

@@ -32,8 +32,7 @@ public class PosterBitmapTarget extends k3.f_2 {
       p.c = new BitmapDrawable(activity.getResources(), bitmap);
       p.b();
 
-      androidx.leanback.app.d_2 details = this.fragment;
-      details.y.d(details.v);
+      this.fragment.startEntranceTransition();
    }
 
 }

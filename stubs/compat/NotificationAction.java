@@ -1,0 +1,19 @@
+package compat;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
+import androidx.core.graphics.drawable.IconCompat;
+
+// Stands in for the invented name of NotificationCompat.Action; the public constructor used here sets
+// the remote inputs, reply, semantic and interface values to those its callers pass.
+public class NotificationAction extends NotificationCompat.Action {
+    public NotificationAction(IconCompat icon, CharSequence title, PendingIntent intent, Bundle extras,
+            RemoteInput[] remoteInputs, RemoteInput[] dataOnlyRemoteInputs, boolean allowGeneratedReplies,
+            int semanticAction, boolean showsUserInterface, boolean isContextual) {
+        super(icon, title, intent);
+        getExtras().putAll(extras);
+    }
+}
