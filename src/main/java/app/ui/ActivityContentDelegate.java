@@ -89,14 +89,7 @@ public class ActivityContentDelegate extends ObservingDelegate {
                     a.pager.setAdapter(null);
                     a.adapter.loadCategories();
                     // notify the pager adapter's observers of the new data
-                    z1.a_2 pagerAdapter = a.adapter;
-                    synchronized (pagerAdapter) {
-                        DataSetObserver observer = pagerAdapter.b;
-                        if (observer != null) {
-                            observer.onChanged();
-                        }
-                    }
-                    pagerAdapter.a.notifyChanged();
+                    a.adapter.notifyDataSetChanged();
                     a.pager.setAdapter(a.adapter);
                     a.tabLayout.setupWithViewPager(a.pager);
 

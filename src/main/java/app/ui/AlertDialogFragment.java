@@ -46,7 +46,7 @@ public class AlertDialogFragment extends DialogFragment {
                 dialog.cancel();
             }
             final String fragmentId = getArguments().getString("retryFragmentId");
-            final Fragment frag = getFragmentManager().I(fragmentId);
+            final Fragment frag = getFragmentManager().findFragmentByTag(fragmentId);
             if (frag != null) {
                 DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener)frag;
                 listener.onClick(dialog, which);
@@ -76,7 +76,7 @@ public class AlertDialogFragment extends DialogFragment {
         int negativeButtonTitle = R.string.BtnOK;
 
         final Builder builder = new Builder(getActivity()).setTitle(title);
-        builder.a.g = message;
+        builder.setMessage(message);
 
         // Sign-in takes precedence over retry. The negative button reads Cancel only when a
         // positive button exists, otherwise OK.

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class CastLoadCallback implements ResultCallback {
 
     public final PrepareFragment fragment;
-    public final androidx.fragment.app.g0_2 transaction;
+    public final androidx.fragment.app.FragmentTransaction transaction;
 
-    public CastLoadCallback(PrepareFragment prepareFragment, androidx.fragment.app.g0_2 transaction) {
+    public CastLoadCallback(PrepareFragment prepareFragment, androidx.fragment.app.FragmentTransaction transaction) {
         fragment = prepareFragment;
         this.transaction = transaction;
     }
@@ -51,6 +51,6 @@ public class CastLoadCallback implements ResultCallback {
         }
 
         // transaction.g() runs after either outcome.
-        transaction.g();
+        transaction.commit();
     }
 }

@@ -42,7 +42,7 @@ public class ConfirmDeleteDialogFragment extends BaseDialogFragment {
             removeOption = R.string.MenuDelete;
         }
 
-        AlertDialog dialog = builder.b(removeMessage)
+        AlertDialog dialog = builder.setMessage(removeMessage)
             .setPositiveButton(removeOption, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The storage status is read again at click time. The flag is true only for

@@ -67,7 +67,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 ContentListAdapter owner1 = owner;
-                int position = g();
+                int position = getAdapterPosition();
                 // Only header entries have a null second value, so a header row opens nothing.
                 ContentItem item = ((ContentItem)owner1.items.get(position).getSecond());
                 if (item != null) {
@@ -83,7 +83,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Subtract one for the header at items.size(), so with 5 entries the value 6 gives
                 // recommended index 0.
-                int index = g() - owner.items.size() - 1;
+                int index = getAdapterPosition() - owner.items.size() - 1;
                 ShopItems recommendedItems = owner.listFragment.contentManager.getRecommendedItems();
                 ShopItemPtr item = recommendedItems.categories().get(0).items().get(index);
                 ShopDetailActivity.launchDetail(owner.activity, item, recommendedItems, 0);
@@ -94,7 +94,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 ContentListAdapter owner1 = owner;
-                int position = g();
+                int position = getAdapterPosition();
                 ContentItem item = ((ContentItem)owner1.items.get(position).getSecond());
                 // Collections open their detail screen; every other type goes to the prepare
                 // dialog with play access.

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -30,8 +30,8 @@ public final class DispatchClickListener implements View.OnClickListener  {
         case 0: {
             Fragment fragment = (SignInDialogFragment) target;
             FragmentManager fm = fragment.getParentFragmentManager();
-            BackStackRecord fragTransaction = new BackStackRecord(fm);
-            fragTransaction.k(fragment);
+            FragmentTransaction fragTransaction = fm.beginTransaction();
+            fragTransaction.remove(fragment);
             // show() with a transaction adds the dialog and commits that transaction.
             AccountPageDialogFragment.newInstance("Register").show(fragTransaction, "signupDialog");
             break;

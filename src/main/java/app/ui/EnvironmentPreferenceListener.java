@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
@@ -35,7 +34,7 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
 
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.getActivity())
                 .setTitle("Select Environment");
-        builder.a.n = true;
+        builder.setCancelable(true);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(settingsFragment.getActivity(), android.R.layout.simple_list_item_1, mItems);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -69,9 +68,7 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
             }
         };
 
-        AlertController.AlertParams controllerParams = builder.a;
-        controllerParams.r = adapter;
-        controllerParams.s = listener;
+        builder.setAdapter(adapter, listener);
 
         AlertDialog dialog = builder.create();
         dialog.show();

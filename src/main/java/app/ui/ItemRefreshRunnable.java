@@ -16,7 +16,7 @@ public class ItemRefreshRunnable implements Runnable {
         // skipped. A null holder is skipped too.
         int pos = adapter.items.getPosition(item2);
         if (pos >= 0) {
-            ContentListAdapter.ItemViewHolder holder = (ContentListAdapter.ItemViewHolder) view.G(pos);
+            ContentListAdapter.ItemViewHolder holder = (ContentListAdapter.ItemViewHolder) view.findViewHolderForAdapterPosition(pos);
             if (holder != null)
                 holder.bindContent(item2);
         }

@@ -151,7 +151,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                 if (retry) {
                     actionTag = "prepareActionDialog";
                 } else {
-                    ft.k(PrepareFragment.this);
+                    ft.remove(PrepareFragment.this);
                 }
                 String title = getActivity().getString(R.string.error);
                 AlertDialogFragment alert = AlertDialogFragment.newInstanceWithOptions(message, title, actionTag, showSignInButton);
@@ -479,7 +479,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
             public void onClick(DialogInterface dialogInterface, int i) {
                 // extract info from original fragment
                 FragmentManager fm = getFragmentManager();
-                PrepareFragment parent = (PrepareFragment) fm.I("prepareActionDialog");
+                PrepareFragment parent = (PrepareFragment) fm.findFragmentByTag("prepareActionDialog");
                 if (i == DialogInterface.BUTTON_NEGATIVE) {
                     parent.prepareDelegate.data.cancelPrepare();
                     dialogInterface.cancel();
@@ -503,9 +503,9 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Activity activity = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.e(R.string.DownloadWifiWarningTitle);
-            builder.b(R.string.DownloadWifiWarning);
-            builder.a.c = R.drawable.ic_alert_warning;
+            builder.setTitle(R.string.DownloadWifiWarningTitle);
+            builder.setMessage(R.string.DownloadWifiWarning);
+            builder.setIcon(R.drawable.ic_alert_warning);
             builder.setPositiveButton(R.string.BtnYes, wifiWarningListener);
             builder.setNegativeButton(R.string.BtnNo, wifiWarningListener);
             return builder.create();
@@ -520,7 +520,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
         public DialogInterface.OnClickListener slowDownloadListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 FragmentManager fm = getFragmentManager();
-                PrepareFragment preparer = (PrepareFragment) fm.I("prepareActionDialog");
+                PrepareFragment preparer = (PrepareFragment) fm.findFragmentByTag("prepareActionDialog");
                 if (i == DialogInterface.BUTTON_NEGATIVE) {
                     preparer.prepareDelegate.data.resumePrepare();
                     dialogInterface.dismiss();
@@ -537,9 +537,9 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.e(R.string.connection_speed);
-            builder.b(R.string.connection_speed_warning);
-            builder.a.c = R.drawable.ic_alert_warning;
+            builder.setTitle(R.string.connection_speed);
+            builder.setMessage(R.string.connection_speed_warning);
+            builder.setIcon(R.drawable.ic_alert_warning);
 
             builder.setPositiveButton(R.string.BtnYes, slowDownloadListener);
             builder.setNegativeButton(R.string.BtnNo, slowDownloadListener);

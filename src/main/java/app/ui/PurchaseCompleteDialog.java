@@ -44,8 +44,8 @@ public class PurchaseCompleteDialog extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // set dialog details
-        builder.e(R.string.purchase);
-        builder.b(R.string.purchase_complete_do_you_wish_to_continue_shopping_or_view_new_content_in_your_library_);
+        builder.setTitle(R.string.purchase);
+        builder.setMessage(R.string.purchase_complete_do_you_wish_to_continue_shopping_or_view_new_content_in_your_library_);
         builder.setPositiveButton(R.string.BtnLibrary, dialogListener);
         builder.setNegativeButton(R.string.BtnShop, dialogListener);
 

@@ -22,7 +22,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
         if (stage == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
             setPendingSignIn(true);
             final FragmentManager fm = getFragmentManager();
-            final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             final SignInDialogFragment signInDialogFragment = SignInDialogFragment.newInstance(true);
             signInDialogFragment.show(ft, "signInDialog");
         } else {
@@ -36,7 +36,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_redeem, null);
         super.setDialogView(builder, rootView);
 
-        builder.e(R.string.redeem_code);
+        builder.setTitle(R.string.redeem_code);
 
         builder.setPositiveButton(R.string.redeem, null);
 

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -35,7 +35,7 @@ public class SignInDialogFragment extends WebDialogFragment {
         if (DeviceUtils.getInstance(getActivity()).manager.deviceStatus() == ContentManager.DeviceStatus.DEVICE_DEVICELIMIT_REACHED) {
             setBusy(true);
             FragmentManager fm = getParentFragmentManager();
-            BackStackRecord fragTransaction = new BackStackRecord(fm);
+            FragmentTransaction fragTransaction = fm.beginTransaction();
             AccountPageDialogFragment.newInstance("ManageDevices").show(fragTransaction, "manageDevicesDialog");
         } else {
             super.onUrlLoaded(url);

@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -76,22 +76,22 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
         // This progress dialog and the new WebDialog are handled in one transaction, which show()
         // commits.
         FragmentManager fragmentManager = getFragmentManager();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         String dialogType = getArguments().getString("dialogType");
         WebDialog dialog = new WebDialog();
         Bundle args = new Bundle();
         args.putString("dialogId", dialogId);
         args.putString("dialogType", dialogType);
         dialog.setArguments(args);
-        transaction.k(this);
+        transaction.remove(this);
         // The listener moves on to the WebDialog. This fragment reports nothing itself.
         dialog.listener = this.listener;
         dialog.show(transaction, "webDisplayDialog");
     }
 
     @Override
-    public void removeSelf(androidx.fragment.app.g0_2 transaction) {
-        transaction.k(this);
+    public void removeSelf(FragmentTransaction transaction) {
+        transaction.remove(this);
     }
 
     /**
@@ -152,7 +152,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 }
             } else if ("RequestResetPassword".equals(dialogType)) {
                 FragmentManager fragmentManager = getFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // A reset request leads straight into the dialog that executes the reset.
                 WebDialogFragment.newInstance("ExecuteResetPassword").show(transaction, "executeResetPasswordDialog");
             } else if ("ExecuteResetPassword".equals(dialogType)) {
@@ -321,7 +321,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 }
             }
             setDialogView(builder, dialogLayout);
-            builder.c(fields.buttonText(), null);
+            builder.setPositiveButton(fields.buttonText(), null);
             builder.setTitle(fields.title());
         }
     }

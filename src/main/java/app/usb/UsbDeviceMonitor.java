@@ -240,7 +240,7 @@ public class UsbDeviceMonitor {
                         }
                     });
 
-            builder.c(getActivity().getString(R.string.usb_device_select),
+            builder.setPositiveButton(getActivity().getString(R.string.usb_device_select),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             ((ExplainDialogListener) getActivity()).onConfirm();
