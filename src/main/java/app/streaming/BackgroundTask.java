@@ -77,9 +77,9 @@ public final class BackgroundTask implements Runnable {
                                 guidedStep = (GuidedStepSupportFragment) guidedFragment;
                             }
                             if (guidedStep != null) {
-                                guidedStep.m(1);
+                                guidedStep.setUiStyle(GuidedStepSupportFragment.UI_STYLE_ENTRANCE);
                             }
-                            fragmentManager.Z(entry.a(), 1);
+                            fragmentManager.popBackStackImmediate(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             return;
                         }
                     }
@@ -87,7 +87,6 @@ public final class BackgroundTask implements Runnable {
                 // Reached when the back stack is empty or holds no guided-step entrance entry; the
                 // activity itself is closed.
                 Activity activity = fragment.getActivity();
-                int compatState = z.a_2.c;
                 // finishAfterTransition exists only from API 21, so older devices use finish().
                 if (Build.VERSION.SDK_INT >= 21) {
                     activity.finishAfterTransition();
