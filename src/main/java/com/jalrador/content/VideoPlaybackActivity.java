@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalrador.DLM.AESDecryptor;
@@ -72,15 +71,15 @@ public class VideoPlaybackActivity extends BaseActivity {
    */
   public void showTrackSelectionDialog(boolean audio) {
     AlertDialog.Builder builder = new AlertDialog.Builder(VideoPlaybackActivity.this);
-    builder.a.n = true;
-    builder.a.o = new DialogInterface.OnCancelListener() {
+    builder.setCancelable(true);
+    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
         VideoPlaybackActivity.this.mediaControlFragment.show(3000);
       }
-    };
+    });
     if (audio) {
-      builder.e(R.string.SelectAudioTitle);
+      builder.setTitle(R.string.SelectAudioTitle);
       builder.setSingleChoiceItems(VideoPlaybackActivity.this.videoView.getAudioLanguages(), VideoPlaybackActivity.this.videoView.getSelectedAudio(), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -90,7 +89,7 @@ public class VideoPlaybackActivity extends BaseActivity {
         }
       });
     } else {
-      builder.e(R.string.SelectSubpictureTitle);
+      builder.setTitle(R.string.SelectSubpictureTitle);
       CharSequence[] subtitles = VideoPlaybackActivity.this.videoView.getSubpictureLanguages();
       // Entry 0 of the subpicture list is relabelled as the "disabled" choice, so picking index 0
       // selects it.
@@ -104,14 +103,10 @@ public class VideoPlaybackActivity extends BaseActivity {
           dialog.dismiss();
         }
       };
-      AlertController.AlertParams params = builder.a;
-      params.q = subtitles;
-      params.s = subtitleListener;
-      params.x = oldSelectedItem;
-      params.w = true;
+      builder.setSingleChoiceItems(subtitles, oldSelectedItem, subtitleListener);
     }
     VideoPlaybackActivity.this.mediaControlFragment.show(0);
-    builder.f();
+    builder.show();
   }
 
   /**
@@ -148,9 +143,9 @@ public class VideoPlaybackActivity extends BaseActivity {
     this.navigationProgress = (ProgressBar) findViewById(R.id.navigationProgressBar);
     // In standalone UI mode the up button and the title are left unset.
     if (!this.standaloneUI) {
-      getSupportActionBar().n(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
-    getSupportActionBar().f();
+    getSupportActionBar().hide();
     if (this.mContentItemData != null) {
       this.contentItem = this.mContentItemData.contentItem();
     }
@@ -181,16 +176,16 @@ public class VideoPlaybackActivity extends BaseActivity {
       if (!resumeBookmark.empty()) {
         String msg = this.contentItem.contentType() == ContentItem.ContentType.CONTENT_JALRADOR ? getString(R.string.PlaybackResumePromptNoPos) : getString(R.string.PlaybackResumePrompt, new Object[]{DeviceUtils.formatTime(resumeBookmark.getPosition())});
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.g = msg;
-        builder.a.c = android.R.drawable.ic_dialog_info;
-        builder.setPositiveButton(R.string.BtnResume, this.resumeDialogClickListener).setNegativeButton(R.string.BtnRestart, this.resumeDialogClickListener).a.o = new DialogInterface.OnCancelListener() {
+        builder.setMessage(msg);
+        builder.setIcon(android.R.drawable.ic_dialog_info);
+        builder.setPositiveButton(R.string.BtnResume, this.resumeDialogClickListener).setNegativeButton(R.string.BtnRestart, this.resumeDialogClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             VideoPlaybackActivity.this.exitedFromResume = true;
             VideoPlaybackActivity.this.finish();
           }
-        };
-        builder.f();
+        });
+        builder.show();
         return;
       }
       startPlayback();
@@ -210,14 +205,14 @@ public class VideoPlaybackActivity extends BaseActivity {
     }
     if (id == R.id.MENU_ITEM_CHAPTERS) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.a.n = true;
-      builder.a.o = new ChapterCancelListener(this);
-      builder.e(R.string.MenuChapters);
+      builder.setCancelable(true);
+      builder.setOnCancelListener(new ChapterCancelListener(this));
+      builder.setTitle(R.string.MenuChapters);
       ChapterClickListener chapterListener = new ChapterClickListener(this);
       // Chapter numbers from the view start at 1 and list indices at 0, hence the minus one.
       builder.setSingleChoiceItems(this.videoView.getChapters(), this.videoView.getCurrentChapter() - 1, chapterListener);
       this.mediaControlFragment.show(0);
-      builder.f();
+      builder.show();
       return true;
     }
     return super.onOptionsItemSelected(item);

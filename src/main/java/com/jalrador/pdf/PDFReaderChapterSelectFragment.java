@@ -69,7 +69,7 @@ public class PDFReaderChapterSelectFragment extends BaseDialogFragment {
       @Override
       public void onShow(DialogInterface dialog) {
         // The scroll position is applied on show, once the dialog's list exists.
-        dlg.g.g.setSelection(mChapterListAdapter.getInitialScrollPos());
+        dlg.getListView().setSelection(mChapterListAdapter.getInitialScrollPos());
       }
     });
     return dlg;

@@ -57,7 +57,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.audio_view);
 
         currentTimeText = (TextView) findViewById(R.id.time_current);
@@ -111,10 +111,9 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
                 if (mContentItemData != null)
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.e(mContentItemData.contentItem().contentDescription() == ContentItem.ContentDescription.CONTENT_DESCRIPTION_MUSIC ? R.string.TrackListTitle : R.string.ChapterListTitle);
+                    builder.setTitle(mContentItemData.contentItem().contentDescription() == ContentItem.ContentDescription.CONTENT_DESCRIPTION_MUSIC ? R.string.TrackListTitle : R.string.ChapterListTitle);
                     final ChapterListAdapter adapter = new ChapterListAdapter(this);
-                    builder.a.r = adapter;
-                    builder.a.s = new DialogInterface.OnClickListener() {
+                    builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -122,7 +121,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
                             // 1.
                             service.player.playChapter(which + 1);
                         }
-                    };
+                    });
                     dialog = builder.create();
                 }
                 break;

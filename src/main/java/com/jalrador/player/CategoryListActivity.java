@@ -13,11 +13,11 @@ public class CategoryListActivity extends androidx.appcompat.app.AppCompatActivi
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_category_list);
 
         // The same "category" path sets the title here and is then resolved again by the fragment.
-        CategoryListFragment fragment = (CategoryListFragment) getSupportFragmentManager().H(R.id.list_fragment);
+        CategoryListFragment fragment = (CategoryListFragment) getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         String path = getIntent().getStringExtra("category");
         ContentCategory category = DeviceUtils.getInstance(this).contentLibrary.categories().findByPath(path);
         setTitle(category.title());

@@ -97,7 +97,7 @@ public class ContentBrowserActivity extends ContentItemActivity
 	{
 		super.onCreate(savedInstanceState);
 		final ContentBrowserActivity activity = this;
-		getSupportActionBar().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.content_browser_view);
 		webView = (WebView)findViewById(R.id.HelpWebView);
 		webView.setWebChromeClient(new WebChromeClient()
@@ -124,9 +124,9 @@ public class ContentBrowserActivity extends ContentItemActivity
 			{
 				NavigationInformation navInfo = navigator.container.getNavigationInformation(url);
 				if (navInfo.getHasToolbar())
-					getSupportActionBar().f();
+					getSupportActionBar().hide();
 				else
-					getSupportActionBar().v();
+					getSupportActionBar().show();
 			}
 			
 			@Override

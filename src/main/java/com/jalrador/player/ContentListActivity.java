@@ -13,7 +13,7 @@ public class ContentListActivity extends BaseContentActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().n(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_content_list);
 		String sectionName = getIntent().getStringExtra("category");
 
@@ -21,7 +21,7 @@ public class ContentListActivity extends BaseContentActivity
 		// directly.
 		setTitle(DeviceUtils.getApplication(this).contentManager.categories().findByPath(sectionName).title());
 
-		getSupportActionBar().r(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 	}
 }

@@ -60,27 +60,26 @@ public class ContentListFragment extends Fragment {
             else {
                 // attempt to load images
                 LayoutManager manager = (LayoutManager) recyclerView.getLayoutManager();
-                int firstItem = manager.U(manager.h1());
-                d_2 anchorInfo = new d_2(manager, manager.A(manager
-                        .B() - 1));
+                int firstItem = manager.getPosition(manager.h1());
+                d_2 anchorInfo = new d_2(manager, manager.getChildAt(manager
+                        .getChildCount() - 1));
                 e_2 helper = manager.p1(anchorInfo);
                 View lastVisibleChild = helper.j(anchorInfo.a);
                 // lastItem is -1 when no last child is found. The loop then runs zero times for
                 // any non-negative firstItem.
                 int lastItem = lastVisibleChild == null ? -1 : helper.a
-                        .U(lastVisibleChild);
+                        .getPosition(lastVisibleChild);
                 // The position is clamped to the last item so items.get cannot go past the end.
                 // For example, 10 items and lastItem 12 gives 9.
                 if (lastItem >= adapter.items.size())
                     lastItem = adapter.items.size() - 1;
                 for (int i = firstItem; i <= lastItem; i++) {
-                    View view = manager.w(i);
+                    View view = manager.findViewByPosition(i);
                     if (view != null) {
-                        ContentListAdapter.ItemViewHolder ivh = (ContentListAdapter.ItemViewHolder) recyclerView.I(
-                                i, false);
+                        ContentListAdapter.ItemViewHolder ivh = (ContentListAdapter.ItemViewHolder) recyclerView.findViewHolderForLayoutPosition(i);
                         if (ivh != null && ivh.hasPendingImage) {
                             ContentItem item = adapter.items
-                                    .get(recyclerView.L(view)).getSecond();
+                                    .get(recyclerView.getChildAdapterPosition(view)).getSecond();
                             // The flag is cleared before the request so a later idle pass does not
                             // queue the same image again.
                             ivh.hasPendingImage = false;
@@ -228,7 +227,7 @@ public class ContentListFragment extends Fragment {
             ((ViewFlipper) rootView.findViewById(R.id.listViewFlipper)).setDisplayedChild(0);
             recyclerView = (RecyclerView) rootView
                     .findViewById(R.id.recyclerView);
-            recyclerView.h(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
             recyclerView.setLayoutManager(new LayoutManager(getContext()));
             recyclerView.setAdapter(new ContentListAdapter(this, sectionedItems, noSections));
             swipeRefresh = (SwipeRefreshLayout) rootView

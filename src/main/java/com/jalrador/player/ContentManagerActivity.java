@@ -47,7 +47,6 @@ import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarManager;
 import com.google.android.material.tabs.TabLayout;
 import com.protectsoftware.player.R;
 
@@ -254,7 +253,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 }
             }
 
-            drawerLayout.b(navigationView, true);
+            drawerLayout.closeDrawer(navigationView, true);
             return true;
         }
     };
@@ -292,12 +291,12 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         Fragment connectDialog = getSupportFragmentManager().findFragmentByTag("usbConnectDialog");
         Fragment explainDialog = getSupportFragmentManager().findFragmentByTag("usbSelectionExplainDialog");
         if ((connectDialog != null) || (explainDialog != null)) {
-            androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(getSupportFragmentManager());
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (connectDialog != null)
-                ft.k(connectDialog);
+                ft.remove(connectDialog);
             if (explainDialog != null)
-                ft.k(explainDialog);
-            ft.g();
+                ft.remove(explainDialog);
+            ft.commit();
         }
     }
 
@@ -337,7 +336,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.Toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // If the log file cannot be created, cachePath and logWriter are left unchanged and
         // startup continues.
@@ -381,14 +380,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar, R.string.open, R.string.close) {
             @Override
-            public void c(View drawerView) {
-                e(1.0f);
-                if (e) {
-                    a.d(g);
-                }
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 supportInvalidateOptionsMenu();
-                f();
+                syncState();
 
                 TextView accountInfo = (TextView) findViewById(R.id.account_info_text);
                 int visibility = View.INVISIBLE;
@@ -401,16 +397,13 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             }
 
             @Override
-            public void d(View drawerView) {
-                e(0.0f);
-                if (e) {
-                    a.d(f);
-                }
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
                 supportInvalidateOptionsMenu();
 
                 // Allow navigation menu to be slid open automatically the first time user views the collection
-                f();
+                syncState();
                 // Storing DrawerUsed stops onResume from opening the drawer unless there are no
                 // credentials and the collection is empty.
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ContentManagerActivity.this);
@@ -484,8 +477,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     @Override
     public void onBackPressed() {
         // Close the navigation drawer first if it's showing
-        if (drawerLayout.m(navigationView)) {
-            drawerLayout.b(navigationView, true);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView, true);
         } else {
             super.onBackPressed();
         }
@@ -495,10 +488,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The menu key toggles the navigation drawer
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (drawerLayout.m(navigationView)) {
-                drawerLayout.b(navigationView, true);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView, true);
             } else {
-                drawerLayout.q(navigationView, true);
+                drawerLayout.openDrawer(navigationView, true);
             }
             return true;
         }
@@ -571,7 +564,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         // The drawer opens on every resume until DrawerUsed is stored. It also opens whenever
         // there are no credentials and the collection is empty.
         if (!drawerUsed || (!contentManager.hasUserCredentials() && contentManager.empty())) {
-            drawerLayout.q(navigationView, true);
+            drawerLayout.openDrawer(navigationView, true);
         }
 
         contentManager.reportUserActivity();
@@ -854,23 +847,23 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 if (!contentManager.empty()) {
                     pendingSnackbar = Snackbar.make(pager, R.string.UserActionLogin, Snackbar.LENGTH_LONG);
                     pendingSnackbar.setAction(R.string.MenuSignIn, new ResetActionClickListener(this));
-                    pendingSnackbar.e = Snackbar.LENGTH_LONG;
+                    pendingSnackbar.setDuration(Snackbar.LENGTH_LONG);
                 }
                 break;
             case ACTION_REAUTH:
                 pendingSnackbar = Snackbar.make(pager, R.string.UserActionReauth, Snackbar.LENGTH_LONG);
                 pendingSnackbar.setAction(R.string.MenuSignIn, new ActionClearClickListener(this));
-                pendingSnackbar.e = Snackbar.LENGTH_INDEFINITE;
+                pendingSnackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
                 break;
             case ACTION_CLOUD_REFRESH:
                 pendingSnackbar = Snackbar.make(pager, R.string.UserActionCloudRefresh, Snackbar.LENGTH_LONG);
                 pendingSnackbar.setAction(R.string.MenuRefresh, new UpdateClickListener(this));
-                pendingSnackbar.e = Snackbar.LENGTH_LONG;
+                pendingSnackbar.setDuration(Snackbar.LENGTH_LONG);
                 break;
             case ACTION_UPDATE_REQUIRED:
                 pendingSnackbar = Snackbar.make(pager, R.string.UserActionUpdateRequired, Snackbar.LENGTH_LONG);
                 pendingSnackbar.setAction(R.string.MenuUpdate, new OpenUrlClickListener(this));
-                pendingSnackbar.e = Snackbar.LENGTH_INDEFINITE;
+                pendingSnackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
                 break;
 
             case ACTION_REQUEST_LOGIN:
@@ -886,7 +879,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             case ACTION_REQUEST_SIGNUP:
                 // The signup dialog is shown through an explicit transaction instead of the
                 // fragment manager directly.
-                androidx.fragment.app.BackStackRecord t = new androidx.fragment.app.BackStackRecord(getSupportFragmentManager());
+                androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 WebDialogFragment.newInstance("Register").show(t, "signupDialog");
                 break;
             default:
@@ -895,28 +888,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
         if (pendingSnackbar != null) {
             // Hand the snackbar over to the snackbar manager for display
-            SnackbarManager manager = SnackbarManager.getInstance();
-            int duration = pendingSnackbar.i();
-            SnackbarManager.Callback callback = pendingSnackbar.m;
-            synchronized (manager.a) {
-                if (manager.c(callback)) {
-                    SnackbarManager.SnackbarRecord current = manager.c;
-                    current.b = duration;
-                    manager.b.removeCallbacksAndMessages(current);
-                    manager.g(manager.c);
-                } else {
-                    if (manager.d(callback)) {
-                        manager.d.b = duration;
-                    } else {
-                        manager.d = new SnackbarManager.SnackbarRecord(duration, callback);
-                    }
-                    SnackbarManager.SnackbarRecord current = manager.c;
-                    if (current == null || !manager.a(current, 4)) {
-                        manager.c = null;
-                        manager.h();
-                    }
-                }
-            }
+            pendingSnackbar.show();
         }
     }
 
@@ -937,15 +909,14 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.f();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        drawerToggle.a.c();
-        drawerToggle.f();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -954,7 +925,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         // supportInvalidateOptionsMenu to re-run this.
         MenuItem m = menu.findItem(R.id.MENU_ITEM_SEARCH);
         if (m != null) {
-            boolean navigationOpen = drawerLayout.m(navigationView);
+            boolean navigationOpen = drawerLayout.isDrawerOpen(navigationView);
             m.setVisible(!navigationOpen);
         }
 
@@ -1044,16 +1015,16 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             controller.pendingAction = UserAction.ActionType.ACTION_NONE;
 
             // Slide out drawer if it's closed
-            if (!drawerLayout.o(navigationView)) {
-                drawerLayout.q(navigationView, true);
-                drawerToggle.f();
+            if (!drawerLayout.isDrawerVisible(navigationView)) {
+                drawerLayout.openDrawer(navigationView, true);
+                drawerToggle.syncState();
             }
         }
         else {
             // Close the menu if it's open
-            if (drawerLayout.o(navigationView)) {
-                drawerLayout.b(navigationView, true);
-                drawerToggle.f();
+            if (drawerLayout.isDrawerVisible(navigationView)) {
+                drawerLayout.closeDrawer(navigationView, true);
+                drawerToggle.syncState();
             }
         }
 

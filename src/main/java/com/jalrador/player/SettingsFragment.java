@@ -41,7 +41,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import prefs.XmlPreferenceInflater;
 import util.DeviceUtils;
 
 /**
@@ -58,63 +57,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        androidx.preference.PreferenceManager manager = f;
-        // f must already be set, so this may only run after super.onCreate.
-        if (manager == null) throw new RuntimeException("This should be called after super.onCreate.");
-
-        PreferenceScreen preferenceScreen;
-        Context context = getContext();
-        int xmlId = R.xml.settings;
-
-        PreferenceScreen screen = manager.g;
-        manager.e = true;
-        XmlPreferenceInflater inflater = new XmlPreferenceInflater(context, manager);
-        XmlResourceParser parser = context.getResources().getXml(xmlId);
-        Preference rootPreference;
-        try {
-            // The parser is closed in finally even when inflation throws.
-            rootPreference = inflater.inflate(parser, screen);
-        } finally {
-            parser.close();
-        }
-        preferenceScreen = (PreferenceScreen) rootPreference;
-        preferenceScreen.onAttachedToHierarchy(manager);
-
-        SharedPreferences.Editor editor = manager.d;
-        if (editor != null) {
-            editor.apply();
-        }
-
-        // manager.e is true only while the XML is inflated and editor d is applied.
-        manager.e = false;
-
-        boolean result = false;
-        androidx.preference.PreferenceManager preferenceManager = f;
-        PreferenceGroup groupRef = preferenceManager.g;
-        // The inflated screen replaces g only when it differs. Only then is message 1 queued.
-        if (preferenceScreen != groupRef) {
-            if (groupRef != null) {
-                groupRef.s();
-            }
-            preferenceManager.g = preferenceScreen;
-            result = true;
-        }
-
-        boolean b = result;
-        if (b) {
-            h = true;
-            // The hasMessages check keeps at most one message 1 pending on k.
-            if (i && !k.hasMessages(1)) {
-                k.obtainMessage(1).sendToTarget();
-            }
-        }
+        addPreferencesFromResource(R.xml.settings);
 
         accountListener = new SettingsManagerListener(DeviceUtils.get(getActivity()).contentManager);
 
         // Every key looked up with findPreference here must exist in R.xml.settings, because the
         // results are used without null checks.
         Preference refreshPrefs = findPreference("content_refresh");
-        refreshPrefs.j = new Preference.OnPreferenceClickListener() {
+        refreshPrefs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -126,10 +76,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 return true;
             }
-        };
+        });
 
         TwoStatePreference restrictWifi = (TwoStatePreference) findPreference("download_restrict_to_wifi");
-        restrictWifi.i = new Preference.OnPreferenceChangeListener() {
+        restrictWifi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // The switch means "restrict to Wi-Fi", so its value is inverted to give "allow
@@ -147,7 +97,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 // Returning true lets the preference keep the new value.
                 return true;
             }
-        };
+        });
 
         ListPreference l = (ListPreference) findPreference("download_quality_video");
         Preference.SummaryProvider<Preference> summaryProvider = new Preference.SummaryProvider<Preference>() {
@@ -156,9 +106,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public CharSequence provideSummary(Preference preference) {
                 final ListPreference hlPref = (ListPreference) preference;
                 // A negative index means no entry is selected, and the summary is then null.
-                int index = hlPref.I(hlPref.a0);
+                int index = hlPref.findIndexOfValue(hlPref.getValue());
                 if (index >= 0) {
-                    String s = hlPref.J()[index].toString();
+                    String s = hlPref.getEntries()[index].toString();
                     // Entry labels may span several lines; only the first line is used as the
                     // summary.
                     int newLine = s.indexOf("\n");
@@ -170,11 +120,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return null;
             }
         };
-        l.Q = summaryProvider;
-        l.m();
+        l.setSummaryProvider(summaryProvider);
 
         TwoStatePreference sw = (TwoStatePreference) findPreference("recommendations_enabled");
-        sw.i = new Preference.OnPreferenceChangeListener() {
+        sw.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -182,10 +131,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 DeviceUtils.get(getActivity()).contentManager.setRecommendationsEnabled(val);
                 return true;
             }
-        };
+        });
 
         TwoStatePreference autoUpdate = (TwoStatePreference) findPreference("download_auto_update");
-        autoUpdate.i = new Preference.OnPreferenceChangeListener() {
+        autoUpdate.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final boolean value = (boolean)newValue;
@@ -193,34 +142,34 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 DeviceUtils.get(getActivity()).contentManager.preferences().write("DisableAutoUpdate", (value ? 1 : 0));
                 return true;
             }
-        };
+        });
 
         Objects.requireNonNull(DeviceUtils.get(getActivity()));
-        findPreference("device_manage").j = new Preference.OnPreferenceClickListener() {
+        findPreference("device_manage").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(getFragmentManager());
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 WebDialogFragment.newInstance("ManageDevices").show(fragmentTransaction, "manageDevicesDialog");
                 return true;
             }
-        };
+        });
 
-        findPreference("device_deauthorize").j = new Preference.OnPreferenceClickListener() {
+        findPreference("device_deauthorize").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                androidx.fragment.app.BackStackRecord fragmentTransaction = new androidx.fragment.app.BackStackRecord(getFragmentManager());
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 WebDialogFragment.newInstance("DeauthorizeDevice").show(fragmentTransaction, "deauthorizeDeviceDialog");
                 return true;
             }
-        };
+        });
 
         updateAccountPreferences();
 
         final Preference version = findPreference("info_version");
         updateVersionInfo();
-        version.j = new Preference.OnPreferenceClickListener() {
+        version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -250,43 +199,43 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // The extra entries are added only once. Later rounds of seven taps just reset
                     // the count.
                     if(n2 == null) {
-                        PreferenceGroup preferenceGroup = f.g;
+                        PreferenceGroup preferenceGroup = getPreferenceScreen();
                         n2 = new Preference(getContext(), null);
-                        n2.C("adv_server");
-                        n2.F("Environment");
-                        preferenceGroup.I(n2);
+                        n2.setKey("adv_server");
+                        n2.setTitle("Environment");
+                        preferenceGroup.addPreference(n2);
 
                         final String text = DeviceUtils.get(getActivity()).contentManager.getDisplayEnvironment();
-                        n2.E(text);
-                        n2.j = new EnvironmentPreferenceListener(SettingsFragment.this);
+                        n2.setSummary(text);
+                        n2.setOnPreferenceClickListener(new EnvironmentPreferenceListener(SettingsFragment.this));
 
                         final Preference p2 = new Preference(getContext(), null);
-                        p2.F("Refresh All");
-                        preferenceGroup.I(p2);
-                        p2.j = new RefreshPreferenceListener(SettingsFragment.this);
+                        p2.setTitle("Refresh All");
+                        preferenceGroup.addPreference(p2);
+                        p2.setOnPreferenceClickListener(new RefreshPreferenceListener(SettingsFragment.this));
 
                         final Preference p3 = new Preference(getContext(), null);
-                        p3.F("Clear Image Cache");
-                        preferenceGroup.I(p3);
-                        p3.j = new ClearCachePreferenceListener(SettingsFragment.this);
+                        p3.setTitle("Clear Image Cache");
+                        preferenceGroup.addPreference(p3);
+                        p3.setOnPreferenceClickListener(new ClearCachePreferenceListener(SettingsFragment.this));
 
                         final Preference p4 = new Preference(getContext(), null);
-                        p4.F("Reset License store");
-                        preferenceGroup.I(p4);
-                        p4.j = new LicenseResetListener(SettingsFragment.this);
+                        p4.setTitle("Reset License store");
+                        preferenceGroup.addPreference(p4);
+                        p4.setOnPreferenceClickListener(new LicenseResetListener(SettingsFragment.this));
                         
                         final Preference p5 = new SwitchPreference(getContext(), null);
-                        p5.F("Force Streaming Video");
-                        p5.E("Use streaming for all video content");
-                        p5.C("streaming_forced");
-                        preferenceGroup.I(p5);
+                        p5.setTitle("Force Streaming Video");
+                        p5.setSummary("Use streaming for all video content");
+                        p5.setKey("streaming_forced");
+                        preferenceGroup.addPreference(p5);
 
 
                         final Preference p6 = new SwitchPreference(getContext(), null);
-                        p6.F("Allow web debug");
-                        p6.C("web_debug");
-                        p6.i = new DebugToggleListener(SettingsFragment.this);
-                        preferenceGroup.I(p6);
+                        p6.setTitle("Allow web debug");
+                        p6.setKey("web_debug");
+                        p6.setOnPreferenceChangeListener(new DebugToggleListener(SettingsFragment.this));
+                        preferenceGroup.addPreference(p6);
 
                         // Rerunning this moves the environment text from the version summary to
                         // the new adv_server entry.
@@ -295,7 +244,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
                 return true;
             }
-        };
+        });
 
 
         ListPreference storagePref = (ListPreference)findPreference("content_storage_location");
@@ -321,42 +270,32 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 }
             }
         }
-        storagePref.M(entries.toArray(new CharSequence[entries.size()]));
-        storagePref.Z = (entryValues.toArray(new CharSequence[entryValues.size()]));
+        storagePref.setEntries(entries.toArray(new CharSequence[entries.size()]));
+        storagePref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
 
         String currentPath = DeviceUtils.get(getActivity()).contentManager.getContentPath();
         // If the current path is not among entryValues, no entry matches it. The summary is still
         // derived from the path.
-        storagePref.N(currentPath);
+        storagePref.setValue(currentPath);
 
         String summary = getStorageLabel(currentPath, false);
-        storagePref.E(summary);
-        storagePref.A(entries.size() > 1);
+        storagePref.setSummary(summary);
+        storagePref.setEnabled(entries.size() > 1);
 
         // only show the storage choice when there is more than one location
         boolean visible = entries.size() > 1;
-        // removeCallbacks before post keeps at most one pending run of f_3 when visibility
-        // changes.
-        if (storagePref.B != visible) {
-            storagePref.B = visible;
-            Preference.OnPreferenceChangeInternalListener internalListener = storagePref.L;
-            if (internalListener != null) {
-                androidx.preference.PreferenceGroupAdapter adapter = (androidx.preference.PreferenceGroupAdapter) internalListener;
-                adapter.e.removeCallbacks(adapter.f_3);
-                adapter.e.post(adapter.f_3);
-            }
-        }
+        storagePref.setVisible(visible);
 
-        storagePref.i = new Preference.OnPreferenceChangeListener() {
+        storagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String s = (String) newValue;
                 // The summary is updated before the new path is handed to DeviceUtils.
-                preference.E(getStorageLabel(s, false));
+                preference.setSummary(getStorageLabel(s, false));
                 DeviceUtils.get(getActivity()).setContentPath(s);
                 return true;
             }
-        };
+        });
     }
 
     /**
@@ -369,14 +308,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         Preference p = findPreference("content_account");
         String credentials = dlm.getDisplayUserCredentials();
         String summary = 0 < credentials.length() ? credentials : getActivity().getString(R.string.not_signed_in);
-        p.E(summary);
-        p.A(false);
+        p.setSummary(summary);
+        p.setEnabled(false);
 
         final Preference dm = findPreference("device_manage");
-        dm.A(dlm.hasUserCredentials());
+        dm.setEnabled(dlm.hasUserCredentials());
 
         final Preference dd = findPreference("device_deauthorize");
-        dd.A(dlm.hasUserCredentials());
+        dd.setEnabled(dlm.hasUserCredentials());
     }
 
     public void updateVersionInfo() {
@@ -399,12 +338,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // The environment is shown on the adv_server entry once that entry exists. Until then
             // it is appended to the version text, but only when it is non-empty.
             if(p3 != null) {
-                p3.E(text);
+                p3.setSummary(text);
             } else if (0 < text.length()) {
                 versionText += "\n" + text;
             }
 
-            version.E(versionText);
+            version.setSummary(versionText);
         } catch (PackageManager.NameNotFoundException e) { }
     }
 

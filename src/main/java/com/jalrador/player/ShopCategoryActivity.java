@@ -178,7 +178,7 @@ public class ShopCategoryActivity extends ShopDetailActivity {
                         ShopDetailActivity activity = adapter.outerActivity();
 
                         int itemPosition = 0;
-                        int currentPosition = holder.g();
+                        int currentPosition = holder.getAdapterPosition();
                         ShopItemPtr itemPtr = null;
 
                         // Maps the position to an item with the same header-plus-items layout that

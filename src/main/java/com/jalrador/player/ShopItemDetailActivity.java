@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.jalrador.DLM.ShopItemInformationPtr;
@@ -53,7 +53,7 @@ public class ShopItemDetailActivity extends ShopDetailActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.Toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         String itemID = getIntent().getStringExtra("ItemID");
@@ -170,8 +170,8 @@ public class ShopItemDetailActivity extends ShopDetailActivity {
                     boolean dismissProgress = true;
 
                     FragmentManager fm = getSupportFragmentManager();
-                    BackStackRecord ft = new BackStackRecord(fm);
-                    ft.k(progressDialog);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.remove(progressDialog);
 
                     switch (status) {
                         case PURCHASE_DISPLAY_URL:
@@ -201,7 +201,7 @@ public class ShopItemDetailActivity extends ShopDetailActivity {
                     // DISPLAY_URL, COMPLETE and unlisted statuses end the progress. The
                     // intermediate statuses keep the dialog and only change its text.
                     if (dismissProgress) {
-                        ft.g();
+                        ft.commit();
                         progressDialog = null;
                     }
                 }

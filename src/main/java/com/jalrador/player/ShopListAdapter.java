@@ -15,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalrador.DLM.ContentManager;
@@ -67,7 +66,7 @@ public class ShopListAdapter extends BaseAdapter {
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-            alertDialogBuilder.e(R.string.ShopListTitle);
+            alertDialogBuilder.setTitle(R.string.ShopListTitle);
 
             // The adapter keeps this activity as its context, and its listener uses that context
             // to start ShopActivity.
@@ -75,9 +74,7 @@ public class ShopListAdapter extends BaseAdapter {
             DialogInterface.OnClickListener listener = adapter.itemClickListener;
 
             // Attach the shop list and its click listener to the dialog parameters.
-            AlertController.AlertParams params = alertDialogBuilder.a;
-            params.r = adapter;
-            params.s = listener;
+            alertDialogBuilder.setAdapter(adapter, listener);
 
             return alertDialogBuilder.create();
         }

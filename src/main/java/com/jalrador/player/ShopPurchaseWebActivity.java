@@ -48,7 +48,7 @@ public class ShopPurchaseWebActivity extends ShopDetailActivity {
         Toolbar toolbar = (Toolbar)findViewById(R.id.Toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         WebView webView = (WebView)findViewById(R.id.webView);
