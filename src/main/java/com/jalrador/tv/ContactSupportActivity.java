@@ -3,6 +3,7 @@ package com.jalrador.tv;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -27,44 +28,20 @@ public class ContactSupportActivity extends FragmentActivity {
     public static class ContactSupportFragment extends BaseContentFragment {
 
         @Override
-        public void h(List<GuidedAction> actions, Bundle savedInstanceState)
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState)
         {
             getContext();
             String label1 = getString(R.string.LabelMessage);
 
             // Message action; its text is read back in reloadContent().
-            GuidedAction action = new GuidedAction();
-            action.a = 1L;
-            action.c = label1;
-            action.g = null;
-            action.d = null;
-            action.h = null;
-            action.b = null;
-            action.i = 2;
-            action.j = 524289;
-            action.k = 81;
-            action.l = 1;
-            action.m = 1;
-            action.f = 114;
+            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(label1).descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
 
             actions.add(action);
 
             getContext();
             String cancelTitle = getString(R.string.BtnSend);
 
-            action = new GuidedAction();
-            action.a = -7L;
-            action.c = cancelTitle;
-            action.g = null;
-            action.d = null;
-            action.h = null;
-            action.b = null;
-            action.i = 0;
-            action.j = 524289;
-            action.k = 524289;
-            action.l = 1;
-            action.m = 1;
-            action.f = 112;
+            action = new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CONTINUE).title(cancelTitle).build();
 
             actions.add(action);
         }
@@ -73,7 +50,7 @@ public class ContactSupportActivity extends FragmentActivity {
         public void reloadContent()
         {
             // The field text is read back by action ID 1L.
-            String note = String.valueOf(e(1L).d);
+            String note = String.valueOf(findActionById(1L).getDescription());
 
             // An empty message shows an error and sends nothing.
             if (note.isEmpty()) {
@@ -98,7 +75,7 @@ public class ContactSupportActivity extends FragmentActivity {
         }
 
         @Override
-        public GuidanceStylist.Guidance i(Bundle savedInstanceState)
+        public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState)
         {
             Resources res = getResources();
 

@@ -102,7 +102,7 @@ public class ContentBrowseActivity extends FragmentActivity  {
 
         // Older TV OS versions are not supported: show an error screen instead.
         if (Build.VERSION.SDK_INT < 25) {
-            ErrorSupportFragment f = new ErrorSupportFragment();
+            androidx.leanback.app.o_2 f = new androidx.leanback.app.o_2();
 
             f.p = ResourcesCompat.getDrawable(getResources(), R.drawable.lb_ic_sad_cloud, null);
             f.j();

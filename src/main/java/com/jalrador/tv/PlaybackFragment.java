@@ -1,7 +1,5 @@
 package com.jalrador.tv;
 
-import a1.b_2;
-import a1.e_2;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
@@ -89,39 +87,18 @@ public class PlaybackFragment extends a0_2 {
         playerManager.player.u(playerListener);
 
         playerGlue = new VideoPlayerGlue(getActivity(), playerManager);
-        playerGlue.f(new b0_2(this));
+        playerGlue.setHost(new b0_2(this));
         // Play right away if the glue is ready, otherwise queue a listener that starts it later.
-        if (playerGlue.h.c()) {
-            playerGlue.e();
-        } else {
-            b_2 readyListener = new b_2(playerGlue);
-            if (playerGlue.g == null) {
-                // The listener list is created on first use.
-                playerGlue.g = new ArrayList<>();
-            }
-            playerGlue.g.add(readyListener);
-        }
+        playerGlue.playWhenPrepared();
 
         Bundle bundle = getActivity().getIntent().getExtras();
 
         String title = bundle.getString("itemTitle", "");
         // Title and subtitle default to empty, and the host is refreshed only when a value
         // changes.
-        if (!TextUtils.equals(title, playerGlue.n)) {
-            playerGlue.n = title;
-            e_2 host = playerGlue.f;
-            if (host != null) {
-                host.c();
-            }
-        }
+        playerGlue.setTitle(title);
         String subtitle = bundle.getString("itemSubtitle", "");
-        if (!TextUtils.equals(subtitle, playerGlue.m)) {
-            playerGlue.m = subtitle;
-            e_2 host = playerGlue.f;
-            if (host != null) {
-                host.c();
-            }
-        }
+        playerGlue.setSubtitle(subtitle);
     }
 
     public final void stopPlayback() {

@@ -254,7 +254,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
 
         ActionBar supportBar = getSupportActionBar();
         if (supportBar != null)
-            supportBar.n(true);
+            supportBar.setDisplayHomeAsUpEnabled(true);
 
         // Spreading two fingers sets resize mode 1 and pinching sets 0; every scale event
         // reapplies the mode.
@@ -305,7 +305,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
                     if (getSupportActionBar() != null)
-                        getSupportActionBar().f();
+                        getSupportActionBar().hide();
                 } else {
                     // A shown controller lets the bars return while the layout flags keep content
                     // laid out fullscreen, so the video does not move.
@@ -313,7 +313,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                     if (getSupportActionBar() != null)
-                        getSupportActionBar().v();
+                        getSupportActionBar().show();
                 }
             }
         });
