@@ -94,10 +94,7 @@ public class ContentManager {
     public ContentManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         store = this.context.getSharedPreferences("DLMCore", 0);
-        serviceURL = this.context.getSharedPreferences("FluxContent", 0).getString("ContentServiceURL", "");
-        if (!serviceURL.isEmpty()) {
-            store.edit().putString("customServiceURL", serviceURL).apply();
-        }
+        readServiceURL();
         token = store.getString("token", null);
         accountName = store.getString("account", "");
         local = parse(store.getString("local", "{}"));
@@ -108,6 +105,13 @@ public class ContentManager {
             store.edit().putString("deviceId", UUID.randomUUID().toString()).apply();
         }
         current = this;
+    }
+
+    void readServiceURL() {
+        serviceURL = context.getSharedPreferences("FluxContent", 0).getString("ContentServiceURL", "");
+        if (!serviceURL.isEmpty()) {
+            store.edit().putString("customServiceURL", serviceURL).apply();
+        }
     }
 
     public static String getTASK_ACCOUNT_UPDATE() { return "AccountUpdate"; }
@@ -295,10 +299,11 @@ public class ContentManager {
             setStatus(status);
             return;
         }
+        readServiceURL();
         loadCachedLibrary();
         setStatus(Status.STATUS_INITIALIZING);
         worker.execute(() -> {
-            if (store.getInt("DisableAutoUpdate", 0) == 0 || items.isEmpty()) {
+            if (store.getInt("DisableAutoUpdate", 0) == 0 || empty()) {
                 refresh(false);
             }
             if (token == null) {
@@ -548,8 +553,8 @@ public class ContentManager {
         List<ContentItem> found = new ArrayList<>();
         for (ContentItem item : inCategory) {
             boolean streamable = item.info.optBoolean("streaming");
-            boolean offline = cloudStatus != CloudStatus.CLOUD_UNAVAILABLE || item.storageStatus() != ContentItem.StorageStatus.STORAGE_CLOUD;
-            if (item.matches(query) && offline && ((options & ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue()) == 0 || streamable)) {
+            boolean available = cloudStatus != CloudStatus.CLOUD_UNAVAILABLE || item.storageStatus() != ContentItem.StorageStatus.STORAGE_CLOUD;
+            if (item.matches(query) && available && ((options & ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue()) == 0 || streamable)) {
                 found.add(item);
             }
         }
@@ -834,7 +839,7 @@ public class ContentManager {
                 }
                 if (result.has("token")) {
                     signedIn(result.getString("token"), getTASK_ACCOUNT_UPDATE());
-                } else if (fields.type().startsWith("DeauthorizeDevice")) {
+                } else if (result.optBoolean("deauthorized")) {
                     deviceStatus = DeviceStatus.DEVICE_DEAUTHORIZED;
                     signedOut(UserAction.ActionType.ACTION_NONE);
                 }
