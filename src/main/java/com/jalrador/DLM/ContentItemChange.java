@@ -1,7 +1,7 @@
 package com.jalrador.DLM;
 
 public class ContentItemChange {
-    public enum ChangeType { TYPE_ALL, TYPE_ADD, TYPE_REMOVE, TYPE_UPDATE, TYPE_DOWNLOAD_ACTIVATED, TYPE_DOWNLOAD_PROGRESS, TYPE_DOWNLOAD_FINISHED }
+    public enum ChangeType { TYPE_ALL, TYPE_ADD, TYPE_REMOVE, TYPE_UPDATE, TYPE_DOWNLOAD_ACTIVATED, TYPE_DOWNLOAD_PROGRESS }
 
     final ContentItem item;
     final ChangeType type;
