@@ -162,7 +162,7 @@ public class SignInFragment extends Fragment {
 
     public class SignInDelegate extends ContentManagerDelegate {
         // Owning fragment, read by the runnables this delegate posts.
-        final SignInFragment outer = SignInFragment.this;
+        public final SignInFragment outer = SignInFragment.this;
 
         public SignInDelegate() {
             // The delegate must be created while the fragment is attached, since requireContext()

@@ -23,7 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.FragmentRunnable;
+import app.runnables.FragmentRunnable;
 import app.streaming.DownloadService;
 import app.usb.UsbDeviceMonitor;
 import app.util.DeviceUtils;

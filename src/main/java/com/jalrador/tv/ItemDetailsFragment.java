@@ -167,6 +167,7 @@ public class ItemDetailsFragment extends n_2{
      * thread. Statuses other than ready and the two errors are ignored.
      */
     public class ItemDataDelegate extends ContentItemDataDelegate {
+        public final ItemDetailsFragment outer = ItemDetailsFragment.this;
 
         public ItemDataDelegate(ContentItemData itemData) {
             super(itemData);
