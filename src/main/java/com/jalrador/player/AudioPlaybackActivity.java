@@ -32,7 +32,7 @@ import com.jalrador.DLM.Download;
 import com.protectsoftware.player.R;
 
 import common.DeviceUtils;
-import common.ImageCache;
+import playback.ImageCache;
 
 /**
  * Audio player screen for one content item. It talks to AudioPlayService through a binding that is

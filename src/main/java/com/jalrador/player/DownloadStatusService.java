@@ -28,7 +28,7 @@ import com.jalrador.ui.content.DownloadStatusActivity;
 import com.protectsoftware.player.R;
 
 import app.DeviceUtils;
-import app.ImageCache;
+import playback.ImageCache;
 
 import compat.NotificationAction;
 import compat.NotificationBuilder;

@@ -23,8 +23,8 @@ import com.protectsoftware.player.R;
 import java.util.Hashtable;
 
 import common.DeviceUtils;
-import common.ImageLoader;
-import common.ImageTarget;
+import util.ImageLoader;
+import util.ImageViewTarget;
 
 import app.ui.PurchaseCompleteDialog;
 
@@ -143,7 +143,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             
             ImageLoader imageLoader = ImageLoader.getInstance(this);
             String imageUrl = item.getImageURLForSize(this.thumbSize);
-            imageLoader.loadImage(imageUrl, new ImageTarget(imageLoader, iconView));
+            imageLoader.loadImage(imageUrl, new ImageViewTarget(imageLoader, iconView));
         }
     }
 

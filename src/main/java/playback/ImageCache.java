@@ -1,0 +1,59 @@
+package playback;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.LruCache;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * Bitmaps by URL, kept in memory. The load methods fetch and decode a missing image on the calling
+ * thread and return null when that fails.
+ */
+public class ImageCache {
+    public static ImageCache instance;
+
+    public final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(String url, Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };
+
+    public static synchronized ImageCache getInstance(Context context) {
+        if (instance == null) {
+            instance = new ImageCache();
+        }
+        return instance;
+    }
+
+    public Bitmap getBitmap(String url) {
+        return bitmaps.get(url);
+    }
+
+    public Bitmap loadBitmap(String url) {
+        Bitmap bitmap = bitmaps.get(url);
+        if (bitmap == null) {
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                return null;
+            }
+            if (bitmap != null) {
+                bitmaps.put(url, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    public Bitmap loadThumbnail(String url) {
+        return loadBitmap(url);
+    }
+
+    public Bitmap loadImage(String url) {
+        return loadBitmap(url);
+    }
+}
