@@ -16,7 +16,7 @@ import i6.v_2;
 import j6.p_2;
 import j6.r_2;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 import java.io.File;
 import java.util.Objects;

@@ -17,7 +17,7 @@ import f6.h;
 import i6.r_2;
 import i6.v_2;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

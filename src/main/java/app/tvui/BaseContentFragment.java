@@ -9,7 +9,7 @@ import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
 
 import app.streaming.BackgroundTask;
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 /**
  * Subclasses supply reloadContent(). It runs again when the error state with id -7 is reported.

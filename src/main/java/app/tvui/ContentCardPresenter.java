@@ -17,7 +17,7 @@ import com.protectsoftware.player.R;
 
 import java.util.Objects;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 /**
  * Presenter for ContentItem cards. Sizing, text and the thumbnail request are applied on each

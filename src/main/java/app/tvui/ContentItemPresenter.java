@@ -2,7 +2,7 @@ package app.tvui;
 
 import com.jalrador.DLM.ContentItem;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 public class ContentItemPresenter extends androidx.leanback.widget.a_2 {
     @Override

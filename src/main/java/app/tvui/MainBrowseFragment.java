@@ -34,7 +34,7 @@ import com.jalrador.tv.ItemDetailsActivity;
 import com.jalrador.tv.WebDialogActivity;
 import com.protectsoftware.player.R;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 /**
  * Browse screen with two rows, recent items followed by settings. The rows are rebuilt on every

@@ -18,7 +18,7 @@ import com.jalrador.DLM.ContentManagerDelegate;
 import com.protectsoftware.player.R;
 
 import app.databinding.TvFragmentSigninBinding;
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 import j1.s_2;
 
 /**

@@ -12,7 +12,7 @@ import com.jalrador.player.ContentManagerActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import app.streaming.StreamingPlayer;
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;

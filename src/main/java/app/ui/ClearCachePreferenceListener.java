@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 
 import com.jalrador.player.SettingsFragment;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 public class ClearCachePreferenceListener implements Preference.OnPreferenceClickListener {
 

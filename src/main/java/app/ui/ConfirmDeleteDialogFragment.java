@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.jalrador.DLM.ContentItem;
 import com.protectsoftware.player.R;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 // Confirm Delete Dialog
 public class ConfirmDeleteDialogFragment extends BaseDialogFragment {

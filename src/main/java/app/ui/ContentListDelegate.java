@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemChange;
 import com.jalrador.player.ContentListFragment;
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 public class ContentListDelegate extends ObservingDelegate {
     public ContentListFragment fragment;

@@ -12,7 +12,7 @@ import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.EnvironmentList;
 import com.jalrador.player.SettingsFragment;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 /**
  * Lets the user pick a service environment from the list ContentManager offers.

@@ -15,7 +15,7 @@ import android.os.Handler;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import com.jalrador.DLM.ContentExportHelper;
 import com.jalrador.DLM.ContentExportHelperDelegate;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog.Builder;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ShareInformation;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import java.util.Objects;
 

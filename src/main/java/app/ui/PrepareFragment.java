@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.common.FragmentRunnable;
 import app.streaming.DownloadService;
 import app.usb.UsbDeviceMonitor;
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.fragment.app.FragmentManager;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import com.jalrador.DLM.ContentManager;
 import com.protectsoftware.player.R;

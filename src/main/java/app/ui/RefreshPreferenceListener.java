@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import com.jalrador.player.SettingsFragment;
 import com.protectsoftware.player.R;
 
-import app.util.DeviceUtils;
+import util.DeviceUtils;
 
 public class RefreshPreferenceListener implements Preference.OnPreferenceClickListener {
 

@@ -29,7 +29,7 @@ import com.jalrador.DLM.EnvironmentList;
 import com.jalrador.DLM.WebDialogField;
 import com.jalrador.DLM.WebDialogFields;
 import com.protectsoftware.player.R;
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import com.protectsoftware.player.R;
 import common.BaseActivity;
 import common.ChapterCancelListener;
 import common.ChapterClickListener;
-import common.DeviceUtils;
+import util.DeviceUtils;
 
 public class VideoPlaybackActivity extends BaseActivity {
 

@@ -31,7 +31,7 @@ import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.Download;
 import com.protectsoftware.player.R;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 import common.ImageCache;
 
 /**

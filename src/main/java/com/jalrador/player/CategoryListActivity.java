@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.jalrador.DLM.ContentCategory;
 import com.protectsoftware.player.R;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 
 public class CategoryListActivity extends androidx.appcompat.app.AppCompatActivity
 {

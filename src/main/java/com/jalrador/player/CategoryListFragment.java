@@ -16,7 +16,7 @@ import androidx.fragment.app.ListFragment;
 import com.jalrador.DLM.ContentCategory;
 import com.protectsoftware.player.R;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 
 /**
  * Lists the child categories of one category path. The path comes from the "category" argument on

@@ -22,7 +22,7 @@ import com.protectsoftware.player.R;
 
 import app.ContentItemActivity;
 import app.ContentNavigator;
-import app.DeviceUtils;
+import util.DeviceUtils;
 
 import compat.ActivityHelper;
 

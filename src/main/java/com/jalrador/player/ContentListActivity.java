@@ -2,7 +2,7 @@ package com.jalrador.player;
 
 import android.os.Bundle;
 
-import app.DeviceUtils;
+import util.DeviceUtils;
 import app.ui.BaseContentActivity;
 
 import com.protectsoftware.player.R;

@@ -30,7 +30,7 @@ import com.tonicartos.superslim.LayoutManager;
 import com.tonicartos.superslim.d_2;
 import com.tonicartos.superslim.e_2;
 
-import app.DeviceUtils;
+import util.DeviceUtils;
 
 public class ContentListFragment extends Fragment {
 

@@ -27,7 +27,7 @@ import com.jalrador.DLM.Download;
 import com.jalrador.ui.content.DownloadStatusActivity;
 import com.protectsoftware.player.R;
 
-import app.DeviceUtils;
+import util.DeviceUtils;
 import app.ImageCache;
 
 import compat.NotificationAction;

@@ -22,7 +22,7 @@ import com.protectsoftware.player.R;
 
 import java.util.Hashtable;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 import common.ImageLoader;
 import common.ImageTarget;
 

@@ -23,7 +23,7 @@ import com.jalrador.DLM.ShopList;
 import com.jalrador.DLM.UnsignedCharVector;
 import com.protectsoftware.player.R;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 
 import app.ui.BaseDialogFragment;
 

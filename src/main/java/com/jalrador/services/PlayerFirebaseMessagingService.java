@@ -11,7 +11,7 @@ import java.util.Map;
 
 import p.a_2;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 
 /**
  * Refreshes content when a data message has action "update", and registers the device with each

@@ -12,7 +12,7 @@ import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
 import com.protectsoftware.player.R;
 
-import common.DeviceUtils;
+import util.DeviceUtils;
 
 import app.tvui.DispatchClickListener;
 import app.tvui.DispatchRunnable;

@@ -28,7 +28,7 @@ import androidx.leanback.widget.x0;
 import androidx.leanback.widget.y0_2;
 import androidx.leanback.widget.z_2;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 import app.runnables.DelegateRunnable;
 import app.runnables.FragmentRunnable;
 import app.tvui.BannerBitmapTarget;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.m_2;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 import app.tvui.DispatchRunnable2;
 import app.tvui.NetworkActivityFragment;
 import app.ui.DispatchRunnable;

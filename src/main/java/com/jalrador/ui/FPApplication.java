@@ -11,7 +11,7 @@ import com.protectsoftware.player.R;
 
 import app.BaseApplication;
 
-import device.DeviceUtils;
+import util.DeviceUtils;
 
 public class FPApplication extends BaseApplication {
 

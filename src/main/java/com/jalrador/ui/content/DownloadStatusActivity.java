@@ -11,7 +11,7 @@ import com.jalrador.DLM.Download;
 import common.ActivityTracker;
 import app.ui.ObservingDelegate;
 
-import device.DeviceUtils;
+import util.DeviceUtils;
 
 import activity.BaseActivity;
 
