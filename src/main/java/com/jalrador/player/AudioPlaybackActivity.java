@@ -31,8 +31,8 @@ import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.Download;
 import com.protectsoftware.player.R;
 
-import common.DeviceUtils;
-import common.ImageCache;
+import util.DeviceUtils;
+import playback.ImageCache;
 
 /**
  * Audio player screen for one content item. It talks to AudioPlayService through a binding that is

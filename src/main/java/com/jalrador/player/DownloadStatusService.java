@@ -27,8 +27,8 @@ import com.jalrador.DLM.Download;
 import com.jalrador.ui.content.DownloadStatusActivity;
 import com.protectsoftware.player.R;
 
-import app.DeviceUtils;
-import app.ImageCache;
+import util.DeviceUtils;
+import playback.ImageCache;
 
 import compat.NotificationAction;
 import compat.NotificationBuilder;

@@ -28,7 +28,7 @@ import androidx.leanback.widget.x0;
 import androidx.leanback.widget.y0_2;
 import androidx.leanback.widget.z_2;
 
-import app.core.DeviceUtils;
+import util.DeviceUtils;
 import app.runnables.DelegateRunnable;
 import app.runnables.FragmentRunnable;
 import app.tvui.BannerBitmapTarget;
@@ -167,6 +167,7 @@ public class ItemDetailsFragment extends n_2{
      * thread. Statuses other than ready and the two errors are ignored.
      */
     public class ItemDataDelegate extends ContentItemDataDelegate {
+        public final ItemDetailsFragment outer = ItemDetailsFragment.this;
 
         public ItemDataDelegate(ContentItemData itemData) {
             super(itemData);
