@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's TrackSelectionArray (minified f6.h).
+
+package f6;
+
+public final class h {
+}
