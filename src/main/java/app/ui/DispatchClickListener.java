@@ -33,7 +33,7 @@ public final class DispatchClickListener implements View.OnClickListener  {
             FragmentTransaction fragTransaction = fm.beginTransaction();
             fragTransaction.remove(fragment);
             // show() with a transaction adds the dialog and commits that transaction.
-            AccountPageDialogFragment.newInstance("Register").show(fragTransaction, "signupDialog");
+            WebDialogFragment.newInstance("Register").show(fragTransaction, "signupDialog");
             break;
         }
         case 1: {

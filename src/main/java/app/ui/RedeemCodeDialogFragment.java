@@ -41,7 +41,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
         builder.setPositiveButton(R.string.redeem, null);
 
         final TextView txtView = (TextView) contentView.findViewById(R.id.code);
-        txtView.setOnEditorActionListener(new RedeemCodeEditorListener(this));
+        txtView.setOnEditorActionListener(new EditorDoneListener(this));
 
         final Bundle arguments = getArguments();
         if (arguments != null) {

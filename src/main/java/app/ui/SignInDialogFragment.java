@@ -22,7 +22,7 @@ import util.DeviceUtils;
  * Web sign-in dialog. Every finished page URL goes to authenticateFromURL, and the signup button
  * shows only when pendingUnlock is set.
  */
-public class SignInDialogFragment extends WebDialogFragment {
+public class SignInDialogFragment extends ContentTaskDialogFragment {
 
     public static final int REQUEST_ID = 0;
     public SignInDialogFragment() {}
@@ -36,7 +36,7 @@ public class SignInDialogFragment extends WebDialogFragment {
             setBusy(true);
             FragmentManager fm = getParentFragmentManager();
             FragmentTransaction fragTransaction = fm.beginTransaction();
-            AccountPageDialogFragment.newInstance("ManageDevices").show(fragTransaction, "manageDevicesDialog");
+            WebDialogFragment.newInstance("ManageDevices").show(fragTransaction, "manageDevicesDialog");
         } else {
             super.onUrlLoaded(url);
         }

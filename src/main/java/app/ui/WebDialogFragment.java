@@ -147,7 +147,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 // the redeem dialog is still open.
                 Fragment dialog = getFragmentManager().findFragmentByTag("redeemCodeDialog");
                 if (dialog != null) {
-                    RedeemCodeDialog rcfragment = (RedeemCodeDialog) dialog;
+                    RedeemCodeDialogFragment rcfragment = (RedeemCodeDialogFragment) dialog;
                     rcfragment.submitRedeemCode();
                 }
             } else if ("RequestResetPassword".equals(dialogType)) {
