@@ -59,7 +59,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                Fragment fragment = ((BaseContentFragment.ExitAction) target).fragment;
+                Fragment fragment = ((BaseContentFragment.ContentDelegate) target).outer;
                 NetworkActivityFragment.dismiss(fragment.getParentFragmentManager());
                 FragmentManager fragmentManager = fragment.getFragmentManager();
                 int entryCount = fragmentManager.getBackStackEntryCount();

@@ -45,7 +45,7 @@ public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
      */
     public class ContentDelegate extends ContentManagerDelegate {
         // Owning fragment, read by the runnables this delegate posts.
-        final BaseContentFragment outer = BaseContentFragment.this;
+        public final BaseContentFragment outer = BaseContentFragment.this;
         public boolean failed = false;
 
         public ContentDelegate() {

@@ -27,7 +27,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         switch(this.type) {
             case 0:
                 ContentBrowseActivity activity = (ContentBrowseActivity)this.function;
-                int defaultValue = ContentBrowseActivity.DEFAULT_VALUE;
+                int defaultValue = ContentBrowseActivity.NO_FLAGS;
                 activity.finish();
                 break;
             case 1:

@@ -46,7 +46,7 @@ public final class DispatchRunnable2 implements Runnable {
          case 1: {
             WebDialogActivity.DialogManagerDelegate delegate2 = (WebDialogActivity.DialogManagerDelegate) owner;
             String message2 = (String) this.argument;
-            androidx.fragment.app.FragmentActivity activity = delegate2. outer;
+            androidx.fragment.app.FragmentActivity activity = delegate2. activity;
             NetworkActivityFragment.showErrorMessage(
                activity,
                activity.getSupportFragmentManager(),

@@ -40,14 +40,14 @@ public final class DispatchRunnable implements Runnable {
                 ItemDetailActivity.ItemDetailListener listener = (ItemDetailActivity.ItemDetailListener) this.target;
                 String script = (String) this.payload;
                 // No callback is given, so the script's result is discarded.
-                listener.host.webView.evaluateJavascript(script, null);
+                listener.activity.webView.evaluateJavascript(script, null);
                 return;
             }
             case 1: {
                 WebDialogActivity.DialogManagerDelegate owner = (WebDialogActivity.DialogManagerDelegate) this.target;
                 String dialogId = (String) this.payload;
                 WebDialogActivity ownerActivity = owner.activity;
-                int zeroVal = WebDialogActivity.zeroValue;
+                int zeroVal = WebDialogActivity.DEFAULT_VALUE;
 
                 // The network activity indicator is hidden before the dialog fragment is added.
                 // dialogType is copied from the intent that started the activity.

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
 
@@ -15,5 +17,10 @@ public abstract class ObservingDelegate extends ContentManagerDelegate {
 
     public void markDirty() {
         pendingUpdate = true;
+    }
+
+    /** The activity this delegate posts to; none unless a subclass has one. */
+    public Activity getActivity() {
+        return null;
     }
 }

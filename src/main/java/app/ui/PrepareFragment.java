@@ -192,6 +192,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
     // ContentItemData delegate
     public class PrepareDelegate extends ContentItemDataDelegate {
         public ContentItemData data;
+        public final PrepareFragment outer = PrepareFragment.this;
         public PrepareDelegate(ContentItemData contentItemData) {
             super(contentItemData);
             data = contentItemData;
@@ -235,6 +236,10 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
             } else {
                 data.resumePrepare();
             }
+        }
+
+        public void onDevicesAuthorized(List<UsbDeviceMonitor.UsbDeviceEntry> authenticated) {
+            checkProtectDisc(authenticated);
         }
 
         /**
@@ -346,13 +351,13 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
 
                             // The monitor's list is reset before it is filled, so processEntries
                             // starts from the first storage device.
-                            monitor.currentIndex = 0;
-                            monitor.entries.clear();
+                            monitor.permissionResponses = 0;
+                            monitor.devices.clear();
                             for (UsbDevice device : usbDevices) {
                                 UsbDeviceMonitor.UsbDeviceEntry entry = new UsbDeviceMonitor.UsbDeviceEntry();
                                 entry.device = device;
-                                entry.authorized = false;
-                                monitor.entries.add(entry);
+                                entry.requested = false;
+                                monitor.devices.add(entry);
                             }
                             monitor.processEntries();
                             // With no storage device attached, preparation is cancelled here. The
@@ -374,6 +379,15 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                         public void run() {
                             WebDialogFragment webDialog = WebDialogFragment.newInstance("DeauthorizeContent");
                             webDialog.listener = new WebDialogFragment.PrepareListener() {
+                                @Override
+                                public void resumePrepare() {
+                                    data.resumePrepare();
+                                }
+
+                                @Override
+                                public void cancelPrepare() {
+                                    data.cancelPrepare();
+                                }
                             };
                             webDialog.show(getFragmentManager(), "deauthContentDialog");
                         }

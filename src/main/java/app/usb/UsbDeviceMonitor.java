@@ -96,6 +96,10 @@ public class UsbDeviceMonitor {
         return count;
     }
 
+    public boolean hasExternalStorage() {
+        return countRemovableStorage() > 0;
+    }
+
     public static Writer logWriter = null;
 
     public static void writeLog(String s, Object... args) {
@@ -109,6 +113,10 @@ public class UsbDeviceMonitor {
             } catch (IOException e) {
             }
         }
+    }
+
+    public static void log(String s, Object... args) {
+        writeLog(s, args);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -129,6 +137,10 @@ public class UsbDeviceMonitor {
 
     public static boolean isBelowLollipop() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean isStorageAccessDisabled() {
+        return isBelowLollipop();
     }
 
     public final void copyDirectory(Uri uri, File basePath, String dirName, String filter) throws IOException {
@@ -168,6 +180,10 @@ public class UsbDeviceMonitor {
         }
     }
 
+    public final void copyDocuments(Uri uri, File basePath, String dirName, String filter) throws IOException {
+        copyDirectory(uri, basePath, dirName, filter);
+    }
+
     private static boolean isInsideFolder(File folder, File file) throws IOException {
         String base = folder.getCanonicalPath() + File.separator;
         return file.getCanonicalPath().startsWith(base);
@@ -199,6 +215,10 @@ public class UsbDeviceMonitor {
         return null;
     }
 
+    public final Uri findChildDocument(Uri uri, String parentId, String name) {
+        return findChildDocumentUri(uri, parentId, name);
+    }
+
     public static class ItemInfo {
         public Uri uri;
         public String[] paths;
@@ -207,6 +227,8 @@ public class UsbDeviceMonitor {
         public String displayName;
         public String mimeType;
         public int flags;
+        public String contentPath;
+        public String tempPath;
     }
 
     public static ItemInfo pendingInfo;
@@ -329,7 +351,7 @@ public class UsbDeviceMonitor {
                 if (permissionResponses >= devices.size() && permissionCallback != null) {
                     // everything has been processed, what can we do with the devices?
                     if (devices.isEmpty()) {
-                        ((UsbAuthorizationCallback) permissionCallback).delegate.player.cancelPrepare();
+                        ((UsbAuthorizationCallback) permissionCallback).delegate.data.cancelPrepare();
                         ((UsbAuthorizationCallback) permissionCallback).delegate.outer.showError("USB device could not be authorized (Not Found).", false, false);
                     } else {
                         ((UsbAuthorizationCallback) permissionCallback).delegate.onDevicesAuthorized(devices);
@@ -367,6 +389,10 @@ public class UsbDeviceMonitor {
                 break;
             }
         }
+    }
+
+    public final void processEntries() {
+        requestNextPermission();
     }
 
     public void refreshState() {
@@ -419,6 +445,7 @@ public class UsbDeviceMonitor {
     public static String cachePath = null;
 
     public interface UsbStateListener {
+        void onStateChanged(boolean connected);
     }
 
     public interface UsbPermissionCallback {

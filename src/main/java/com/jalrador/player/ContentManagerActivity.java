@@ -149,16 +149,16 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         public androidx.fragment.app.Fragment getItem(int position) {
             // Don't show the category header if it's the only view
             if ((position == 0) && hasCategoryHeader && (getCount() > 1)) {
-                CategoryHeaderFragment fragment = new CategoryHeaderFragment();
+                CategoryListFragment fragment = new CategoryListFragment();
                 Bundle args = new Bundle();
-                args.putString("prefs_packet_type", categoryPaths.get(0));
+                args.putString("category", categoryPaths.get(0));
                 fragment.setArguments(args);
                 return fragment;
             }
             else {
-                CategoryDisplayFragment fragment = new CategoryDisplayFragment();
+                ContentListFragment fragment = new ContentListFragment();
                 Bundle args = new Bundle();
-                args.putString("prefs_packet_type", categoryPaths.get(position));
+                args.putString("category", categoryPaths.get(position));
                 fragment.setArguments(args);
                 return fragment;
             }
@@ -258,8 +258,14 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         }
     };
 
+    public interface UsbListener extends UsbDeviceMonitor.UsbStateListener {
+        default void onUsbStateChanged(boolean connected) {
+            onStateChanged(connected);
+        }
+    }
+
     // Usb insertion event handler
-    public UsbDeviceMonitor.UsbStateListener usbListener = new UsbDeviceMonitor.UsbStateListener() {
+    public UsbDeviceMonitor.UsbStateListener usbListener = new UsbListener() {
         @Override
         public void onStateChanged(final boolean connected) {
             // Connect and disconnect messages share the "usbConnectDialog" tag so
@@ -301,7 +307,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     }
 
     @Override
-    public void onUserCancel() {
+    public void onCancel() {
         // Cancel USB selection
         setUsbState(0);
         dismissUsbDialogs();
@@ -463,7 +469,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     @Override
     public void onDestroy() {
         // Unregister our usb device monitor
-        usbManager.context.unregisterReceiver(usbManager.receiver);
+        usbManager.context.unregisterReceiver(usbManager.usbReceiver);
 
         // Remove observer that handles action tokens
         InstallBroadcastReceiver.observable.deleteObserver(accountObserver);
@@ -673,10 +679,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                             // Capacity is total blocks times block size, both long values, so the
                             // product stays a long. For example, 15,000,000 blocks of 4096 bytes
                             // gives 61,440,000,000 bytes.
-                            storageInfo.capacity = vfs.f_blocks * vfs.f_bsize;
+                            storageInfo.size = vfs.f_blocks * vfs.f_bsize;
                             // st_ctime of the license file is in seconds since the epoch. It stays
                             // at its default if the stat calls throw.
-                            storageInfo.creationTime = Os.fstat(descriptor.getFileDescriptor()).st_ctime;
+                            storageInfo.timestamp = Os.fstat(descriptor.getFileDescriptor()).st_ctime;
                             // getStorageVolumes needs API 24. Below that, volumeDescriptions is
                             // never set.
                             if (Build.VERSION.SDK_INT >= 24) {
@@ -691,7 +697,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                     }
                                 }
                                 UsbDeviceMonitor.log("%d removable storage volume(s) found", descriptions.size());
-                                storageInfo.volumeDescriptions = descriptions.toArray(new String[descriptions.size()]);
+                                storageInfo.paths = descriptions.toArray(new String[descriptions.size()]);
                             }
                         } catch (Exception e) {
                             // Continue without the storage details
@@ -730,10 +736,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                 // on API 26 and later, where java.time exists. For example,
                                 // 1,000,000,000 formats as 2001-09-09T01:46:40.
                                 String date = Build.VERSION.SDK_INT >= 26
-                                        ? LocalDateTime.ofEpochSecond(storageInfo.creationTime, 0, ZoneOffset.UTC)
+                                        ? LocalDateTime.ofEpochSecond(storageInfo.timestamp, 0, ZoneOffset.UTC)
                                         .format(DateTimeFormatter.ISO_DATE_TIME) : "Unknown";
-                                UsbDeviceMonitor.log("Returning Storage Info (Capacity: %d, Date: %s)", storageInfo.capacity, date);
-                                UsbDeviceMonitor.lastStorageInfo = storageInfo;
+                                UsbDeviceMonitor.log("Returning Storage Info (Capacity: %d, Date: %s)", storageInfo.size, date);
+                                UsbDeviceMonitor.pendingInfo = storageInfo;
                             } else {
                                 storageInfo = null;
                             }

@@ -41,6 +41,8 @@ public class ContentBrowseActivity extends FragmentActivity  {
     public ContentStateDelegate delegate;
 
     public class ContentStateDelegate extends ContentManagerDelegate {
+        public final ContentBrowseActivity action = ContentBrowseActivity.this;
+
         public ContentStateDelegate(ContentManager reader)
         {
             super(reader, true, false);

@@ -44,6 +44,7 @@ public class WebDialogActivity extends m_2 {
          * Once the prepare task fails, a later finished callback for it is ignored.
          */
         public boolean dialogFailed;
+        public final WebDialogActivity activity = WebDialogActivity.this;
         public DialogManagerDelegate() {
             super(DeviceUtils.getInstance(WebDialogActivity.this).contentManager, false, true);
             dialogFailed = false;
