@@ -1,13 +1,20 @@
 package util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.util.DisplayMetrics;
 
 import com.jalrador.DLM.ContentItem;
+import com.jalrador.DLM.ContentItemData;
 import com.jalrador.DLM.ContentManager;
+
+import java.util.UUID;
+
+import playback.ContentStore;
 
 /**
  * Holds the app's single ContentManager, created on first use from the application context. The
@@ -63,6 +70,14 @@ public class DeviceUtils {
 
     public void setContentPath(String path) {
         contentManager.setContentPath(path);
+    }
+
+    /** Registers the data in the ContentStore and starts the activity with its "contentItemDataId". */
+    public void startItemActivity(Activity activity, Intent intent, ContentItemData data) {
+        String id = UUID.randomUUID().toString();
+        ContentStore.getInstance(activity).items.put(id, data);
+        intent.putExtra("contentItemDataId", id);
+        activity.startActivity(intent);
     }
 
     public static ContentItem findItem(Context context, String contentId) {

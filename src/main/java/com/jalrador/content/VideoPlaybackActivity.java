@@ -24,12 +24,12 @@ import com.jalrador.DLM.RemuxNavHelper;
 import com.jalrador.DLM.RemuxNavHelperHTTP;
 import com.protectsoftware.player.R;
 
-import common.BaseActivity;
+import common.ContentItemActivity;
 import common.ChapterCancelListener;
 import common.ChapterClickListener;
 import util.DeviceUtils;
 
-public class VideoPlaybackActivity extends BaseActivity {
+public class VideoPlaybackActivity extends ContentItemActivity {
 
   public static final int UNSET = 0;
   public ContentItem contentItem;

@@ -20,7 +20,7 @@ import com.jalrador.DLM.NavigationInformation;
 import com.jalrador.pdf.PDFReaderActivity;
 import com.protectsoftware.player.R;
 
-import app.ContentItemActivity;
+import common.ContentItemActivity;
 import app.ContentNavigator;
 import util.DeviceUtils;
 
