@@ -136,6 +136,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 	};
 
 	public class LocalBinder extends Binder {
+		public final AudioPlayService service = AudioPlayService.this;
     }       
     
 

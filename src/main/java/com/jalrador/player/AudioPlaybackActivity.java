@@ -379,10 +379,10 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
         mContentItemData.setPlaybackRepeat(repeatButton.isChecked());
     }
 
-    public common.AudioPlayer.OnChapterChangeListener playbackListener = new common.AudioPlayer.OnChapterChangeListener() {
+    public playback.AudioPlayer.ChapterListener playbackListener = new playback.AudioPlayer.ChapterListener() {
 
         @Override
-        public void onChapterChanged(common.AudioPlayer connection, int chapterNo) {
+        public void onChapterChanged(playback.AudioPlayer connection, int chapterNo) {
             if (service == null)
             {
                 return;
@@ -400,10 +400,10 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
         }
     };
 
-    public common.AudioPlayer.OnStateChangeListener stateListener = new common.AudioPlayer.OnStateChangeListener() {
+    public playback.AudioPlayer.StateListener stateListener = new playback.AudioPlayer.StateListener() {
 
         @Override
-        public void onStateChanged(common.AudioPlayer connection, int state) {
+        public void onStateChanged(playback.AudioPlayer connection, int state) {
             // State 3 means playing, so the button offers pause
             playButton.setImageResource(state == 3 ? R.drawable.ic_av_pause : R.drawable.ic_av_play);
             // Restarts polling after any state change. progressUpdater stops again if not playing.
