@@ -7,6 +7,8 @@ import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.FluxContent;
 import com.jalrador.DLM.NavigationInformation;
 
+import common.ContentItemActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

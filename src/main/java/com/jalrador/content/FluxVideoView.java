@@ -14,7 +14,7 @@ import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.RemuxNavHelperHTTP;
 import com.protectsoftware.player.R;
 
-import common.BaseActivity;
+import common.ContentItemActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class FluxVideoView extends SurfaceView implements SurfaceHolder.Callback
 
     public void setContentItem(ContentItem item) throws IOException {
         contentItem = item;
-        playbackSource = new File(URI.create(((BaseActivity) getContext()).mContentItemData.contentURL()));
+        playbackSource = new File(URI.create(((ContentItemActivity) getContext()).mContentItemData.contentURL()));
         playbackTarget = Uri.fromFile(playbackSource);
         remuxOutput = new File(getContext().getCacheDir(), item.contentID() + ".remux");
         navHelper = item.contentType() == ContentItem.ContentType.CONTENT_JALRADOR ? new RemuxNavHelperHTTP() : null;

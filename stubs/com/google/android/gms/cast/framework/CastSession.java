@@ -18,4 +18,8 @@ public final class CastSession {
     public CastDevice getCastDevice() {
         return castDevice;
     }
+
+    public com.google.android.gms.cast.framework.media.RemoteMediaClient getRemoteMediaClient() {
+        return new com.google.android.gms.cast.framework.media.RemoteMediaClient();
+    }
 }
