@@ -1,0 +1,78 @@
+package start;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalrador.DLM.ContentManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import contentservice.ContentService;
+import util.DeviceUtils;
+
+/**
+ * For the start and the job tests: the content-service stand-in with the app's service-URL setting
+ * pointed at it (as the settings screen's environment picker does), sign-in through its page, and
+ * the main looper run until a condition holds.
+ */
+public final class AppHost {
+
+    public static ContentService start() throws IOException {
+        ContentService service = ContentService.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("FluxContent", 0).edit().putString("ContentServiceURL", service.url()).commit();
+        contentManager().setServiceURL(service.url());
+        waitFor(() -> contentManager().status() != ContentManager.Status.STATUS_INITIALIZING);
+        return service;
+    }
+
+    public static ContentManager contentManager() {
+        return DeviceUtils.getApp(RuntimeEnvironment.getApplication()).contentManager;
+    }
+
+    /** Signs in the way the sign-in page does: its form leads to the result URL that the core reads. */
+    public static void signIn(ContentService service, String account) throws IOException {
+        String page = get(service.url() + "/signin/submit?account=" + account);
+        contentManager().authenticateFromURL(service.url() + page.replaceAll("(?s).*url=([^\"]*)\".*", "$1"));
+        waitFor(() -> contentManager().hasUserCredentials() && contentManager().status() == ContentManager.Status.STATUS_ACTIVE);
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for what the app posts with a delay. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    public static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
