@@ -1,0 +1,258 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.jalrador.DLM.ContentItem;
+import com.jalrador.DLM.ContentItemData;
+import com.jalrador.DLM.NetworkSettings;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.framework.CastSession;
+import com.jalrador.content.VideoPlaybackActivity;
+import com.jalrador.player.AudioPlaybackActivity;
+import com.jalrador.player.ContentBrowserActivity;
+import com.jalrador.player.ContentManagerActivity;
+import com.jalrador.ui.content.StreamingVideoActivity;
+import com.jalrador.ui.content.DownloadStatusActivity;
+import com.protectsoftware.player.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import contentservice.ContentService;
+import playback.ContentStore;
+import start.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrepareFragmentTest {
+    ContentService service;
+    ContentManagerActivity activity;
+
+    /** Preparation data that the test holds: it records what the dialogs ask of it. */
+    static class Held extends ContentItemData {
+        final List<String> calls = new ArrayList<>();
+        String token = "";
+        Held(ContentItem item, AccessType access) {
+            super(item, access);
+        }
+        @Override public void prepare() { calls.add("prepare"); }
+        @Override public void resumePrepare() { calls.add("resume"); }
+        @Override public void cancelPrepare() { calls.add("cancel"); }
+        @Override public String playbackToken() { return token; }
+        @Override public String errorDesc() { return "Connection refused"; }
+        @Override public int statusProgress() { return 40; }
+    }
+
+    @Before
+    public void start() throws Exception {
+        service = AppHost.start();
+        AppHost.signIn(service, "demo");
+        activity = Robolectric.buildActivity(ContentManagerActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        service.stop();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    Dialog dialog(String tag) {
+        AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        AppHost.idle(100);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Opens the prepare dialog as the library does, then hands it the test's data in place of the core's. */
+    PrepareFragment open(Held data) {
+        activity.showPrepareActionDialog(data.contentItem(), ContentItemData.AccessType.ACCESS_PLAY);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PrepareFragment prepare = (PrepareFragment) activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog");
+        prepare.prepareDelegate.delete();
+        prepare.prepareDelegate = prepare.new PrepareDelegate(data);
+        return prepare;
+    }
+
+    Held held(String id) {
+        return new Held(AppHost.contentManager().findItemByID(id), ContentItemData.AccessType.ACCESS_PLAY);
+    }
+
+    void status(PrepareFragment prepare, ContentItemData.Status status) {
+        prepare.prepareDelegate.onStatusChanged(status);
+        AppHost.idle(100);
+    }
+
+    @Test
+    public void playFromTheListEndsAtTheLicenceGate() {
+        AppHost.waitFor(() -> find(activity.getWindow().getDecorView(), "Harbour Lights") != null);
+        View row = find(activity.getWindow().getDecorView(), "Harbour Lights");
+        while (row.findViewById(R.id.contextMenuButton) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.contextMenuButton).performClick();
+        AlertDialog alert = (AlertDialog) dialog("errorAlert");
+        assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(alert));
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
+    }
+
+    @Test
+    public void progressFollowsTheStatusesAndErrorsOfferRetryOrSignIn() {
+        Held data = held("v1");
+        PrepareFragment prepare = open(data);
+        ProgressDialog progress = (ProgressDialog) prepare.getDialog();
+        int[][] messages = {{ContentItemData.Status.DATA_LICENSE_CHECK.ordinal(), R.string.validating_license_},
+                {ContentItemData.Status.DATA_LICENSE_ACQUISITION.ordinal(), R.string.acquiring_license_},
+                {ContentItemData.Status.DATA_LICENSE_READY.ordinal(), R.string.license_is_valid},
+                {ContentItemData.Status.DATA_INITIALIZING_DOWNLOAD.ordinal(), R.string.initializing_download_},
+                {ContentItemData.Status.DATA_PREPARING.ordinal(), R.string.preparing_data_}};
+        for (int[] pair : messages) {
+            status(prepare, ContentItemData.Status.values()[pair[0]]);
+            assertEquals(activity.getString(pair[1]), message(progress));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertFalse(progress.isIndeterminate());
+        assertEquals(40, progress.getProgress());
+
+        status(prepare, ContentItemData.Status.DATA_ERROR_NET);
+        AlertDialog alert = (AlertDialog) dialog("errorAlert");
+        assertEquals(activity.getString(R.string.prepare_network_error, "Connection refused\n\n"), message(alert));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        assertEquals("[prepare]", data.calls.toString());
+
+        status(prepare, ContentItemData.Status.DATA_CHECKING_DISC);
+        assertEquals("USB device could not be authorized (Not Found).", message(dialog("errorAlert")));
+        assertEquals("[prepare, cancel]", data.calls.toString());
+
+        AppHost.contentManager().setServiceURL(service.url());
+        AppHost.waitFor(() -> !AppHost.contentManager().hasUserCredentials());
+        prepare = open(held("v1"));
+        status(prepare, ContentItemData.Status.DATA_LICENSE_NOT_ALLOWED);
+        alert = (AlertDialog) dialog("errorAlert");
+        assertEquals(activity.getString(R.string.sign_in), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog("signInDialog");
+    }
+
+    @Test
+    public void questionsResumeOrCancelThePreparation() {
+        Held data = held("v1");
+        PrepareFragment prepare = open(data);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("download_restrict_to_wifi", true).commit();
+        status(prepare, ContentItemData.Status.DATA_CONFIRM_MOBILE_DOWNLOAD);
+        ((AlertDialog) dialog("alertView")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("download_restrict_to_wifi", true));
+        assertTrue(NetworkSettings.defaultSettings().getAllowMobileDownloads());
+
+        status(prepare, ContentItemData.Status.DATA_SLOW_DOWNLOAD);
+        ((AlertDialog) dialog("slowDownloadDialog")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        status(prepare, ContentItemData.Status.DATA_SLOW_DOWNLOAD);
+        ((AlertDialog) dialog("slowDownloadDialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        assertEquals(DownloadStatusActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        status(prepare, ContentItemData.Status.DATA_DEAUTHORIZE_CONTENT_REQUIRED);
+        AlertDialog web = (AlertDialog) dialog("webDisplayDialog");
+        web.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> data.calls.size() == 4);
+        status(prepare, ContentItemData.Status.DATA_DEAUTHORIZE_CONTENT_REQUIRED);
+        AppHost.waitFor(() -> dialog("webDisplayDialog") != web);
+        dialog("webDisplayDialog").cancel();
+        AppHost.idle(100);
+        assertEquals("[resume, resume, cancel, resume, cancel]", data.calls.toString());
+
+        prepare.prepareDelegate.countdownSeconds = 2;
+        prepare.prepareDelegate.countdownRunnable.run();
+        assertEquals(activity.getString(R.string.usb_demo_countdown, 1), message(prepare.getDialog()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("[resume, resume, cancel, resume, cancel, resume]", data.calls.toString());
+        status(prepare, ContentItemData.Status.DATA_CANCELED);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
+    }
+
+    // The licence gate never lets the core report DATA_READY; the test's data does.
+    @Test
+    public void readyStartsWhatTheAccessAndTargetNeed() throws Exception {
+        String[][] screens = {{"v1", VideoPlaybackActivity.class.getName()}, {"a1", AudioPlaybackActivity.class.getName()},
+                {"b1", ContentBrowserActivity.class.getName()}, {"m1", StreamingVideoActivity.class.getName()}};
+        for (String[] screen : screens) {
+            Held data = held(screen[0]);
+            if (screen[0].equals("m1")) {
+                data.token = service.issuePlaybackToken("m1");
+            }
+            status(open(data), ContentItemData.Status.DATA_READY);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screen[1], started.getComponent().getClassName());
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
+            if (screen[0].equals("m1")) {
+                assertEquals(data.token, started.getStringExtra("playbackToken"));
+                assertEquals("m1", started.getStringExtra("contentId"));
+            } else {
+                assertSame(data, ContentStore.getInstance(activity).items.get(started.getStringExtra("contentItemDataId")));
+            }
+        }
+
+        Held export = new Held(AppHost.contentManager().findItemByID("b1"), ContentItemData.AccessType.ACCESS_EXPORT);
+        activity.showPrepareActionDialog(export.contentItem(), ContentItemData.AccessType.ACCESS_EXPORT);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        PrepareFragment prepare = (PrepareFragment) activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog");
+        prepare.prepareDelegate.delete();
+        prepare.prepareDelegate = prepare.new PrepareDelegate(export);
+        status(prepare, ContentItemData.Status.DATA_READY);
+        assertEquals("\"The Quiet Atlas\" has not been downloaded to this device.", message(dialog("alertDialog")));
+
+        Constructor<CastSession> session = CastSession.class.getDeclaredConstructor(CastDevice.class);
+        session.setAccessible(true);
+        prepare = open(held("a1"));
+        prepare.castSession = session.newInstance(new CastDevice(0));
+        status(prepare, ContentItemData.Status.DATA_READY);
+        assertEquals(activity.getString(R.string.cast_load_error, "Status: 7"), message(dialog("errorAlert")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
