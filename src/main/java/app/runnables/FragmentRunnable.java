@@ -91,7 +91,9 @@ public final class FragmentRunnable implements Runnable {
                         player = VideoPlaybackActivity.class;
                         break;
                 }
-                DeviceUtils.getInstance(activity).startItemActivity(activity, new Intent(activity, player), data);
+                // The reader shows a package's PDFs in PDFReaderActivity (PdfRenderer, API 21 = minSdk).
+                Intent intent = new Intent(activity, player).putExtra("useNativePDF", player == ContentBrowserActivity.class);
+                DeviceUtils.getInstance(activity).startItemActivity(activity, intent, data);
                 return;
             }
             case 3: {

@@ -125,6 +125,8 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
      */
     public static PrepareFragment newInstance(ContentItem contentItem, ContentItemData.AccessType action) {
         PrepareFragment frag = new PrepareFragment();
+        // As in ProgressDialogFragment.newInstance: DialogFragment applies its own flag to the dialog.
+        frag.setCancelable(false);
         Bundle args = new Bundle();
         args.putString("itemId", contentItem.contentID());
         args.putInt("action", action.swigValue());

@@ -1,5 +1,7 @@
 package app.ui;
 
+import static com.jalrador.DLM.ContentItemData.AccessType.*;
+import static com.jalrador.DLM.ContentItemData.Status.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,13 +21,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
 import com.jalrador.DLM.NetworkSettings;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.Status;
+import com.jalrador.cast.ExpandedControlsActivity;
 import com.jalrador.content.VideoPlaybackActivity;
 import com.jalrador.player.AudioPlaybackActivity;
 import com.jalrador.player.ContentBrowserActivity;
@@ -34,6 +39,7 @@ import com.jalrador.ui.content.StreamingVideoActivity;
 import com.jalrador.ui.content.DownloadStatusActivity;
 import com.protectsoftware.player.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +61,15 @@ public class PrepareFragmentTest {
     ContentService service;
     ContentManagerActivity activity;
 
+
     /** Preparation data that the test holds: it records what the dialogs ask of it. */
     static class Held extends ContentItemData {
         final List<String> calls = new ArrayList<>();
+        final AccessType access;
         String token = "";
         Held(ContentItem item, AccessType access) {
             super(item, access);
+            this.access = access;
         }
         @Override public void prepare() { calls.add("prepare"); }
         @Override public void resumePrepare() { calls.add("resume"); }
@@ -95,7 +104,7 @@ public class PrepareFragmentTest {
         return null;
     }
 
-    Dialog dialog(String tag) {
+    static Dialog dialog(FragmentActivity activity, String tag) {
         AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         AppHost.idle(100);
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -106,8 +115,8 @@ public class PrepareFragmentTest {
     }
 
     /** Opens the prepare dialog as the library does, then hands it the test's data in place of the core's. */
-    PrepareFragment open(Held data) {
-        activity.showPrepareActionDialog(data.contentItem(), ContentItemData.AccessType.ACCESS_PLAY);
+    static PrepareFragment open(FragmentActivity activity, Held data) {
+        PrepareFragment.newInstance(data.contentItem(), data.access).show(activity.getSupportFragmentManager(), "prepareActionDialog");
         activity.getSupportFragmentManager().executePendingTransactions();
         PrepareFragment prepare = (PrepareFragment) activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog");
         prepare.prepareDelegate.delete();
@@ -115,11 +124,11 @@ public class PrepareFragmentTest {
         return prepare;
     }
 
-    Held held(String id) {
-        return new Held(AppHost.contentManager().findItemByID(id), ContentItemData.AccessType.ACCESS_PLAY);
+    static Held held(String id, ContentItemData.AccessType access) {
+        return new Held(AppHost.contentManager().findItemByID(id), access);
     }
 
-    void status(PrepareFragment prepare, ContentItemData.Status status) {
+    static void status(PrepareFragment prepare, ContentItemData.Status status) {
         prepare.prepareDelegate.onStatusChanged(status);
         AppHost.idle(100);
     }
@@ -132,7 +141,7 @@ public class PrepareFragmentTest {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.contextMenuButton).performClick();
-        AlertDialog alert = (AlertDialog) dialog("errorAlert");
+        AlertDialog alert = (AlertDialog) dialog(activity, "errorAlert");
         assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(alert));
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
@@ -140,14 +149,17 @@ public class PrepareFragmentTest {
 
     @Test
     public void progressFollowsTheStatusesAndErrorsOfferRetryOrSignIn() {
-        Held data = held("v1");
-        PrepareFragment prepare = open(data);
+        Held data = held("v1", ACCESS_PLAY);
+        PrepareFragment prepare = open(activity, data);
         ProgressDialog progress = (ProgressDialog) prepare.getDialog();
-        int[][] messages = {{ContentItemData.Status.DATA_LICENSE_CHECK.ordinal(), R.string.validating_license_},
-                {ContentItemData.Status.DATA_LICENSE_ACQUISITION.ordinal(), R.string.acquiring_license_},
-                {ContentItemData.Status.DATA_LICENSE_READY.ordinal(), R.string.license_is_valid},
-                {ContentItemData.Status.DATA_INITIALIZING_DOWNLOAD.ordinal(), R.string.initializing_download_},
-                {ContentItemData.Status.DATA_PREPARING.ordinal(), R.string.preparing_data_}};
+        progress.onBackPressed();
+        AppHost.idle(100);
+        assertTrue(progress.isShowing());
+        int[][] messages = {{DATA_LICENSE_CHECK.ordinal(), R.string.validating_license_},
+                {DATA_LICENSE_ACQUISITION.ordinal(), R.string.acquiring_license_},
+                {DATA_LICENSE_READY.ordinal(), R.string.license_is_valid},
+                {DATA_INITIALIZING_DOWNLOAD.ordinal(), R.string.initializing_download_},
+                {DATA_PREPARING.ordinal(), R.string.preparing_data_}};
         for (int[] pair : messages) {
             status(prepare, ContentItemData.Status.values()[pair[0]]);
             assertEquals(activity.getString(pair[1]), message(progress));
@@ -156,54 +168,54 @@ public class PrepareFragmentTest {
         assertFalse(progress.isIndeterminate());
         assertEquals(40, progress.getProgress());
 
-        status(prepare, ContentItemData.Status.DATA_ERROR_NET);
-        AlertDialog alert = (AlertDialog) dialog("errorAlert");
+        status(prepare, DATA_ERROR_NET);
+        AlertDialog alert = (AlertDialog) dialog(activity, "errorAlert");
         assertEquals(activity.getString(R.string.prepare_network_error, "Connection refused\n\n"), message(alert));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(100);
         assertEquals("[prepare]", data.calls.toString());
 
-        status(prepare, ContentItemData.Status.DATA_CHECKING_DISC);
-        assertEquals("USB device could not be authorized (Not Found).", message(dialog("errorAlert")));
+        status(prepare, DATA_CHECKING_DISC);
+        assertEquals("USB device could not be authorized (Not Found).", message(dialog(activity, "errorAlert")));
         assertEquals("[prepare, cancel]", data.calls.toString());
 
+        prepare = open(activity, held("v1", ACCESS_PLAY));
         AppHost.contentManager().setServiceURL(service.url());
         AppHost.waitFor(() -> !AppHost.contentManager().hasUserCredentials());
-        prepare = open(held("v1"));
-        status(prepare, ContentItemData.Status.DATA_LICENSE_NOT_ALLOWED);
-        alert = (AlertDialog) dialog("errorAlert");
+        status(prepare, DATA_LICENSE_NOT_ALLOWED);
+        alert = (AlertDialog) dialog(activity, "errorAlert");
         assertEquals(activity.getString(R.string.sign_in), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dialog("signInDialog");
+        dialog(activity, "signInDialog");
     }
 
     @Test
     public void questionsResumeOrCancelThePreparation() {
-        Held data = held("v1");
-        PrepareFragment prepare = open(data);
+        Held data = held("v1", ACCESS_PLAY);
+        PrepareFragment prepare = open(activity, data);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("download_restrict_to_wifi", true).commit();
-        status(prepare, ContentItemData.Status.DATA_CONFIRM_MOBILE_DOWNLOAD);
-        ((AlertDialog) dialog("alertView")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        status(prepare, DATA_CONFIRM_MOBILE_DOWNLOAD);
+        ((AlertDialog) dialog(activity, "alertView")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(100);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("download_restrict_to_wifi", true));
         assertTrue(NetworkSettings.defaultSettings().getAllowMobileDownloads());
 
-        status(prepare, ContentItemData.Status.DATA_SLOW_DOWNLOAD);
-        ((AlertDialog) dialog("slowDownloadDialog")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        status(prepare, DATA_SLOW_DOWNLOAD);
+        ((AlertDialog) dialog(activity, "slowDownloadDialog")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle(100);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        status(prepare, ContentItemData.Status.DATA_SLOW_DOWNLOAD);
-        ((AlertDialog) dialog("slowDownloadDialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        status(prepare, DATA_SLOW_DOWNLOAD);
+        ((AlertDialog) dialog(activity, "slowDownloadDialog")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle(100);
         assertEquals(DownloadStatusActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        status(prepare, ContentItemData.Status.DATA_DEAUTHORIZE_CONTENT_REQUIRED);
-        AlertDialog web = (AlertDialog) dialog("webDisplayDialog");
+        status(prepare, DATA_DEAUTHORIZE_CONTENT_REQUIRED);
+        AlertDialog web = (AlertDialog) dialog(activity, "webDisplayDialog");
         web.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> data.calls.size() == 4);
-        status(prepare, ContentItemData.Status.DATA_DEAUTHORIZE_CONTENT_REQUIRED);
-        AppHost.waitFor(() -> dialog("webDisplayDialog") != web);
-        dialog("webDisplayDialog").cancel();
+        status(prepare, DATA_DEAUTHORIZE_CONTENT_REQUIRED);
+        AppHost.waitFor(() -> dialog(activity, "webDisplayDialog") != web);
+        dialog(activity, "webDisplayDialog").cancel();
         AppHost.idle(100);
         assertEquals("[resume, resume, cancel, resume, cancel]", data.calls.toString());
 
@@ -212,7 +224,7 @@ public class PrepareFragmentTest {
         assertEquals(activity.getString(R.string.usb_demo_countdown, 1), message(prepare.getDialog()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("[resume, resume, cancel, resume, cancel, resume]", data.calls.toString());
-        status(prepare, ContentItemData.Status.DATA_CANCELED);
+        status(prepare, DATA_CANCELED);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
     }
 
@@ -222,11 +234,11 @@ public class PrepareFragmentTest {
         String[][] screens = {{"v1", VideoPlaybackActivity.class.getName()}, {"a1", AudioPlaybackActivity.class.getName()},
                 {"b1", ContentBrowserActivity.class.getName()}, {"m1", StreamingVideoActivity.class.getName()}};
         for (String[] screen : screens) {
-            Held data = held(screen[0]);
+            Held data = held(screen[0], ACCESS_PLAY);
             if (screen[0].equals("m1")) {
                 data.token = service.issuePlaybackToken("m1");
             }
-            status(open(data), ContentItemData.Status.DATA_READY);
+            status(open(activity, data), DATA_READY);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(screen[1], started.getComponent().getClassName());
             assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
@@ -235,24 +247,43 @@ public class PrepareFragmentTest {
                 assertEquals("m1", started.getStringExtra("contentId"));
             } else {
                 assertSame(data, ContentStore.getInstance(activity).items.get(started.getStringExtra("contentItemDataId")));
+                assertEquals(screen[0].equals("b1"), started.getBooleanExtra("useNativePDF", false));
             }
         }
 
-        Held export = new Held(AppHost.contentManager().findItemByID("b1"), ContentItemData.AccessType.ACCESS_EXPORT);
-        activity.showPrepareActionDialog(export.contentItem(), ContentItemData.AccessType.ACCESS_EXPORT);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        PrepareFragment prepare = (PrepareFragment) activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog");
-        prepare.prepareDelegate.delete();
-        prepare.prepareDelegate = prepare.new PrepareDelegate(export);
-        status(prepare, ContentItemData.Status.DATA_READY);
-        assertEquals("\"The Quiet Atlas\" has not been downloaded to this device.", message(dialog("alertDialog")));
+        PrepareFragment prepare = open(activity, held("b1", ACCESS_EXPORT));
+        status(prepare, DATA_READY);
+        assertEquals("\"The Quiet Atlas\" has not been downloaded to this device.", message(dialog(activity, "alertDialog")));
 
         Constructor<CastSession> session = CastSession.class.getDeclaredConstructor(CastDevice.class);
         session.setAccessible(true);
-        prepare = open(held("a1"));
+        prepare = open(activity, held("a1", ACCESS_PLAY));
         prepare.castSession = session.newInstance(new CastDevice(0));
-        status(prepare, ContentItemData.Status.DATA_READY);
-        assertEquals(activity.getString(R.string.cast_load_error, "Status: 7"), message(dialog("errorAlert")));
+        status(prepare, DATA_READY);
+        assertEquals(activity.getString(R.string.cast_load_error, "Status: 7"), message(dialog(activity, "errorAlert")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    static RemoteMediaClient.MediaChannelResult loaded(Status status, JSONObject customData) {
+        return new RemoteMediaClient.MediaChannelResult() {
+            @Override public Status getStatus() { return status; }
+            @Override public JSONObject getCustomData() { return customData; }
+        };
+    }
+
+    @Test
+    public void castWithoutDevicesHidesTheButtonAndALoadOpensTheControlsOrShowsItsError() throws Exception {
+        AppHost.idle(500);
+        assertFalse(activity.mediaRouteMenuItem.isVisible());
+        assertNull(activity.introOverlay);
+        assertNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.cast_intro_message)));
+
+        PrepareFragment prepare = open(activity, held("a1", ACCESS_PLAY));
+        new CastLoadCallback(prepare, activity.getSupportFragmentManager().beginTransaction().remove(prepare)).onResult(loaded(Status.RESULT_SUCCESS, null));
+        assertEquals(ExpandedControlsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        prepare = open(activity, held("a1", ACCESS_PLAY));
+        new CastLoadCallback(prepare, activity.getSupportFragmentManager().beginTransaction().remove(prepare))
+                .onResult(loaded(new Status(2100), new JSONObject().put("errorMessage", "Busy").put("errorCode", 3)));
+        assertEquals(activity.getString(R.string.cast_load_error, "Busy (3)"), message(dialog(activity, "errorAlert")));
     }
 }
