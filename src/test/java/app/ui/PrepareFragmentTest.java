@@ -61,7 +61,6 @@ public class PrepareFragmentTest {
     ContentService service;
     ContentManagerActivity activity;
 
-
     /** Preparation data that the test holds: it records what the dialogs ask of it. */
     static class Held extends ContentItemData {
         final List<String> calls = new ArrayList<>();
