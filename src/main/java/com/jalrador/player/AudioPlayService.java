@@ -203,6 +203,9 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 			case "com.jalrador.audioplay.action.TOGGLE_PLAYBACK": 
 				togglePlayback(); 
 				break;
+			case "com.jalrador.audioplay.action.PLAY":
+				if (!isPlaying()) togglePlayback();
+				break;
 			case "com.jalrador.audioplay.action.SKIP":
 				skipToNext();
 				break;
