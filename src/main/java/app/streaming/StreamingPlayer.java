@@ -313,7 +313,7 @@ public class StreamingPlayer {
 		List<h0_2> mediaSources = buildMediaSources(contentIdentifier);
 		player.a0();
         Objects.requireNonNull(player.j);
-        player.c.R(mediaSources, true);
+        player.c.R(mediaSources, false);
 		
 		player.b();
 	}

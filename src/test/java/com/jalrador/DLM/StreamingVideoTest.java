@@ -1,0 +1,100 @@
+package com.jalrador.DLM;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.jalrador.ui.content.StreamingVideoActivity;
+import com.protectsoftware.player.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+
+import app.streaming.DownloadService;
+import app.streaming.StreamingPlayer;
+import n5.k_2;
+import n5.o_2;
+import start.AppHost;
+
+public class StreamingVideoTest extends PlayerTestBase {
+
+    ActivityController<StreamingVideoActivity> start(String token) {
+        Intent intent = new Intent(app, StreamingVideoActivity.class).putExtra("playbackToken", token)
+                .putExtra("contentId", "v1").putExtra("itemTitle", "Harbour Lights");
+        ActivityController<StreamingVideoActivity> controller = Robolectric.buildActivity(StreamingVideoActivity.class, intent).setup();
+        AppHost.waitFor(() -> controller.get().playbackHelper.player.a() != 2);
+        return controller;
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    // Streaming asks the licence server, which refuses: the error shows in an alert. Stopped and
+    // started again, the player resumes where it was.
+    @Test
+    public void streamsTheChaptersAndShowsTheLicenceError() {
+        DownloadService.instance = null;
+        AppHost.waitFor(() -> manager.findItemByID("v1") != null);
+        ActivityController<StreamingVideoActivity> controller = start(service.issuePlaybackToken("v1"));
+        StreamingVideoActivity activity = controller.get();
+        assertEquals("Harbour Lights", activity.getTitle().toString());
+        assertEquals(3, activity.playbackHelper.mediaInfo.getPlaylistCount());
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("errorMsg");
+        assertEquals(activity.getString(R.string.error), alert.getArguments().getString("title"));
+
+        tap(activity.playerView);
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertTrue((activity.playerView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
+        tap(activity.playerView);
+        assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, activity.playerView.getSystemUiVisibility());
+
+        activity.playbackHelper.player.o(0, 30000);
+        controller.pause().stop().start();
+        assertEquals(30000, activity.playbackHelper.player.getCurrentPosition());
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
+        activity.onUserLeaveHint();
+        assertTrue(activity.isInPictureInPictureMode());
+    }
+
+    // On Wi-Fi, with every part downloaded (with the offline licence the licence server would give), the
+    // downloads play and no licence is asked for.
+    @Test
+    public void playsCompleteDownloads() {
+        DownloadService.instance = null;
+        AppHost.waitFor(() -> manager.findItemByID("v1") != null);
+        String token = service.issuePlaybackToken("v1");
+        StreamingMediaInfo info = StreamingMediaInfo.getForToken(token);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        k_2 downloads = StreamingPlayer.getDownloadManager(app);
+        downloads.c(false);
+        for (int i = 0; i < info.getPlaylistCount(); i++) {
+            downloads.c.obtainMessage(6, new o_2("v1/" + i, Uri.parse(info.getPlaylistTitle(i).contentURL()), "application/dash+xml", Collections.emptyList(), new byte[]{1}, null, null)).sendToTarget();
+        }
+        AppHost.waitFor(() -> StreamingPlayer.getDownloadsFor(app, manager.findItemByID("v1")).stream().allMatch(d -> d.b == 3));
+        ActivityController<StreamingVideoActivity> controller = start(token);
+        assertEquals(3, controller.get().playbackHelper.player.a());
+        assertTrue(controller.get().playbackHelper.player.getPlayWhenReady());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("errorMsg"));
+    }
+}
