@@ -168,6 +168,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         public int getCount() {
             return categoryPaths.size();
         }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return contentManager.categories().findByPath(categoryPaths.get(position)).title();
+        }
     }
 
     public ViewPager pager;
