@@ -138,8 +138,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final boolean value = (boolean)newValue;
-                // Switch on writes 1 to "DisableAutoUpdate" and switch off writes 0.
-                DeviceUtils.get(getActivity()).contentManager.preferences().write("DisableAutoUpdate", (value ? 1 : 0));
+                // Switch on writes 0 to "DisableAutoUpdate" and switch off writes 1.
+                DeviceUtils.get(getActivity()).contentManager.preferences().write("DisableAutoUpdate", (value ? 0 : 1));
                 return true;
             }
         });
