@@ -15,6 +15,7 @@ import com.jalrador.DLM.ShopItemCategoryPtr;
 import com.jalrador.DLM.ShopItemPtr;
 import com.jalrador.DLM.ShopItemVendorWeb;
 import com.jalrador.DLM.ShopItems;
+import com.jalrador.DLM.ShopList;
 import com.protectsoftware.player.R;
 import util.DeviceUtils;
 
@@ -54,6 +55,12 @@ public class ShopActivity extends ShopDetailActivity {
         // ShopCategoryActivity asks for 0..1000.
         shopItems.setRange(0, 9);
         bindShopItems(shopItems);
+
+        // Opened without a shop (from the drawer) the default shop is shown, and the chooser
+        // offers the others when there are several.
+        if (!getIntent().hasExtra("ShopID") && new ShopList(DeviceUtils.getInstance(this).contentManager).getCount() > 1) {
+            new ShopListAdapter.ShopListDialogFragment().show(getSupportFragmentManager(), "shopListDialog");
+        }
     }
 
     @Override

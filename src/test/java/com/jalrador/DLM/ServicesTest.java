@@ -19,7 +19,7 @@ public class ServicesTest extends CoreTestBase {
     @Test
     public void purchaseStaysAtCheckoutUntilPaid() throws Exception {
         signIn("demo");
-        assertEquals(1, new ShopList(manager).getCount());
+        assertEquals(2, new ShopList(manager).getCount());
         List<ShopItems.Status> statuses = new ArrayList<>();
         ShopItems shop = new ShopItems(new ShopItemVendorWeb(), manager, 1, 0, "");
         shop.setDelegate(new ShopItemsDelegate() {
