@@ -99,10 +99,12 @@ public class ShopItems {
         return categories;
     }
 
-    // Billing happens on the service's checkout page; the purchase completes only once the service
-    // reports the order as paid.
+    // Billing happens on the service's checkout page. PURCHASE_DISPLAY_URL is the last status the
+    // delegate gets: the page takes over and ends with fpauth://purchase/complete or /dismiss. The
+    // library is refreshed once the service reports the order as paid.
     public void startPurchase(ShopItemPurchase purchase) {
         manager.background.execute(() -> {
+            JSONObject order;
             try {
                 purchase.report(ShopItemPurchase.Status.PURCHASE_VENDOR_REQUEST, "");
                 if (!manager.hasUserCredentials()) {
@@ -110,19 +112,21 @@ public class ShopItems {
                     return;
                 }
                 purchase.report(ShopItemPurchase.Status.PURCHASE_CLOUD_AUTH, "");
-                JSONObject order = manager.call("POST", "/purchase", new JSONObject().put("projectID", purchase.item.projectID()).put("license", purchase.option.id));
+                order = manager.call("POST", "/purchase", new JSONObject().put("projectID", purchase.item.projectID()).put("license", purchase.option.id));
                 purchase.report(ShopItemPurchase.Status.PURCHASE_DISPLAY_URL, order.getString("url"));
+            } catch (IOException | JSONException e) {
+                purchase.report(ShopItemPurchase.Status.PURCHASE_FAILED, ContentManager.message(e));
+                return;
+            }
+            try {
                 for (int i = 0; i < PURCHASE_POLLS; i++) {
                     Thread.sleep(1000);
                     if (manager.call("GET", "/purchase/" + order.getString("id"), null).optString("status").equals("paid")) {
                         manager.worker.execute(() -> manager.refresh(false));
-                        purchase.report(ShopItemPurchase.Status.PURCHASE_COMPLETE, "");
                         return;
                     }
                 }
-            } catch (IOException | JSONException e) {
-                purchase.report(ShopItemPurchase.Status.PURCHASE_FAILED, ContentManager.message(e));
-            } catch (InterruptedException ignored) {
+            } catch (IOException | JSONException | InterruptedException ignored) {
             }
         });
     }

@@ -45,8 +45,8 @@ public class ServicesTest extends CoreTestBase {
         assertEquals(3, purchase.size());
         assertTrue(purchase.get(2).startsWith("PURCHASE_DISPLAY_URL " + service.url() + "/checkout/"));
         service.markPaid(purchase.get(2).substring("PURCHASE_DISPLAY_URL ".length()));
-        waitFor(() -> purchase.size() == 4 && manager.findItemByID("s1") != null);
-        assertEquals("PURCHASE_COMPLETE ", purchase.get(3));
+        waitFor(() -> manager.findItemByID("s1") != null);
+        assertEquals(3, purchase.size());
     }
 
     @Test

@@ -118,6 +118,12 @@ public class ShopTest {
         assertTrue(web.isFinishing());
         assertTrue(texts(detail.getWindow().getDecorView()).contains("Rent for 48 hours"));
         assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("purchaseProgress"));
+
+        service.markPaid(checkout.getStringExtra("URL"));
+        assertTrue(AppHost.get(checkout.getStringExtra("URL")).contains("url=fpauth://purchase/complete"));
+        AppHost.waitFor(() -> AppHost.contentManager().findItemByID("s1") != null);
+        AppHost.idle(1200);
+        assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("completeDialog"));
     }
 
     @Test
