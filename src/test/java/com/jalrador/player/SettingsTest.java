@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 import androidx.preference.TwoStatePreference;
 
 import com.jalrador.DLM.ContentManager;
@@ -125,7 +126,10 @@ public class SettingsTest {
         assertNull(entry("adv_server"));
         entry("info_version").performClick();
         assertEquals("Local", entry("adv_server").getSummary());
-        assertNotNull(entry("streaming_forced"));
+        entry("streaming_forced").performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("streaming_forced", false));
+        entry("web_debug").performClick();
+        assertTrue(((TwoStatePreference) entry("web_debug")).isChecked());
 
         SharedPreferences flux = activity.getSharedPreferences("FluxContent", 0);
         for (int pick : new int[] {0, 1}) {
