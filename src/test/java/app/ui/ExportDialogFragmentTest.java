@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.jalrador.DLM.ContentItemData;
+import com.jalrador.DLM.PlayerTestBase;
 import com.jalrador.player.ItemDetailActivity;
 import com.protectsoftware.player.R;
 
@@ -111,11 +112,11 @@ public class ExportDialogFragmentTest {
     @Test
     public void anEbookOpensInAReaderAppOrSaysNoneIsThere() throws Exception {
         ItemDetailActivity activity = page("b1").get();
-        downloaded("b1", 32768);
+        long size = new File(AppHost.contentManager().getContentPath(), PlayerTestBase.download("b1").contentID() + ".flx").length();
         PrepareFragmentTest.status(PrepareFragmentTest.open(activity, PrepareFragmentTest.held("b1", ContentItemData.AccessType.ACCESS_EXPORT)), ContentItemData.Status.DATA_READY);
         AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         File book = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "The Quiet Atlas.epub");
-        assertEquals(32768, book.length());
+        assertEquals(size, book.length());
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, reader.getAction());
         assertEquals(Uri.fromFile(book), reader.getData());

@@ -40,11 +40,18 @@ public abstract class PlayerTestBase {
         service.stop();
     }
 
-    ContentItemData ready(String id) {
+    /** The download that the gate would make. */
+    public static ContentItem download(String id) {
+        ContentManager manager = AppHost.contentManager();
         AppHost.waitFor(() -> manager.findItemByID(id) != null);
         ContentItem item = manager.findItemByID(id);
         manager.downloads.enqueue(item);
         AppHost.waitFor(item::isComplete);
+        return item;
+    }
+
+    ContentItemData ready(String id) {
+        ContentItem item = download(id);
         ContentItemData data = new ContentItemData(item, ContentItemData.AccessType.ACCESS_PLAY);
         data.contentURL = item.file().toURI().toString();
         return data;
