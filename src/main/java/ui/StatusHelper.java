@@ -9,12 +9,13 @@ import com.jalrador.player.DownloadStatusService;
 import util.DeviceUtils;
 
 /**
- * Called when the content manager becomes active: an active download queue gets its status
- * service, which shows the progress and keeps the device awake.
+ * Called when the content manager becomes active: an active or suspended download queue gets its
+ * status service, which shows the progress (or offers to resume) and keeps the device awake.
  */
 public class StatusHelper {
     public static void refresh(Activity activity) {
-        if (DeviceUtils.getInstance(activity).contentManager.queueStatus() == ContentManager.QueueStatus.QUEUE_ACTIVE) {
+        ContentManager contentManager = DeviceUtils.getInstance(activity).contentManager;
+        if (contentManager.queueStatus() == ContentManager.QueueStatus.QUEUE_ACTIVE || contentManager.queueSuspended()) {
             activity.startService(new Intent(activity, DownloadStatusService.class));
         }
     }

@@ -63,6 +63,10 @@ class DownloadQueue {
         }
         queue.add(item);
         manager.itemChanged(item, ContentItemChange.ChangeType.TYPE_DOWNLOAD_ACTIVATED);
+        if (queue.size() == 1) {
+            // A new queue run re-reports the status, on which the app starts its download-status service.
+            manager.setStatus(manager.status);
+        }
         start();
     }
 
