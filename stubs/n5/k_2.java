@@ -81,7 +81,6 @@ public final class k_2 {
     }
 
     public static final o5.a_2 p = new o5.a_2(1);
-    static k_2 current;
 
     private final a_2 index = new a_2();
     public final y b = index;
@@ -103,7 +102,6 @@ public final class k_2 {
         this.cache = cache;
         this.upstreamFactory = upstreamFactory;
         this.executor = executor;
-        current = this;
     }
 
     public void c(boolean downloadsPaused) {

@@ -1,16 +1,20 @@
 // Stand-in for ExoPlayer's DownloadService (minified n5.p_2): a started service that hands the
-// ADD_DOWNLOAD and REMOVE_DOWNLOAD intents to the process's (latest) download manager, resumes its
-// downloads when first attached, and stops once no download is left to run. n holds a helper (b_2)
-// per service class.
+// ADD_DOWNLOAD and REMOVE_DOWNLOAD intents to its subclass's download manager (getDownloadManager),
+// resumes its downloads when first attached, keeps the subclass's foreground notification
+// (getForegroundNotification) up to date while downloads run, and stops once no download is left to
+// run. n holds a helper (b_2) per service class.
 
 package n5;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +46,9 @@ public abstract class p_2 extends Service {
         }
     }
 
+    private final int foregroundNotificationId;
+    private final long foregroundNotificationUpdateInterval;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final String channelId;
     private final int channelNameResourceId;
     private final int channelDescriptionResourceId;
@@ -49,17 +56,29 @@ public abstract class p_2 extends Service {
 
     protected p_2(int foregroundNotificationId, long foregroundNotificationUpdateInterval, String channelId,
             int channelNameResourceId, int channelDescriptionResourceId) {
+        this.foregroundNotificationId = foregroundNotificationId;
+        this.foregroundNotificationUpdateInterval = foregroundNotificationUpdateInterval;
         this.channelId = channelId;
         this.channelNameResourceId = channelNameResourceId;
         this.channelDescriptionResourceId = channelDescriptionResourceId;
     }
 
+    protected abstract k_2 getDownloadManager();
+
+    protected abstract Notification getForegroundNotification(List<c_2> downloads);
+
     public static void a(p_2 service, List<c_2> downloads) {
+        service.handler.removeCallbacksAndMessages(null);
         for (c_2 download : downloads) {
             if (download.b == 0 || download.b == 2 || download.b == 5) {
+                if (service.foregroundNotificationId != 0) {
+                    service.startForeground(service.foregroundNotificationId, service.getForegroundNotification(downloads));
+                    service.handler.postDelayed(() -> a(service, downloads), service.foregroundNotificationUpdateInterval);
+                }
                 return;
             }
         }
+        service.stopForeground(true);
         service.stopSelf();
     }
 
@@ -74,23 +93,18 @@ public abstract class p_2 extends Service {
             }
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
+        k_2 downloadManager = getDownloadManager();
         helper = n.get(getClass());
-        if (k_2.current != null && (helper == null || helper.b != k_2.current)) {
-            helper = new b_2(k_2.current);
+        if (helper == null || helper.b != downloadManager) {
+            helper = new b_2(downloadManager);
             n.put(getClass(), helper);
-            helper.b.c(false);
+            downloadManager.c(false);
         }
-        if (helper != null) {
-            helper.service = this;
-        }
+        helper.service = this;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (helper == null) {
-            stopSelf(startId);
-            return START_NOT_STICKY;
-        }
         k_2 downloadManager = helper.b;
         String action = intent == null ? null : intent.getAction();
         if ("com.google.android.exoplayer.downloadService.action.ADD_DOWNLOAD".equals(action)) {
@@ -106,9 +120,8 @@ public abstract class p_2 extends Service {
 
     @Override
     public void onDestroy() {
-        if (helper != null) {
-            helper.service = null;
-        }
+        handler.removeCallbacksAndMessages(null);
+        helper.service = null;
         super.onDestroy();
     }
 

@@ -1,7 +1,13 @@
 package com.jalrador.streaming;
 
+import android.app.Notification;
+
 import com.protectsoftware.player.R;
 
+import java.util.List;
+
+import n5.c_2;
+import n5.k_2;
 import n5.p_2;
 
 import app.streaming.DownloadService;
@@ -32,5 +38,15 @@ public class StreamingDownloadService extends p_2 {
     {
         DownloadService.getInstance().notificationHelper = null;
         super.onDestroy();
+    }
+
+    @Override
+    protected k_2 getDownloadManager() {
+        return DownloadService.getInstance().getDownloadManager(this);
+    }
+
+    @Override
+    protected Notification getForegroundNotification(List<c_2> downloads) {
+        return notificationHelper.b(this, android.R.drawable.stat_sys_download, null, null, downloads);
     }
 }
