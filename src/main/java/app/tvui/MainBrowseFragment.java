@@ -123,6 +123,8 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         // populateRows clears and fills this adapter, so it must exist before onResume.
         this.rowsAdapter = new androidx.leanback.widget.d_2(new y0_2());
         setAdapter(this.rowsAdapter);
+        // With the headers hidden, only a selection creates the rows fragment.
+        setSelectedPosition(0);
     }
 
     @Override
