@@ -164,7 +164,7 @@ public class ItemDetailsFragment extends n_2{
 
     /**
      * Status changes are posted to the fragment's handler, so the follow-up runs on that handler's
-     * thread. Statuses other than ready and the two errors are ignored.
+     * thread. Statuses other than ready, the licence refusal and the two errors are ignored.
      */
     public class ItemDataDelegate extends ContentItemDataDelegate {
         public final ItemDetailsFragment outer = ItemDetailsFragment.this;
@@ -179,6 +179,7 @@ public class ItemDetailsFragment extends n_2{
                 case DATA_READY:
                     handler.post(new FragmentRunnable(ItemDetailsFragment.this, 3));
                     break;
+                case DATA_LICENSE_NOT_ALLOWED:
                 case DATA_ERROR_NET:
                 case DATA_ERROR:
                     handler.post(new DelegateRunnable(this, 2));
