@@ -63,6 +63,8 @@ public class NetworkActivityFragment extends Fragment {
 
         alertFragment.s = clickListener;
         alertFragment.i();
+        // An overlay whose show is still pending is committed first, so the lookup finds it.
+        fragManager.executePendingTransactions();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
         Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         if (networkFrag != null) {

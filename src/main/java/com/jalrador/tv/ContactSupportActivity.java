@@ -34,7 +34,7 @@ public class ContactSupportActivity extends FragmentActivity {
             String label1 = getString(R.string.LabelMessage);
 
             // Message action; its text is read back in reloadContent().
-            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(label1).descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
+            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(label1).description("").descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
 
             actions.add(action);
 
