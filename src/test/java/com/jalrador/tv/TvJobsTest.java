@@ -1,0 +1,265 @@
+package com.jalrador.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+
+import com.jalrador.DLM.ContentItem;
+import com.jalrador.DLM.ContentItemData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.tvui.ContentCardPresenter;
+import app.tvui.MainBrowseFragment;
+import contentservice.ContentService;
+import start.AppHost;
+
+/** The TV jobs, started as the app starts them, on the content-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+public class TvJobsTest {
+    static final String OVERLAY = "TAG_NETWORK_ACTIVITY";
+    ContentService service;
+
+    @Before
+    public void startService() throws Exception {
+        service = AppHost.start();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    @Test
+    public void startShowsCodeSignInSignedOutThenBrowseRowsOnceSignedIn() throws Exception {
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
+        AppHost.waitFor(() -> shown(activity, "SignInFragment") != null && shown(activity, OVERLAY) == null);
+
+        AppHost.signIn(service, "demo");
+        AppHost.waitFor(() -> shown(activity, "ContentBrowseFragment") != null && texts(activity).contains("Harbour Lights"));
+        assertNull(shown(activity, "SignInFragment"));
+        assertTrue(texts(activity), texts(activity).contains("Recent|City Run|2021|Harbour Lights|2019, Ana Ruiz|Settings|Deauthorize device|demo|Contact support|About"));
+    }
+
+    @Test
+    public void belowApi25TheStartShowsTheOsErrorWhoseOkCloses() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
+            assertEquals("This app requires Android TV 7.1 or later.|OK", texts(activity));
+            assertNull(shown(activity, OVERLAY));
+            click(activity, "OK");
+            assertTrue(activity.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void codeSignInShowsTheCoreCodeAndConfirmingItOnThePageOpensBrowse() throws Exception {
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
+        AppHost.waitFor(() -> texts(activity).contains("Enter this code:|" + AppHost.contentManager().getCodeSigninCode()));
+        String url = AppHost.contentManager().getCodeSigninURL();
+        assertTrue(texts(activity), texts(activity).contains("go to:|" + url + "|"));
+
+        String page = AppHost.get(url + "/submit?code=" + AppHost.contentManager().getCodeSigninCode() + "&account=demo");
+        assertTrue(page, page.contains("signed in"));
+        AppHost.waitFor(() -> shown(activity, "ContentBrowseFragment") != null);
+        assertEquals("demo", AppHost.contentManager().getDisplayUserCredentials());
+    }
+
+    @Test
+    public void aFailedCodeSignInReplacesTheOverlayWithTheErrorScreenThatOkTakesDown() throws Exception {
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
+        AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty());
+        service.stop();
+        AppHost.waitFor(() -> texts(activity).endsWith("|OK"));
+        assertNull(shown(activity, OVERLAY));
+        click(activity, "OK");
+        AppHost.idle(100);
+        assertTrue(texts(activity), texts(activity).startsWith("Sign in|"));
+    }
+
+    @Test
+    public void homeListsStreamableRecentItemsWithThumbnailsAndIsRebuiltOnListChanges() throws Exception {
+        AppHost.signIn(service, "demo");
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
+        MainBrowseFragment home = (MainBrowseFragment) shown(activity, "ContentBrowseFragment");
+        ObjectAdapter recent = ((ListRow) home.rowsAdapter.get(0)).getAdapter();
+        assertEquals(2, recent.size());
+        assertEquals("City Run", ((ContentItem) recent.get(0)).title());
+        assertEquals("Harbour Lights", ((ContentItem) recent.get(1)).title());
+        ImageCardView card = card(activity, "Harbour Lights");
+        ContentCardPresenter presenter = (ContentCardPresenter) recent.getPresenter(recent.get(1));
+        AppHost.waitFor(() -> card.getMainImage() != null && card.getMainImage() != presenter.placeholderImage);
+
+        card.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("v1", details.getStringExtra("contentID"));
+        card(activity, "Deauthorize device").performClick();
+        assertEquals("DeauthorizeDevice", shadowOf(activity).getNextStartedActivity().getStringExtra("dialogType"));
+        card(activity, "Contact support").performClick();
+        assertEquals(ContactSupportActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // The redeemed title is an audio book: the row is rebuilt, still with the streamable items only.
+        AppHost.contentManager().redeemCode("WELCOME-2024");
+        AppHost.waitFor(() -> ((ListRow) home.rowsAdapter.get(0)).getAdapter() != recent);
+        assertEquals(2, ((ListRow) home.rowsAdapter.get(0)).getAdapter().size());
+    }
+
+    @Test
+    public void aboutShowsTheNameAndVersionAndOkClosesIt() throws Exception {
+        AppHost.signIn(service, "demo");
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
+        card(activity, "About").performClick();
+        AppHost.idle(100);
+        assertTrue(texts(activity), texts(activity).endsWith("|Player\n\n1.0 (1)|OK"));
+        click(activity, "OK");
+        AppHost.idle(100);
+        assertTrue(texts(activity), texts(activity).endsWith("|About"));
+    }
+
+    @Test
+    public void detailsShowTheItemAndPlayEndsAtTheLicenceGateOrStartsPlaybackBehindIt() throws Exception {
+        AppHost.signIn(service, "demo");
+        FragmentActivity activity = launch(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1"));
+        ItemDetailsFragment details = (ItemDetailsFragment) shown(activity, "details");
+        AppHost.waitFor(() -> details.backgroundManager.getDrawable() != null && ((DetailsOverviewRow) details.rowsAdapter.get(0)).getImageDrawable() != null);
+        assertEquals("Play|Harbour Lights|2019, Ana Ruiz|A lighthouse keeper's last winter on the coast.", texts(activity));
+
+        click(activity, "Play");
+        AppHost.waitFor(() -> texts(activity).endsWith("|This is not allowed for this account or device.|OK"));
+        assertNull(shown(activity, OVERLAY));
+
+        // Behind the gate: the token the gate would have got, then DATA_READY as the core reports it.
+        ReflectionHelpers.setField(details.itemData, "playbackToken", service.issuePlaybackToken("v1"));
+        ReflectionHelpers.callInstanceMethod(details.itemData, "report", ReflectionHelpers.ClassParameter.from(ContentItemData.Status.class, ContentItemData.Status.DATA_READY));
+        AppHost.idle(100);
+        Intent playback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), playback.getComponent().getClassName());
+        assertEquals("Harbour Lights", playback.getStringExtra("itemTitle"));
+        assertEquals("2019, Ana Ruiz", playback.getStringExtra("itemSubtitle"));
+        assertTrue(playback.getStringExtra("playbackToken").startsWith("pt-"));
+    }
+
+    @Test
+    public void playbackShowsTheTitleOverTheStreamAndTheWidevineRefusal() throws Exception {
+        AppHost.signIn(service, "demo");
+        Intent intent = new Intent().putExtra("playbackToken", service.issuePlaybackToken("v1"))
+                .putExtra("itemTitle", "Harbour Lights").putExtra("itemSubtitle", "2019, Ana Ruiz");
+        FragmentActivity activity = launch(PlaybackActivity.class, intent);
+        PlaybackFragment playback = (PlaybackFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("Harbour Lights", playback.playerGlue.getTitle());
+        assertEquals(60000, playback.playerGlue.getDuration());
+        AppHost.waitFor(() -> texts(activity).contains("/license/widevine|OK"));
+        assertTrue(texts(activity), texts(activity).startsWith("Harbour Lights|2019, Ana Ruiz|"));
+    }
+
+    @Test
+    public void deauthorizeSubmitsTheServerFieldsAndTakesARetryAfterARefusal() throws Exception {
+        AppHost.signIn(service, "demo");
+        FragmentActivity activity = launch(WebDialogActivity.class, new Intent().putExtra("dialogType", "DeauthorizeDevice"));
+        AppHost.waitFor(() -> texts(activity).equals("Deauthorize this device|Remove this device from the account|Deauthorize"));
+        assertNull(shown(activity, OVERLAY));
+
+        click(activity, "Deauthorize");
+        AppHost.waitFor(() -> texts(activity).endsWith("|Please confirm.|OK"));
+        click(activity, "OK");
+        click(activity, "Remove this device from the account");
+        click(activity, "Deauthorize");
+        AppHost.waitFor(activity::isFinishing);
+        assertFalse(AppHost.contentManager().hasUserCredentials());
+    }
+
+    @Test
+    public void contactSupportNeedsAMessageThenSendsItAndCloses() throws Exception {
+        AppHost.signIn(service, "demo");
+        FragmentActivity activity = launch(ContactSupportActivity.class, new Intent());
+        assertEquals("Contact support|Please describe your issue|Message|Send", texts(activity));
+
+        click(activity, "Send");
+        AppHost.idle(100);
+        assertTrue(texts(activity), texts(activity).endsWith("|Please describe your issue|OK"));
+        click(activity, "OK");
+        AppHost.idle(100);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(service.supportRequests().isEmpty());
+
+        ContactSupportActivity.ContactSupportFragment form = (ContactSupportActivity.ContactSupportFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        form.findActionById(1L).setDescription("The sound stops.");
+        click(activity, "Send");
+        AppHost.waitFor(activity::isFinishing);
+        assertEquals("The sound stops.", service.supportRequests().get(0).optString("text"));
+        assertEquals("demo", service.supportRequests().get(0).optString("account"));
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        AppHost.idle(300);
+        return activity;
+    }
+
+    static Fragment shown(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The visible texts on screen, joined by "|". */
+    static String texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return String.join("|", out);
+    }
+
+    static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    static ImageCardView card(Activity activity, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!(view instanceof ImageCardView)) view = (View) view.getParent();
+        return (ImageCardView) view;
+    }
+
+    /** Clicks the topmost view showing the text, as a press on it would. */
+    static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(found.size() - 1);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        AppHost.idle(50);
+    }
+}
