@@ -22,6 +22,7 @@ import androidx.leanback.widget.ObjectAdapter;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
+import com.jalrador.DLM.ContentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +63,7 @@ public class TvJobsTest {
         FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         AppHost.waitFor(() -> shown(activity, "SignInFragment") != null && shown(activity, OVERLAY) == null);
 
-        AppHost.signIn(service, "demo");
+        signIn();
         AppHost.waitFor(() -> shown(activity, "ContentBrowseFragment") != null && texts(activity).contains("Harbour Lights"));
         assertNull(shown(activity, "SignInFragment"));
         assertTrue(texts(activity), texts(activity).contains("Recent|City Run|2021|Harbour Lights|2019, Ana Ruiz|Settings|Deauthorize device|demo|Contact support|About"));
@@ -110,7 +111,7 @@ public class TvJobsTest {
 
     @Test
     public void homeListsStreamableRecentItemsWithThumbnailsAndIsRebuiltOnListChanges() throws Exception {
-        AppHost.signIn(service, "demo");
+        signIn();
         FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         MainBrowseFragment home = (MainBrowseFragment) shown(activity, "ContentBrowseFragment");
         ObjectAdapter recent = ((ListRow) home.rowsAdapter.get(0)).getAdapter();
@@ -138,7 +139,7 @@ public class TvJobsTest {
 
     @Test
     public void aboutShowsTheNameAndVersionAndOkClosesIt() throws Exception {
-        AppHost.signIn(service, "demo");
+        signIn();
         FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         card(activity, "About").performClick();
         AppHost.idle(100);
@@ -150,7 +151,7 @@ public class TvJobsTest {
 
     @Test
     public void detailsShowTheItemAndPlayEndsAtTheLicenceGateOrStartsPlaybackBehindIt() throws Exception {
-        AppHost.signIn(service, "demo");
+        signIn();
         FragmentActivity activity = launch(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1"));
         ItemDetailsFragment details = (ItemDetailsFragment) shown(activity, "details");
         AppHost.waitFor(() -> details.backgroundManager.getDrawable() != null && ((DetailsOverviewRow) details.rowsAdapter.get(0)).getImageDrawable() != null);
@@ -173,7 +174,7 @@ public class TvJobsTest {
 
     @Test
     public void playbackShowsTheTitleOverTheStreamAndTheWidevineRefusal() throws Exception {
-        AppHost.signIn(service, "demo");
+        signIn();
         Intent intent = new Intent().putExtra("playbackToken", service.issuePlaybackToken("v1"))
                 .putExtra("itemTitle", "Harbour Lights").putExtra("itemSubtitle", "2019, Ana Ruiz");
         FragmentActivity activity = launch(PlaybackActivity.class, intent);
@@ -186,7 +187,7 @@ public class TvJobsTest {
 
     @Test
     public void deauthorizeSubmitsTheServerFieldsAndTakesARetryAfterARefusal() throws Exception {
-        AppHost.signIn(service, "demo");
+        signIn();
         FragmentActivity activity = launch(WebDialogActivity.class, new Intent().putExtra("dialogType", "DeauthorizeDevice"));
         AppHost.waitFor(() -> texts(activity).equals("Deauthorize this device|Remove this device from the account|Deauthorize"));
         assertNull(shown(activity, OVERLAY));
@@ -202,7 +203,7 @@ public class TvJobsTest {
 
     @Test
     public void contactSupportNeedsAMessageThenSendsItAndCloses() throws Exception {
-        AppHost.signIn(service, "demo");
+        signIn();
         FragmentActivity activity = launch(ContactSupportActivity.class, new Intent());
         assertEquals("Contact support|Please describe your issue|Message|Send", texts(activity));
 
@@ -220,6 +221,12 @@ public class TvJobsTest {
         AppHost.waitFor(activity::isFinishing);
         assertEquals("The sound stops.", service.supportRequests().get(0).optString("text"));
         assertEquals("demo", service.supportRequests().get(0).optString("account"));
+    }
+
+    /** AppHost.signIn can return before the library has come: the token is set while the status is still ACTIVE. */
+    void signIn() throws Exception {
+        AppHost.signIn(service, "demo");
+        AppHost.waitFor(() -> AppHost.contentManager().findItemByID("v1") != null && AppHost.contentManager().status() == ContentManager.Status.STATUS_ACTIVE);
     }
 
     static <T extends Activity> T launch(Class<T> type, Intent intent) {
