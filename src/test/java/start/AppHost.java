@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.jalrador.DLM.ContentManager;
+import com.jalrador.DLM.ContentManagerDelegate;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,7 +32,8 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("FluxContent", 0).edit().putString("ContentServiceURL", service.url()).commit();
         contentManager().setServiceURL(service.url());
-        waitFor(() -> contentManager().status() != ContentManager.Status.STATUS_INITIALIZING);
+        waitFor(() -> contentManager().getURL(ContentManager.URLType.URL_SIGNIN).startsWith(service.url())
+                && contentManager().status() != ContentManager.Status.STATUS_INITIALIZING);
         return service;
     }
 
@@ -39,11 +41,22 @@ public final class AppHost {
         return DeviceUtils.getApp(RuntimeEnvironment.getApplication()).contentManager;
     }
 
-    /** Signs in the way the sign-in page does: its form leads to the result URL that the core reads. */
+    /**
+     * Signs in the way the sign-in page does: its form leads to the result URL that the core reads.
+     * Returns once the account's library is in.
+     */
     public static void signIn(ContentService service, String account) throws IOException {
+        boolean[] done = {false};
+        ContentManagerDelegate watcher = new ContentManagerDelegate(contentManager(), true, true) {
+            @Override
+            public void onContentTaskFinished(String tag, ContentManager.ContentTaskResult result, String message) {
+                done[0] |= tag.equals(ContentManager.getTASK_ACCOUNT_UPDATE());
+            }
+        };
         String page = get(service.url() + "/signin/submit?account=" + account);
         contentManager().authenticateFromURL(service.url() + page.replaceAll("(?s).*url=([^\"]*)\".*", "$1"));
-        waitFor(() -> contentManager().hasUserCredentials() && contentManager().status() == ContentManager.Status.STATUS_ACTIVE);
+        waitFor(() -> done[0] && contentManager().status() == ContentManager.Status.STATUS_ACTIVE);
+        watcher.delete();
     }
 
     public static void waitFor(BooleanSupplier condition) {
@@ -64,7 +77,7 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper for a while, for what the app posts with a delay. */
+    /** Runs the main looper for a while in real time, for what other threads hand to it. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
