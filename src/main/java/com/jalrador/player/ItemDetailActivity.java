@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.AlertDialogFragment;
+import app.ui.ConfirmDeleteDialogFragment;
 import app.ui.DispatchRunnable;
 import app.ui.ObservingDelegate;
 import app.ui.PrepareFragment;
@@ -282,6 +283,20 @@ public class ItemDetailActivity extends AppCompatActivity {
         // hook up MediaRoute button
         castMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
 
+        return true;
+    }
+
+    // The remove entry asks first; the dialog hides, removes from the device or deletes by storage.
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.MENU_ITEM_REMOVE) {
+            return super.onOptionsItemSelected(item);
+        }
+        ConfirmDeleteDialogFragment dialog = new ConfirmDeleteDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("contentItemId", contentItem.contentID());
+        dialog.setArguments(args);
+        dialog.show(getSupportFragmentManager(), "confirmDeleteDialog");
         return true;
     }
 
