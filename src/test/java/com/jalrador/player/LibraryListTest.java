@@ -71,6 +71,8 @@ public class LibraryListTest {
         ContentListActivity contents = Robolectric.buildActivity(ContentListActivity.class, next).setup().get();
         assertEquals("Drama", contents.getTitle().toString());
         assertEquals("City Run|2021|Harbour Collection|2019|Harbour Lights|2019, Ana Ruiz|", texts(rows(contents)));
+        // Up is taken: it leads back to the library
+        assertTrue(shadowOf(contents).clickMenuItem(android.R.id.home));
     }
 
     @Test
