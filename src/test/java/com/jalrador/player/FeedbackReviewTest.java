@@ -40,8 +40,7 @@ public class FeedbackReviewTest {
     @Before
     public void startService() throws Exception {
         service = AppHost.start();
-        AppHost.signIn(service, "demo");
-        AppHost.waitFor(() -> AppHost.contentManager().findItemByID("v1") != null);
+        LibraryListTest.signIn(service, "demo");
     }
 
     @After
