@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentManager;
+import com.jalrador.DLM.PlayerTestBase;
 import com.jalrador.DLM.SectionedContentItemList;
 import com.protectsoftware.player.R;
 
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -137,11 +137,8 @@ public class ItemPageTest {
         assertEquals(ContentManager.ItemListResult.LIST_RESULT_EMPTY_SEARCH, manager.getItemList("harbour lights", "/titles", 0, new SectionedContentItemList().getBase()));
 
         // downloaded and in the cloud: the copy goes, the page stays and shows the new state
+        PlayerTestBase.download("b1");
         File copy = new File(manager.getContentPath(), "b1.flx");
-        copy.getParentFile().mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(copy, "rw")) {
-            file.setLength(32768);
-        }
         page = open("b1").get();
         assertTrue(script(page).contains("\"storage\":\"STORAGE_MEDIA\""));
         assertEquals(page.getString(R.string.are_you_sure_you_want_to_remove_this_item) + "|" + page.getString(R.string.remove_from_device), remove(page));

@@ -35,10 +35,10 @@ public class PushJobTest {
     @Test
     public void tokenIsRegisteredWhenTheCloudIsAvailableAndWhenRefreshedAndAnUpdateMessageRefreshesTheLibrary() throws Exception {
         ContentService service = AppHost.start();
+        Robolectric.buildActivity(ContentManagerActivity.class).setup();
         AppHost.signIn(service, "demo");
         ContentManager cm = AppHost.contentManager();
         SharedPreferences core = app.getSharedPreferences("DLMCore", 0);
-        Robolectric.buildActivity(ContentManagerActivity.class).setup();
         String instanceToken = app.getSharedPreferences("com.google.firebase.iid", 0).getString("token", null);
         AppHost.waitFor(() -> core.getString("pushToken", "").equals(instanceToken));
 
