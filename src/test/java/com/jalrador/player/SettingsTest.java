@@ -2,7 +2,6 @@ package com.jalrador.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,8 +105,7 @@ public class SettingsTest {
         assertTrue(entry("info_version").getSummary().toString().startsWith("1.0 (1)"));
 
         entry("device_manage").performClick();
-        AppHost.idle(100);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("webDisplayDialog"));
+        AppHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("webDisplayDialog") != null);
 
         ListPreference storage = (ListPreference) entry("content_storage_location");
         assertFalse(storage.isVisible());
