@@ -2,6 +2,7 @@ package com.jalrador.player;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,10 +11,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.jalrador.ui.misc.SupportRequestActivity;
 import com.protectsoftware.player.R;
 
 /**
- * App name and "versionName (versionCode)", with " DEBUG" for debuggable builds.
+ * App name and "versionName (versionCode)", with " DEBUG" for debuggable builds; its Contact support
+ * button opens the support request screen.
  */
 public class AboutDialogFragment extends DialogFragment {
     public static AboutDialogFragment newInstance() {
@@ -36,6 +39,7 @@ public class AboutDialogFragment extends DialogFragment {
                 .setTitle(R.string.MenuAbout)
                 .setMessage(aboutText)
                 .setPositiveButton(R.string.BtnOK, null)
+                .setNeutralButton(R.string.MenuContact, (dialog, which) -> startActivity(new Intent(activity, SupportRequestActivity.class)))
                 .create();
     }
 }

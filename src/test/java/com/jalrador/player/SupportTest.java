@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.util.Base64;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.jalrador.ui.misc.SupportRequestActivity;
 import com.protectsoftware.player.R;
@@ -54,6 +57,12 @@ public class SupportTest {
 
     @Test
     public void signedOutRequestSendsTheReport() throws Exception {
+        ContentManagerActivity home = Robolectric.buildActivity(ContentManagerActivity.class).setup().get();
+        AboutDialogFragment about = AboutDialogFragment.newInstance();
+        about.show(home.getSupportFragmentManager(), "about");
+        home.getSupportFragmentManager().executePendingTransactions();
+        ((AlertDialog) about.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
         File log = File.createTempFile("usb", ".log");
         Files.writeString(log.toPath(), "disc found");
         File licence = new File(log.getParent(), "disc.lic");
@@ -61,7 +70,7 @@ public class SupportTest {
         UsbDeviceMonitor.cachePath = log.getPath();
         UsbDeviceMonitor.licensePath = licence.getPath();
 
-        SupportRequestActivity activity = Robolectric.buildActivity(SupportRequestActivity.class).setup().get();
+        SupportRequestActivity activity = Robolectric.buildActivity(SupportRequestActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, activity.emailInput.getVisibility());
         assertEquals("Please enter your e-mail address.", send(activity));
         activity.emailInput.setText("me@example.com");
