@@ -40,7 +40,7 @@ public class FeedbackReviewTest {
     @Before
     public void startService() throws Exception {
         service = AppHost.start();
-        LibraryListTest.signIn(service, "demo");
+        AppHost.signIn(service, "demo");
     }
 
     @After

@@ -47,7 +47,7 @@ public class ItemPageTest {
     @Before
     public void startService() throws Exception {
         service = AppHost.start();
-        LibraryListTest.signIn(service, "demo");
+        AppHost.signIn(service, "demo");
     }
 
     @After

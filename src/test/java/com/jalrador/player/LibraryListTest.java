@@ -46,7 +46,7 @@ public class LibraryListTest {
     @Before
     public void startService() throws Exception {
         service = AppHost.start();
-        signIn(service, "demo");
+        AppHost.signIn(service, "demo");
     }
 
     @After
@@ -150,18 +150,11 @@ public class LibraryListTest {
         AppHost.waitFor(() -> AppHost.contentManager().cloudStatus() == ContentManager.CloudStatus.CLOUD_UNAVAILABLE);
         assertEquals(getString(R.string.there_is_no_content_available_offline), emptyText(open("/titles")));
         service = AppHost.start();
-        signIn(service, "empty");
+        AppHost.signIn(service, "empty");
         assertEquals(getString(R.string.there_is_currently_no_content_available_for_this_account), emptyText(open("/titles")));
     }
 
     /** AppHost.start can return before the core has taken the stand-in's address; signs in after it, and waits for the account's library. */
-    static void signIn(ContentService service, String account) throws Exception {
-        ContentManager manager = AppHost.contentManager();
-        AppHost.waitFor(() -> manager.getURL(ContentManager.URLType.URL_SIGNIN).startsWith(service.url()));
-        AppHost.signIn(service, account);
-        AppHost.waitFor(() -> manager.getDisplayUserCredentials().equals(account) && manager.status() == ContentManager.Status.STATUS_ACTIVE);
-    }
-
     static String getString(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
