@@ -60,7 +60,7 @@ public final class BackgroundTask implements Runnable {
             }
             case 1: {
                 Fragment fragment = ((BaseContentFragment.ContentDelegate) target).outer;
-                NetworkActivityFragment.dismiss(fragment.getParentFragmentManager());
+                NetworkActivityFragment.hideNetworkActivity(fragment.getParentFragmentManager());
                 FragmentManager fragmentManager = fragment.getFragmentManager();
                 int entryCount = fragmentManager.getBackStackEntryCount();
                 if (entryCount > 0) {

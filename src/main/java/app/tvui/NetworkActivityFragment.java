@@ -30,10 +30,6 @@ public class NetworkActivityFragment extends Fragment {
         }
     }
 
-    public static void dismiss(FragmentManager fragManager) {
-        hideNetworkActivity(fragManager);
-    }
-
     public static void showNetworkActivity(FragmentManager fragManager) {
         Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         // Adding only when the tag lookup finds nothing keeps repeated calls from stacking

@@ -351,7 +351,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                                     usbDevices.add(device);
                             }
 
-                            // The monitor's list is reset before it is filled, so processEntries
+                            // The monitor's list is reset before it is filled, so requestNextPermission
                             // starts from the first storage device.
                             monitor.permissionResponses = 0;
                             monitor.devices.clear();
@@ -361,7 +361,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                                 entry.requested = false;
                                 monitor.devices.add(entry);
                             }
-                            monitor.processEntries();
+                            monitor.requestNextPermission();
                             // With no storage device attached, preparation is cancelled here. The
                             // callback was set above, so it is not null on this path.
                             if (usbDevices.isEmpty()) {

@@ -96,10 +96,6 @@ public class UsbDeviceMonitor {
         return count;
     }
 
-    public boolean hasExternalStorage() {
-        return countRemovableStorage() > 0;
-    }
-
     public static Writer logWriter = null;
 
     public static void writeLog(String s, Object... args) {
@@ -113,10 +109,6 @@ public class UsbDeviceMonitor {
             } catch (IOException e) {
             }
         }
-    }
-
-    public static void log(String s, Object... args) {
-        writeLog(s, args);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -139,11 +131,7 @@ public class UsbDeviceMonitor {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
-    public static boolean isStorageAccessDisabled() {
-        return isBelowLollipop();
-    }
-
-    public final void copyDirectory(Uri uri, File basePath, String dirName, String filter) throws IOException {
+    public final void copyDocuments(Uri uri, File basePath, String dirName, String filter) throws IOException {
         File targetFolder = new File(basePath, dirName);
         targetFolder.mkdirs();
         ContentResolver resolver = context.getContentResolver();
@@ -180,16 +168,12 @@ public class UsbDeviceMonitor {
         }
     }
 
-    public final void copyDocuments(Uri uri, File basePath, String dirName, String filter) throws IOException {
-        copyDirectory(uri, basePath, dirName, filter);
-    }
-
     private static boolean isInsideFolder(File folder, File file) throws IOException {
         String base = folder.getCanonicalPath() + File.separator;
         return file.getCanonicalPath().startsWith(base);
     }
 
-    public final Uri findChildDocumentUri(Uri uri, String parentId, String name) {
+    public final Uri findChildDocument(Uri uri, String parentId, String name) {
         ContentResolver resolver = context.getContentResolver();
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri,
                 parentId);
@@ -213,10 +197,6 @@ public class UsbDeviceMonitor {
         }
 
         return null;
-    }
-
-    public final Uri findChildDocument(Uri uri, String parentId, String name) {
-        return findChildDocumentUri(uri, parentId, name);
     }
 
     public static class ItemInfo {
@@ -389,10 +369,6 @@ public class UsbDeviceMonitor {
                 break;
             }
         }
-    }
-
-    public final void processEntries() {
-        requestNextPermission();
     }
 
     public void refreshState() {

@@ -224,7 +224,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                     // and in state 2 it ejects.
                     if (usbState == 0) {
                         // Popup error if no removable drive present
-                        if (!usbManager.hasExternalStorage()) {
+                        if (usbManager.countRemovableStorage() == 0) {
                             ProgressDialogFragment.newInstance(getString(R.string.usb_storage_not_found)).show(getSupportFragmentManager(), "usbConnectDialog");
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -663,18 +663,18 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             if(resultCode == RESULT_OK) {
                 // A RESULT_OK from the tree picker is expected to carry the chosen URI.
                 Uri treeUri = data.getData();
-                UsbDeviceMonitor.log("Getting storage info from: %s", treeUri.toString());
+                UsbDeviceMonitor.writeLog("Getting storage info from: %s", treeUri.toString());
                 UsbDeviceMonitor.ItemInfo storageInfo = new UsbDeviceMonitor.ItemInfo();
                 // Flag 2 makes handleStorageInfo reopen the explain dialog. It stays 2 whenever
                 // the data, license or content folder is missing, and becomes 1 only after files
                 // are copied.
                 storageInfo.flags = 2;
-                if (!UsbDeviceMonitor.isStorageAccessDisabled()) {
+                if (!UsbDeviceMonitor.isBelowLollipop()) {
                     String treeDocumentId = DocumentsContract.getTreeDocumentId(treeUri);
                     Uri dataUri = usbManager.findChildDocument(treeUri, treeDocumentId, "zdata");
                     Uri licenseUri = usbManager.findChildDocument(treeUri, treeDocumentId, "license");
                     if (dataUri == null || licenseUri == null) {
-                        UsbDeviceMonitor.log("Data or license folder not found");
+                        UsbDeviceMonitor.writeLog("Data or license folder not found");
                     } else {
                         ContentResolver contentResolver = usbManager.context.getContentResolver();
 
@@ -697,11 +697,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                     StorageVolume volume = storageVolumes.get(index);
                                     if (volume.isRemovable()) {
                                         String description = volume.getDescription(usbManager.context);
-                                        UsbDeviceMonitor.log("volumeDesc: " + description);
+                                        UsbDeviceMonitor.writeLog("volumeDesc: " + description);
                                         descriptions.add(description);
                                     }
                                 }
-                                UsbDeviceMonitor.log("%d removable storage volume(s) found", descriptions.size());
+                                UsbDeviceMonitor.writeLog("%d removable storage volume(s) found", descriptions.size());
                                 storageInfo.paths = descriptions.toArray(new String[descriptions.size()]);
                             }
                         } catch (Exception e) {
@@ -710,7 +710,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
                         Uri contentUri = usbManager.findChildDocument(treeUri, DocumentsContract.getDocumentId(dataUri), "content");
                         if (contentUri == null) {
-                            UsbDeviceMonitor.log("Could not find content folder");
+                            UsbDeviceMonitor.writeLog("Could not find content folder");
                         } else {
                             storageInfo.uri = contentUri;
 
@@ -743,7 +743,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                 String date = Build.VERSION.SDK_INT >= 26
                                         ? LocalDateTime.ofEpochSecond(storageInfo.timestamp, 0, ZoneOffset.UTC)
                                         .format(DateTimeFormatter.ISO_DATE_TIME) : "Unknown";
-                                UsbDeviceMonitor.log("Returning Storage Info (Capacity: %d, Date: %s)", storageInfo.size, date);
+                                UsbDeviceMonitor.writeLog("Returning Storage Info (Capacity: %d, Date: %s)", storageInfo.size, date);
                                 UsbDeviceMonitor.pendingInfo = storageInfo;
                             } else {
                                 storageInfo = null;
