@@ -1,7 +1,7 @@
 package com.jalrador.DLM;
 
 // Stand-in for the protected-disc authentication (USB serial/manufacturer or volume checks against
-// the licence key): it records the checks asked for and authenticates no medium.
+// the licence key): it takes the checks asked for and authenticates no medium.
 public class ProtectDiscSupport extends ProtectDiscSupportImpl {
     final String keyId;
 

@@ -19,7 +19,6 @@ public class ShopItems {
     final ContentManager manager;
     final int shopId;
     final int categoryId;
-    final String filter;
     int first = 0;
     int last = 1000;
     volatile ShopItemsDelegate delegate;
@@ -31,7 +30,6 @@ public class ShopItems {
         this.manager = manager;
         this.shopId = shopId;
         this.categoryId = categoryId;
-        this.filter = filter;
     }
 
     public void setRange(int first, int last) {
@@ -68,8 +66,7 @@ public class ShopItems {
 
     // Runs off the main thread: loads the categories and their items in the range.
     void load() throws IOException, JSONException {
-        String query = "/shop?shop=" + shopId + "&category=" + categoryId + "&first=" + first + "&last=" + last
-                + (filter.isEmpty() ? "" : "&filter=" + android.net.Uri.encode(filter));
+        String query = "/shop?shop=" + shopId + "&category=" + categoryId + "&first=" + first + "&last=" + last;
         JSONArray list = manager.call("GET", query, null).getJSONArray("categories");
         List<ShopItemCategoryPtr> loaded = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
