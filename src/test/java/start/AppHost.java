@@ -3,8 +3,12 @@ package start;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
@@ -22,8 +26,8 @@ import util.DeviceUtils;
 
 /**
  * For the start and the job tests: the content-service stand-in with the app's service-URL setting
- * pointed at it (as the settings screen's environment picker does), sign-in through its page, and
- * the main looper run until a condition holds.
+ * pointed at it (as the settings screen's environment picker does), sign-in through its page, the
+ * main looper run until a condition holds, and the texts on screen.
  */
 public final class AppHost {
 
@@ -87,5 +91,35 @@ public final class AppHost {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that a view and the views in it show, each followed by "|". */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(view instanceof TextView && ((TextView) view).length() > 0 ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The view in it that shows this text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

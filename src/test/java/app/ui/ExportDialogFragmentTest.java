@@ -62,7 +62,7 @@ public class ExportDialogFragmentTest {
     }
 
     static void export(ItemDetailActivity activity) {
-        PrepareFragmentTest.find(activity.getWindow().getDecorView(), activity.getString(R.string.BtnExport)).performClick();
+        AppHost.find(activity.getWindow().getDecorView(), activity.getString(R.string.BtnExport)).performClick();
         AppHost.idle(100);
     }
 

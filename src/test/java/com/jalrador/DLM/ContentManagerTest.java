@@ -1,85 +1,75 @@
 package com.jalrador.DLM;
 
+import static com.jalrador.DLM.ContentManager.Status.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-public class ContentManagerTest extends CoreTestBase {
+import contentservice.ContentService;
+import start.AppHost;
+
+/** Rules of the core that no job's test reaches: the statuses every delegate is told, and an account dialog without an account. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentManagerTest {
+    ContentService service;
+    ContentManager manager = AppHost.contentManager();
+    Recorder events = new Recorder(manager);
+
+    static class Recorder extends ContentManagerDelegate {
+        final List<Object> statuses = new ArrayList<>();
+        final List<String> tasks = new ArrayList<>();
+
+        Recorder(ContentManager manager) {
+            super(manager, true, true);
+        }
+
+        @Override public void markDirty() { statuses.add("dirty"); }
+        @Override public void onStatusChanged(ContentManager.Status status) { statuses.add(status); }
+        @Override public void onContentTaskFinished(String tag, ContentManager.ContentTaskResult result, String message) { tasks.add(result + ":" + message); }
+        @Override public void onContentTaskFailed(String tag, ContentManager.ContentTaskResult result, String message) { tasks.add("failed:" + message); }
+    }
+
+    // The application activated the manager as it started; the recorder is added before the news of it arrives.
+    @Before
+    public void startService() throws Exception {
+        service = AppHost.start();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
     @Test
-    public void statusGoesThroughInitializingAndUpdatingToActiveForEveryDelegate() {
-        assertEquals(Arrays.asList(ContentManager.Status.STATUS_INITIALIZING, ContentManager.Status.STATUS_ACTIVE), events.statuses);
+    public void statusGoesThroughInitializingAndUpdatingToActiveForEveryDelegate() throws Exception {
+        manager.worker.submit(() -> { }).get();
+        AppHost.idle(50);
+        assertEquals(Arrays.asList(STATUS_INITIALIZING, STATUS_ACTIVE), events.statuses.subList(0, 2));
+        events.statuses.clear();
         Recorder late = new Recorder(manager);
         late.activate();
-        assertEquals(1, late.dirty);
-        waitFor(() -> late.statuses.contains(ContentManager.Status.STATUS_ACTIVE) && events.statuses.size() == 3);
+        AppHost.waitFor(() -> late.statuses.size() == 2 && events.statuses.size() == 1);
+        assertEquals(Arrays.asList("dirty", STATUS_ACTIVE), late.statuses);
 
         late.delete();
         manager.update();
-        waitFor(() -> events.statuses.size() == 5);
-        assertEquals(Arrays.asList(ContentManager.Status.STATUS_UPDATING, ContentManager.Status.STATUS_ACTIVE), events.statuses.subList(3, 5));
-        assertEquals(1, late.statuses.size());
+        AppHost.waitFor(() -> events.statuses.size() == 3);
+        assertEquals(Arrays.asList(STATUS_ACTIVE, STATUS_UPDATING, STATUS_ACTIVE), events.statuses);
+        assertEquals(2, late.statuses.size());
     }
 
     @Test
-    public void signInByPageAndByCodeGiveCredentials() throws Exception {
-        manager.authenticateFromURL(service.url() + "/signin");
-        assertFalse(manager.hasUserCredentials());
-        signIn("demo");
-        assertTrue(manager.hasUserCredentials());
-        assertEquals("demo", manager.getDisplayUserCredentials());
-        assertEquals(ContentManager.DeviceStatus.DEVICE_AUTHORIZED, manager.deviceStatus());
-
-        manager.setServiceURL(service.url());
-        waitFor(() -> !manager.hasUserCredentials());
-        manager.startCodeSignin();
-        waitFor(() -> events.finished(ContentManager.getTASK_CODE_SIGNIN_PREPARE()) != null);
-        assertEquals("TASK_RESULT_SUCCEEDED:" + manager.getCodeSigninCode(), events.finished(ContentManager.getTASK_CODE_SIGNIN_PREPARE()));
-        get(manager.getCodeSigninURL() + "/submit?code=" + manager.getCodeSigninCode() + "&account=empty");
-        waitFor(() -> events.finished(ContentManager.getTASK_CODE_SIGNIN_RESULT()) != null);
-        assertEquals("empty", manager.getDisplayUserCredentials());
-    }
-
-    @Test
-    public void listsAreSectionedFilteredAndSearched() throws Exception {
-        SectionedContentItemList list = new SectionedContentItemList();
-        assertEquals(ContentManager.ItemListResult.LIST_RESULT_NO_ACCOUNT, manager.getItemList("", "/titles", 0, list.getBase()));
-        signIn("demo");
-        assertFalse(manager.empty());
-        assertTrue(manager.categories().get(0).type() == ContentCategory.CategoryType.CATEGORY_CATEGORIES);
-        assertEquals(ContentCategory.CategoryType.CATEGORY_SHOP, manager.categories().findByPath("/categories/shop").type());
-
-        list.setSectionType(SectionedContentItemList.SectionType.SECTION_EXPANDED);
-        assertEquals(ContentManager.ItemListResult.LIST_RESULT_ITEMS, manager.getItemList("", "/artists", 0, list.getBase()));
-        assertEquals("Ana Ruiz", list.get(0).getFirst());
-        assertNull(list.get(0).getSecond());
-        assertEquals("Harbour Lights", list.get(1).getSecond().title());
-        assertEquals(GroupedContentItemList.getGROUP_UNKNOWN(), list.get(list.size() - 1).getFirst());
-
-        SectionedContentItemList flat = new SectionedContentItemList();
-        assertEquals(ContentManager.ItemListResult.LIST_RESULT_ITEMS, manager.getItemList("HARBOUR", "/titles", 0, flat.getBase()));
-        assertEquals(2, flat.size());
-        assertEquals(1, flat.getPosition(manager.findItemByID("v1")));
-        assertEquals(ContentManager.ItemListResult.LIST_RESULT_EMPTY_SEARCH, manager.getItemList("nothing", "/titles", 0, flat.getBase()));
-        assertEquals(0, flat.size());
-        manager.getItemList("", "/recent", ContentManager.ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue(), flat.getBase());
-        assertEquals(Arrays.asList("m1", "v1"), Arrays.asList(flat.get(0).getSecond().contentID(), flat.get(1).getSecond().contentID()));
-        assertEquals(ContentManager.ItemListResult.LIST_RESULT_EMPTY, manager.getItemList("", "/categories/shop", 0, flat.getBase()));
-
-        manager.findItemByID("b1").remove(true);
-        waitFor(() -> !events.changes.isEmpty() && events.changes.get(events.changes.size() - 1).isListUpdateRequired());
-        manager.getItemList("", "/categories/books", 0, flat.getBase());
-        assertEquals(0, flat.size());
-    }
-
-    @Test
-    public void emptyAccountReportsEmptyCloud() throws Exception {
-        signIn("empty");
-        assertTrue(manager.empty());
-        assertEquals(ContentManager.ItemListResult.LIST_RESULT_EMPTY_CLOUD, manager.getItemList("", "/titles", 0, new SectionedContentItemList()));
+    public void accountDialogsFailWithoutAccount() {
+        manager.prepareDialog("ManageDevices");
+        AppHost.waitFor(() -> events.tasks.size() == 2);
+        assertEquals(Arrays.asList("failed:Please sign in first.", "TASK_RESULT_FAILED:Please sign in first."), events.tasks);
     }
 }

@@ -257,12 +257,13 @@ public class AccountJobsTest {
         ((TextView) field(request, 1)).setText("demo@example.com");
         confirm(request);
         WebDialogFragment.WebDialog execute = form(activity, "ExecuteResetPassword");
-        java.lang.reflect.Field codes = ContentService.class.getDeclaredField("resetCodes");
-        codes.setAccessible(true);
-        ((TextView) field(execute, 0)).setText(((java.util.Map<String, String>) codes.get(service)).keySet().iterator().next());
+        // The code goes to the account's e-mail: one the service never sent is refused and the form stays
+        ((TextView) field(execute, 0)).setText("0");
         ((TextView) field(execute, 1)).setText("changed");
         confirm(execute);
-        AppHost.waitFor(() -> fragment(activity, "webDisplayDialog") == null && fragment(activity, "signInDialog") == null);
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The reset code is not valid.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(fragment(activity, "signInDialog"));
     }
 
     @Test

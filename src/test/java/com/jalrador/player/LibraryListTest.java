@@ -3,12 +3,12 @@ package com.jalrador.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppHost.texts;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,7 +130,7 @@ public class LibraryListTest {
         RecyclerView rows = layout(recent.recyclerView);
         assertEquals(5 + 1 + 2, rows.getAdapter().getItemCount());
         String text = texts(rows);
-        assertTrue(text, text.endsWith("|Recommended|Mountain Echoes|9.99 EUR|Deep Blue||"));
+        assertTrue(text, text.endsWith("|Recommended|Mountain Echoes|9.99 EUR|Deep Blue|"));
         rows.getChildAt(6).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ShopItemDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -190,16 +190,5 @@ public class LibraryListTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 480, 1600);
         return view;
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 }

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppHost.texts;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -58,14 +57,6 @@ public class ShopTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     @Test
     public void browseAndBuyEndsUnpaid() throws Exception {
         AppHost.signIn(service, "demo");
@@ -87,7 +78,7 @@ public class ShopTest {
         ShopCategoryActivity category = open(ShopCategoryActivity.class, next(front));
         AppHost.idle(100);
         assertEquals("New releases", category.getTitle());
-        assertEquals("New releases|Mountain Echoes|9.99 EUR|Deep Blue||", texts(category.recyclerView));
+        assertEquals("New releases|Mountain Echoes|9.99 EUR|Deep Blue|", texts(category.recyclerView));
         category.recyclerView.getChildAt(2).performClick();
         assertEquals("s2", next(category).getStringExtra("ItemID"));
 

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static start.AppHost.texts;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import app.tvui.ContentCardPresenter;
 import app.tvui.MainBrowseFragment;
@@ -75,7 +73,7 @@ public class TvJobsTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
         try {
             FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
-            assertEquals("This app requires Android TV 7.1 or later.|OK", texts(activity));
+            assertEquals("This app requires Android TV 7.1 or later.|OK|", texts(activity));
             assertNull(shown(activity, OVERLAY));
             click(activity, "OK");
             assertTrue(activity.isFinishing());
@@ -102,7 +100,7 @@ public class TvJobsTest {
         FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty());
         service.stop();
-        AppHost.waitFor(() -> texts(activity).endsWith("|OK"));
+        AppHost.waitFor(() -> texts(activity).endsWith("|OK|"));
         assertNull(shown(activity, OVERLAY));
         click(activity, "OK");
         AppHost.idle(100);
@@ -143,10 +141,10 @@ public class TvJobsTest {
         FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         card(activity, "About").performClick();
         AppHost.idle(100);
-        assertTrue(texts(activity), texts(activity).endsWith("|Player\n\n1.0 (1)|OK"));
+        assertTrue(texts(activity), texts(activity).endsWith("|Player\n\n1.0 (1)|OK|"));
         click(activity, "OK");
         AppHost.idle(100);
-        assertTrue(texts(activity), texts(activity).endsWith("|About"));
+        assertTrue(texts(activity), texts(activity).endsWith("|About|"));
     }
 
     @Test
@@ -155,10 +153,10 @@ public class TvJobsTest {
         FragmentActivity activity = launch(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1"));
         ItemDetailsFragment details = (ItemDetailsFragment) shown(activity, "details");
         AppHost.waitFor(() -> details.backgroundManager.getDrawable() != null && ((DetailsOverviewRow) details.rowsAdapter.get(0)).getImageDrawable() != null);
-        assertEquals("Play|Harbour Lights|2019, Ana Ruiz|A lighthouse keeper's last winter on the coast.", texts(activity));
+        assertEquals("Play|Harbour Lights|2019, Ana Ruiz|A lighthouse keeper's last winter on the coast.|", texts(activity));
 
         click(activity, "Play");
-        AppHost.waitFor(() -> texts(activity).endsWith("|This is not allowed for this account or device.|OK"));
+        AppHost.waitFor(() -> texts(activity).endsWith("|This is not allowed for this account or device.|OK|"));
         assertNull(shown(activity, OVERLAY));
 
         // Behind the gate: the token the gate would have got, then DATA_READY as the core reports it.
@@ -189,11 +187,11 @@ public class TvJobsTest {
     public void deauthorizeSubmitsTheServerFieldsAndTakesARetryAfterARefusal() throws Exception {
         signIn();
         FragmentActivity activity = launch(WebDialogActivity.class, new Intent().putExtra("dialogType", "DeauthorizeDevice"));
-        AppHost.waitFor(() -> texts(activity).equals("Deauthorize this device|Remove this device from the account|Deauthorize"));
+        AppHost.waitFor(() -> texts(activity).equals("Deauthorize this device|Remove this device from the account|Deauthorize|"));
         assertNull(shown(activity, OVERLAY));
 
         click(activity, "Deauthorize");
-        AppHost.waitFor(() -> texts(activity).endsWith("|Please confirm.|OK"));
+        AppHost.waitFor(() -> texts(activity).endsWith("|Please confirm.|OK|"));
         click(activity, "OK");
         click(activity, "Remove this device from the account");
         click(activity, "Deauthorize");
@@ -205,11 +203,11 @@ public class TvJobsTest {
     public void contactSupportNeedsAMessageThenSendsItAndCloses() throws Exception {
         signIn();
         FragmentActivity activity = launch(ContactSupportActivity.class, new Intent());
-        assertEquals("Contact support|Please describe your issue|Message|Send", texts(activity));
+        assertEquals("Contact support|Please describe your issue|Message|Send|", texts(activity));
 
         click(activity, "Send");
         AppHost.idle(100);
-        assertTrue(texts(activity), texts(activity).endsWith("|Please describe your issue|OK"));
+        assertTrue(texts(activity), texts(activity).endsWith("|Please describe your issue|OK|"));
         click(activity, "OK");
         AppHost.idle(100);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
@@ -237,19 +235,6 @@ public class TvJobsTest {
 
     static Fragment shown(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The visible texts on screen, joined by "|". */
-    static String texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return String.join("|", out);
-    }
-
-    static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
     }
 
     static ImageCardView card(Activity activity, String title) {
