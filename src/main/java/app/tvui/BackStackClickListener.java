@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 /**
  * OK-button handler for the About dialog built in MainBrowseFragment. It removes that dialog and
- * then calls A on the parent fragment manager.
+ * then pops the parent fragment manager's back stack.
  */
 public final class BackStackClickListener implements View.OnClickListener {
     public final MainBrowseFragment acceptor;
@@ -24,7 +24,6 @@ public final class BackStackClickListener implements View.OnClickListener {
         int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        // The removal is committed before the manager is fetched again for the A call.
         transaction.k(dialog);
         transaction.g();
         fragmentManager = fragment.getParentFragmentManager();

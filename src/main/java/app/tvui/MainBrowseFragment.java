@@ -108,11 +108,8 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The title is kept in f and also pushed to the title view when one exists.
         this.setTitle(this.getString(R.string.app_name));
 
-        // The badge is replaced only when the drawable differs by reference from the one already
-        // held.
         this.setBadgeDrawable(b0.e_2.a(this.getResources(), R.drawable.banner, null));
         this.setHeadersState(HEADERS_HIDDEN);
         final int color = this.getResources().getColor(R.color.leanback_background_dark);
@@ -221,8 +218,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                 androidx.fragment.app.FragmentActivity activity = MainBrowseFragment.this.getActivity();
                 ImageView mainImageView = ((p0_2)viewHolder.view).getMainImageView();
                 Bundle options;
-                // Scene transitions need API 21, so older devices get plain options. The card's
-                // image is shared under the name "hero".
+                // The card's image is shared under the name "hero".
                 options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();
 
                 getActivity().startActivity(detailsIntent, options);

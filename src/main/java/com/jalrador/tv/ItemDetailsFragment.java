@@ -109,7 +109,6 @@ public class ItemDetailsFragment extends n_2{
         // Postpone the activity's enter transition until the "hero" shared element is bound.
         Activity hostActivity = getActivity();
         backgroundHelper.setSharedElementEnterTransition(hostActivity, "hero", 5000);
-        // DetailsLogoPresenter casts this listener back to z_2, so it must stay a z_2.
         detailsPresenter.setListener(backgroundHelper);
         detailsPresenter.setParticipatingEntranceTransition(false);
 
@@ -121,8 +120,6 @@ public class ItemDetailsFragment extends n_2{
         presenterSelector.c(x0.class, new y0_2());
         rowsAdapter = new d_2(presenterSelector);
 
-
-        // Setup the details presenter with the action bar offset.
         setAdapter(rowsAdapter);
         // setup content
         Resources res = requireActivity().getResources();

@@ -1,6 +1,5 @@
 package com.jalrador.tv;
 
-
 import android.annotation.TargetApi;
 import android.os.Bundle;
 import android.support.v4.media.a_2;
