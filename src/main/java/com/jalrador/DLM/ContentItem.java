@@ -216,7 +216,7 @@ public class ContentItem {
 
     public boolean isComplete() {
         File file = file();
-        return info.optInt("size") > 0 && file.isFile() && file.length() == info.optInt("size");
+        return info.optInt("size") > 0 && file.isFile() && file.length() == state().optLong("size", info.optInt("size"));
     }
 
     public void setUserRating(float rating) {

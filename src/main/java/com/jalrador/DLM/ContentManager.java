@@ -98,6 +98,7 @@ public class ContentManager {
         token = store.getString("token", null);
         accountName = store.getString("account", "");
         local = parse(store.getString("local", "{}"));
+        NetworkSettings.defaultSettings().setAllowMobileDownloads(!android.preference.PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("download_restrict_to_wifi", true));
         if (store.getBoolean("deauthorized", false)) {
             deviceStatus = DeviceStatus.DEVICE_DEAUTHORIZED;
         }

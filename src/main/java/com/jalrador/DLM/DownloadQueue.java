@@ -116,7 +116,9 @@ class DownloadQueue {
                 download.bytes = 0;
             }
             try {
-                manager.downloadFile(item.info.optString("file"), item.file(), download);
+                String quality = android.preference.PreferenceManager.getDefaultSharedPreferences(manager.context).getString("download_quality_video", "high");
+                manager.downloadFile(item.info.optString("file") + (item.contentDescription() == ContentItem.ContentDescription.CONTENT_DESCRIPTION_VIDEO ? "?quality=" + quality : ""), item.file(), download);
+                item.setState("size", item.file().length());
                 synchronized (this) {
                     finished++;
                     queue.remove(item);

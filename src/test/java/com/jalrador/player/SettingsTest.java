@@ -17,6 +17,7 @@ import androidx.preference.TwoStatePreference;
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
 import com.jalrador.DLM.NetworkSettings;
+import com.jalrador.DLM.PlayerTestBase;
 import com.jalrador.DLM.WebDialogFields;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,7 @@ import app.streaming.DownloadService;
 import contentservice.ContentService;
 import n5.k_2;
 import start.AppHost;
+import util.DeviceUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -112,6 +115,22 @@ public class SettingsTest {
         String path = activity.getExternalFilesDirs(null)[0].getPath();
         storage.callChangeListener(path);
         assertEquals(path, AppHost.contentManager().getContentPath());
+    }
+
+    // A new start of the app reads the stored "Wi-Fi only" switch, and the core's video downloads
+    // take the stored quality (the stand-in's "standard" file is half the size).
+    @Test
+    public void storedDownloadSettingsReachTheCore() throws Exception {
+        open();
+        entry("download_restrict_to_wifi").performClick();
+        ((ListPreference) entry("download_quality_video")).setValue("standard");
+        NetworkSettings.defaultSettings().setAllowMobileDownloads(false);
+        DeviceUtils.initialize();
+        AppHost.contentManager();
+        assertTrue(NetworkSettings.defaultSettings().getAllowMobileDownloads());
+        AppHost.signIn(service, "demo");
+        PlayerTestBase.download("v1");
+        assertEquals(131072, new File(AppHost.contentManager().getContentPath(), "v1.flx").length());
     }
 
     @Test
