@@ -187,6 +187,7 @@ public class ContentItemData {
                 return Status.DATA_LICENSE_NOT_ALLOWED;
             }
         }
+        item.license = license;
         if (!reach(Status.DATA_LICENSE_READY, thread)) {
             return Status.DATA_CANCELED;
         }

@@ -67,6 +67,22 @@ public class ReaderTest extends PlayerTestBase {
         assertFalse(new File(URI.create(start)).exists());
     }
 
+    // With a licence for the e-book (registered as the licence server would grant it), the prepared
+    // item holds it, and the reader opens its PDF at the licence's protection level.
+    @Test
+    public void thePreparedLicenceSetsThePdfProtectionLevel() {
+        ContentItemData data = new ContentItemData(download("b1"), ContentItemData.AccessType.ACCESS_PLAY);
+        LicenseManager.defaultManager().licenses.put("b1", new License("b1", 0, 100, License.getACTION_PLAY()));
+        data.prepare();
+        AppHost.waitFor(() -> data.status == ContentItemData.Status.DATA_READY);
+        LicenseManager.defaultManager().removeAllLicenses();
+        ContentBrowserActivity activity = Robolectric.buildActivity(ContentBrowserActivity.class,
+                register(ContentBrowserActivity.class, data).putExtra("useNativePDF", true)).setup().get();
+        String pdf = shadowOf(activity.webView).getLastLoadedUrl().replace("index.html", "maps.pdf");
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, pdf);
+        assertEquals(100, shadowOf(activity).getNextStartedActivity().getIntExtra("secLevel", 0));
+    }
+
     // PdfRenderer has no native library under Robolectric, so no page is rendered here: the reader
     // is given a name its container lacks (a toast, and it closes), then the chapters and the page
     // list the renderer would give.
