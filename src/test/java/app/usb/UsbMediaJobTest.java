@@ -167,6 +167,7 @@ public class UsbMediaJobTest {
         assertTrue(new File(info.contentPath, "movie.LIC").exists());
         assertFalse(new File(info.contentPath, "movie.flx").exists());
         assertEquals(2, home.usbState);
+        assertTrue(home.adapter.categoryPaths.contains("/disc"));
         assertEquals("Castle Tour", cm.findItemByID("usb1").title());
         // "play" prepared the item, which the licence gate refuses
         assertNotNull(dialog(home, "errorAlert"));
@@ -179,6 +180,7 @@ public class UsbMediaJobTest {
         after(750);
         assertEquals(0, home.usbState);
         assertNull(cm.findItemByID("usb1"));
+        assertFalse(home.adapter.categoryPaths.contains("/disc"));
         service.stop();
     }
 }

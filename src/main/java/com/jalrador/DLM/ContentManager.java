@@ -165,17 +165,20 @@ public class ContentManager {
     }
 
     void notifyDelegates(Consumer<ContentManagerDelegate> call) {
-        main.post(() -> {
-            List<ContentManagerDelegate> targets;
-            synchronized (this) {
-                targets = new ArrayList<>(delegates);
+        main.post(() -> deliver(call));
+    }
+
+    // Calls the delegates on this thread.
+    void deliver(Consumer<ContentManagerDelegate> call) {
+        List<ContentManagerDelegate> targets;
+        synchronized (this) {
+            targets = new ArrayList<>(delegates);
+        }
+        for (ContentManagerDelegate delegate : targets) {
+            if (delegate.manager == this) {
+                call.accept(delegate);
             }
-            for (ContentManagerDelegate delegate : targets) {
-                if (delegate.manager == this) {
-                    call.accept(delegate);
-                }
-            }
-        });
+        }
     }
 
     void setStatus(Status status) {
@@ -203,13 +206,17 @@ public class ContentManager {
     }
 
     void categoriesChanged() {
+        notifyDelegates(categoriesReport());
+    }
+
+    Consumer<ContentManagerDelegate> categoriesReport() {
         boolean header = false;
         ContentCategory root = categories();
         for (int i = 0; i < root.size(); i++) {
             header |= root.get(i).type() == ContentCategory.CategoryType.CATEGORY_CATEGORIES;
         }
         final boolean showIncluded = header;
-        notifyDelegates(d -> d.onCategoriesChanged(showIncluded));
+        return d -> d.onCategoriesChanged(showIncluded);
     }
 
     // Service calls
@@ -957,7 +964,8 @@ public class ContentManager {
         for (ContentItem item : removed) {
             itemChanged(item, ContentItemChange.ChangeType.TYPE_REMOVE);
         }
-        categoriesChanged();
+        // Reported during the call, on the caller's thread, which still holds its USB state.
+        deliver(categoriesReport());
     }
 
     // Item web page
