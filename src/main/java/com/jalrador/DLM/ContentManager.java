@@ -527,7 +527,14 @@ public class ContentManager {
             ContentCategory header = new ContentCategory(ContentCategory.CategoryType.CATEGORY_CATEGORIES, "/categories", "Categories");
             for (int i = 0; i < serverCategories.length(); i++) {
                 JSONObject c = serverCategories.optJSONObject(i);
-                header.children.add(new ContentCategory(c.optString("type").equals("shop") ? ContentCategory.CategoryType.CATEGORY_SHOP : ContentCategory.CategoryType.CATEGORY_ITEMS, c.optString("path"), c.optString("title")));
+                // Each category goes under its longest parent path that is already in the tree.
+                String parent = c.optString("path");
+                ContentCategory node = null;
+                while (node == null && parent.lastIndexOf('/') > 0) {
+                    parent = parent.substring(0, parent.lastIndexOf('/'));
+                    node = header.findByPath(parent);
+                }
+                (node == null ? header : node).children.add(new ContentCategory(c.optString("type").equals("shop") ? ContentCategory.CategoryType.CATEGORY_SHOP : ContentCategory.CategoryType.CATEGORY_ITEMS, c.optString("path"), c.optString("title")));
             }
             root.children.add(header);
         }

@@ -75,6 +75,25 @@ public class LibraryListTest {
         assertTrue(shadowOf(contents).clickMenuItem(android.R.id.home));
     }
 
+    // Books holds subcategories: it opens a category list of its own, whose leaves open their items.
+    @Test
+    public void categoryWithSubcategoriesOpensTheNodeLevel() {
+        CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class,
+                new Intent().putExtra("category", "/categories")).setup().get();
+        ListView list = layout(((CategoryListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListView());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryListActivity.class.getName(), next.getComponent().getClassName());
+        CategoryListActivity books = Robolectric.buildActivity(CategoryListActivity.class, next).setup().get();
+        assertEquals("Books", books.getTitle().toString());
+        ListView sub = layout(((CategoryListFragment) books.getSupportFragmentManager().findFragmentById(R.id.list_fragment)).getListView());
+        assertEquals("Audiobooks|E-books|", texts(sub));
+        sub.performItemClick(sub.getChildAt(1), 1, 1);
+        Intent leaf = shadowOf(books).getNextStartedActivity();
+        assertEquals(ContentListActivity.class.getName(), leaf.getComponent().getClassName());
+        assertEquals("The Quiet Atlas|2020, Mira Holt|", texts(rows(Robolectric.buildActivity(ContentListActivity.class, leaf).setup().get())));
+    }
+
     @Test
     public void titlesListSearchesOpensItemsAndRefreshes() throws Exception {
         ContentListActivity activity = open("/titles");
