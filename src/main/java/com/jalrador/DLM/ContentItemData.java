@@ -201,6 +201,12 @@ public class ContentItemData {
                 contentURL = answer.optString("url");
             } catch (JSONException e) {
                 throw new IOException(e);
+            } catch (ContentManager.ServiceException e) {
+                if (e.code != 403) {
+                    throw e;
+                }
+                errorDesc = ContentManager.message(e);
+                return Status.DATA_LICENSE_NOT_ALLOWED;
             }
             return Status.DATA_READY;
         }

@@ -76,6 +76,20 @@ public class StreamingVideoTest extends PlayerTestBase {
         assertTrue(activity.isInPictureInPictureMode());
     }
 
+    // Behind the gate (with the licence the licence server would grant), a refused playback token is
+    // a licence refusal, not a network error.
+    @Test
+    public void aRefusedPlaybackTokenIsALicenceRefusal() {
+        AppHost.waitFor(() -> manager.findItemByID("m1") != null);
+        manager.findItemByID("m1").setLicense(new License("m1", 0, 100, License.getACTION_PLAY()));
+        ContentItemData data = new ContentItemData(manager.findItemByID("m1"), ContentItemData.AccessType.ACCESS_PLAY);
+        data.addStreamingContentType(ContentItem.ContentType.CONTENT_FLUXMOBILE);
+        data.prepare();
+        AppHost.waitFor(() -> data.status == ContentItemData.Status.DATA_LICENSE_NOT_ALLOWED || data.status == ContentItemData.Status.DATA_ERROR_NET);
+        assertEquals(ContentItemData.Status.DATA_LICENSE_NOT_ALLOWED, data.status);
+        assertEquals("This is not allowed for this account or device.", data.errorDesc());
+    }
+
     // On Wi-Fi, with every part downloaded (with the offline licence the licence server would give), the
     // downloads play and no licence is asked for.
     @Test
