@@ -80,7 +80,7 @@ public class StreamingDownloadJobTest {
         ContentItem item = AppHost.contentManager().findItemByID("m1");
         // While the stand-in is held, the download waits for its answer.
         synchronized (service) {
-            send(add("m1/0", "/dash/m1"));
+            send(add("m1/0", "/dash/m1/0.mpd"));
             Notification ongoing = shadowOf(downloads.get()).getLastForegroundNotification();
             assertEquals(1, shadowOf(downloads.get()).getLastForegroundNotificationId());
             assertEquals("Downloading", ongoing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -117,7 +117,7 @@ public class StreamingDownloadJobTest {
     public void statusScreenShowsTheDownloadsAndPausesResumesAndCancelsThem() {
         StreamingDownloadStatusActivity screen;
         synchronized (service) {
-            send(add("m1/0", "/dash/m1"));
+            send(add("m1/0", "/dash/m1/0.mpd"));
             screen = Robolectric.buildActivity(StreamingDownloadStatusActivity.class, new Intent(app, StreamingDownloadStatusActivity.class)).setup().get();
             assertEquals("Downloading", screen.titleView.getText().toString());
             assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
@@ -133,8 +133,8 @@ public class StreamingDownloadJobTest {
         assertEquals("", screen.titleView.getText().toString());
 
         screen.toggleButton.performClick();
-        send(add("m1/1", "/dash/m1"));
-        send(add("v1/0", "/dash/v1"));
+        send(add("m1/1", "/dash/m1/0.mpd"));
+        send(add("v1/0", "/dash/v1/0.mpd"));
         pollUntil(() -> screen.actionButton.isEnabled());
         screen.actionButton.performClick();
         for (int i = 0; i < 2; i++) {

@@ -180,7 +180,7 @@ public class TvJobsTest {
         FragmentActivity activity = launch(PlaybackActivity.class, intent);
         PlaybackFragment playback = (PlaybackFragment) activity.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Harbour Lights", playback.playerGlue.getTitle());
-        assertEquals(60000, playback.playerGlue.getDuration());
+        assertEquals(620000, playback.playerGlue.getDuration());
         AppHost.waitFor(() -> texts(activity).contains("/license/widevine|OK"));
         assertTrue(texts(activity), texts(activity).startsWith("Harbour Lights|2019, Ana Ruiz|"));
     }
