@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.streaming.DownloadService;
 import app.streaming.StreamingPlayer;
@@ -74,6 +77,24 @@ public class StreamingVideoTest extends PlayerTestBase {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true);
         activity.onUserLeaveHint();
         assertTrue(activity.isInPictureInPictureMode());
+    }
+
+    // Streamed while not downloaded, each playlist entry starts its offline download: the helper reads
+    // the entry's manifest, and the handler sends its Widevine data to the licence server, which
+    // refuses, so no download is added.
+    @Test
+    public void streamingStartsEachEntrysDownloadWhichTheLicenceServerRefuses() {
+        DownloadService.instance = null;
+        AppHost.waitFor(() -> manager.findItemByID("v1") != null);
+        start(service.issuePlaybackToken("v1"));
+        AppHost.waitFor(() -> licenceRequests().size() == 3);
+        assertEquals(Arrays.asList("POST /license/widevine v1/0", "POST /license/widevine v1/1", "POST /license/widevine v1/2"), licenceRequests());
+        AppHost.idle(100);
+        assertTrue(StreamingPlayer.getDownloadsFor(app, manager.findItemByID("v1")).isEmpty());
+    }
+
+    List<String> licenceRequests() {
+        return service.requests().stream().filter(r -> r.startsWith("POST /license/widevine v1/")).sorted().collect(Collectors.toList());
     }
 
     // Behind the gate (with the licence the licence server would grant), a refused playback token is

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.protectsoftware.player.R;
 
+import app.streaming.LicenseDownloadHandler;
 import app.streaming.StreamingPlayer;
 
 import app.ui.AlertDialogFragment;
@@ -154,10 +155,15 @@ public class StreamingVideoActivity extends AppCompatActivity {
             String cid = String.format(Locale.getDefault(), "%s/%d", contentId, i);
             try {
                 n5.c_2 item = ((n5.a_2) dm.b).e(cid);
+                // An entry without a download starts one: the helper reads its manifest, and the
+                // handler fetches its offline licence, then adds the download.
+                if (item == null) {
+                    n5.h helper = new n5.h(playbackHelper.buildMediaSources(null).get(i), StreamingPlayer.createHttpDataSourceFactory());
+                    helper.c(new LicenseDownloadHandler(playbackHelper, helper, cid));
+                }
                 // state 3: download finished
                 if (item == null || item.b != 3) {
                     allDone = false;
-                    break;
                 }
             } catch (IOException e) {
                 allDone = false;
