@@ -187,6 +187,7 @@ public class ContentItemData {
                 return Status.DATA_LICENSE_NOT_ALLOWED;
             }
         }
+        item.license = license;
         if (!reach(Status.DATA_LICENSE_READY, thread)) {
             return Status.DATA_CANCELED;
         }
@@ -200,6 +201,12 @@ public class ContentItemData {
                 contentURL = answer.optString("url");
             } catch (JSONException e) {
                 throw new IOException(e);
+            } catch (ContentManager.ServiceException e) {
+                if (e.code != 403) {
+                    throw e;
+                }
+                errorDesc = ContentManager.message(e);
+                return Status.DATA_LICENSE_NOT_ALLOWED;
             }
             return Status.DATA_READY;
         }

@@ -98,6 +98,7 @@ public class ContentManager {
         token = store.getString("token", null);
         accountName = store.getString("account", "");
         local = parse(store.getString("local", "{}"));
+        NetworkSettings.defaultSettings().setAllowMobileDownloads(!android.preference.PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("download_restrict_to_wifi", true));
         if (store.getBoolean("deauthorized", false)) {
             deviceStatus = DeviceStatus.DEVICE_DEAUTHORIZED;
         }
@@ -164,17 +165,20 @@ public class ContentManager {
     }
 
     void notifyDelegates(Consumer<ContentManagerDelegate> call) {
-        main.post(() -> {
-            List<ContentManagerDelegate> targets;
-            synchronized (this) {
-                targets = new ArrayList<>(delegates);
+        main.post(() -> deliver(call));
+    }
+
+    // Calls the delegates on this thread.
+    void deliver(Consumer<ContentManagerDelegate> call) {
+        List<ContentManagerDelegate> targets;
+        synchronized (this) {
+            targets = new ArrayList<>(delegates);
+        }
+        for (ContentManagerDelegate delegate : targets) {
+            if (delegate.manager == this) {
+                call.accept(delegate);
             }
-            for (ContentManagerDelegate delegate : targets) {
-                if (delegate.manager == this) {
-                    call.accept(delegate);
-                }
-            }
-        });
+        }
     }
 
     void setStatus(Status status) {
@@ -202,13 +206,17 @@ public class ContentManager {
     }
 
     void categoriesChanged() {
+        notifyDelegates(categoriesReport());
+    }
+
+    Consumer<ContentManagerDelegate> categoriesReport() {
         boolean header = false;
         ContentCategory root = categories();
         for (int i = 0; i < root.size(); i++) {
             header |= root.get(i).type() == ContentCategory.CategoryType.CATEGORY_CATEGORIES;
         }
         final boolean showIncluded = header;
-        notifyDelegates(d -> d.onCategoriesChanged(showIncluded));
+        return d -> d.onCategoriesChanged(showIncluded);
     }
 
     // Service calls
@@ -519,7 +527,14 @@ public class ContentManager {
             ContentCategory header = new ContentCategory(ContentCategory.CategoryType.CATEGORY_CATEGORIES, "/categories", "Categories");
             for (int i = 0; i < serverCategories.length(); i++) {
                 JSONObject c = serverCategories.optJSONObject(i);
-                header.children.add(new ContentCategory(c.optString("type").equals("shop") ? ContentCategory.CategoryType.CATEGORY_SHOP : ContentCategory.CategoryType.CATEGORY_ITEMS, c.optString("path"), c.optString("title")));
+                // Each category goes under its longest parent path that is already in the tree.
+                String parent = c.optString("path");
+                ContentCategory node = null;
+                while (node == null && parent.lastIndexOf('/') > 0) {
+                    parent = parent.substring(0, parent.lastIndexOf('/'));
+                    node = header.findByPath(parent);
+                }
+                (node == null ? header : node).children.add(new ContentCategory(c.optString("type").equals("shop") ? ContentCategory.CategoryType.CATEGORY_SHOP : ContentCategory.CategoryType.CATEGORY_ITEMS, c.optString("path"), c.optString("title")));
             }
             root.children.add(header);
         }
@@ -956,7 +971,8 @@ public class ContentManager {
         for (ContentItem item : removed) {
             itemChanged(item, ContentItemChange.ChangeType.TYPE_REMOVE);
         }
-        categoriesChanged();
+        // Reported during the call, on the caller's thread, which still holds its USB state.
+        deliver(categoriesReport());
     }
 
     // Item web page
