@@ -132,18 +132,45 @@ public class PrepareFragmentTest {
         AppHost.idle(100);
     }
 
-    @Test
-    public void playFromTheListEndsAtTheLicenceGate() {
-        AppHost.waitFor(() -> find(activity.getWindow().getDecorView(), "Harbour Lights") != null);
-        View row = find(activity.getWindow().getDecorView(), "Harbour Lights");
+    // The list row's play button
+    void play(String title) {
+        AppHost.waitFor(() -> find(activity.getWindow().getDecorView(), title) != null);
+        View row = find(activity.getWindow().getDecorView(), title);
         while (row.findViewById(R.id.contextMenuButton) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.contextMenuButton).performClick();
+    }
+
+    @Test
+    public void playFromTheListEndsAtTheLicenceGate() {
+        play("Harbour Lights");
         AlertDialog alert = (AlertDialog) dialog(activity, "errorAlert");
         assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(alert));
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("prepareActionDialog"));
+    }
+
+    // The account holds City Run on as many devices as it may: a device is freed, and the licence server
+    // then refuses as always. An answer that is no refusal (a session the service forgot) is an error.
+    @Test
+    public void titleAtItsDeviceLimitAsksToFreeOneAndOtherAnswersAreErrors() throws Exception {
+        play("City Run");
+        AlertDialog web = (AlertDialog) dialog(activity, "webDisplayDialog");
+        WebDialogFragment.WebDialog form = (WebDialogFragment.WebDialog) activity.getSupportFragmentManager().findFragmentByTag("webDisplayDialog");
+        assertEquals("City Run: Living room TV", ((android.widget.Spinner) ((ViewGroup) form.dialogView).getChildAt(1)).getSelectedItem());
+        web.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(dialog(activity, "errorAlert")));
+        dialog(activity, "errorAlert").dismiss();
+
+        com.jalrador.player.LibraryHomeTest.drain();
+        java.lang.reflect.Field sessions = ContentService.class.getDeclaredField("sessions");
+        sessions.setAccessible(true);
+        ((java.util.Map<?, ?>) sessions.get(service)).clear();
+        play("City Run");
+        AlertDialog alert = (AlertDialog) dialog(activity, "errorAlert");
+        assertEquals("Please sign in first.", message(alert));
+        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
     }
 
     @Test

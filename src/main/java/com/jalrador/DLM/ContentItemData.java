@@ -182,9 +182,9 @@ public class ContentItemData {
             if (manager.token == null || !reach(Status.DATA_LICENSE_ACQUISITION, thread)) {
                 return canceled ? Status.DATA_CANCELED : Status.DATA_LICENSE_NOT_ALLOWED;
             }
-            license = acquireLicense(action);
-            if (license == null) {
-                return Status.DATA_LICENSE_NOT_ALLOWED;
+            Status refused = acquireLicense(action, thread);
+            if (refused != null) {
+                return refused;
             }
         }
         if (!reach(Status.DATA_LICENSE_READY, thread)) {
@@ -237,13 +237,19 @@ public class ContentItemData {
         return Status.DATA_READY;
     }
 
-    License acquireLicense(String action) throws IOException {
+    // Sets the licence, or answers how it was refused: not allowed (403), or held on as many devices as the
+    // account allows (409), where the user may free one and the licence is asked for again.
+    Status acquireLicense(String action, Thread thread) throws IOException, InterruptedException {
         try {
             JSONObject answer = item.manager.call("POST", "/license", new JSONObject().put("id", item.id).put("action", action).put("device", item.manager.deviceId()));
-            return LicenseManager.defaultManager().getLicenseFromResponse(answer.optString("license"), AESDecryptor.DecryptionType.AES_128_CBC);
+            license = LicenseManager.defaultManager().getLicenseFromResponse(answer.optString("license"), AESDecryptor.DecryptionType.AES_128_CBC);
+            return license == null ? Status.DATA_LICENSE_NOT_ALLOWED : null;
         } catch (ContentManager.ServiceException e) {
             errorDesc = ContentManager.message(e);
-            return null;
+            if (e.code == 409) {
+                return reach(Status.DATA_DEAUTHORIZE_CONTENT_REQUIRED, thread) ? acquireLicense(action, thread) : Status.DATA_CANCELED;
+            }
+            return e.code == 403 ? Status.DATA_LICENSE_NOT_ALLOWED : Status.DATA_ERROR;
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -44,7 +44,7 @@ public class LibraryHomeTest {
     }
 
     // Waits until the core's worker has finished what it was given
-    static void drain() throws Exception {
+    public static void drain() throws Exception {
         java.lang.reflect.Field worker = ContentManager.class.getDeclaredField("worker");
         worker.setAccessible(true);
         ((java.util.concurrent.ExecutorService) worker.get(AppHost.contentManager())).submit(() -> { }).get();
