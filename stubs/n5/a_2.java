@@ -28,7 +28,7 @@ public final class a_2 implements y {
         }
     }
 
-    private final LinkedHashMap<String, c_2> downloads = new LinkedHashMap<>();
+    final LinkedHashMap<String, c_2> downloads = new LinkedHashMap<>();
 
     public c_2 e(String id) throws IOException {
         return get(id);

@@ -139,8 +139,8 @@ public final class k_2 {
                 remove((String) message.obj);
                 break;
             case 8:
-                for (c_2 download : new ArrayList<>(n)) {
-                    remove(download.a.e);
+                for (String id : new ArrayList<>(index.downloads.keySet())) {
+                    remove(id);
                 }
                 break;
         }

@@ -80,6 +80,10 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
             public void onPageFinished(WebView view, String url) {
                 // Runs before the default handling for each finished page.
                 DeviceUtils.getInstance(getContext()).manager.authenticateFromURL(url);
+                // The page's "forgotten password" way leads into the reset dialogs.
+                if (url.endsWith("/signin/reset")) {
+                    WebDialogFragment.newInstance("RequestResetPassword").show(getParentFragmentManager(), "resetPasswordDialog");
+                }
                 super.onPageFinished(view, url);
             }
         });

@@ -303,11 +303,11 @@ public class ContentManager {
         loadCachedLibrary();
         setStatus(Status.STATUS_INITIALIZING);
         worker.execute(() -> {
-            if (store.getInt("DisableAutoUpdate", 0) == 0 || empty()) {
-                refresh(false);
-            }
             if (token == null) {
                 userAction(deviceStatus == DeviceStatus.DEVICE_DEAUTHORIZED ? UserAction.ActionType.ACTION_REQUEST_LOGIN : UserAction.ActionType.ACTION_LOGIN, "", "");
+            }
+            if (store.getInt("DisableAutoUpdate", 0) == 0 || empty()) {
+                refresh(false);
             }
             setStatus(Status.STATUS_ACTIVE);
         });
@@ -330,9 +330,9 @@ public class ContentManager {
         worker.execute(() -> {
             try {
                 if (token != null) {
-                    JSONObject account = call("GET", "/account", null);
-                    applyAccount(account);
-                    if (revision >= 0 && account.optInt("revision", revision) != revision) {
+                    int seen = revision;
+                    applyAccount(call("GET", "/account", null));
+                    if (seen >= 0 && revision != seen) {
                         userAction(UserAction.ActionType.ACTION_CLOUD_REFRESH, "", "");
                     }
                 } else {
@@ -474,7 +474,12 @@ public class ContentManager {
     }
 
     void loadShops() throws IOException, JSONException {
-        JSONArray list = call("GET", "/shops", null).getJSONArray("shops");
+        JSONObject answer = call("GET", "/shops", null);
+        JSONArray list = answer.getJSONArray("shops");
+        // The service names the oldest app version it still serves and where a newer one is.
+        if (answer.optInt("minimumVersion") > appVersion()) {
+            userAction(UserAction.ActionType.ACTION_UPDATE_REQUIRED, "", answer.optString("updateURL"));
+        }
         List<ShopInformation> loaded = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             JSONObject shop = list.getJSONObject(i);
@@ -502,6 +507,10 @@ public class ContentManager {
         }
         itemChanged(null, ContentItemChange.ChangeType.TYPE_ALL);
         setStatus(status);
+        // A deauthorized device drops its streaming downloads, which the home does on ACTION_LOGIN.
+        if (deviceStatus == DeviceStatus.DEVICE_DEAUTHORIZED) {
+            userAction(UserAction.ActionType.ACTION_LOGIN, "", "");
+        }
         if (action != UserAction.ActionType.ACTION_NONE) {
             userAction(action, "", "");
         }
@@ -509,6 +518,14 @@ public class ContentManager {
 
     String deviceId() {
         return store.getString("deviceId", "");
+    }
+
+    int appVersion() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     // Categories and lists
@@ -642,6 +659,9 @@ public class ContentManager {
     }
 
     public void authenticateFromURL(String url) {
+        if (!serviceURL.isEmpty() && url.startsWith(serviceURL + "/signin/register")) {
+            userAction(UserAction.ActionType.ACTION_REQUEST_SIGNUP, "", url);
+        }
         if (serviceURL.isEmpty() || !url.startsWith(serviceURL + "/signin/result")) {
             return;
         }
@@ -662,6 +682,9 @@ public class ContentManager {
             refresh(false);
             taskFinished(tag, ContentTaskResult.TASK_RESULT_SUCCEEDED, accountName);
             userAction(UserAction.ActionType.ACTION_REGISTER_DEVICE, "", "");
+            if (store.contains("actionToken")) {
+                activateActionToken(store.getString("actionToken", ""));
+            }
         } catch (IOException | JSONException e) {
             taskFailed(tag, message(e));
         }
@@ -727,13 +750,18 @@ public class ContentManager {
         });
     }
 
+    // The token is kept until the service has answered it for an account; signedIn activates it again.
     public void activateActionToken(String actionToken) {
+        store.edit().putString("actionToken", actionToken).apply();
         worker.execute(() -> {
             try {
                 JSONObject result = call("POST", "/redeem", new JSONObject().put("code", actionToken));
                 if (result.optString("result").equals("need_account")) {
                     userAction(UserAction.ActionType.ACTION_REQUEST_LOGIN, result.optString("message"), "");
-                } else if (result.optString("result").equals("ok")) {
+                    return;
+                }
+                store.edit().remove("actionToken").apply();
+                if (result.optString("result").equals("ok")) {
                     refresh(false);
                 }
             } catch (IOException | JSONException ignored) {
@@ -844,6 +872,12 @@ public class ContentManager {
                     signedOut(UserAction.ActionType.ACTION_NONE);
                 }
                 taskFinished(tag, ContentTaskResult.TASK_RESULT_SUCCEEDED, result.optString("message"));
+                // A device or title freed on the account: what waits for the account's update (a sign-in
+                // at the device limit) gets it.
+                if (token != null && !result.has("token")) {
+                    refresh(false);
+                    taskFinished(getTASK_ACCOUNT_UPDATE(), ContentTaskResult.TASK_RESULT_SUCCEEDED, accountName);
+                }
             } catch (IOException | JSONException e) {
                 taskFailed(tag, message(e));
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,16 +35,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.streaming.DownloadService;
+import app.streaming.StreamingPlayer;
 import app.ui.RedeemCodeDialogFragment;
 import app.ui.SignInDialogFragment;
 import app.ui.WebDialogFragment;
 import contentservice.ContentService;
+import n5.c_2;
+import n5.k_2;
+import n5.o_2;
 import start.AppHost;
 
 /** P2-P8: the drawer, sign-in, account web dialogs, redeem, deep links, update and the user-action snackbars. */
@@ -116,6 +125,13 @@ public class AccountJobsTest {
         assertEquals(AppHost.contentManager().getURL(ContentManager.URLType.URL_SIGNIN), shadowOf(webView).getLastLoadedUrl());
         String page = AppHost.get(service.url() + "/signin/submit?account=" + account);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, service.url() + page.replaceAll("(?s).*url=([^\"]*)\".*", "$1"));
+    }
+
+    // The sign-in page's link with this text, as its WebView follows it
+    void followSignInLink(Fragment dialog, String text) throws Exception {
+        WebView webView = ((SignInDialogFragment) dialog).dialogView.findViewById(R.id.webView);
+        String href = AppHost.get(service.url() + "/signin").replaceAll("(?s).*href=\"([^\"]*)\">" + java.util.regex.Pattern.quote(text) + "<.*", "$1");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, service.url() + href);
     }
 
     // The core's own notice of an action a server answer asks for
@@ -206,7 +222,7 @@ public class AccountJobsTest {
 
     @Test
     public void signInAtDeviceLimit() throws Exception {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 2; i++) {
             assertEquals(200, post("demo", "/device", "{\"device\":\"phone-" + i + "\",\"model\":\"Phone " + i + "\"}"));
         }
         ContentManagerActivity activity = home(null);
@@ -214,17 +230,21 @@ public class AccountJobsTest {
         finishSignInPage(fragment(activity, "signInDialog"), "demo");
         WebDialogFragment.WebDialog devices = form(activity, "ManageDevices");
         assertEquals(ContentManager.DeviceStatus.DEVICE_DEVICELIMIT_REACHED, AppHost.contentManager().deviceStatus());
-        assertEquals(5, ((Spinner) field(devices, 1)).getCount());
+        assertEquals(4, ((Spinner) field(devices, 1)).getCount());
         ((Spinner) field(devices, 1)).setSelection(1);
         confirm(devices);
-        AppHost.waitFor(() -> fragment(activity, "webDisplayDialog") == null);
+        // the account's update after the freed device ends the waiting sign-in dialog
+        AppHost.waitFor(() -> fragment(activity, "webDisplayDialog") == null && fragment(activity, "signInDialog") == null);
+        assertEquals(ContentManager.DeviceStatus.DEVICE_AUTHORIZED, AppHost.contentManager().deviceStatus());
     }
 
     @Test
     public void webDialogs() throws Exception {
         ContentManagerActivity activity = home(null);
-        userAction(UserAction.ActionType.ACTION_REQUEST_SIGNUP, "");
+        choose(activity, R.id.MENU_ITEM_SIGNIN);
+        followSignInLink(fragment(activity, "signInDialog"), "Create an account");
         WebDialogFragment.WebDialog register = form(activity, "Register");
+        assertEquals(service.url() + "/signin/register", activity.controller.url);
         ((TextView) field(register, 0)).setText("new@example.com");
         ((TextView) field(register, 1)).setText("secret");
         confirm(register);
@@ -232,8 +252,15 @@ public class AccountJobsTest {
         assertEquals("Enter an e-mail address, a password of at least 4 characters and accept the terms.", ShadowToast.getTextOfLatestToast());
         ((CheckBox) field(register, 2)).setChecked(true);
         confirm(register);
-        AppHost.waitFor(() -> fragment(activity, "webDisplayDialog") == null && AppHost.contentManager().hasUserCredentials());
+        AppHost.waitFor(() -> fragment(activity, "webDisplayDialog") == null && fragment(activity, "signInDialog") == null && AppHost.contentManager().hasUserCredentials());
         LibraryHomeTest.drain();
+        // a streaming download, as LicenseDownloadHandler adds one; deauthorizing the device removes it
+        DownloadService.instance = null;
+        List<String> removed = new ArrayList<>();
+        StreamingPlayer.getDownloadManager(activity).e.add(new k_2.d_2() {
+            @Override public void e(k_2 manager, c_2 download) { removed.add(download.a.e); }
+        });
+        StreamingPlayer.getDownloadManager(activity).c.obtainMessage(6, new o_2("s1/0", Uri.parse(service.url() + "/dash/s1/0.mpd"), "application/dash+xml", new ArrayList<>(), new byte[]{1}, null, null)).sendToTarget();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((androidx.preference.PreferenceFragmentCompat) fragment(settings, "settings")).findPreference("device_deauthorize").performClick();
@@ -242,6 +269,7 @@ public class AccountJobsTest {
         confirm(deauthorize);
         AppHost.waitFor(() -> fragment(settings, "webDisplayDialog") == null && !AppHost.contentManager().hasUserCredentials());
         assertEquals(ContentManager.DeviceStatus.DEVICE_DEAUTHORIZED, AppHost.contentManager().deviceStatus());
+        AppHost.waitFor(() -> removed.contains("s1/0"));
 
         userAction(UserAction.ActionType.ACTION_REQUEST_LOGIN, "");
         assertNotNull(waitFor(activity, "signInDialog"));
@@ -252,7 +280,7 @@ public class AccountJobsTest {
     public void resetPassword() throws Exception {
         ContentManagerActivity activity = home(null);
         choose(activity, R.id.MENU_ITEM_SIGNIN);
-        WebDialogFragment.newInstance("RequestResetPassword").show(activity.getSupportFragmentManager(), "resetPasswordDialog");
+        followSignInLink(fragment(activity, "signInDialog"), "Forgotten password?");
         WebDialogFragment.WebDialog request = form(activity, "RequestResetPassword");
         ((TextView) field(request, 1)).setText("demo@example.com");
         confirm(request);
@@ -287,10 +315,10 @@ public class AccountJobsTest {
         assertEquals("DISC-0001", ((TextView) redeem.contentView.findViewById(R.id.code)).getText().toString());
         assertFalse(home.get().getIntent().hasExtra("redeemCode"));
 
-        signIn(service, "demo");
         link = Robolectric.buildActivity(AuthProtocolHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fpauth://action?token=WELCOME-2024"))).setup().get();
-        // singleTop: the running home gets the intent
+        // singleTop: the running home gets the intent; signed out, the token waits for the sign-in
         home.pause().newIntent(shadowOf(link).getNextStartedActivity()).resume();
+        finishSignInPage(waitFor(home.get(), "signInDialog"), "demo");
         AppHost.waitFor(() -> AppHost.contentManager().findItemByID("a2") != null);
         assertEquals("", link.getSharedPreferences("ActionTokens", 0).getString("pending_action_token", ""));
     }
@@ -299,18 +327,22 @@ public class AccountJobsTest {
     public void update() throws Exception {
         signIn(service, "demo");
         assertEquals(200, post("demo", "/redeem", "{\"code\":\"WELCOME-2024\"}"));
+        // this app's version is below the oldest that the service still serves
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         ContentManagerActivity activity = home(new Intent().putExtra("action", "update"));
         AppHost.waitFor(() -> AppHost.contentManager().findItemByID("a2") != null);
-
-        userAction(UserAction.ActionType.ACTION_UPDATE_REQUIRED, "https://example.com/update");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(activity.getString(R.string.UserActionUpdateRequired), snackbar(activity.pager).getText().toString());
         clickSnackbar(activity);
-        assertEquals("https://example.com/update", started(activity));
+        assertEquals("https://example.com/player/update", started(activity));
     }
 
     @Test
     public void userActions() throws Exception {
-        ContentManagerActivity activity = home(null);
+        ActivityController<ContentManagerActivity> home = Robolectric.buildActivity(ContentManagerActivity.class).setup();
+        ContentManagerActivity activity = home.get();
+        AppHost.idle(200);
         userAction(UserAction.ActionType.ACTION_LOGIN, "");
         assertNull(snackbar(activity.pager));
 
@@ -325,8 +357,11 @@ public class AccountJobsTest {
             assertEquals(UserAction.ActionType.ACTION_NONE, activity.controller.pendingAction);
         }
 
+        // another device adds a title; back on the home, the core finds the account's new revision
         assertEquals(200, post("demo", "/redeem", "{\"code\":\"WELCOME-2024\"}"));
-        userAction(UserAction.ActionType.ACTION_CLOUD_REFRESH, "");
+        home.pause().resume();
+        AppHost.idle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(activity.getString(R.string.UserActionCloudRefresh), snackbar(activity.pager).getText().toString());
         clickSnackbar(activity);
         AppHost.waitFor(() -> AppHost.contentManager().findItemByID("a2") != null);
