@@ -61,6 +61,8 @@ public class ReaderTest extends PlayerTestBase {
         shadowOf(activity.webView).pushEntryToHistory(start + "#notes");
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        // Up is taken: it leads back to the library
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "fpreader://close"));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();

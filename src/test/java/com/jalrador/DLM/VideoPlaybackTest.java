@@ -66,6 +66,8 @@ public class VideoPlaybackTest extends PlayerTestBase {
         controller.stop();
         assertEquals(ContentItemData.UsageState.USAGE_INACTIVE, data.usage);
         assertEquals(620, data.contentItem().getResumeBookmark().getPosition());
+        // Up is taken: it leads back to the library
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
