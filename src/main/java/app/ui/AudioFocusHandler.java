@@ -29,6 +29,7 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
             // Gain
             case AudioManager.AUDIOFOCUS_GAIN:
                 ((AudioPlayService) service).focusState = 3;
+                if (((AudioPlayService) service).isPlaying()) ((AudioPlayService) service).updateVolume();
                 break;
 
             // Loss

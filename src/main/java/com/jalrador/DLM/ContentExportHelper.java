@@ -59,7 +59,7 @@ public class ContentExportHelper {
             ContentItem.Chapter chapter = chapters.get(i);
             seconds += Math.max(chapter.playLength(), 1);
             long end = i == chapters.size() - 1 ? total : total * seconds / length;
-            String title = chapter.title().isEmpty() ? "Track " + (i + 1) : chapter.title();
+            String title = chapter.title() == null ? "Track " + (i + 1) : chapter.title();
             copy(source, offset, end - offset, new File(destination, String.format("%02d %s.m4a", i + 1, FluxContent.buildFileNameFromStr(title))), offset, total);
             offset = end;
         }

@@ -30,7 +30,7 @@ public class ContentItem {
             this.playLength = playLength;
         }
 
-        public String title() { return title; }
+        public String title() { return title.isEmpty() ? null : title; }
         public int playLength() { return playLength; }
     }
 

@@ -238,7 +238,7 @@ public class FluxVideoView extends SurfaceView implements SurfaceHolder.Callback
         CharSequence[] titles = new CharSequence[chapters.size()];
         for (int i = 0; i < titles.length; i++) {
             String title = chapters.get(i).title();
-            titles[i] = title.isEmpty() ? getContext().getString(R.string.ChapterTitle, i + 1) : title;
+            titles[i] = title == null ? getContext().getString(R.string.ChapterTitle, i + 1) : title;
         }
         return titles;
     }

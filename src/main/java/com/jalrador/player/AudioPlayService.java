@@ -531,7 +531,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     	Intent resultIntent = new Intent(AudioPlayService.this, AudioPlaybackActivity.class);
     	resultIntent.putExtra("contentItemDataId", this.contentItemId);
-    	PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+    	PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     	mediaSession.getController().getMetadata().getDescription();
 

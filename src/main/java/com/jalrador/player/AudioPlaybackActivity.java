@@ -159,7 +159,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
     public static String chapterLabel(AudioPlaybackActivity activity, int chapterNo, boolean titleOnly)
     {
         String title = activity.mContentItemData.contentItem().chapters().get(chapterNo - 1).title();
-        if (title.length() == 0)
+        if (title == null || title.length() == 0)
         {
             title = null;
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -124,16 +125,17 @@ public class AudioPlaybackTest extends PlayerTestBase {
     @Test
     public void serviceNotificationMediaButtonsAndFocus() throws Exception {
         ContentItemData data = ready("a1");
+        data.contentItem().setResumeBookmark(new Bookmark(0, 3));
         String id = register(AudioPlaybackActivity.class, data).getStringExtra("contentItemDataId");
         app.startService(new Intent("com.jalrador.audioplay.action.OPEN", null, app, AudioPlayService.class).putExtra("contentItemDataId", id));
         deliver();
         assertTrue(service.isPlaying());
         service.notificationEnabled = true;
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals(2, service.player.currentChapter);
+        assertEquals(4, service.player.currentChapter);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Night Songs", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Low Tide", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Track 4", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Previous Pause Next", notification.actions[0].title + " " + notification.actions[1].title + " " + notification.actions[2].title);
         assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("contentItemDataId"));
 
@@ -149,11 +151,13 @@ public class AudioPlaybackTest extends PlayerTestBase {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertTrue(service.isPlaying());
         assertEquals(0.1f, shadowOf(service.player.mediaPlayer).getLeftVolume(), 0.001f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, shadowOf(service.player.mediaPlayer).getLeftVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals(4, service.player.state);
 
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-        assertEquals(1, service.player.currentChapter);
+        assertEquals(3, service.player.currentChapter);
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(service.isPlaying());
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY).setPackage(app.getPackageName()));
@@ -162,6 +166,20 @@ public class AudioPlaybackTest extends PlayerTestBase {
         assertEquals(4, service.player.state);
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals(1, data.contentItem().getResumeBookmark().getChapter());
+        assertEquals(3, data.contentItem().getResumeBookmark().getChapter());
+    }
+
+    @Test
+    public void theNotificationOpensTheItemPlayingNow() {
+        manager.redeemCode("WELCOME-2024");
+        for (String item : new String[] {"a1", "a2"}) {
+            String id = register(AudioPlaybackActivity.class, ready(item)).getStringExtra("contentItemDataId");
+            app.startService(new Intent("com.jalrador.audioplay.action.OPEN", null, app, AudioPlayService.class).putExtra("contentItemDataId", id));
+            deliver();
+            service.notificationEnabled = true;
+            press(KeyEvent.KEYCODE_MEDIA_NEXT);
+            Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.layout.audio_view);
+            assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("contentItemDataId"));
+        }
     }
 }
