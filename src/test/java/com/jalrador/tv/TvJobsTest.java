@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,10 @@ import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
 import com.jalrador.DLM.ContentManager;
@@ -38,6 +44,7 @@ import java.util.List;
 
 import app.tvui.ContentCardPresenter;
 import app.tvui.MainBrowseFragment;
+import app.tvui.SignInFragment;
 import contentservice.ContentService;
 import start.AppHost;
 
@@ -91,7 +98,13 @@ public class TvJobsTest {
         String url = AppHost.contentManager().getCodeSigninURL();
         assertTrue(texts(activity), texts(activity).contains("go to:|" + url + "|"));
 
-        String page = AppHost.get(url + "/submit?code=" + AppHost.contentManager().getCodeSigninCode() + "&account=demo");
+        // the phone's camera reads the address with the code, and the page signs in with it
+        Bitmap qr = ((BitmapDrawable) ((SignInFragment) shown(activity, "SignInFragment")).binding.scanImageView.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(url + "?code=" + AppHost.contentManager().getCodeSigninCode(), scanned);
+        String page = AppHost.get(scanned.replace("?", "/submit?") + "&account=demo");
         assertTrue(page, page.contains("signed in"));
         AppHost.waitFor(() -> shown(activity, "ContentBrowseFragment") != null);
         assertEquals("demo", AppHost.contentManager().getDisplayUserCredentials());
