@@ -12,6 +12,8 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.leanback.app.ErrorSupportFragment;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
@@ -133,6 +135,22 @@ public class SignInFragment extends Fragment {
         // name for the message.
         String missingId = root.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The error screen of a failed code sign-in goes over this one; once OK takes it down,
+        // code sign-in starts again as on the first start.
+        getParentFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (f instanceof ErrorSupportFragment && isResumed()) {
+                    NetworkActivityFragment.showNetworkActivity(fm);
+                    DeviceUtils.getInstance(requireContext()).contentManager.startCodeSignin();
+                }
+            }
+        }, false);
     }
 
     @Override

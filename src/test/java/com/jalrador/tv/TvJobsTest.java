@@ -111,14 +111,14 @@ public class TvJobsTest {
     }
 
     @Test
-    public void aFailedCodeSignInReplacesTheOverlayWithTheErrorScreenThatOkTakesDown() throws Exception {
-        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
-        AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty());
+    public void aFailedCodeSignInReplacesTheOverlayWithTheErrorScreenWhoseOkStartsItAgain() throws Exception {
         service.stop();
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         AppHost.waitFor(() -> texts(activity).endsWith("|OK"));
         assertNull(shown(activity, OVERLAY));
+        service = AppHost.start();
         click(activity, "OK");
-        AppHost.idle(100);
+        AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty() && texts(activity).contains("Enter this code:|" + AppHost.contentManager().getCodeSigninCode()));
         assertTrue(texts(activity), texts(activity).startsWith("Sign in|"));
     }
 
