@@ -116,19 +116,12 @@ public class ContentItem {
         try {
             json.put("id", id).put("title", title()).put("summary", summary()).put("director", director()).put("year", year())
                     .put("type", info.optString("type")).put("image", getImageURL(ImageType.IMAGE_TYPE_COVER)).put("storage", storageStatus().name())
-                    .put("complete", isComplete()).put("rating", getUserRating());
+                    .put("complete", isComplete()).put("rating", getUserRating()).put("share", info.optJSONObject("share")).put("members", info.optJSONArray("members"));
             JSONArray chapters = new JSONArray();
             for (Chapter chapter : chapters()) {
                 chapters.put(new JSONObject().put("title", chapter.title).put("length", chapter.playLength));
             }
             json.put("chapters", chapters);
-            JSONArray members = new JSONArray();
-            JSONArray ids = info.optJSONArray("members");
-            for (int i = 0; ids != null && i < ids.length(); i++) {
-                ContentItem member = manager.findItemByID(ids.optString(i));
-                members.put(new JSONObject().put("id", ids.optString(i)).put("title", member == null ? "" : member.title()));
-            }
-            json.put("members", members);
         } catch (JSONException ignored) {
         }
         return json;

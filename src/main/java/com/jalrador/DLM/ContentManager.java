@@ -982,16 +982,6 @@ public class ContentManager {
                     case "getItem":
                         response.put("result", item == null ? JSONObject.NULL : item.toPageJSON());
                         break;
-                    case "setRating":
-                        if (item != null) {
-                            item.setUserRating((float) params.optDouble("rating", 0));
-                        }
-                        response.put("result", item != null);
-                        break;
-                    case "update":
-                        update();
-                        response.put("result", true);
-                        break;
                     default:
                         response.put("error", "Unknown method");
                 }

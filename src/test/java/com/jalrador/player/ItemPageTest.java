@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -78,14 +80,22 @@ public class ItemPageTest {
         assertTrue(html, html.contains("window.onItemUpdate = function (item) {"));
         assertTrue(script(page), script(page).startsWith("window.fpItem = {\"id\":\"v1\",\"title\":\"Harbour Lights\""));
         assertTrue(script(page).endsWith("window.onItemUpdate(window.fpItem); }"));
+        assertTrue(script(page), script(page).contains("\"share\":{\"text\":\"I am watching Harbour Lights.\""));
 
-        // the page's messages go to the core, and its answer comes back into the page
+        // what the page's Share and Copy link send with the item's share text and link
         JavascriptBridge bridge = (JavascriptBridge) web.getJavascriptInterface("nativeui_android");
-        bridge.postMessage("{\"id\":7,\"method\":\"getItem\",\"params\":{\"contentID\":\"v1\"}}");
-        AppHost.waitFor(() -> script(page).startsWith("if (typeof window.onNativeResponse === 'function') { window.onNativeResponse({\"id\":7,\"result\":{\"id\":\"v1\""));
-        bridge.share("{\"title\":\"Harbour Lights\",\"text\":\"Look\",\"url\":\"http://example.com/v1\"}");
+        String link = service.url() + "/title/v1";
+        bridge.share("{\"title\":\"Harbour Lights\",\"text\":\"I am watching Harbour Lights.\",\"url\":\"" + link + "\"}");
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Look\n\nhttp://example.com/v1", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("I am watching Harbour Lights.\n\n" + link, send.getStringExtra(Intent.EXTRA_TEXT));
+        bridge.writeTextToClipboard(link);
+        assertEquals(link, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+        // a collection's page asks the core for each member, and the answer comes back into the page
+        ItemDetailActivity collection = open("c1").get();
+        assertTrue(script(collection), script(collection).contains("\"members\":[\"v1\",\"a1\"]"));
+        ((JavascriptBridge) shadowOf(collection.webView).getJavascriptInterface("nativeui_android")).postMessage("{\"id\":\"a1\",\"method\":\"getItem\",\"params\":{\"contentID\":\"a1\"}}");
+        AppHost.waitFor(() -> script(collection).startsWith("if (typeof window.onNativeResponse === 'function') { window.onNativeResponse({\"id\":\"a1\",\"result\":{\"id\":\"a1\",\"title\":\"Night Songs\""));
 
         // web links open in the browser; the local server and the page's own files stay in the page
         WebViewClient client = web.getWebViewClient();
