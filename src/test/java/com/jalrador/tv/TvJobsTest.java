@@ -9,6 +9,8 @@ import static start.AppHost.texts;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.view.View;
 
@@ -19,6 +21,10 @@ import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
 import com.jalrador.DLM.ContentManager;
@@ -36,6 +42,7 @@ import java.util.ArrayList;
 
 import app.tvui.ContentCardPresenter;
 import app.tvui.MainBrowseFragment;
+import app.tvui.SignInFragment;
 import contentservice.ContentService;
 import start.AppHost;
 
@@ -89,21 +96,27 @@ public class TvJobsTest {
         String url = AppHost.contentManager().getCodeSigninURL();
         assertTrue(texts(activity), texts(activity).contains("go to:|" + url + "|"));
 
-        String page = AppHost.get(url + "/submit?code=" + AppHost.contentManager().getCodeSigninCode() + "&account=demo");
+        // the phone's camera reads the address with the code, and the page signs in with it
+        Bitmap qr = ((BitmapDrawable) ((SignInFragment) shown(activity, "SignInFragment")).binding.scanImageView.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(url + "?code=" + AppHost.contentManager().getCodeSigninCode(), scanned);
+        String page = AppHost.get(scanned.replace("?", "/submit?") + "&account=demo");
         assertTrue(page, page.contains("signed in"));
         AppHost.waitFor(() -> shown(activity, "ContentBrowseFragment") != null);
         assertEquals("demo", AppHost.contentManager().getDisplayUserCredentials());
     }
 
     @Test
-    public void aFailedCodeSignInReplacesTheOverlayWithTheErrorScreenThatOkTakesDown() throws Exception {
-        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
-        AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty());
+    public void aFailedCodeSignInReplacesTheOverlayWithTheErrorScreenWhoseOkStartsItAgain() throws Exception {
         service.stop();
+        FragmentActivity activity = launch(ContentBrowseActivity.class, new Intent());
         AppHost.waitFor(() -> texts(activity).endsWith("|OK|"));
         assertNull(shown(activity, OVERLAY));
+        service = AppHost.start();
         click(activity, "OK");
-        AppHost.idle(100);
+        AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty() && texts(activity).contains("Enter this code:|" + AppHost.contentManager().getCodeSigninCode()));
         assertTrue(texts(activity), texts(activity).startsWith("Sign in|"));
     }
 
