@@ -45,7 +45,7 @@ public final class DispatchRunnable implements Runnable {
                 FragmentManager fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).action.getSupportFragmentManager();
                 // The fragment is built by class name from the Class in `self`, and `acceptor`
                 // must be a String.
-                fragmentManager.beginTransaction().replace(android.R.id.content, (Class<? extends androidx.fragment.app.Fragment>) this.self, null, (String)this.acceptor).commit();
+                fragmentManager.beginTransaction().replace(android.R.id.content, (Class<? extends androidx.fragment.app.Fragment>) this.self, null, (String)this.acceptor).commitAllowingStateLoss();
                 break;
             }
             case 1: {

@@ -133,6 +133,8 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         // After this, contentDelegate is null until the next onAttach.
         this.contentDelegate.delete();
         this.contentDelegate = null;
+        // Work the delegate posted needs the fragment attached.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -199,6 +200,23 @@ public class TvJobsTest {
         click(activity, "Deauthorize");
         AppHost.waitFor(activity::isFinishing);
         assertFalse(AppHost.contentManager().hasUserCredentials());
+    }
+
+    @Test
+    public void deauthorizingFromTheCoveredHomeReturnsToCodeSignIn() throws Exception {
+        signIn();
+        ActivityController<ContentBrowseActivity> home = Robolectric.buildActivity(ContentBrowseActivity.class).setup();
+        AppHost.idle(300);
+        card(home.get(), "Deauthorize device").performClick();
+        home.pause().stop();
+        FragmentActivity dialog = launch(WebDialogActivity.class, shadowOf(home.get()).getNextStartedActivity());
+        click(dialog, "Remove this device from the account");
+        click(dialog, "Deauthorize");
+        AppHost.waitFor(dialog::isFinishing);
+        AppHost.idle(300);
+        home.restart().resume();
+        AppHost.waitFor(() -> shown(home.get(), "SignInFragment") != null);
+        assertNull(shown(home.get(), "ContentBrowseFragment"));
     }
 
     @Test
