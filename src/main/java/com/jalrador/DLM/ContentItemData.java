@@ -73,6 +73,7 @@ public class ContentItemData {
 
     synchronized void addDelegate(ContentItemDataDelegate delegate) {
         delegates.add(delegate);
+        ContentManager.endWithScreen(delegate, delegate::delete);
     }
 
     synchronized void removeDelegate(ContentItemDataDelegate delegate) {

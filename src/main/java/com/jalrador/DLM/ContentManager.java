@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -157,6 +161,24 @@ public class ContentManager {
 
     synchronized void addDelegate(ContentManagerDelegate delegate) {
         delegates.add(delegate);
+        endWithScreen(delegate, delegate::delete);
+    }
+
+    /** A delegate written inside an activity or fragment is deleted when that screen is destroyed. */
+    static void endWithScreen(Object delegate, Runnable delete) {
+        try {
+            java.lang.reflect.Field screen = delegate.getClass().getDeclaredField("this$0");
+            screen.setAccessible(true);
+            if (screen.get(delegate) instanceof LifecycleOwner) {
+                ((LifecycleOwner) screen.get(delegate)).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        delete.run();
+                    }
+                });
+            }
+        } catch (ReflectiveOperationException e) {
+            // Not written inside a screen: its owner deletes it.
+        }
     }
 
     synchronized void removeDelegate(ContentManagerDelegate delegate) {

@@ -241,6 +241,26 @@ public class TvJobsTest {
         assertEquals("demo", service.supportRequests().get(0).optString("account"));
     }
 
+    @Test
+    public void finishedScreensGetNoCallbacks() throws Exception {
+        signIn();
+        for (int i = 0; i < 2; i++) {
+            ActivityController<ContactSupportActivity> support = Robolectric.buildActivity(ContactSupportActivity.class).setup();
+            ((ContactSupportActivity.ContactSupportFragment) support.get().getSupportFragmentManager().getFragments().get(0)).findActionById(1L).setDescription("Message " + i);
+            click(support.get(), "Send");
+            AppHost.waitFor(support.get()::isFinishing);
+            support.pause().stop().destroy();
+        }
+        assertEquals(2, service.supportRequests().size());
+
+        ActivityController<ItemDetailsActivity> details = Robolectric.buildActivity(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1")).setup();
+        ArrayList<View> play = new ArrayList<>();
+        details.get().getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
+        play.get(0).performClick();
+        details.pause().stop().destroy();
+        AppHost.idle(500);
+    }
+
     /** AppHost.signIn can return before the library has come: the token is set while the status is still ACTIVE. */
     void signIn() throws Exception {
         AppHost.signIn(service, "demo");
