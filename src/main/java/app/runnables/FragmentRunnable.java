@@ -69,7 +69,7 @@ public final class FragmentRunnable implements Runnable {
                     castSession.getRemoteMediaClient().load(mediaInfo, true).setResultCallback(new CastLoadCallback(fragment, transaction));
                     return;
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 if (data.playbackToken().length() > 0) {
                     Intent intent = new Intent(activity, StreamingVideoActivity.class);
                     intent.putExtra("playbackToken", data.playbackToken());

@@ -157,7 +157,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                 }
                 String title = getActivity().getString(R.string.error);
                 AlertDialogFragment alert = AlertDialogFragment.newInstanceWithOptions(message, title, actionTag, showSignInButton);
-                alert.show(ft, "errorAlert");
+                ft.add(alert, "errorAlert").commitAllowingStateLoss();
             }
         });
     }

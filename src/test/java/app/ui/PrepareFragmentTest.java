@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 import java.time.Duration;
@@ -261,6 +262,22 @@ public class PrepareFragmentTest {
         status(prepare, DATA_READY);
         assertEquals(activity.getString(R.string.cast_load_error, "Status: 7"), message(dialog(activity, "errorAlert")));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsThatArriveInTheBackgroundShowOnReturn() {
+        ActivityController<ContentManagerActivity> home = Robolectric.buildActivity(ContentManagerActivity.class).setup();
+        PrepareFragment prepare = open(home.get(), held("v1", ACCESS_PLAY));
+        home.pause().stop();
+        status(prepare, DATA_READY);
+        home.restart().resume();
+        assertEquals(VideoPlaybackActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+
+        prepare = open(home.get(), held("v1", ACCESS_PLAY));
+        home.pause().stop();
+        status(prepare, DATA_LICENSE_NOT_ALLOWED);
+        home.restart().resume();
+        assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(dialog(home.get(), "errorAlert")));
     }
 
     static RemoteMediaClient.MediaChannelResult loaded(Status status, JSONObject customData) {
