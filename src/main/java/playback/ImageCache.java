@@ -3,15 +3,18 @@ package playback;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.util.LruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
- * Bitmaps by URL, kept in memory. The load methods fetch and decode a missing image on the calling
- * thread and return null when that fails.
+ * Bitmaps by URL, kept in memory. The load methods fetch and decode a missing image (off the main
+ * thread) and return null when that fails.
  */
 public class ImageCache {
     public static ImageCache instance;
@@ -36,6 +39,16 @@ public class ImageCache {
 
     public Bitmap loadBitmap(String url) {
         Bitmap bitmap = bitmaps.get(url);
+        if (bitmap == null && Looper.myLooper() == Looper.getMainLooper()) {
+            // The main thread may open no connection: another thread fetches, as for the core's calls.
+            FutureTask<Bitmap> fetch = new FutureTask<>(() -> loadBitmap(url));
+            new Thread(fetch, "ImageCache").start();
+            try {
+                return fetch.get();
+            } catch (ExecutionException | InterruptedException e) {
+                return null;
+            }
+        }
         if (bitmap == null) {
             try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);

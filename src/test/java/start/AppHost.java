@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
@@ -13,11 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import contentservice.ContentService;
+import dalvik.system.BlockGuard;
 import util.DeviceUtils;
 
 /**
@@ -81,6 +88,33 @@ public final class AppHost {
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Runs the action under StrictMode's network check on the main thread, which a device's sockets
+     * make (the host's connections are led through it here): a connection there throws.
+     */
+    public static void withNetworkCheck(Runnable action) {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                BlockGuard.getThreadPolicy().onNetwork();
+                return direct.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        StrictMode.ThreadPolicy policy = StrictMode.getThreadPolicy();
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyDeathOnNetwork().build());
+        try {
+            action.run();
+        } finally {
+            StrictMode.setThreadPolicy(policy);
+            ProxySelector.setDefault(direct);
+        }
     }
 
     public static String get(String url) throws IOException {

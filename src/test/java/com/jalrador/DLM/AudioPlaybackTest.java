@@ -126,7 +126,7 @@ public class AudioPlaybackTest extends PlayerTestBase {
         ContentItemData data = ready("a1");
         String id = register(AudioPlaybackActivity.class, data).getStringExtra("contentItemDataId");
         app.startService(new Intent("com.jalrador.audioplay.action.OPEN", null, app, AudioPlayService.class).putExtra("contentItemDataId", id));
-        deliver();
+        AppHost.withNetworkCheck(this::deliver);
         assertTrue(service.isPlaying());
         service.notificationEnabled = true;
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
