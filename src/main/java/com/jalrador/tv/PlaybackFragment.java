@@ -3,6 +3,7 @@ package com.jalrador.tv;
 
 import android.annotation.TargetApi;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
@@ -12,6 +13,8 @@ import androidx.leanback.app.b0_2;
 import app.streaming.StreamingPlayer;
 import app.tvui.NetworkActivityFragment;
 import app.tvui.VideoPlayerGlue;
+
+import com.protectsoftware.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +41,8 @@ public class PlaybackFragment extends a0_2 {
         Bundle bundle = getActivity().getIntent().getExtras();
         String token = bundle.getString("playbackToken");
         playerManager = new StreamingPlayer(getActivity(), token);
+        // A refused or expired token gives no stream, so no player: the error screen says so.
+        if (playerManager.mediaInfo.getPlaylistCount() == 0) new Handler().post(() -> playerListener.f(new n_2(getString(R.string.no_valid_license_is_available_for_this_action_), null)));
     }
 
     @TargetApi(24)
@@ -82,6 +87,7 @@ public class PlaybackFragment extends a0_2 {
 
     public final void startPlayback() {
         playerManager.startPlayback(null, null);
+        if (playerManager.player == null) return;
         // The listener is added on every start; stopPlayback removes it before releasing, so
         // starts and stops must stay paired.
         playerManager.player.u(playerListener);

@@ -76,6 +76,15 @@ public class StreamingVideoTest extends PlayerTestBase {
         assertTrue(activity.isInPictureInPictureMode());
     }
 
+    @Test
+    public void aRefusedTokenShowsTheError() {
+        StreamingVideoActivity activity = Robolectric.buildActivity(StreamingVideoActivity.class, new Intent(app, StreamingVideoActivity.class)
+                .putExtra("playbackToken", "pt-expired").putExtra("contentId", "v1")).setup().get();
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("errorMsg");
+        assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), alert.getArguments().getString("message"));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
     // On Wi-Fi, with every part downloaded (with the offline licence the licence server would give), the
     // downloads play and no licence is asked for.
     @Test

@@ -187,6 +187,13 @@ public class TvJobsTest {
     }
 
     @Test
+    public void playbackWithARefusedTokenShowsTheErrorScreen() throws Exception {
+        signIn();
+        FragmentActivity activity = launch(PlaybackActivity.class, new Intent().putExtra("playbackToken", "pt-expired"));
+        AppHost.waitFor(() -> texts(activity).equals("No valid license is available for this action.|OK"));
+    }
+
+    @Test
     public void deauthorizeSubmitsTheServerFieldsAndTakesARetryAfterARefusal() throws Exception {
         signIn();
         FragmentActivity activity = launch(WebDialogActivity.class, new Intent().putExtra("dialogType", "DeauthorizeDevice"));

@@ -277,6 +277,8 @@ public class StreamingVideoActivity extends AppCompatActivity {
 
         String token = getIntent().getExtras().getString("playbackToken");
         playbackHelper = new StreamingPlayer(this, token);
+        // A refused or expired token gives no stream to play: the error says so.
+        if (playbackHelper.mediaInfo.getPlaylistCount() == 0) playerListener.f(new n_2(getString(R.string.no_valid_license_is_available_for_this_action_), null));
 
         playerView = findViewById(R.id.player_view);
         // Returns false so the touch still reaches the player view's own handling after the scale
