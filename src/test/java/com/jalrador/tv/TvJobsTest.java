@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -197,6 +198,13 @@ public class TvJobsTest {
     }
 
     @Test
+    public void playbackWithARefusedTokenShowsTheErrorScreen() throws Exception {
+        signIn();
+        FragmentActivity activity = launch(PlaybackActivity.class, new Intent().putExtra("playbackToken", "pt-expired"));
+        AppHost.waitFor(() -> texts(activity).equals("No valid license is available for this action.|OK|"));
+    }
+
+    @Test
     public void deauthorizeSubmitsTheServerFieldsAndTakesARetryAfterARefusal() throws Exception {
         signIn();
         FragmentActivity activity = launch(WebDialogActivity.class, new Intent().putExtra("dialogType", "DeauthorizeDevice"));
@@ -210,6 +218,23 @@ public class TvJobsTest {
         click(activity, "Deauthorize");
         AppHost.waitFor(activity::isFinishing);
         assertFalse(AppHost.contentManager().hasUserCredentials());
+    }
+
+    @Test
+    public void deauthorizingFromTheCoveredHomeReturnsToCodeSignIn() throws Exception {
+        signIn();
+        ActivityController<ContentBrowseActivity> home = Robolectric.buildActivity(ContentBrowseActivity.class).setup();
+        AppHost.idle(300);
+        card(home.get(), "Deauthorize device").performClick();
+        home.pause().stop();
+        FragmentActivity dialog = launch(WebDialogActivity.class, shadowOf(home.get()).getNextStartedActivity());
+        click(dialog, "Remove this device from the account");
+        click(dialog, "Deauthorize");
+        AppHost.waitFor(dialog::isFinishing);
+        AppHost.idle(300);
+        home.restart().resume();
+        AppHost.waitFor(() -> shown(home.get(), "SignInFragment") != null);
+        assertNull(shown(home.get(), "ContentBrowseFragment"));
     }
 
     @Test
@@ -232,6 +257,26 @@ public class TvJobsTest {
         AppHost.waitFor(activity::isFinishing);
         assertEquals("The sound stops.", service.supportRequests().get(0).optString("text"));
         assertEquals("demo", service.supportRequests().get(0).optString("account"));
+    }
+
+    @Test
+    public void finishedScreensGetNoCallbacks() throws Exception {
+        signIn();
+        for (int i = 0; i < 2; i++) {
+            ActivityController<ContactSupportActivity> support = Robolectric.buildActivity(ContactSupportActivity.class).setup();
+            ((ContactSupportActivity.ContactSupportFragment) support.get().getSupportFragmentManager().getFragments().get(0)).findActionById(1L).setDescription("Message " + i);
+            click(support.get(), "Send");
+            AppHost.waitFor(support.get()::isFinishing);
+            support.pause().stop().destroy();
+        }
+        assertEquals(2, service.supportRequests().size());
+
+        ActivityController<ItemDetailsActivity> details = Robolectric.buildActivity(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1")).setup();
+        ArrayList<View> play = new ArrayList<>();
+        details.get().getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
+        play.get(0).performClick();
+        details.pause().stop().destroy();
+        AppHost.idle(500);
     }
 
     /** AppHost.signIn can return before the library has come: the token is set while the status is still ACTIVE. */
