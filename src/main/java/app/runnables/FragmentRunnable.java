@@ -54,7 +54,7 @@ public final class FragmentRunnable implements Runnable {
                     Bundle args = new Bundle();
                     args.putString("itemId", item.contentID());
                     exportDialog.setArguments(args);
-                    exportDialog.show(transaction, "exportDialog");
+                    transaction.add(exportDialog, "exportDialog").commitAllowingStateLoss();
                     return;
                 }
                 // The same choice as the cast target in PrepareFragment.onAttach.

@@ -109,7 +109,7 @@ public class ExportDialogFragment extends DialogFragment {
                 }
                 dialog = AlertDialogFragment.newInstance(message, title);
             }
-            dialog.show(ExportDialogFragment.this.getFragmentManager(), "alertDialog");
+            ExportDialogFragment.this.getFragmentManager().beginTransaction().add(dialog, "alertDialog").commitAllowingStateLoss();
 
             // Called here and before the early return after opening the reader, so both paths end
             // the same way.

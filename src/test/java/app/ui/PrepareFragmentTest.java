@@ -293,6 +293,12 @@ public class PrepareFragmentTest {
         status(prepare, DATA_LICENSE_NOT_ALLOWED);
         home.restart().resume();
         assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(dialog(home.get(), "errorAlert")));
+
+        prepare = open(home.get(), held("b1", ACCESS_EXPORT));
+        home.pause().stop();
+        status(prepare, DATA_READY);
+        home.restart().resume();
+        assertEquals("\"The Quiet Atlas\" has not been downloaded to this device.", message(dialog(home.get(), "alertDialog")));
     }
 
     static RemoteMediaClient.MediaChannelResult loaded(Status status, JSONObject customData) {
