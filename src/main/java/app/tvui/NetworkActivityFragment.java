@@ -67,7 +67,7 @@ public class NetworkActivityFragment extends Fragment {
             transaction.k(networkFrag);
         }
         transaction.d(android.R.id.content, alertFragment);
-        transaction.g();
+        transaction.h();
 
     }
 

@@ -391,7 +391,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                                     data.cancelPrepare();
                                 }
                             };
-                            webDialog.show(getFragmentManager(), "deauthContentDialog");
+                            getFragmentManager().beginTransaction().add(webDialog, "deauthContentDialog").commitAllowingStateLoss();
                         }
                     });
 
@@ -403,12 +403,12 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                 }
                 case DATA_SLOW_DOWNLOAD: {
                     DialogFragment dialog = new SlowDownloadDialogFragment();
-                    dialog.show(getFragmentManager(), "slowDownloadDialog");
+                    getFragmentManager().beginTransaction().add(dialog, "slowDownloadDialog").commitAllowingStateLoss();
                     break;
                 }
                 case DATA_CONFIRM_MOBILE_DOWNLOAD: {
                     DialogFragment dialog = new WifiWarningDialogFragment();
-                    dialog.show(getFragmentManager(), "alertView");
+                    getFragmentManager().beginTransaction().add(dialog, "alertView").commitAllowingStateLoss();
                     break;
                 }
                 default:

@@ -73,8 +73,8 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
 
     @Override
     public void onDialogResult(ContentManager.ContentTaskResult result, String dialogId) {
-        // This progress dialog and the new WebDialog are handled in one transaction, which show()
-        // commits.
+        // This progress dialog and the new WebDialog are handled in one transaction, committed
+        // allowing state loss, so a form that arrives in the background shows on return.
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         String dialogType = getArguments().getString("dialogType");
@@ -86,7 +86,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
         transaction.remove(this);
         // The listener moves on to the WebDialog. This fragment reports nothing itself.
         dialog.listener = this.listener;
-        dialog.show(transaction, "webDisplayDialog");
+        transaction.add(dialog, "webDisplayDialog").commitAllowingStateLoss();
     }
 
     @Override

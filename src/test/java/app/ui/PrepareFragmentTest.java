@@ -141,7 +141,7 @@ public class PrepareFragmentTest {
     }
 
     // The account holds City Run on as many devices as it may: a device is freed, and the licence server
-    // then refuses as always. An answer that is no refusal (a session the service forgot) is an error.
+    // then refuses as always. A session the service forgot signs out, and the refusal offers Sign in.
     @Test
     public void titleAtItsDeviceLimitAsksToFreeOneAndOtherAnswersAreErrors() throws Exception {
         play("City Run");
@@ -158,8 +158,9 @@ public class PrepareFragmentTest {
         ((java.util.Map<?, ?>) sessions.get(service)).clear();
         play("City Run");
         AlertDialog alert = (AlertDialog) dialog(activity, "errorAlert");
-        assertEquals("Please sign in first.", message(alert));
-        assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(activity.getString(R.string.no_valid_license_is_available_for_this_action_), message(alert));
+        assertEquals(activity.getString(R.string.sign_in), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertFalse(AppHost.contentManager().hasUserCredentials());
     }
 
     @Test
@@ -299,6 +300,17 @@ public class PrepareFragmentTest {
         status(prepare, DATA_READY);
         home.restart().resume();
         assertEquals("\"The Quiet Atlas\" has not been downloaded to this device.", message(dialog(home.get(), "alertDialog")));
+
+        // the questions, too
+        prepare = open(home.get(), held("v1", ACCESS_PLAY));
+        home.pause().stop();
+        status(prepare, DATA_DEAUTHORIZE_CONTENT_REQUIRED);
+        status(prepare, DATA_SLOW_DOWNLOAD);
+        status(prepare, DATA_CONFIRM_MOBILE_DOWNLOAD);
+        home.restart().resume();
+        for (String tag : new String[] {"webDisplayDialog", "slowDownloadDialog", "alertView"}) {
+            assertTrue(tag, dialog(home.get(), tag).isShowing());
+        }
     }
 
     static RemoteMediaClient.MediaChannelResult loaded(Status status, JSONObject customData) {

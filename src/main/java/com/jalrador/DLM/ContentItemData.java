@@ -245,8 +245,9 @@ public class ContentItemData {
         return Status.DATA_READY;
     }
 
-    // Sets the licence, or answers how it was refused: not allowed (403), or held on as many devices as the
-    // account allows (409), where the user may free one and the licence is asked for again.
+    // Sets the licence, or answers how it was refused: not allowed (403), an expired session (401), which signs
+    // out as the core's other calls do, or held on as many devices as the account allows (409), where the user
+    // may free one and the licence is asked for again.
     Status acquireLicense(String action, Thread thread) throws IOException, InterruptedException {
         try {
             JSONObject answer = item.manager.call("POST", "/license", new JSONObject().put("id", item.id).put("action", action).put("device", item.manager.deviceId()));
@@ -257,7 +258,10 @@ public class ContentItemData {
             if (e.code == 409) {
                 return reach(Status.DATA_DEAUTHORIZE_CONTENT_REQUIRED, thread) ? acquireLicense(action, thread) : Status.DATA_CANCELED;
             }
-            return e.code == 403 ? Status.DATA_LICENSE_NOT_ALLOWED : Status.DATA_ERROR;
+            if (e.code == 401) {
+                item.manager.signedOut(UserAction.ActionType.ACTION_REAUTH);
+            }
+            return e.code == 403 || e.code == 401 ? Status.DATA_LICENSE_NOT_ALLOWED : Status.DATA_ERROR;
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -164,12 +164,19 @@ public class TvJobsTest {
     @Test
     public void detailsShowTheItemAndPlayEndsAtTheLicenceGateOrStartsPlaybackBehindIt() throws Exception {
         signIn();
-        FragmentActivity activity = launch(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1"));
+        ActivityController<ItemDetailsActivity> screen = Robolectric.buildActivity(ItemDetailsActivity.class, new Intent().putExtra("contentID", "v1")).setup();
+        FragmentActivity activity = screen.get();
         ItemDetailsFragment details = (ItemDetailsFragment) shown(activity, "details");
         AppHost.waitFor(() -> details.backgroundManager.getDrawable() != null && ((DetailsOverviewRow) details.rowsAdapter.get(0)).getImageDrawable() != null);
         assertEquals("Play|Harbour Lights|2019, Ana Ruiz|A lighthouse keeper's last winter on the coast.|", texts(activity));
 
-        click(activity, "Play");
+        // Play, then Home before the service answers: the refusal's error screen shows on return
+        synchronized (service) {
+            click(activity, "Play");
+            screen.pause().stop();
+        }
+        AppHost.idle(300);
+        screen.restart().resume();
         AppHost.waitFor(() -> texts(activity).endsWith("|This is not allowed for this account or device.|OK|"));
         assertNull(shown(activity, OVERLAY));
 
