@@ -9,12 +9,13 @@ import android.util.LruCache;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Bitmaps by URL, kept in memory. The load methods fetch and decode a missing image (off the main
- * thread) and return null when that fails.
+ * Bitmaps by URL, kept in memory. The load methods fetch and decode a missing image and return null
+ * when that fails; on the main thread they return null at once and fetch in the background.
  */
 public class ImageCache {
     public static ImageCache instance;
@@ -25,6 +26,7 @@ public class ImageCache {
             return bitmap.getByteCount();
         }
     };
+    final Set<String> fetching = Collections.synchronizedSet(new HashSet<>());
 
     public static synchronized ImageCache getInstance(Context context) {
         if (instance == null) {
@@ -40,14 +42,15 @@ public class ImageCache {
     public Bitmap loadBitmap(String url) {
         Bitmap bitmap = bitmaps.get(url);
         if (bitmap == null && Looper.myLooper() == Looper.getMainLooper()) {
-            // The main thread may open no connection: another thread fetches, as for the core's calls.
-            FutureTask<Bitmap> fetch = new FutureTask<>(() -> loadBitmap(url));
-            new Thread(fetch, "ImageCache").start();
-            try {
-                return fetch.get();
-            } catch (ExecutionException | InterruptedException e) {
-                return null;
+            // The main thread neither opens a connection nor waits for one: another thread fetches, and a later
+            // call finds the bitmap in the cache.
+            if (fetching.add(url)) {
+                new Thread(() -> {
+                    loadBitmap(url);
+                    fetching.remove(url);
+                }, "ImageCache").start();
             }
+            return null;
         }
         if (bitmap == null) {
             try (InputStream in = new URL(url).openStream()) {

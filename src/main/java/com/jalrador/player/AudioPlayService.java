@@ -540,6 +540,8 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     	mBuilder.setContentText(chapterName);
     	mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
     	mBuilder.notification.icon = R.drawable.ic_stat_play;
+    	// A thumbnail still being fetched when the item opened is in the cache by a later update.
+    	if (thumbnail == null) thumbnail = ImageCache.getInstance(this).loadThumbnail(contentItemData.contentItem().getImageURL());
     	mBuilder.setLargeIcon(thumbnail);
     	mBuilder.contentIntent = contentPendingIntent;
     	mBuilder.visibility = Notification.VISIBILITY_PUBLIC;

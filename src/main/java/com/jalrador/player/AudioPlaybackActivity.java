@@ -336,8 +336,9 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
             // this screen.
             service.chapterListener = playbackListener;
             service.playerListener = stateListener;
-            // Refreshes the chapter display now, since a change may have happened while unbound.
+            // Refreshes the chapter display and the play state now, since a change may have happened while unbound.
             playbackListener.onChapterChanged(null, service.player.currentChapter);
+            stateListener.onStateChanged(service.player, service.player.state);
 
             // The deferred action runs only after service and listeners are set, and is cleared so
             // it runs once.

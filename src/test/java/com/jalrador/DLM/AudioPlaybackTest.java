@@ -31,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
+import contentservice.ContentService;
+import playback.ImageCache;
 import start.AppHost;
 
 public class AudioPlaybackTest extends PlayerTestBase {
@@ -66,6 +70,7 @@ public class AudioPlaybackTest extends PlayerTestBase {
         AudioPlaybackActivity activity = controller.get();
         deliver();
         activity.serviceConnection.onServiceConnected(component, service.onBind(null));
+        assertEquals(R.drawable.ic_av_pause, shadowOf(activity.playButton.getDrawable()).getCreatedFromResId());
         assertEquals("Night Songs", text(activity, R.id.titleText));
         assertEquals("2017, The Lanterns", text(activity, R.id.authorText));
         assertEquals("Track 1 of 4: Opening", text(activity, R.id.chapterText));
@@ -128,12 +133,31 @@ public class AudioPlaybackTest extends PlayerTestBase {
         data.contentItem().setResumeBookmark(new Bookmark(0, 3));
         String id = register(AudioPlaybackActivity.class, data).getStringExtra("contentItemDataId");
         app.startService(new Intent("com.jalrador.audioplay.action.OPEN", null, app, AudioPlayService.class).putExtra("contentItemDataId", id));
+        // The content service answers nothing for 3 s: the main thread neither fetches the cover nor waits for it
+        ImageCache.getInstance(app).bitmaps.evictAll();
+        ContentService slow = super.service;
+        CountDownLatch held = new CountDownLatch(1);
+        Thread busy = new Thread(() -> {
+            synchronized (slow) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        busy.start();
+        held.await();
+        long started = System.currentTimeMillis();
         AppHost.withNetworkCheck(this::deliver);
+        assertTrue(System.currentTimeMillis() - started < 2000);
         assertTrue(service.isPlaying());
         service.notificationEnabled = true;
+        AppHost.waitFor(() -> ImageCache.getInstance(app).getBitmap(data.contentItem().getImageURL()) != null);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(4, service.player.currentChapter);
         Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification.getLargeIcon());
         assertEquals("Night Songs", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Track 4", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Previous Pause Next", notification.actions[0].title + " " + notification.actions[1].title + " " + notification.actions[2].title);
