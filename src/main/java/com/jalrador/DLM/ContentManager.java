@@ -360,9 +360,10 @@ public class ContentManager {
         worker.execute(() -> {
             try {
                 if (token != null) {
-                    int seen = revision;
-                    applyAccount(call("GET", "/account", null));
-                    if (seen >= 0 && revision != seen) {
+                    // Only the library's load moves the revision, so a missed notice is raised again.
+                    JSONObject account = call("GET", "/account", null);
+                    applyAccount(account);
+                    if (revision >= 0 && account.optInt("revision", revision) != revision) {
                         userAction(UserAction.ActionType.ACTION_CLOUD_REFRESH, "", "");
                     }
                 } else {
@@ -427,6 +428,7 @@ public class ContentManager {
                 JSONObject library = call("GET", "/library", null);
                 applyAccount(library.getJSONObject("account"));
                 applyLibrary(library);
+                revision = library.getJSONObject("account").optInt("revision", revision);
                 store.edit().putString("library", library.toString()).apply();
             }
             loadShops();
@@ -442,7 +444,6 @@ public class ContentManager {
 
     void applyAccount(JSONObject account) {
         accountName = account.optString("name", accountName);
-        revision = account.optInt("revision", revision);
         String device = account.optString("deviceStatus");
         DeviceStatus previous = deviceStatus;
         deviceStatus = device.equals("limit") ? DeviceStatus.DEVICE_DEVICELIMIT_REACHED : device.equals("deauthorized") ? DeviceStatus.DEVICE_DEAUTHORIZED : DeviceStatus.DEVICE_AUTHORIZED;
@@ -564,16 +565,20 @@ public class ContentManager {
         ContentCategory root = new ContentCategory(ContentCategory.CategoryType.CATEGORY_CATEGORIES, "/", "");
         if (serverCategories.length() > 0) {
             ContentCategory header = new ContentCategory(ContentCategory.CategoryType.CATEGORY_CATEGORIES, "/categories", "Categories");
+            Map<String, ContentCategory> nodes = new LinkedHashMap<>();
             for (int i = 0; i < serverCategories.length(); i++) {
                 JSONObject c = serverCategories.optJSONObject(i);
-                // Each category goes under its longest parent path that is already in the tree.
-                String parent = c.optString("path");
+                nodes.put(c.optString("path"), new ContentCategory(c.optString("type").equals("shop") ? ContentCategory.CategoryType.CATEGORY_SHOP : ContentCategory.CategoryType.CATEGORY_ITEMS, c.optString("path"), c.optString("title")));
+            }
+            for (ContentCategory category : nodes.values()) {
+                // Each category goes under its longest parent path among the service's categories, in any order.
+                String parent = category.path;
                 ContentCategory node = null;
                 while (node == null && parent.lastIndexOf('/') > 0) {
                     parent = parent.substring(0, parent.lastIndexOf('/'));
-                    node = header.findByPath(parent);
+                    node = nodes.get(parent);
                 }
-                (node == null ? header : node).children.add(new ContentCategory(c.optString("type").equals("shop") ? ContentCategory.CategoryType.CATEGORY_SHOP : ContentCategory.CategoryType.CATEGORY_ITEMS, c.optString("path"), c.optString("title")));
+                (node == null ? header : node).children.add(category);
             }
             root.children.add(header);
         }

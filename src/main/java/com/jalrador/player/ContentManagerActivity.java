@@ -891,6 +891,9 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 // The signup dialog is shown through an explicit transaction instead of the
                 // fragment manager directly.
                 androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                // Sign-up takes over from an open sign-in dialog, as its own Create account button does.
+                Fragment signIn = getSupportFragmentManager().findFragmentByTag("signInDialog");
+                if (signIn != null) t.remove(signIn);
                 WebDialogFragment.newInstance("Register").show(t, "signupDialog");
                 break;
             default:

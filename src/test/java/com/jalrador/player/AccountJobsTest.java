@@ -307,6 +307,27 @@ public class AccountJobsTest {
         AppHost.waitFor(() -> fragment(activity, "redeemCodeDialog") == null && AppHost.contentManager().findItemByID("a2") != null);
     }
 
+    // The sign-in page's register link takes over from the sign-in dialog, and the new account redeems the code once
+    @Test
+    public void redeemThroughSignUp() throws Exception {
+        ContentManagerActivity activity = home(null);
+        choose(activity, R.id.MENU_ITEM_REDEEM);
+        RedeemCodeDialogFragment redeem = (RedeemCodeDialogFragment) fragment(activity, "redeemCodeDialog");
+        ((TextView) redeem.contentView.findViewById(R.id.code)).setText("WELCOME-2024");
+        confirm(redeem);
+        followSignInLink(waitFor(activity, "signInDialog"), "Create an account");
+        WebDialogFragment.WebDialog register = form(activity, "Register");
+        assertNull(fragment(activity, "signInDialog"));
+        ((TextView) field(register, 0)).setText("new@example.com");
+        ((TextView) field(register, 1)).setText("secret");
+        ((CheckBox) field(register, 2)).setChecked(true);
+        confirm(register);
+        AppHost.waitFor(() -> fragment(activity, "redeemCodeDialog") == null && AppHost.contentManager().findItemByID("a2") != null);
+        AppHost.idle(300);
+        assertEquals(2, service.requests().stream().filter(r -> r.startsWith("POST /redeem ")).count());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void deepLinks() throws Exception {
         Activity link = Robolectric.buildActivity(AuthProtocolHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fpauth://redeem?code=DISC-0001"))).setup().get();
@@ -358,10 +379,15 @@ public class AccountJobsTest {
             assertEquals(UserAction.ActionType.ACTION_NONE, activity.controller.pendingAction);
         }
 
-        // another device adds a title; back on the home, the core finds the account's new revision
+        // another device adds a title; back on the home, the core finds the account's new revision, and a
+        // home started anew finds it again while the library has not been loaded
         assertEquals(200, post("demo", "/redeem", "{\"code\":\"WELCOME-2024\"}"));
         home.pause().resume();
         AppHost.idle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(activity.getString(R.string.UserActionCloudRefresh), snackbar(activity.pager).getText().toString());
+        home.pause().stop().destroy();
+        activity = home(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(activity.getString(R.string.UserActionCloudRefresh), snackbar(activity.pager).getText().toString());
         clickSnackbar(activity);

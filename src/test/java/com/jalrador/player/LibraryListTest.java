@@ -75,7 +75,8 @@ public class LibraryListTest {
         assertTrue(shadowOf(contents).clickMenuItem(android.R.id.home));
     }
 
-    // Books holds subcategories: it opens a category list of its own, whose leaves open their items.
+    // Books holds subcategories, one listed before it by the service: it opens a category list of its own,
+    // whose leaves open their items.
     @Test
     public void categoryWithSubcategoriesOpensTheNodeLevel() {
         CategoryListActivity activity = Robolectric.buildActivity(CategoryListActivity.class,
