@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.ErrorSupportFragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.protectsoftware.player.R;
 
@@ -59,6 +61,13 @@ public class NetworkActivityFragment extends Fragment {
 
         alertFragment.s = clickListener;
         alertFragment.i();
+        // On a return to the screen, a step behind the error takes the focus as it resumes; the
+        // error, resumed after it, takes the focus back, as it has it when shown.
+        alertFragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            if (event == Lifecycle.Event.ON_RESUME) {
+                alertFragment.requireView().requestFocus();
+            }
+        });
         // An overlay whose show is still pending is committed first, so the lookup finds it.
         fragManager.executePendingTransactions();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);

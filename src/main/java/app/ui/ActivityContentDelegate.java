@@ -197,8 +197,9 @@ public class ActivityContentDelegate extends ObservingDelegate {
         final UserAction.ActionType type = action.type();
         final String message2 = action.message();
         final Activity activity = this.activity;
-        // Before the first markDirty nothing is posted, and markDirty shows the action instead.
-        if (activity != null && pendingUpdate) {
+        // Before the first markDirty, or while the screen is paused, nothing is posted, and
+        // markDirty shows the action when the screen is active again.
+        if (activity != null && pendingUpdate && active) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -80,9 +80,10 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
             public void onPageFinished(WebView view, String url) {
                 // Runs before the default handling for each finished page.
                 DeviceUtils.getInstance(getContext()).manager.authenticateFromURL(url);
-                // The page's "forgotten password" way leads into the reset dialogs.
+                // The page's "forgotten password" way leads into the reset dialogs, also when the page
+                // finishes while the screen is stopped.
                 if (url.endsWith("/signin/reset")) {
-                    WebDialogFragment.newInstance("RequestResetPassword").show(getParentFragmentManager(), "resetPasswordDialog");
+                    getParentFragmentManager().beginTransaction().add(WebDialogFragment.newInstance("RequestResetPassword"), "resetPasswordDialog").commitAllowingStateLoss();
                 }
                 super.onPageFinished(view, url);
             }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -165,20 +166,42 @@ public class ContentManager {
         endWithScreen(delegate, delegate::delete);
     }
 
-    /** A delegate written inside an activity or fragment is deleted when that screen is destroyed. */
+    /** The screens that delegates are written in, and the calls each delegate gets when its screen resumes. */
+    static final Map<Object, Lifecycle> screens = Collections.synchronizedMap(new WeakHashMap<>());
+    static final Map<Object, List<Runnable>> held = Collections.synchronizedMap(new WeakHashMap<>());
+
+    /**
+     * A delegate written inside an activity or fragment is deleted when that screen is destroyed,
+     * and while the screen is not resumed its calls wait, as a stopped screen may change no fragments.
+     */
     static void endWithScreen(Object delegate, Runnable delete) {
         try {
             java.lang.reflect.Field screen = delegate.getClass().getDeclaredField("this$0");
             screen.setAccessible(true);
             if (screen.get(delegate) instanceof LifecycleOwner) {
-                ((LifecycleOwner) screen.get(delegate)).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
-                    if (event == Lifecycle.Event.ON_DESTROY) {
+                Lifecycle lifecycle = ((LifecycleOwner) screen.get(delegate)).getLifecycle();
+                screens.put(delegate, lifecycle);
+                lifecycle.addObserver((LifecycleEventObserver) (owner, event) -> {
+                    if (event == Lifecycle.Event.ON_RESUME && held.containsKey(delegate)) {
+                        held.remove(delegate).forEach(Runnable::run);
+                    } else if (event == Lifecycle.Event.ON_DESTROY) {
+                        held.remove(delegate);
                         delete.run();
                     }
                 });
             }
         } catch (ReflectiveOperationException e) {
             // Not written inside a screen: its owner deletes it.
+        }
+    }
+
+    // Runs a call to the delegate now, or when its screen resumes if the screen is not resumed now.
+    static void whenResumed(Object delegate, Runnable call) {
+        Lifecycle screen = screens.get(delegate);
+        if (screen != null && !screen.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            held.computeIfAbsent(delegate, d -> new ArrayList<>()).add(call);
+        } else {
+            call.run();
         }
     }
 
@@ -197,9 +220,11 @@ public class ContentManager {
             targets = new ArrayList<>(delegates);
         }
         for (ContentManagerDelegate delegate : targets) {
-            if (delegate.manager == this) {
-                call.accept(delegate);
-            }
+            whenResumed(delegate, () -> {
+                if (delegate.manager == this) {
+                    call.accept(delegate);
+                }
+            });
         }
     }
 

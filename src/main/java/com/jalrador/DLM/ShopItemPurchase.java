@@ -1,5 +1,8 @@
 package com.jalrador.DLM;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class ShopItemPurchase {
     public enum Status { PURCHASE_VENDOR_REQUEST, PURCHASE_CLOUD_AUTH, PURCHASE_DISPLAY_URL, PURCHASE_COMPLETE, PURCHASE_FAILED }
 
@@ -15,7 +18,7 @@ public class ShopItemPurchase {
 
     void report(Status status, String message) {
         if (delegate != null) {
-            delegate.onPurchaseStatusChanged(status, message);
+            new Handler(Looper.getMainLooper()).post(() -> ContentManager.whenResumed(delegate, () -> delegate.onPurchaseStatusChanged(status, message)));
         }
     }
 }

@@ -36,6 +36,7 @@ import notification.NotificationBuilder;
 import playback.AudioPlayer;
 import playback.ContentStore;
 import playback.ImageCache;
+import util.ImageLoader;
 
 public class AudioPlayService extends Service implements AudioFocusClient {
 
@@ -429,6 +430,17 @@ public class AudioPlayService extends Service implements AudioFocusClient {
             
             trackParams = mediaSessionMetadata.build();
             mediaSession.setMetadata(trackParams);
+
+            // A cover still being fetched reaches the session once it is in.
+            if (coverArt == null) {
+                final ContentItemData opened = contentItemData;
+                ImageLoader.getInstance(this).load(contentItemData.contentItem().getImageURL(ContentItem.ImageType.IMAGE_TYPE_COVER), bitmap -> {
+                    if (contentItemData == opened) {
+                        coverArt = bitmap;
+                        mediaSession.setMetadata(new MediaMetadataCompat.Builder(trackParams).putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap).build());
+                    }
+                });
+            }
             
         } else {
     		stopSelf();

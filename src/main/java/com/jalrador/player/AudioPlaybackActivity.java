@@ -33,6 +33,7 @@ import com.protectsoftware.player.R;
 
 import util.DeviceUtils;
 import playback.ImageCache;
+import util.ImageLoader;
 
 /**
  * Audio player screen for one content item. It talks to AudioPlayService through a binding that is
@@ -208,6 +209,11 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
                 {
                     view.setImageResource(R.drawable.item_music);
                     view.setScaleType(ImageView.ScaleType.CENTER);
+                    // A cover still being fetched shows once it is in.
+                    ImageLoader.getInstance(AudioPlaybackActivity.this).load(imageURL, bitmap -> {
+                        view.setImageBitmap(bitmap);
+                        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    });
                 }
 
                 titleText.setText(mContentItemData.contentItem().title());

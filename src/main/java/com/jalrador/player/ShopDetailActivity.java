@@ -154,7 +154,8 @@ public class ShopDetailActivity extends AppCompatActivity {
         // Carries 0 when this screen was opened without a shop ID.
         args.putInt("ShopID", shopId);
         dialog.setArguments(args);
-        dialog.show(getSupportFragmentManager(), "completeDialog");
+        // The checkout page may finish while this screen is stopped: the dialog then shows on return.
+        getSupportFragmentManager().beginTransaction().add(dialog, "completeDialog").commitAllowingStateLoss();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
+import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -30,8 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import contentservice.ContentService;
 import playback.ImageCache;
@@ -68,13 +71,18 @@ public class AudioPlaybackTest extends PlayerTestBase {
         shadowOf(app).declareComponentUnbindable(component);
         ActivityController<AudioPlaybackActivity> controller = Robolectric.buildActivity(AudioPlaybackActivity.class, register(AudioPlaybackActivity.class, data)).setup();
         AudioPlaybackActivity activity = controller.get();
-        deliver();
-        activity.serviceConnection.onServiceConnected(component, service.onBind(null));
+        // The cover comes in after the player has bound: then the player shows it and the session carries it
+        ImageCache.getInstance(app).bitmaps.evictAll();
+        synchronized (super.service) {
+            deliver();
+            activity.serviceConnection.onServiceConnected(component, service.onBind(null));
+        }
+        AppHost.waitFor(() -> ((ImageView) activity.findViewById(R.id.coverImageView)).getDrawable() instanceof BitmapDrawable
+                && ((MediaMetadataCompat) ReflectionHelpers.getField(ReflectionHelpers.getField(service.mediaSession, "mImpl"), "mMetadata")).getBitmap(MediaMetadataCompat.METADATA_KEY_ART) != null);
         assertEquals(R.drawable.ic_av_pause, shadowOf(activity.playButton.getDrawable()).getCreatedFromResId());
         assertEquals("Night Songs", text(activity, R.id.titleText));
         assertEquals("2017, The Lanterns", text(activity, R.id.authorText));
         assertEquals("Track 1 of 4: Opening", text(activity, R.id.chapterText));
-        assertTrue(((ImageView) activity.findViewById(R.id.coverImageView)).getDrawable() instanceof BitmapDrawable);
         assertTrue(service.isPlaying());
         assertEquals(3600000, activity.seekBar.getMax());
 
@@ -133,24 +141,25 @@ public class AudioPlaybackTest extends PlayerTestBase {
         data.contentItem().setResumeBookmark(new Bookmark(0, 3));
         String id = register(AudioPlaybackActivity.class, data).getStringExtra("contentItemDataId");
         app.startService(new Intent("com.jalrador.audioplay.action.OPEN", null, app, AudioPlayService.class).putExtra("contentItemDataId", id));
-        // The content service answers nothing for 3 s: the main thread neither fetches the cover nor waits for it
+        // The content service answers nothing until released: the main thread neither fetches the cover nor waits for it
         ImageCache.getInstance(app).bitmaps.evictAll();
         ContentService slow = super.service;
         CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch released = new CountDownLatch(1);
         Thread busy = new Thread(() -> {
             synchronized (slow) {
                 held.countDown();
                 try {
-                    Thread.sleep(3000);
+                    released.await(30, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
             }
         });
         busy.start();
         held.await();
-        long started = System.currentTimeMillis();
         AppHost.withNetworkCheck(this::deliver);
-        assertTrue(System.currentTimeMillis() - started < 2000);
+        assertTrue(busy.isAlive());
+        released.countDown();
         assertTrue(service.isPlaying());
         service.notificationEnabled = true;
         AppHost.waitFor(() -> ImageCache.getInstance(app).getBitmap(data.contentItem().getImageURL()) != null);

@@ -278,9 +278,13 @@ public class AccountJobsTest {
 
     @Test
     public void resetPassword() throws Exception {
-        ContentManagerActivity activity = home(null);
+        ActivityController<ContentManagerActivity> home = Robolectric.buildActivity(ContentManagerActivity.class).setup();
+        ContentManagerActivity activity = home.get();
         choose(activity, R.id.MENU_ITEM_SIGNIN);
+        // The page of the reset way finishes while the screen is stopped: the form shows on return
+        home.pause().stop();
         followSignInLink(fragment(activity, "signInDialog"), "Forgotten password?");
+        home.restart().resume();
         WebDialogFragment.WebDialog request = form(activity, "RequestResetPassword");
         ((TextView) field(request, 1)).setText("demo@example.com");
         confirm(request);
@@ -328,6 +332,31 @@ public class AccountJobsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    // Home before each answer: the sign-in that the code needs shows on return, and after it the code is redeemed
+    @Test
+    public void redeemInTheBackground() throws Exception {
+        ActivityController<ContentManagerActivity> home = Robolectric.buildActivity(ContentManagerActivity.class).setup();
+        ContentManagerActivity activity = home.get();
+        choose(activity, R.id.MENU_ITEM_REDEEM);
+        RedeemCodeDialogFragment redeem = (RedeemCodeDialogFragment) fragment(activity, "redeemCodeDialog");
+        ((TextView) redeem.contentView.findViewById(R.id.code)).setText("WELCOME-2024");
+        homeBeforeAnswer(home, () -> confirm(redeem));
+        WebView webView = ((SignInDialogFragment) waitFor(activity, "signInDialog")).dialogView.findViewById(R.id.webView);
+        String result = service.url() + AppHost.get(service.url() + "/signin/submit?account=demo").replaceAll("(?s).*url=([^\"]*)\".*", "$1");
+        homeBeforeAnswer(home, () -> shadowOf(webView).getWebViewClient().onPageFinished(webView, result));
+        AppHost.waitFor(() -> fragment(activity, "redeemCodeDialog") == null && fragment(activity, "signInDialog") == null && AppHost.contentManager().findItemByID("a2") != null);
+    }
+
+    // Home is pressed before the service answers the action, and the screen comes back once it has answered
+    void homeBeforeAnswer(ActivityController<?> screen, Runnable action) {
+        synchronized (service) {
+            action.run();
+            screen.pause().stop();
+        }
+        AppHost.idle(300);
+        screen.restart().resume();
+    }
+
     @Test
     public void deepLinks() throws Exception {
         Activity link = Robolectric.buildActivity(AuthProtocolHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fpauth://redeem?code=DISC-0001"))).setup().get();
@@ -338,8 +367,9 @@ public class AccountJobsTest {
         assertFalse(home.get().getIntent().hasExtra("redeemCode"));
 
         link = Robolectric.buildActivity(AuthProtocolHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fpauth://action?token=WELCOME-2024"))).setup().get();
-        // singleTop: the running home gets the intent; signed out, the token waits for the sign-in
-        home.pause().newIntent(shadowOf(link).getNextStartedActivity()).resume();
+        // singleTop: the running home gets the intent; signed out, the token waits for the sign-in, asked for on return from Home
+        Intent action = shadowOf(link).getNextStartedActivity();
+        homeBeforeAnswer(home, () -> home.pause().newIntent(action).resume());
         finishSignInPage(waitFor(home.get(), "signInDialog"), "demo");
         AppHost.waitFor(() -> AppHost.contentManager().findItemByID("a2") != null);
         assertEquals("", link.getSharedPreferences("ActionTokens", 0).getString("pending_action_token", ""));

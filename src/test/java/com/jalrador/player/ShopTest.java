@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import contentservice.ContentService;
@@ -93,11 +94,15 @@ public class ShopTest {
         Intent checkout = next(detail);
         assertTrue(AppHost.get(checkout.getStringExtra("URL")).contains("this order stays unpaid.</p><a href=\"fpauth://purchase/dismiss\">"));
 
-        ShopPurchaseWebActivity web = open(ShopPurchaseWebActivity.class, checkout);
+        // The checkout page finishes while the screen is stopped: the dialog shows on return
+        ActivityController<ShopPurchaseWebActivity> checkoutScreen = Robolectric.buildActivity(ShopPurchaseWebActivity.class, checkout).setup();
+        ShopPurchaseWebActivity web = checkoutScreen.get();
         WebView page = web.findViewById(R.id.webView);
         assertEquals(checkout.getStringExtra("URL"), shadowOf(page).getLastLoadedUrl());
         WebViewClient client = shadowOf(page).getWebViewClient();
+        checkoutScreen.pause().stop();
         assertTrue(client.shouldOverrideUrlLoading(page, "fpauth://purchase/complete"));
+        checkoutScreen.restart().resume();
         AppHost.idle(100);
         AlertDialog complete = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(complete.getWindow().getDecorView()).startsWith("Purchase|Purchase complete."));
@@ -122,10 +127,15 @@ public class ShopTest {
         ShopActivity front = open(ShopActivity.class, new Intent().putExtra("ShopID", 1));
         View cell = front.adapter.getView(0, null, front.listView).findViewById(R.id.itemsLayout);
         ((LinearLayout) cell).getChildAt(1).performClick();
-        ShopItemDetailActivity detail = open(ShopItemDetailActivity.class, next(front));
+        ActivityController<ShopItemDetailActivity> screen = Robolectric.buildActivity(ShopItemDetailActivity.class, next(front)).setup();
+        ShopItemDetailActivity detail = screen.get();
         LinearLayout options = detail.findViewById(R.id.licenseOptions);
         assertEquals("Add to library|Free|", texts(options));
+        // Home before the answer: the alert shows on return
         options.getChildAt(0).findViewById(R.id.licenseBuyButton).performClick();
+        screen.pause().stop();
+        AppHost.idle(300);
+        screen.restart().resume();
         AppHost.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("errorAlert") != null);
         AlertDialog alert = (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("errorAlert")).getDialog();
         assertTrue(texts(alert.getWindow().getDecorView()).contains("Please sign in before purchasing."));

@@ -2,6 +2,7 @@ package com.jalrador.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -101,7 +103,8 @@ public class SupportTest {
     @Test
     public void signedInNeedsNoEmailAndAFailedSendEndsTheProgress() throws Exception {
         AppHost.signIn(service, "demo");
-        SupportRequestActivity activity = Robolectric.buildActivity(SupportRequestActivity.class).setup().get();
+        ActivityController<SupportRequestActivity> screen = Robolectric.buildActivity(SupportRequestActivity.class).setup();
+        SupportRequestActivity activity = screen.get();
         assertEquals(View.GONE, activity.emailInput.getVisibility());
         assertEquals("Please describe your issue", send(activity));
         activity.issueInput.setText("Sound is missing");
@@ -110,10 +113,14 @@ public class SupportTest {
         AppHost.waitFor(() -> activity.progressDialog == null);
         assertEquals("demo", service.supportRequests().get(0).getString("account"));
 
+        // Home before the failure: the progress is gone on return
         service.stop();
         send(activity);
         assertNotNull(activity.progressDialog);
+        screen.pause().stop();
         AppHost.waitFor(() -> activity.progressDialog == null);
+        screen.restart().resume();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("sendProgress"));
         assertEquals(1, service.supportRequests().size());
     }
 }

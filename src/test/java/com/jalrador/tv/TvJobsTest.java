@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.tvui.ContentCardPresenter;
 import app.tvui.MainBrowseFragment;
@@ -225,6 +227,35 @@ public class TvJobsTest {
         click(activity, "Deauthorize");
         AppHost.waitFor(activity::isFinishing);
         assertFalse(AppHost.contentManager().hasUserCredentials());
+    }
+
+    // Home before the refusal's answer, or after the error: on return the error screen has the focus, and OK only takes it down
+    @Test
+    public void errorScreensHaveTheFocusOnReturn() throws Exception {
+        signIn();
+        ActivityController<WebDialogActivity> deauthorize = Robolectric.buildActivity(WebDialogActivity.class, new Intent().putExtra("dialogType", "DeauthorizeDevice")).setup();
+        AppHost.waitFor(() -> texts(deauthorize.get()).endsWith("|Deauthorize|"));
+        synchronized (service) {
+            click(deauthorize.get(), "Deauthorize");
+            deauthorize.pause().stop();
+        }
+        AppHost.idle(300);
+        service.stop();
+        ActivityController<ContactSupportActivity> support = Robolectric.buildActivity(ContactSupportActivity.class).setup();
+        ((ContactSupportActivity.ContactSupportFragment) support.get().getSupportFragmentManager().getFragments().get(0)).findActionById(1L).setDescription("The sound stops.");
+        click(support.get(), "Send");
+        support.pause().stop();
+        service = AppHost.start();
+        for (ActivityController<? extends FragmentActivity> screen : List.of(deauthorize, support)) {
+            FragmentActivity activity = screen.restart().resume().get();
+            AppHost.waitFor(() -> texts(activity).endsWith("|OK|"));
+            String form = texts(activity).replaceAll("[^|]*\\|OK\\|$", "");
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            AppHost.idle(300);
+            assertEquals(form, texts(activity));
+        }
+        assertTrue(service.requests().stream().noneMatch(r -> r.matches("POST /(dialog|support).*")));
     }
 
     @Test

@@ -55,7 +55,7 @@ public class SupportRequestActivity extends AppCompatActivity
 			{
 				if(progressDialog != null)
 				{
-					progressDialog.dismiss();
+					progressDialog.dismissAllowingStateLoss();
 					progressDialog = null;
 				}
 			}
