@@ -165,7 +165,8 @@ public class SignInFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A new delegate is made on every start, and delegate keeps only the latest one.
+        // A new delegate is made on every start; the one it replaces gets no more calls.
+        if (delegate != null) delegate.delete();
         delegate = new SignInDelegate();
 
         // The overlay goes up before sign-in begins, so the screen is covered while it prepares.

@@ -166,7 +166,10 @@ public class ContentManager {
         endWithScreen(delegate, delegate::delete);
     }
 
-    /** The screens that delegates are written in, and the calls each delegate gets when its screen resumes. */
+    /**
+     * The screens that delegates are written in, and the calls each delegate gets once its screen has
+     * resumed. A destroyed screen's delegate leaves both.
+     */
     static final Map<Object, Lifecycle> screens = Collections.synchronizedMap(new WeakHashMap<>());
     static final Map<Object, List<Runnable>> held = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -183,9 +186,14 @@ public class ContentManager {
                 screens.put(delegate, lifecycle);
                 lifecycle.addObserver((LifecycleEventObserver) (owner, event) -> {
                     if (event == Lifecycle.Event.ON_RESUME && held.containsKey(delegate)) {
-                        held.remove(delegate).forEach(Runnable::run);
+                        // After the resume's dispatch, which may change no fragments; held again if paused by then.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            List<Runnable> calls = held.remove(delegate);
+                            if (calls != null) calls.forEach(call -> whenResumed(delegate, call));
+                        });
                     } else if (event == Lifecycle.Event.ON_DESTROY) {
                         held.remove(delegate);
+                        screens.remove(delegate);
                         delete.run();
                     }
                 });
@@ -195,10 +203,10 @@ public class ContentManager {
         }
     }
 
-    // Runs a call to the delegate now, or when its screen resumes if the screen is not resumed now.
+    // Runs a call to the delegate now, or once its screen has resumed, after the calls held before it.
     static void whenResumed(Object delegate, Runnable call) {
         Lifecycle screen = screens.get(delegate);
-        if (screen != null && !screen.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (screen != null && (!screen.getCurrentState().isAtLeast(Lifecycle.State.RESUMED) || held.containsKey(delegate))) {
             held.computeIfAbsent(delegate, d -> new ArrayList<>()).add(call);
         } else {
             call.run();

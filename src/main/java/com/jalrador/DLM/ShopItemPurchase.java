@@ -18,7 +18,9 @@ public class ShopItemPurchase {
 
     void report(Status status, String message) {
         if (delegate != null) {
-            new Handler(Looper.getMainLooper()).post(() -> ContentManager.whenResumed(delegate, () -> delegate.onPurchaseStatusChanged(status, message)));
+            new Handler(Looper.getMainLooper()).post(() -> ContentManager.whenResumed(delegate, () -> {
+                if (!delegate.ended) delegate.onPurchaseStatusChanged(status, message);
+            }));
         }
     }
 }

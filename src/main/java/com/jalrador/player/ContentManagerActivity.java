@@ -888,6 +888,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 }
                 break;
             case ACTION_REQUEST_SIGNUP:
+                controller.pendingAction = UserAction.ActionType.ACTION_NONE;
                 // The signup dialog is shown through an explicit transaction instead of the
                 // fragment manager directly.
                 androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();

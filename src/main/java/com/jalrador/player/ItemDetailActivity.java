@@ -74,7 +74,7 @@ public class ItemDetailActivity extends AppCompatActivity {
         String contentId = getIntent().getStringExtra("contentItemId");
         contentItem = DeviceUtils.findContentItem(this, contentId);
         // Returning here leaves webView and listener unassigned, and onDestroy still runs. This is
-        // why onDestroy checks webView for null.
+        // why onDestroy checks webView and listener for null.
         if (contentItem == null) {
             finish();
             return;
@@ -213,6 +213,7 @@ public class ItemDetailActivity extends AppCompatActivity {
             webView.removeAllViews();
             webView.destroy();
         }
+        if (listener != null) listener.delete();
 
         super.onDestroy();
     }

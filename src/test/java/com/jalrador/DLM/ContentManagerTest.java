@@ -2,12 +2,18 @@ package com.jalrador.DLM;
 
 import static com.jalrador.DLM.ContentManager.Status.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.jalrador.ui.content.DownloadStatusActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,7 +22,7 @@ import java.util.List;
 import contentservice.ContentService;
 import start.AppHost;
 
-/** Rules of the core that no job's test reaches: the statuses every delegate is told, and an account dialog without an account. */
+/** Rules of the core that no job's test reaches: the statuses every delegate is told, a destroyed screen's delegate, and an account dialog without an account. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentManagerTest {
     ContentService service;
@@ -64,6 +70,19 @@ public class ContentManagerTest {
         AppHost.waitFor(() -> events.statuses.size() == 3);
         assertEquals(Arrays.asList(STATUS_ACTIVE, STATUS_UPDATING, STATUS_ACTIVE), events.statuses);
         assertEquals(2, late.statuses.size());
+    }
+
+    // A screen's delegate leaves the core with its screen, and so do the calls held for it
+    @Test
+    public void aDestroyedScreensDelegateLeavesTheCore() {
+        ActivityController<DownloadStatusActivity> screen = Robolectric.buildActivity(DownloadStatusActivity.class).setup();
+        ContentManagerDelegate delegate = screen.get().changeListener;
+        screen.pause().stop();
+        manager.taskFailed("task", "failed");
+        AppHost.idle(50);
+        assertTrue(ContentManager.held.containsKey(delegate));
+        screen.destroy();
+        assertFalse(ContentManager.screens.containsKey(delegate) || ContentManager.held.containsKey(delegate));
     }
 
     @Test

@@ -240,7 +240,15 @@ public class AccountJobsTest {
 
     @Test
     public void webDialogs() throws Exception {
-        ContentManagerActivity activity = home(null);
+        ActivityController<ContentManagerActivity> home = Robolectric.buildActivity(ContentManagerActivity.class).setup();
+        ContentManagerActivity activity = home.get();
+        // Back from Register, then Home: it doesn't open again on return
+        choose(activity, R.id.MENU_ITEM_SIGNIN);
+        followSignInLink(fragment(activity, "signInDialog"), "Create an account");
+        ((DialogFragment) form(activity, "Register")).getDialog().cancel();
+        home.pause().stop().restart().resume();
+        AppHost.idle(200);
+        assertNull(fragment(activity, "webDisplayDialog"));
         choose(activity, R.id.MENU_ITEM_SIGNIN);
         followSignInLink(fragment(activity, "signInDialog"), "Create an account");
         WebDialogFragment.WebDialog register = form(activity, "Register");

@@ -91,11 +91,14 @@ public class ItemPageTest {
         bridge.writeTextToClipboard(link);
         assertEquals(link, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-        // a collection's page asks the core for each member, and the answer comes back into the page
+        // a collection's page asks the core for each member, and the answer comes back into the page, not into a closed one
+        ActivityController<ItemDetailActivity> closed = open("a1");
+        closed.pause().stop().destroy();
         ItemDetailActivity collection = open("c1").get();
         assertTrue(script(collection), script(collection).contains("\"members\":[\"v1\",\"a1\"]"));
         ((JavascriptBridge) shadowOf(collection.webView).getJavascriptInterface("nativeui_android")).postMessage("{\"id\":\"a1\",\"method\":\"getItem\",\"params\":{\"contentID\":\"a1\"}}");
         AppHost.waitFor(() -> script(collection).startsWith("if (typeof window.onNativeResponse === 'function') { window.onNativeResponse({\"id\":\"a1\",\"result\":{\"id\":\"a1\",\"title\":\"Night Songs\""));
+        assertFalse(script(closed.get()).contains("onNativeResponse"));
 
         // web links open in the browser; the local server and the page's own files stay in the page
         WebViewClient client = web.getWebViewClient();

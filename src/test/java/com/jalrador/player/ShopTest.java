@@ -140,6 +140,12 @@ public class ShopTest {
         AlertDialog alert = (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("errorAlert")).getDialog();
         assertTrue(texts(alert.getWindow().getDecorView()).contains("Please sign in before purchasing."));
         assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("purchaseProgress"));
+        // Back before the answer: it comes to no screen
+        ((LinearLayout) cell).getChildAt(1).performClick();
+        screen = Robolectric.buildActivity(ShopItemDetailActivity.class, next(front)).setup();
+        ((LinearLayout) screen.get().findViewById(R.id.licenseOptions)).getChildAt(0).findViewById(R.id.licenseBuyButton).performClick();
+        screen.pause().stop().destroy();
+        AppHost.idle(300);
 
         assertEquals("Not found.", open(ShopActivity.class, new Intent().putExtra("ShopID", 99)).loadingTextView.getText());
         service.stop();

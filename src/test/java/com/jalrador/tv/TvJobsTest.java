@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.ErrorSupportFragment;
 import androidx.leanback.widget.DetailsOverviewRow;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
@@ -121,6 +122,32 @@ public class TvJobsTest {
         click(activity, "OK");
         AppHost.waitFor(() -> !AppHost.contentManager().getCodeSigninCode().isEmpty() && texts(activity).contains("Enter this code:|" + AppHost.contentManager().getCodeSigninCode()));
         assertTrue(texts(activity), texts(activity).startsWith("Sign in|"));
+
+        // The network drops while the screen is stopped; after a return, once more in the foreground
+        ActivityController<ContentBrowseActivity> tv = Robolectric.buildActivity(ContentBrowseActivity.class).setup();
+        AppHost.idle(300);
+        for (boolean stopped : new boolean[] {true, false}) {
+            tv.pause().stop();
+            if (stopped) service.stop();
+            AppHost.idle(1500);
+            tv.restart().resume();
+            if (!stopped) service.stop();
+            AppHost.idle(1500);
+            assertEquals(1, tv.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ErrorSupportFragment).count());
+            service = AppHost.start();
+            tv.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            tv.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+            AppHost.waitFor(() -> texts(tv.get()).contains("Enter this code:|" + AppHost.contentManager().getCodeSigninCode()));
+        }
+        // The network is back before the return: the new code signs in
+        tv.pause().stop();
+        service.stop();
+        AppHost.idle(1500);
+        service = AppHost.start();
+        tv.restart().resume();
+        AppHost.waitFor(() -> service.requests().stream().anyMatch(r -> r.startsWith("GET /codesignin/result")));
+        AppHost.get(service.url() + "/activate/submit?code=" + AppHost.contentManager().getCodeSigninCode() + "&account=demo");
+        AppHost.waitFor(() -> shown(tv.get(), "ContentBrowseFragment") != null);
     }
 
     @Test
