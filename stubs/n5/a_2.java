@@ -26,6 +26,10 @@ public final class a_2 implements y {
         public c_2 c() {
             return downloads.get(position);
         }
+
+        @Override
+        public void close() {
+        }
     }
 
     final LinkedHashMap<String, c_2> downloads = new LinkedHashMap<>();

@@ -2,7 +2,9 @@
 
 package n5;
 
-public interface d_2 {
+import java.io.Closeable;
+
+public interface d_2 extends Closeable {
     boolean moveToNext();
 
     c_2 c();

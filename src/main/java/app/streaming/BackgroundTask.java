@@ -2,6 +2,7 @@ package app.streaming;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -55,6 +56,7 @@ public final class BackgroundTask implements Runnable {
                     downloadCallback.onDownloaded(keySetId);
                 } catch (f_2.a_2 error) {
                     Objects.requireNonNull(downloadCallback);
+                    Log.e("ACE", "Offline license fetch failed", error);
                 }
                 return;
             }

@@ -3,6 +3,7 @@ package app.streaming;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.jalrador.streaming.StreamingDownloadService;
 
@@ -54,7 +55,8 @@ public class LicenseDownloadHandler implements h.a_2 {
     public void a(h manager) {
         StreamingPlayer player = owner;
         StreamingPlayer.DownloadCallback callback = new StreamingPlayer.DownloadCallback(){
-            // Runs on the background thread that executed BackgroundTask.
+            // Runs on the background thread that executed BackgroundTask, or at once with null data
+            // when no track carries DRM init data.
             public void onDownloaded(byte[] data){
                 LicenseDownloadHandler handler = LicenseDownloadHandler.this;
                 String contentNetworkID = handler.contentId;
@@ -95,17 +97,18 @@ public class LicenseDownloadHandler implements h.a_2 {
         };
 
         String licensePath = player.mediaInfo.getLicenseURLWidevine();
-        // With a null or empty license URL it returns early: no license fetch happens and the
-        // callback never runs.
+        // With a null or empty license URL it logs and returns early: no license fetch happens
+        // and the callback never runs.
         if (licensePath == null || licensePath.isEmpty()) {
-            new Exception("License URL missing");
+            Log.e("ACE", "License URL missing");
             return;
         }
 
         e0_2 format = null;
 
         int periodCount;
-        // With b null the period count is 0, the search below is skipped, and format stays null.
+        // With b null the period count is 0, the search below is skipped, and format stays null:
+        // a download without DRM init data needs no license and is added at once.
         if (manager.b == null) {
             periodCount = 0;
         } else {
@@ -137,6 +140,10 @@ public class LicenseDownloadHandler implements h.a_2 {
                     }
                 }
             }
+        }
+        if (format == null) {
+            callback.onDownloaded(null);
+            return;
         }
 
         v_2.c_2 createHttpDataSourceFactory = StreamingPlayer.createHttpDataSourceFactory();

@@ -192,14 +192,12 @@ public class StreamingPlayer {
 		ArrayList<n5.c_2> ret = new ArrayList<>();
 		n5.k_2 downloadManager = getDownloadManager(context);
 		y downloadIndex = downloadManager.b;
-		try {
-            int[] states = new int[]{};
-			n5.d_2 cursor = ((n5.a_2) downloadIndex).h(states);
+		int[] states = new int[]{};
+		try (n5.d_2 cursor = ((n5.a_2) downloadIndex).h(states)) {
 			while (((n5.a_2.b_2) cursor).moveToNext()) {
 				n5.c_2 download = ((n5.a_2.b_2) cursor).c();
-				// This is a prefix match, so contentID "ab" also picks up downloads whose a.e
-				// starts with "abc".
-				if (!download.a.e.startsWith(item.contentID())) {
+				// Download ids are "<contentID>/<index>", so "ab" does not pick up "abc/0".
+				if (!download.a.e.startsWith(item.contentID() + "/")) {
                     continue;
                 }
 				ret.add(download);

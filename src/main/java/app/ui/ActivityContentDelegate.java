@@ -145,10 +145,11 @@ public class ActivityContentDelegate extends ObservingDelegate {
 
         if (change.isListUpdateRequired()) {
             // Before the first markDirty, only a flag is set, and markDirty updates the view
-            // later.
+            // later. The second check catches a markDirty that ran meanwhile.
             if (!pendingUpdate) {
                 pendingListUpdate = true;
-            } else {
+            }
+            if (pendingUpdate) {
                 Runnable refresh = new Runnable() {
                     @Override
                     public void run() {

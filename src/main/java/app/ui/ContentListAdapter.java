@@ -264,6 +264,9 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             ShopItem item1 = recommendedItem;
             castHolder.titleView.setText(item1.title());
             castHolder.subtitleView.setText(item1.displayPrice());
+            castHolder.titleView.setEnabled(true);
+            castHolder.subtitleView.setEnabled(true);
+            castHolder.posterView.setImageAlpha(255);
             castHolder.contextMenuButton.setVisibility(View.GONE);
             castHolder.posterView.setImageBitmap(castHolder.owner.movieBitmap);
             castHolder.storageIcon.setVisibility(View.GONE);

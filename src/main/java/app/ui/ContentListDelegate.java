@@ -30,7 +30,7 @@ public class ContentListDelegate extends ObservingDelegate {
     public void onContentItemChanged(ContentItemChange change) {
         // Earlier changes are covered by the refreshList calls in the constructor and in
         // markDirty.
-        if (pendingUpdate || fragment == null) {
+        if (pendingUpdate && fragment != null) {
             if (change.isListUpdateRequired()) {
                 // Views are touched only on the UI thread, whatever thread the change arrives on.
                 Runnable refresh = new Runnable() {

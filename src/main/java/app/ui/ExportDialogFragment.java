@@ -190,8 +190,8 @@ public class ExportDialogFragment extends DialogFragment {
             exportHelper.exportContentAsync(exportPath);
         } catch (Exception ex) {
             // Any failure while preparing or starting the export is reported with its localized
-            // message as the error.
-            exportDelegate.onCompleted(ex.getLocalizedMessage());
+            // message as the error, or with the exception itself when it carries none.
+            exportDelegate.onCompleted(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString());
         }
     }
 

@@ -365,6 +365,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
                             // With no storage device attached, preparation is cancelled here. The
                             // callback was set above, so it is not null on this path.
                             if (usbDevices.isEmpty()) {
+                                monitor.context.unregisterReceiver(monitor.usbReceiver);
                                 if (monitor.permissionCallback != null) {
                                     UsbAuthorizationCallback callback = (UsbAuthorizationCallback) monitor.permissionCallback;
                                     callback.delegate.data.cancelPrepare();

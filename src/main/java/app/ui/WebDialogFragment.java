@@ -254,9 +254,9 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                             text.setOnEditorActionListener(new EditorDoneListener(this));
                         }
                         if (field.type() == WebDialogField.FieldType.TYPE_EMail)
-                            text.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         else if (field.type() == WebDialogField.FieldType.TYPE_Password) {
-                            text.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             // Masks the typed characters on screen.
                             text.setTransformationMethod(new PasswordTransformationMethod());
                         }

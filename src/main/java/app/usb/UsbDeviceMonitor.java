@@ -315,10 +315,10 @@ public class UsbDeviceMonitor {
                     if (serial == null)
                         serial = "NONE";
 
-                    writeLog("Found USB Device: \"" + manufacturer + "\" (" + serial + ")");
+                    writeLog("Found USB Device: \"%s\" (%s)", manufacturer, serial);
 
                     for (UsbDeviceEntry entry : devices) {
-                        if (entry.device == device) {
+                        if (entry.device.equals(device)) {
                             entry.manufacturer = manufacturer;
                             entry.serial = serial;
                             break;
@@ -330,6 +330,7 @@ public class UsbDeviceMonitor {
 
                 if (permissionResponses >= devices.size() && permissionCallback != null) {
                     // everything has been processed, what can we do with the devices?
+                    UsbDeviceMonitor.this.context.unregisterReceiver(this);
                     if (devices.isEmpty()) {
                         ((UsbAuthorizationCallback) permissionCallback).delegate.data.cancelPrepare();
                         ((UsbAuthorizationCallback) permissionCallback).delegate.outer.showError("USB device could not be authorized (Not Found).", false, false);
@@ -355,14 +356,14 @@ public class UsbDeviceMonitor {
             if (!entry.requested) {
                 entry.requested = true;
 
-                Intent intent = new Intent("com.jalrador.mymovies.usb.USB_PERMISSION");
+                Intent intent = new Intent("com.jalrador.mymovies.usb.USB_PERMISSION").setPackage(context.getPackageName());
 
                 if (usbManager.hasPermission(entry.device)) {
                     intent.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true);
                     intent.putExtra(UsbManager.EXTRA_DEVICE, entry.device);
                     usbReceiver.onReceive(context, intent);
                 } else {
-                    PendingIntent perm = PendingIntent.getBroadcast(context, 0, intent, 0);
+                    PendingIntent perm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 
                     usbManager.requestPermission(entry.device, perm);
                 }

@@ -193,6 +193,8 @@ public class PrepareFragmentTest {
 
         status(prepare, DATA_CHECKING_DISC);
         assertEquals("USB device could not be authorized (Not Found).", message(dialog(activity, "errorAlert")));
+        // the check's monitor stops listening; the library's own stays
+        assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("com.jalrador.mymovies.usb.USB_PERMISSION")).count());
         assertEquals("[prepare, cancel]", data.calls.toString());
 
         prepare = open(activity, held("v1", ACCESS_PLAY));

@@ -255,7 +255,7 @@ public class ContentManager {
         notifyDelegates(d -> d.onContentTaskFinished(tag, result, message));
     }
 
-    void taskFailed(String tag, String message) {
+    public void taskFailed(String tag, String message) {
         notifyDelegates(d -> d.onContentTaskFailed(tag, ContentTaskResult.TASK_RESULT_FAILED, message));
         taskFinished(tag, ContentTaskResult.TASK_RESULT_FAILED, message);
     }

@@ -151,6 +151,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
     }
     if (this.contentItem == null) {
       Toast.makeText(this, "No content item was specified", 1).show();
+      finish();
     } else {
       if (!this.standaloneUI) {
         setTitle(this.contentItem.title());

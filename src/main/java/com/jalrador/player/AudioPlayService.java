@@ -160,8 +160,11 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     @Override
     public void onDestroy() {
         if (player != null) {
-        	// Releases the player without saving a bookmark.
-        	player.release();
+        	// Saves the bookmark, then releases the player.
+        	stopPlayback(true);
+        }
+        if (mediaSession != null) {
+        	mediaSession.release();
         }
     	
 		mNM.cancel(R.layout.audio_view); 
@@ -315,8 +318,8 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 	        	// Both the data id and the underlying content ID must differ to switch. If they
 	        	// share a content ID, nothing changes and contentItemId keeps its old value. With
 	        	// nothing loaded, an unknown id still switches, and the null lookup ends in
-	        	// stopSelf below.
-	        	if ((contentItemData == null || !contentItemData.contentItem().contentID().equals(newContentItemData.contentItem().contentID()))) {
+	        	// stopSelf below; with an item loaded, an unknown id is ignored.
+	        	if ((contentItemData == null || newContentItemData != null && !contentItemData.contentItem().contentID().equals(newContentItemData.contentItem().contentID()))) {
 		        	contentItemId = newContentItemId;
 		        	currentContentId = newContentItemId;
 		        	switchContentItem = true;
@@ -637,10 +640,14 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     public void stopPlayback(boolean stopPlayer) {
         stopForeground(true);
+        // The next notification promotes the service to the foreground again.
+        startingForeground = true;
         if (stopPlayer && player != null) {
         	saveBookmark(false);
         	player.release();
         	player = null;
+        	audioFocusListener.audioManager.abandonAudioFocus(audioFocusListener);
+        	focusState = 1;
         }
     }
     

@@ -149,6 +149,12 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
             unbindService(serviceConnection);
             service = null;
         }
+        else if (pendingAction != null)
+        {
+            // A bind that has not connected yet is dropped with its action; onResume binds again.
+            unbindService(serviceConnection);
+            pendingAction = null;
+        }
     }
 
     /**
@@ -441,7 +447,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
         @Override
         public void onStopTrackingTouch(SeekBar arg0) {
             // Seeks only when the user actually moved the thumb. When paused, polling stays off
-            // after the seek.
+            // after the seek; a touch without a move restarts it while playing.
             if (pendingSeek >= 0) {
 
                 runWhenConnected(new PendingServiceAction()
@@ -455,6 +461,8 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
                         }
                     }
                 });
+            } else if (service != null && service.isPlaying()) {
+                handler.postDelayed(progressUpdater, 500);
             }
         }
     };

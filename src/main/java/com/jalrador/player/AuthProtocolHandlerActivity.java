@@ -18,10 +18,10 @@ public class AuthProtocolHandlerActivity extends androidx.appcompat.app.AppCompa
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        if (Intent.ACTION_VIEW.equals(intent.getAction()))
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null)
         {
             Uri uri = intent.getData();
-            if (uri.getHost().equalsIgnoreCase("redeem"))
+            if ("redeem".equalsIgnoreCase(uri.getHost()))
             {
                 String redeemCode = uri.getQueryParameter("code");
                 if (redeemCode != null)
@@ -34,7 +34,7 @@ public class AuthProtocolHandlerActivity extends androidx.appcompat.app.AppCompa
                     startActivity(intent);
                 }
             }
-            else if (uri.getHost().equalsIgnoreCase("action"))
+            else if ("action".equalsIgnoreCase(uri.getHost()))
             {
                 String actionToken = uri.getQueryParameter("token");
                 if (actionToken != null)

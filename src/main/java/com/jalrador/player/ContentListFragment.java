@@ -219,7 +219,7 @@ public class ContentListFragment extends Fragment {
                 R.layout.fragment_content_list, container, false);
 
         // recyclerView, swipeRefresh and imageLoader are only assigned when a category is set.
-        // getRecyclerAdapter and onPause rely on that.
+        // getRecyclerAdapter, onPause and onResume check for that.
         if (category != null) {
             // Only /titles, /artists and /disc (any case) keep section headers. Every other
             // category is shown flat.
@@ -244,7 +244,8 @@ public class ContentListFragment extends Fragment {
     {
         // Loading is paused while the fragment is hidden. onResume marks the loader dirty and
         // rebinds the rows.
-        imageLoader.active = false;
+        if (imageLoader != null)
+            imageLoader.active = false;
         super.onPause();
     }
 
@@ -252,7 +253,8 @@ public class ContentListFragment extends Fragment {
     public void onResume()
     {
         super.onResume();
-        imageLoader.markDirty();
+        if (imageLoader != null)
+            imageLoader.markDirty();
         RecyclerView.Adapter adapter = getRecyclerAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -261,7 +263,7 @@ public class ContentListFragment extends Fragment {
 
     public RecyclerView.Adapter getRecyclerAdapter ()
     {
-        return recyclerView.getAdapter();
+        return recyclerView == null ? null : recyclerView.getAdapter();
     }
 
     @Override

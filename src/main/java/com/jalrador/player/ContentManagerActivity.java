@@ -349,9 +349,15 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        // If the log file cannot be created, cachePath and logWriter are left unchanged and
-        // startup continues.
+        // If the log file cannot be created, cachePath and logWriter are left unchanged (a log
+        // from before is closed) and startup continues.
         try {
+            // A recreated activity closes the log of the one before it and removes its file.
+            if (UsbDeviceMonitor.logWriter != null) {
+                UsbDeviceMonitor.logWriter.close();
+                if (UsbDeviceMonitor.cachePath != null)
+                    new File(UsbDeviceMonitor.cachePath).delete();
+            }
             File cacheFile = File.createTempFile("usb", ".log", getCacheDir());
             UsbDeviceMonitor.cachePath = cacheFile.getAbsolutePath();
             UsbDeviceMonitor.logWriter = new BufferedWriter(new FileWriter(cacheFile));

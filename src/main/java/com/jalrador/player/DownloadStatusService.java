@@ -88,7 +88,7 @@ public class DownloadStatusService extends Service {
 		if (item != null) {
 			builder.setContentTitle(item.title());
 			// we start by fetching the image from the item
-			if (largeIcon == null)
+			if (largeIcon == null || change.type() == ContentItemChange.ChangeType.TYPE_DOWNLOAD_ACTIVATED)
 				largeIcon = ImageCache.getInstance(this).loadBitmap(item.getImageURL());
 
 			builder.setLargeIcon(largeIcon);
@@ -117,7 +117,7 @@ public class DownloadStatusService extends Service {
 			Intent iconIntent = new Intent(iconAction, null, this, DownloadStatusService.class);
 			String queueIconText = manager.queueToggleText();
 			PendingIntent playbackAction = PendingIntent.getService(this, 0, iconIntent, 0);
-			IconCompat playIcon = IconCompat.createWithResource(null, "", R.drawable.ic_pause_dark);
+			IconCompat playIcon = IconCompat.createWithResource(null, "", iconAction.equals("DownloadResume") ? R.drawable.ic_av_play : R.drawable.ic_pause_dark);
 			Bundle actionExtras = new Bundle();
 			NotificationAction queuePlaybackAction = new NotificationAction(
 					playIcon, NotificationBuilder.limitText(queueIconText), playbackAction, actionExtras, null, null, true, 0, true, false);

@@ -356,7 +356,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // Paths with two or fewer parts get the unknown label without calling StatFs.
         String[] subPaths = path.split(File.separator);
         if(subPaths.length > 2) {
-            StatFs stats = new StatFs(path);
+            StatFs stats;
+            // A path on storage that is no longer mounted keeps the unknown label.
+            try {
+                stats = new StatFs(path);
+            } catch (IllegalArgumentException ex) {
+                return descr;
+            }
 
             long count = stats.getTotalBytes();
             long countFree = stats.getFreeBytes();

@@ -1,7 +1,9 @@
 package com.jalrador.DLM;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +75,10 @@ public class AudioPlaybackTest extends PlayerTestBase {
         shadowOf(app).declareComponentUnbindable(component);
         ActivityController<AudioPlaybackActivity> controller = Robolectric.buildActivity(AudioPlaybackActivity.class, register(AudioPlaybackActivity.class, data)).setup();
         AudioPlaybackActivity activity = controller.get();
+        // Covered before the service answers: the screen lets go of its binding, and binds again on return
+        controller.pause();
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(activity.serviceConnection));
+        controller.resume();
         // The cover comes in after the player has bound: then the player shows it and the session carries it
         ImageCache.getInstance(app).bitmaps.evictAll();
         synchronized (super.service) {
@@ -85,6 +93,12 @@ public class AudioPlaybackTest extends PlayerTestBase {
         assertEquals("Track 1 of 4: Opening", text(activity, R.id.chapterText));
         assertTrue(service.isPlaying());
         assertEquals(3600000, activity.seekBar.getMax());
+        // a touch on the seek bar without a move: the time goes on
+        activity.seekListener.onStartTrackingTouch(activity.seekBar);
+        activity.seekListener.onStopTrackingTouch(activity.seekBar);
+        service.player.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(activity.seekBar.getProgress() >= 5000);
 
         activity.findViewById(R.id.btnNext).performClick();
         deliver();
@@ -161,6 +175,9 @@ public class AudioPlaybackTest extends PlayerTestBase {
         assertTrue(busy.isAlive());
         released.countDown();
         assertTrue(service.isPlaying());
+        // an id the store doesn't hold leaves the playing item alone
+        service.onStartCommand(new Intent("com.jalrador.audioplay.action.OPEN", null, app, AudioPlayService.class).putExtra("contentItemDataId", "gone"), 0, 0);
+        assertTrue(service.isPlaying());
         service.notificationEnabled = true;
         AppHost.waitFor(() -> ImageCache.getInstance(app).getBitmap(data.contentItem().getImageURL()) != null);
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
@@ -200,6 +217,7 @@ public class AudioPlaybackTest extends PlayerTestBase {
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(3, data.contentItem().getResumeBookmark().getChapter());
+        assertSame(service.audioFocusListener, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -213,6 +231,12 @@ public class AudioPlaybackTest extends PlayerTestBase {
             press(KeyEvent.KEYCODE_MEDIA_NEXT);
             Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(R.layout.audio_view);
             assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("contentItemDataId"));
+            assertFalse(shadowOf(service).isForegroundStopped());
         }
+        // destroyed while playing, the service keeps the place
+        service.player.seekTo(42000);
+        AppHost.idle(50);
+        service.onDestroy();
+        assertEquals(42, manager.findItemByID("a2").getResumeBookmark().getPosition());
     }
 }

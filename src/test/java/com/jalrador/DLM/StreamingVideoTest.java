@@ -25,13 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.streaming.DownloadService;
+import app.streaming.LicenseDownloadHandler;
 import app.streaming.StreamingPlayer;
+import com.sun.net.httpserver.HttpServer;
+import k4.h0_2;
 import n5.k_2;
 import n5.o_2;
 import start.AppHost;
@@ -93,6 +97,31 @@ public class StreamingVideoTest extends PlayerTestBase {
         assertTrue(StreamingPlayer.getDownloadsFor(app, manager.findItemByID("v1")).isEmpty());
     }
 
+    // A manifest whose tracks carry no Widevine data needs no offline licence: its download is added at once.
+    @Test
+    public void aManifestWithoutWidevineDataIsDownloadedWithoutALicence() throws Exception {
+        byte[] mpd = "<MPD><Period><AdaptationSet mimeType=\"video/mp4\"><Representation id=\"video\"/></AdaptationSet></Period></MPD>".getBytes();
+        HttpServer clear = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        clear.createContext("/clear.mpd", exchange -> {
+            exchange.sendResponseHeaders(200, mpd.length);
+            exchange.getResponseBody().write(mpd);
+            exchange.close();
+        });
+        clear.start();
+        AppHost.waitFor(() -> manager.findItemByID("v1") != null);
+        StreamingPlayer player = new StreamingPlayer(app, service.issuePlaybackToken("v1"));
+        h0_2.c_2 item = new h0_2.c_2();
+        item.b = Uri.parse("http://127.0.0.1:" + clear.getAddress().getPort() + "/clear.mpd");
+        n5.h helper = new n5.h(item.a(), StreamingPlayer.createHttpDataSourceFactory());
+        helper.c(new LicenseDownloadHandler(player, helper, "v1/0"));
+        AppHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        clear.stop(0);
+        Intent add = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.exoplayer.downloadService.action.ADD_DOWNLOAD", add.getAction());
+        assertEquals("v1/0", ((o_2) add.getParcelableExtra("download_request")).e);
+        assertTrue(licenceRequests().isEmpty());
+    }
+
     List<String> licenceRequests() {
         return service.requests().stream().filter(r -> r.startsWith("POST /license/widevine v1/")).sorted().collect(Collectors.toList());
     }
@@ -135,7 +164,10 @@ public class StreamingVideoTest extends PlayerTestBase {
         for (int i = 0; i < info.getPlaylistCount(); i++) {
             downloads.c.obtainMessage(6, new o_2("v1/" + i, Uri.parse(info.getPlaylistTitle(i).contentURL()), "application/dash+xml", Collections.emptyList(), new byte[]{1}, null, null)).sendToTarget();
         }
+        // another title's download whose id begins with this one's is not a part of it
+        downloads.c.obtainMessage(6, new o_2("v10/0", Uri.parse(service.url() + "/dash/m1/0.mpd"), "application/dash+xml", Collections.emptyList(), new byte[]{1}, null, null)).sendToTarget();
         AppHost.waitFor(() -> StreamingPlayer.getDownloadsFor(app, manager.findItemByID("v1")).stream().allMatch(d -> d.b == 3));
+        assertEquals(3, StreamingPlayer.getDownloadsFor(app, manager.findItemByID("v1")).size());
         ActivityController<StreamingVideoActivity> controller = start(token);
         assertEquals(3, controller.get().playbackHelper.player.a());
         assertTrue(controller.get().playbackHelper.player.getPlayWhenReady());

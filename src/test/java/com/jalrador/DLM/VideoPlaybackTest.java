@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.AppHost;
 
@@ -30,6 +32,14 @@ public class VideoPlaybackTest extends PlayerTestBase {
 
     ActivityController<VideoPlaybackActivity> start(ContentItemData data) {
         return Robolectric.buildActivity(VideoPlaybackActivity.class, register(VideoPlaybackActivity.class, data)).setup();
+    }
+
+    @Test
+    public void withoutAnItemThePlayerSaysSoAndCloses() {
+        ActivityController<VideoPlaybackActivity> controller = Robolectric.buildActivity(VideoPlaybackActivity.class, new Intent(app, VideoPlaybackActivity.class)).create();
+        assertEquals("No content item was specified", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,6 +256,9 @@ public class AccountJobsTest {
         assertEquals(service.url() + "/signin/register", activity.controller.url);
         ((TextView) field(register, 0)).setText("new@example.com");
         ((TextView) field(register, 1)).setText("secret");
+        // the keyboard offers e-mail and password text
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((TextView) field(register, 0)).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((TextView) field(register, 1)).getInputType());
         confirm(register);
         AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Enter an e-mail address, a password of at least 4 characters and accept the terms.", ShadowToast.getTextOfLatestToast());

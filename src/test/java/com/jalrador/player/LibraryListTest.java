@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.AppHost.texts;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ui.ContentListAdapter;
 import contentservice.ContentService;
@@ -164,6 +166,12 @@ public class LibraryListTest {
         ContentListActivity titles = open("/titles");
         search(titles).setQuery("nothing like this", true);
         assertEquals(getString(R.string.there_is_no_content_matching_your_search_criteria), emptyText(titles));
+        // a list given no category lists nothing, and is paused and resumed
+        ActivityController<ContentListActivity> list = Robolectric.buildActivity(ContentListActivity.class, new Intent().putExtra("category", "/titles")).setup();
+        ContentListFragment none = new ContentListFragment();
+        none.setArguments(new Bundle());
+        list.get().getSupportFragmentManager().beginTransaction().add(none, null).commitNow();
+        list.pause().resume();
 
         service.stop();
         AppHost.contentManager().update();

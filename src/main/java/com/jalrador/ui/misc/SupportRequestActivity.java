@@ -184,7 +184,7 @@ public class SupportRequestActivity extends AppCompatActivity
 	
 	/**
 	 * Builds a temporary zip report and sends it with the entered text. I/O or package-lookup
-	 * errors end the call without sending.
+	 * errors end the call without sending, and the support request task fails with them.
 	 */
 	public static void sendSupportRequest2(Context context, String email, String text)
 	{
@@ -206,9 +206,11 @@ public class SupportRequestActivity extends AppCompatActivity
 		}
 		catch(IOException e)
 		{
+			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), e.toString());
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
+			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), e.toString());
 		}
 	}
 	
