@@ -703,7 +703,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                     StorageVolume volume = storageVolumes.get(index);
                                     if (volume.isRemovable()) {
                                         String description = volume.getDescription(usbManager.context);
-                                        UsbDeviceMonitor.writeLog("volumeDesc: " + description);
+                                        UsbDeviceMonitor.writeLog("volumeDesc: %s", description);
                                         descriptions.add(description);
                                     }
                                 }
