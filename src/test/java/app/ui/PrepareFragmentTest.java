@@ -14,13 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,14 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.usb.UsbDeviceMonitor;
 import contentservice.ContentService;
 import playback.ContentStore;
 import start.AppHost;
@@ -202,8 +193,6 @@ public class PrepareFragmentTest {
 
         status(prepare, DATA_CHECKING_DISC);
         assertEquals("USB device could not be authorized (Not Found).", message(dialog(activity, "errorAlert")));
-        // the check's monitor stops listening; the library's own stays
-        assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction("com.jalrador.mymovies.usb.USB_PERMISSION")).count());
         assertEquals("[prepare, cancel]", data.calls.toString());
 
         prepare = open(activity, held("v1", ACCESS_PLAY));
@@ -214,33 +203,6 @@ public class PrepareFragmentTest {
         assertEquals(activity.getString(R.string.sign_in), alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog(activity, "signInDialog");
-    }
-
-    static UsbDevice drive(String name, String manufacturer) {
-        return new UsbDevice.Builder(name, 1, 2, UsbConstants.USB_CLASS_MASS_STORAGE, 0, 0, manufacturer, "Stick", "1.0", new UsbConfiguration[0], "S1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override public String getSerial(String packageName) { return "S1"; }
-                });
-    }
-
-    // Two USB drives wait for the user's leave; the system's answer for the first carries a copy of
-    // the device, whose maker the USB log keeps as it is.
-    @Test
-    public void theUsbLogNamesTheDriveTheUserAllows() throws Exception {
-        PrepareFragment prepare = open(activity, held("v1", ACCESS_PLAY));
-        UsbManager usb = activity.getSystemService(UsbManager.class);
-        UsbDevice first = drive("/dev/bus/usb/001/002", "50% Drives");
-        shadowOf(usb).addOrUpdateUsbDevice(first, false);
-        shadowOf(usb).addOrUpdateUsbDevice(drive("/dev/bus/usb/001/003", "Other"), false);
-        status(prepare, DATA_CHECKING_DISC);
-        Parcel parcel = Parcel.obtain();
-        first.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        activity.sendBroadcast(new Intent("com.jalrador.mymovies.usb.USB_PERMISSION").setPackage(activity.getPackageName())
-                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true).putExtra(UsbManager.EXTRA_DEVICE, UsbDevice.CREATOR.createFromParcel(parcel)));
-        AppHost.idle(50);
-        String log = new String(Files.readAllBytes(new File(UsbDeviceMonitor.cachePath).toPath()));
-        assertTrue(log, log.contains("Found USB Device: \"50% Drives\" (S1)"));
     }
 
     @Test

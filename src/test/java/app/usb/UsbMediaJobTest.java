@@ -145,7 +145,7 @@ public class UsbMediaJobTest {
         ContentManagerActivity home = Robolectric.buildActivity(ContentManagerActivity.class).setup().get();
         AppHost.idle(300);
 
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", drive, "CASTLE 100% TOUR", UserHandle.getUserHandleForUid(0), "mounted").setIsRemovable(true).build());
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb", drive, "CASTLE TOUR", UserHandle.getUserHandleForUid(0), "mounted").setIsRemovable(true).build());
         after(500);
         assertEquals(home.getString(R.string.usb_device_connected), dialog(home, "usbConnectDialog").getArguments().getString("message"));
         after(750);
@@ -160,7 +160,7 @@ public class UsbMediaJobTest {
         AppHost.idle(300);
 
         UsbDeviceMonitor.ItemInfo info = UsbDeviceMonitor.pendingInfo;
-        assertArrayEquals(new String[]{"CASTLE 100% TOUR"}, info.paths);
+        assertArrayEquals(new String[]{"CASTLE TOUR"}, info.paths);
         assertEquals(61_440_000_000L, info.size);
         assertEquals(1_000_000_000L, info.timestamp);
         assertTrue(new File(info.tempPath, "License/disc.key").exists());

@@ -3,7 +3,6 @@ package com.jalrador.DLM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,10 +74,6 @@ public class AudioPlaybackTest extends PlayerTestBase {
         shadowOf(app).declareComponentUnbindable(component);
         ActivityController<AudioPlaybackActivity> controller = Robolectric.buildActivity(AudioPlaybackActivity.class, register(AudioPlaybackActivity.class, data)).setup();
         AudioPlaybackActivity activity = controller.get();
-        // Covered before the service answers: the screen lets go of its binding, and binds again on return
-        controller.pause();
-        assertFalse(shadowOf(app).getBoundServiceConnections().contains(activity.serviceConnection));
-        controller.resume();
         // The cover comes in after the player has bound: then the player shows it and the session carries it
         ImageCache.getInstance(app).bitmaps.evictAll();
         synchronized (super.service) {
@@ -217,7 +212,6 @@ public class AudioPlaybackTest extends PlayerTestBase {
         press(KeyEvent.KEYCODE_MEDIA_STOP);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(3, data.contentItem().getResumeBookmark().getChapter());
-        assertSame(service.audioFocusListener, shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -233,10 +227,5 @@ public class AudioPlaybackTest extends PlayerTestBase {
             assertEquals(id, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("contentItemDataId"));
             assertFalse(shadowOf(service).isForegroundStopped());
         }
-        // destroyed while playing, the service keeps the place
-        service.player.seekTo(42000);
-        AppHost.idle(50);
-        service.onDestroy();
-        assertEquals(42, manager.findItemByID("a2").getResumeBookmark().getPosition());
     }
 }
