@@ -189,9 +189,9 @@ public class ExportDialogFragment extends DialogFragment {
 
             exportHelper.exportContentAsync(exportPath);
         } catch (Exception ex) {
-            // Any failure while preparing or starting the export is reported with its localized
-            // message as the error, or with the exception itself when it carries none.
-            exportDelegate.onCompleted(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString());
+            // Any failure while preparing or starting the export is reported with its message as
+            // the error, or with the exception itself when it carries none.
+            exportDelegate.onCompleted(ContentManager.message(ex));
         }
     }
 

@@ -351,7 +351,7 @@ public class ContentManager {
         }
     }
 
-    static String message(Exception e) {
+    public static String message(Exception e) {
         return e.getMessage() == null ? e.toString() : e.getMessage();
     }
 

@@ -206,11 +206,11 @@ public class SupportRequestActivity extends AppCompatActivity
 		}
 		catch(IOException e)
 		{
-			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), e.toString());
+			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), ContentManager.message(e));
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
-			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), e.toString());
+			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), ContentManager.message(e));
 		}
 	}
 	
