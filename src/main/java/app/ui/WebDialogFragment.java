@@ -18,7 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -184,12 +187,12 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                             case TYPE_Text: {
                                 // These casts mirror the widget types buildContent creates for
                                 // each field type.
-                                androidx.appcompat.widget.d_2 text = (androidx.appcompat.widget.d_2) child;
+                                AppCompatAutoCompleteTextView text = (AppCompatAutoCompleteTextView) child;
                                 field.setValues(text.getText().toString());
                                 break;
                             }
                             case TYPE_CheckBox: {
-                                androidx.appcompat.widget.g_2 checkBox = (androidx.appcompat.widget.g_2) child;
+                                AppCompatCheckBox checkBox = (AppCompatCheckBox) child;
                                 // A checkbox is sent as "1" when checked and "0" otherwise.
                                 field.setValues(checkBox.isChecked() ? "1" : "0");
                                 break;
@@ -240,7 +243,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                     case TYPE_EMail:
                     case TYPE_Password:
                     case TYPE_Text: {
-                        androidx.appcompat.widget.d_2 text = new androidx.appcompat.widget.d_2(context, null);
+                        AppCompatAutoCompleteTextView text = new AppCompatAutoCompleteTextView(context, null);
                         view = text;
                         String hint = field.name();
                         // A trailing colon is dropped from the hint: "Email:" becomes "Email".
@@ -263,13 +266,13 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                         break;
                     }
                     case TYPE_CheckBox: {
-                        androidx.appcompat.widget.g_2 box = new androidx.appcompat.widget.g_2(context, null);
+                        AppCompatCheckBox box = new AppCompatCheckBox(context, null);
                         view = box;
                         box.setText(field.name());
                         break;
                     }
                     case TYPE_Label: {
-                        androidx.appcompat.widget.b0_2 text = new androidx.appcompat.widget.b0_2(context, null);
+                        AppCompatTextView text = new AppCompatTextView(context, null);
                         view = text;
                         text.setText(field.name());
                         text.setTextAppearance(context, android.R.style.TextAppearance_Medium);
@@ -279,7 +282,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                         break;
                     }
                     case TYPE_Link: {
-                        androidx.appcompat.widget.b0_2 text = new androidx.appcompat.widget.b0_2(context, null);
+                        AppCompatTextView text = new AppCompatTextView(context, null);
                         view = text;
                         // The field's value becomes the link target and its name the link text.
                         text.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>", field.getValue(), field.name())));
