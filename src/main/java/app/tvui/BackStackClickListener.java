@@ -3,6 +3,7 @@ package app.tvui;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * OK-button handler for the About dialog built in MainBrowseFragment. It removes that dialog and
@@ -23,9 +24,9 @@ public final class BackStackClickListener implements View.OnClickListener {
         androidx.leanback.app.o_2 dialog = this.self;
         int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.k(dialog);
-        transaction.g();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(dialog);
+        transaction.commit();
         fragmentManager = fragment.getParentFragmentManager();
         fragmentManager.popBackStack();
     }

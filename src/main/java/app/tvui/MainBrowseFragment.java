@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.b1_2;
 import androidx.leanback.widget.g1_2;
 import androidx.leanback.widget.n0_2;
@@ -272,12 +273,12 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             aboutDialog.s = new BackStackClickListener(mainBrowseFragment, aboutDialog);
                             aboutDialog.i();
                             FragmentManager fragmentManager = mainBrowseFragment.getParentFragmentManager();
-                            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                            // The dialog is shown over android.R.id.content, and f(null) runs
-                            // before the commit.
-                            transaction.d(android.R.id.content, aboutDialog);
-                            transaction.f(null);
-                            transaction.g();
+                            FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            // The dialog is shown over android.R.id.content, and addToBackStack(null)
+                            // runs before the commit.
+                            transaction.add(android.R.id.content, aboutDialog);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                             return;
                         default:
                             break;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.ErrorSupportFragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -26,9 +27,9 @@ public class NetworkActivityFragment extends Fragment {
         Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         // Nothing happens when no overlay is present, so extra hide calls are harmless.
         if (networkFrag != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
-            transaction.k(networkFrag);
-            transaction.h();
+            FragmentTransaction transaction = fragManager.beginTransaction();
+            transaction.remove(networkFrag);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -38,9 +39,9 @@ public class NetworkActivityFragment extends Fragment {
         // overlays.
         if (networkFrag == null) {
             networkFrag = new NetworkActivityFragment();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
-            transaction.j(android.R.id.content, networkFrag, TAG_NETWORK_ACTIVITY, 1);
-            transaction.h();
+            FragmentTransaction transaction = fragManager.beginTransaction();
+            transaction.add(android.R.id.content, networkFrag, TAG_NETWORK_ACTIVITY);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -70,13 +71,13 @@ public class NetworkActivityFragment extends Fragment {
         });
         // An overlay whose show is still pending is committed first, so the lookup finds it.
         fragManager.executePendingTransactions();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragManager);
+        FragmentTransaction transaction = fragManager.beginTransaction();
         Fragment networkFrag = fragManager.findFragmentByTag(TAG_NETWORK_ACTIVITY);
         if (networkFrag != null) {
-            transaction.k(networkFrag);
+            transaction.remove(networkFrag);
         }
-        transaction.d(android.R.id.content, alertFragment);
-        transaction.h();
+        transaction.add(android.R.id.content, alertFragment);
+        transaction.commitAllowingStateLoss();
 
     }
 

@@ -3,11 +3,12 @@ package app.tvui;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.ErrorSupportFragment;
 
 /**
- * A click takes errorFragment down through the same k() step that hideNetworkActivity uses for the
- * overlay, in its own transaction.
+ * A click takes errorFragment down through the same remove() step that hideNetworkActivity uses for
+ * the overlay, in its own transaction.
  */
 public final class ReplaceFragmentClickListener implements View.OnClickListener {
    public final FragmentManager fragmentManager;
@@ -19,8 +20,8 @@ public final class ReplaceFragmentClickListener implements View.OnClickListener 
    }
 
    @Override public final void onClick(View v) {
-      androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-      transaction.k(errorFragment);
-      transaction.g();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.remove(errorFragment);
+      transaction.commit();
    }
 }

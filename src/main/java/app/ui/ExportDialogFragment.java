@@ -14,6 +14,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import util.DeviceUtils;
 
@@ -68,9 +69,9 @@ public class ExportDialogFragment extends DialogFragment {
             }
 
             final FragmentManager fm = getFragmentManager();
-            final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            final FragmentTransaction ft = fm.beginTransaction();
 
-            ft.k(ExportDialogFragment.this);
+            ft.remove(ExportDialogFragment.this);
 
             DialogFragment dialog = null;
             // A non-empty message means failure. It is shown as the body under the error title.
@@ -98,7 +99,7 @@ public class ExportDialogFragment extends DialogFragment {
                     try {
                         startActivity(readIntent);
                         // The reader app opened the book, so no dialog is shown
-                        ft.h();
+                        ft.commitAllowingStateLoss();
                         return;
                     } catch (ActivityNotFoundException ex) {
                         message = getActivity().getString(R.string.missing_reader_app);
@@ -113,7 +114,7 @@ public class ExportDialogFragment extends DialogFragment {
 
             // Called here and before the early return after opening the reader, so both paths end
             // the same way.
-            ft.h();
+            ft.commitAllowingStateLoss();
         }
     };
 

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrador.DLM.ContentCategory;
@@ -112,7 +113,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     };
 
     // Content Category list Adapter
-    public class CategoryPagerAdapter extends androidx.fragment.app.e0_2 {
+    public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<String> categoryPaths = new ArrayList<String>();
         public boolean hasCategoryHeader = false;
 

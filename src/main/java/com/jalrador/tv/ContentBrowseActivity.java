@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.app.ErrorSupportFragment;
 
 import com.jalrador.DLM.ContentManager;
@@ -125,9 +126,9 @@ public class ContentBrowseActivity extends FragmentActivity  {
             f.i();
 
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 tx = new androidx.fragment.app.a_2(fm);
-            tx.d(android.R.id.content, f);
-            tx.g();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(android.R.id.content, f);
+            tx.commit();
         }
 
         if (go) {

@@ -3,7 +3,7 @@ package com.jalrador.tv;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentActivity;
 
 import util.DeviceUtils;
 import app.tvui.DispatchRunnable2;
@@ -17,7 +17,7 @@ import com.jalrador.DLM.ContentManagerDelegate;
  * Shows network activity while the content manager prepares the dialog named by the "dialogType"
  * extra.
  */
-public class WebDialogActivity extends m_2 {
+public class WebDialogActivity extends FragmentActivity {
 
     public static final int DEFAULT_VALUE;
 
