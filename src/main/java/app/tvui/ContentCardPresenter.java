@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.widget.p0_2;
 import androidx.leanback.widget.q1_2;
 import androidx.leanback.widget.Presenter;
@@ -127,7 +128,7 @@ public class ContentCardPresenter extends q1_2 {
     public Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         // The placeholder is reloaded on each view creation and shared by all cards through the
         // field.
-        this.placeholderImage = b0.e_2.a(viewGroup.getResources(), R.drawable.item_movie, null);
+        this.placeholderImage = ResourcesCompat.getDrawable(viewGroup.getResources(), R.drawable.item_movie, null);
         final Context context = viewGroup.getContext();
         p0_2 cardView = new p0_2(context);
         cardView.setInfoVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.leanback.widget.b1_2;
@@ -111,7 +112,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         super.onViewCreated(view, bundle);
         this.setTitle(this.getString(R.string.app_name));
 
-        this.setBadgeDrawable(b0.e_2.a(this.getResources(), R.drawable.banner, null));
+        this.setBadgeDrawable(ResourcesCompat.getDrawable(this.getResources(), R.drawable.banner, null));
         this.setHeadersState(HEADERS_HIDDEN);
         final int color = this.getResources().getColor(R.color.leanback_background_dark);
         setBrandColor(color);
@@ -263,7 +264,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             }
 
                             androidx.leanback.app.o_2 aboutDialog = new androidx.leanback.app.o_2();
-                            aboutDialog.p = b0.e_2.a(mainBrowseFragment.getResources(), R.drawable.tv_about, null);
+                            aboutDialog.p = ResourcesCompat.getDrawable(mainBrowseFragment.getResources(), R.drawable.tv_about, null);
                             aboutDialog.j();
                             aboutDialog.q = aboutText;
                             aboutDialog.k();

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,7 +53,7 @@ public class NetworkActivityFragment extends Fragment {
     public static void showErrorMessage(Context context, FragmentManager fragManager, String description) {
         androidx.leanback.app.o_2 alertFragment = new androidx.leanback.app.o_2();
 
-        alertFragment.p = b0.e_2.a(context.getResources(), R.drawable.lb_ic_sad_cloud, null);
+        alertFragment.p = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lb_ic_sad_cloud, null);
         alertFragment.j();
         alertFragment.q = description;
         alertFragment.k();

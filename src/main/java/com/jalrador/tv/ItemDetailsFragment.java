@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.app.n_2;
 import androidx.leanback.widget.d_2;
 import androidx.leanback.widget.h2_2;
@@ -36,8 +37,6 @@ import app.tvui.ContentItemPresenter;
 import app.tvui.DetailsCallbacks;
 import app.tvui.PosterBitmapTarget;
 
-import b0.e_2;
-
 import com.bumptech.glide.g_2;
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
@@ -45,8 +44,6 @@ import com.jalrador.DLM.ContentItemDataDelegate;
 
 import java.lang.ref.WeakReference;
 import java.util.Objects;
-
-import k0.s_2;
 
 /**
  * Details screen for one content item. It finds the item from the "contentID" intent extra, loads
@@ -84,7 +81,7 @@ public class ItemDetailsFragment extends n_2{
         View decorView = requireActivity().getWindow().getDecorView();
         // A manager can be attached to only one decor view; attaching it a second time throws.
         backgroundManager.attach(requireActivity().getWindow());
-        this.placeholderDrawable = e_2.a(getResources(), com.protectsoftware.player.R.drawable.tv_default_background, null);
+        this.placeholderDrawable = ResourcesCompat.getDrawable(getResources(), com.protectsoftware.player.R.drawable.tv_default_background, null);
 
         this.displayMetrics = new DisplayMetrics();
         requireActivity().getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
@@ -139,7 +136,7 @@ public class ItemDetailsFragment extends n_2{
                     .a(options)
                     .u(new PosterBitmapTarget(this, row));
         } else {
-            Drawable drawable = e_2.a(getResources(), com.protectsoftware.player.R.drawable.item_movie, null);
+            Drawable drawable = ResourcesCompat.getDrawable(getResources(), com.protectsoftware.player.R.drawable.item_movie, null);
             if (row.c != drawable) {
                 row.c = drawable;
                 row.b();

@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.protectsoftware.player.R;
@@ -28,8 +30,6 @@ import h6.f_2;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
-
-import k0.s_2;
 
 import k4.b1_2;
 import k4.d1_2;
@@ -326,7 +326,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
             }
         });
 
-        s_2.A((com.google.android.exoplayer2.ui.d_2) playerView.findViewById(R.id.exo_controller),
+        ViewCompat.setOnApplyWindowInsetsListener((com.google.android.exoplayer2.ui.d_2) playerView.findViewById(R.id.exo_controller),
                 ControllerInsetsListener.INSTANCE);
     }
 
@@ -334,7 +334,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Up navigation is consumed here and never passed to the superclass.
         if (item.getItemId() == android.R.id.home) {
-            z.g_2.d(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
