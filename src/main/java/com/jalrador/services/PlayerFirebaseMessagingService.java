@@ -3,13 +3,13 @@ package com.jalrador.services;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.collection.ArrayMap;
+
 import com.jalrador.DLM.ContentManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
-
-import p.a_2;
 
 import util.DeviceUtils;
 
@@ -21,11 +21,11 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Bundle inBundle = message.e;
-        a_2<String,String> outData;
+        ArrayMap<String,String> outData;
 
         if (message.f == null) {
             // Data not extracted yet: collect the string entries of the bundle.
-            outData = new a_2<>();
+            outData = new ArrayMap<>();
 
             for (String key : inBundle.keySet()) {
                 Object obj = inBundle.get(key);
