@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.leanback.widget.p0_2;
-import androidx.leanback.widget.q1_2;
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
 import com.jalrador.DLM.ContentItem;
@@ -24,23 +23,23 @@ import util.DeviceUtils;
  * Presenter for ContentItem cards. Sizing, text and the thumbnail request are applied on each
  * bind.
  */
-public class ContentCardPresenter extends q1_2 {
+public class ContentCardPresenter extends Presenter {
     public Drawable placeholderImage = null;
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         // Bound objects must be ContentItem, or the cast throws.
         final ContentItem item = (ContentItem)obj;
-        p0_2 cardView = (p0_2) viewHolder.view;
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
 
         Resources res = cardView.getResources();
         // The image area is resized on every bind because card views are reused.
         int width = res.getDimensionPixelSize(R.dimen.card_width);
         int height = res.getDimensionPixelSize(R.dimen.card_height);
-        ViewGroup.LayoutParams layoutParams = cardView.w.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cardView.getMainImageView().getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
-        cardView.w.setLayoutParams(layoutParams);
+        cardView.getMainImageView().setLayoutParams(layoutParams);
 
         cardView.setTitleText(item.title());
         cardView.setContentText(DeviceUtils.getContentText(item));
@@ -130,12 +129,12 @@ public class ContentCardPresenter extends q1_2 {
         // field.
         this.placeholderImage = ResourcesCompat.getDrawable(viewGroup.getResources(), R.drawable.item_movie, null);
         final Context context = viewGroup.getContext();
-        p0_2 cardView = new p0_2(context);
+        ImageCardView cardView = new ImageCardView(context);
         cardView.setInfoVisibility(View.VISIBLE);
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
 
-        return new q1_2.a_2(cardView);
+        return new Presenter.ViewHolder(cardView);
     }
 
     /**
@@ -143,6 +142,6 @@ public class ContentCardPresenter extends q1_2 {
      */
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
-        ((p0_2)viewHolder.view).setMainImage(null);
+        ((ImageCardView)viewHolder.view).setMainImage(null);
     }
 }

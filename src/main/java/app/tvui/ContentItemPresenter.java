@@ -1,10 +1,12 @@
 package app.tvui;
 
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
+
 import com.jalrador.DLM.ContentItem;
 
 import util.DeviceUtils;
 
-public class ContentItemPresenter extends androidx.leanback.widget.a_2 {
+public class ContentItemPresenter extends AbstractDetailsDescriptionPresenter {
     @Override
     protected void onBindDescription(ViewHolder vh, Object item) {
         ContentItem contentItem = (ContentItem)item;

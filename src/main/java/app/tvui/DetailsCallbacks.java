@@ -1,6 +1,6 @@
 package app.tvui;
 
-import androidx.leanback.widget.c1_2;
+import androidx.leanback.widget.OnActionClickedListener;
 
 import com.jalrador.DLM.ContentItemData;
 import com.jalrador.tv.ItemDetailsFragment;
@@ -8,10 +8,10 @@ import com.jalrador.tv.ItemDetailsFragment;
 import k4.h0_2;
 
 /**
- * The type of owner depends on which method is used: a() needs an ItemDetailsFragment, c() a
- * v5.c_2, and b() a q4.j_2.
+ * The type of owner depends on which method is used: onActionClicked() needs an
+ * ItemDetailsFragment, c() a v5.c_2, and b() a q4.j_2.
  */
-public final class DetailsCallbacks implements c1_2, o5.b_2.c_2, q4.k_2, o4.h.a_2 {
+public final class DetailsCallbacks implements OnActionClickedListener, o5.b_2.c_2, q4.k_2, o4.h.a_2 {
 
 
    public final Object owner;

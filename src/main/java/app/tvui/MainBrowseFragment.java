@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.leanback.widget.b1_2;
-import androidx.leanback.widget.g1_2;
-import androidx.leanback.widget.n0_2;
-import androidx.leanback.widget.p0_2;
-import androidx.leanback.widget.q1_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
-import androidx.leanback.widget.x0;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.y0_2;
 
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemChange;
@@ -44,7 +44,7 @@ import util.DeviceUtils;
  */
 public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragment {
     public static final int DEFAULT_VALUE = 0;
-    public androidx.leanback.widget.d_2 rowsAdapter;
+    public ArrayObjectAdapter rowsAdapter;
     public Handler handler;
     public ContentDelegate contentDelegate;
 
@@ -66,27 +66,27 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         this.rowsAdapter.clear();
 
         new SectionedContentItemList().setSectionType(SectionedContentItemList.SectionType.SECTION_NONE);
-        final n0_2 recentHeader = new n0_2(this.getString(R.string.category_recent));
+        final HeaderItem recentHeader = new HeaderItem(this.getString(R.string.category_recent));
         // The recent list is read once, in the adapter's constructor, so only a rebuild here picks
         // up new items.
         final RecentItemsAdapter recentItems = new RecentItemsAdapter(new ContentCardPresenter(), this.getContext(), "/recent");
-        recentItems.e();
-        this.rowsAdapter.f(new x0(recentHeader, recentItems));
+        recentItems.size();
+        this.rowsAdapter.add(new ListRow(recentHeader, recentItems));
 
         final ContentManager contentManager = DeviceUtils.get(this.getContext()).contentManager;
 
-        final n0_2 settingsHeader = new n0_2(this.getString(R.string.MenuSettings));
+        final HeaderItem settingsHeader = new HeaderItem(this.getString(R.string.MenuSettings));
         final GridItemPresenter gridPresenter = new GridItemPresenter();
-        final androidx.leanback.widget.d_2 settingsAdapter = new androidx.leanback.widget.d_2(gridPresenter);
+        final ArrayObjectAdapter settingsAdapter = new ArrayObjectAdapter(gridPresenter);
         // The ids 1, 2 and 3 must match the switch in ItemClickListener.
         GridItemPresenter.GridItem deAuthItem = new GridItemPresenter.GridItem(1, R.string.pref_title_deauthorize_device, R.drawable.tv_remove);
         // The deauthorize card shows the current user credentials as its secondary text.
         deAuthItem.contentText = contentManager.getDisplayUserCredentials();
-        settingsAdapter.f(deAuthItem);
-        settingsAdapter.f(new GridItemPresenter.GridItem(2, R.string.contact_support, R.drawable.tv_contact));
-        settingsAdapter.f(new GridItemPresenter.GridItem(3, R.string.MenuAbout, R.drawable.tv_about));
-        final x0 settingsRow = new x0(settingsHeader, settingsAdapter);
-        this.rowsAdapter.f(settingsRow);
+        settingsAdapter.add(deAuthItem);
+        settingsAdapter.add(new GridItemPresenter.GridItem(2, R.string.contact_support, R.drawable.tv_contact));
+        settingsAdapter.add(new GridItemPresenter.GridItem(3, R.string.MenuAbout, R.drawable.tv_about));
+        final ListRow settingsRow = new ListRow(settingsHeader, settingsAdapter);
+        this.rowsAdapter.add(settingsRow);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         setOnItemViewClickedListener(new ItemClickListener());
 
         // populateRows clears and fills this adapter, so it must exist before onResume.
-        this.rowsAdapter = new androidx.leanback.widget.d_2(new y0_2());
+        this.rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
         setAdapter(this.rowsAdapter);
         // With the headers hidden, only a selection creates the rows fragment.
         setSelectedPosition(0);
@@ -143,12 +143,12 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
 
     /**
      * Adapter over the recent list. Position p returns the second element of the list's pair at p,
-     * and e() returns the list size.
+     * and size() returns the list size.
      */
-    public static class RecentItemsAdapter extends b1_2 {
+    public static class RecentItemsAdapter extends ObjectAdapter {
         public SectionedContentItemList items;
 
-        public RecentItemsAdapter(q1_2 presenter, Context context, String recentPath) {
+        public RecentItemsAdapter(Presenter presenter, Context context, String recentPath) {
             super(presenter);
             ContentManager contentManager = DeviceUtils.get(context).contentManager;
             this.items = new SectionedContentItemList();
@@ -210,7 +210,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         }
     }
 
-    public final class ItemClickListener implements g1_2 {
+    public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row rowObj) {
             Row row = rowObj;
@@ -220,7 +220,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                 // The details screen receives the item id under the key "contentID".
                 detailsIntent.putExtra("contentID", contentItem.contentID());
                 androidx.fragment.app.FragmentActivity activity = MainBrowseFragment.this.getActivity();
-                ImageView mainImageView = ((p0_2)viewHolder.view).getMainImageView();
+                ImageView mainImageView = ((ImageCardView)viewHolder.view).getMainImageView();
                 Bundle options;
                 // The card's image is shared under the name "hero".
                 options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();

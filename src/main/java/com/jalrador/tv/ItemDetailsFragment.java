@@ -19,15 +19,17 @@ import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.leanback.app.n_2;
-import androidx.leanback.widget.d_2;
-import androidx.leanback.widget.h2_2;
-import androidx.leanback.widget.o_2;
-import androidx.leanback.widget.q1_2;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DetailsOverviewLogoPresenter;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.FullWidthDetailsOverviewSharedElementHelper;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
 import androidx.leanback.widget.Presenter;
-import androidx.leanback.widget.w;
-import androidx.leanback.widget.x0;
-import androidx.leanback.widget.y0_2;
-import androidx.leanback.widget.z_2;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 import util.DeviceUtils;
 import app.runnables.DelegateRunnable;
@@ -54,9 +56,9 @@ public class ItemDetailsFragment extends n_2{
     public static final int DEFAULT_VALUE;
     public ContentItem item;
     public ContentItemData itemData;
-    public z_2 backgroundHelper;
-    public d_2 rowsAdapter;
-    public androidx.leanback.widget.k_2 presenterSelector;
+    public FullWidthDetailsOverviewSharedElementHelper backgroundHelper;
+    public ArrayObjectAdapter rowsAdapter;
+    public ClassPresenterSelector presenterSelector;
     public androidx.leanback.app.BackgroundManager backgroundManager;
     public Drawable placeholderDrawable;
     public Handler handler = new Handler();
@@ -99,10 +101,10 @@ public class ItemDetailsFragment extends n_2{
         }
 
         // Setup fragment
-        w detailsPresenter =
-                new w(
+        FullWidthDetailsOverviewRowPresenter detailsPresenter =
+                new FullWidthDetailsOverviewRowPresenter(
                         new ContentItemPresenter(), new DetailsLogoPresenter());
-        backgroundHelper = new z_2();
+        backgroundHelper = new FullWidthDetailsOverviewSharedElementHelper();
         // Postpone the activity's enter transition until the "hero" shared element is bound.
         Activity hostActivity = getActivity();
         backgroundHelper.setSharedElementEnterTransition(hostActivity, "hero", 5000);
@@ -112,22 +114,22 @@ public class ItemDetailsFragment extends n_2{
         DetailsCallbacks detailsCallbacks = new DetailsCallbacks(this);
         detailsPresenter.setOnActionClickedListener(detailsCallbacks);
 
-        presenterSelector = new androidx.leanback.widget.k_2();
-        presenterSelector.c(o_2.class, detailsPresenter);
-        presenterSelector.c(x0.class, new y0_2());
-        rowsAdapter = new d_2(presenterSelector);
+        presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(DetailsOverviewRow.class, detailsPresenter);
+        presenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        rowsAdapter = new ArrayObjectAdapter(presenterSelector);
 
         setAdapter(rowsAdapter);
         // setup content
         Resources res = requireActivity().getResources();
-        o_2 row = new o_2(item);
+        DetailsOverviewRow row = new DetailsOverviewRow(item);
         j3.e_2 options = (j3.e_2) ((j3.e_2) new j3.e_2()
                 .e(com.protectsoftware.player.R.drawable.item_movie))
                 .l(e3.g_2.b, Boolean.TRUE);
 
         String thumbURL = item.getImageURL(ContentItem.ImageType.IMAGE_TYPE_THUMBNAIL);
-        // Without a thumbnail URL the default movie drawable is set directly. row.b() runs only
-        // when the drawable changes.
+        // Without a thumbnail URL the default movie drawable is set directly. The row notifies its
+        // presenter only when the drawable changes.
         if (thumbURL.length() > 0) {
             g_2 requestBuilder = com.bumptech.glide.b_2.d(requireContext()).i();
             requestBuilder.J = thumbURL;
@@ -137,22 +139,19 @@ public class ItemDetailsFragment extends n_2{
                     .u(new PosterBitmapTarget(this, row));
         } else {
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), com.protectsoftware.player.R.drawable.item_movie, null);
-            if (row.c != drawable) {
-                row.c = drawable;
-                row.b();
-            }
+            row.setImageDrawable(drawable);
         }
-        h2_2 actionsAdapter = new h2_2();
-        androidx.leanback.widget.b_2 action;
+        SparseArrayObjectAdapter actionsAdapter = new SparseArrayObjectAdapter();
+        Action action;
 
         // Play is the only action, with id 1.
-        action = new androidx.leanback.widget.b_2(1L, getString(com.protectsoftware.player.R.string.MenuPlay));
-        actionsAdapter.f(1, action);
+        action = new Action(1L, getString(com.protectsoftware.player.R.string.MenuPlay));
+        actionsAdapter.set(1, action);
 
 
         row.setActionsAdapter(actionsAdapter);
         // The row is added last, after its image and actions are set.
-        rowsAdapter.f(row);
+        rowsAdapter.add(row);
 
     }
 
@@ -185,8 +184,8 @@ public class ItemDetailsFragment extends n_2{
         }
     }
 
-    public static class DetailsLogoPresenter extends androidx.leanback.widget.n_2 {
-        public static class LogoViewHolder extends androidx.leanback.widget.n_2.a_2 {
+    public static class DetailsLogoPresenter extends DetailsOverviewLogoPresenter {
+        public static class LogoViewHolder extends DetailsOverviewLogoPresenter.ViewHolder {
 
             public LogoViewHolder(View view) {
                 super(view);
