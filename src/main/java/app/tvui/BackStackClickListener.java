@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.ErrorSupportFragment;
 
 /**
  * OK-button handler for the About dialog built in MainBrowseFragment. It removes that dialog and
@@ -11,9 +12,9 @@ import androidx.fragment.app.FragmentTransaction;
  */
 public final class BackStackClickListener implements View.OnClickListener {
     public final MainBrowseFragment acceptor;
-    public final androidx.leanback.app.o_2 self;
+    public final ErrorSupportFragment self;
 
-    public BackStackClickListener(MainBrowseFragment fragment, androidx.leanback.app.o_2 dialog) {
+    public BackStackClickListener(MainBrowseFragment fragment, ErrorSupportFragment dialog) {
         this.acceptor = fragment;
         this.self = dialog;
     }
@@ -21,7 +22,7 @@ public final class BackStackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         MainBrowseFragment fragment = this.acceptor;
-        androidx.leanback.app.o_2 dialog = this.self;
+        ErrorSupportFragment dialog = this.self;
         int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();

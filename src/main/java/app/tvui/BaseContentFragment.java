@@ -3,6 +3,7 @@ package app.tvui;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
 import androidx.leanback.widget.GuidedAction;
 
 import com.jalrador.DLM.ContentManager;
@@ -14,7 +15,7 @@ import util.DeviceUtils;
 /**
  * Subclasses supply reloadContent(). It runs again when the error state with id -7 is reported.
  */
-public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
+public abstract class BaseContentFragment extends GuidedStepSupportFragment {
     public Handler handler = new Handler();
     public ContentDelegate delegate = null;
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.leanback.app.ErrorSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.HeaderItem;
 import androidx.leanback.widget.ImageCardView;
@@ -263,16 +264,12 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             } catch (PackageManager.NameNotFoundException e) {
                             }
 
-                            androidx.leanback.app.o_2 aboutDialog = new androidx.leanback.app.o_2();
-                            aboutDialog.p = ResourcesCompat.getDrawable(mainBrowseFragment.getResources(), R.drawable.tv_about, null);
-                            aboutDialog.j();
-                            aboutDialog.q = aboutText;
-                            aboutDialog.k();
-                            aboutDialog.r = mainBrowseFragment.requireContext().getString(R.string.BtnOK);
-                            aboutDialog.i();
+                            ErrorSupportFragment aboutDialog = new ErrorSupportFragment();
+                            aboutDialog.setImageDrawable(ResourcesCompat.getDrawable(mainBrowseFragment.getResources(), R.drawable.tv_about, null));
+                            aboutDialog.setMessage(aboutText);
+                            aboutDialog.setButtonText(mainBrowseFragment.requireContext().getString(R.string.BtnOK));
                             // The OK button removes this dialog through BackStackClickListener.
-                            aboutDialog.s = new BackStackClickListener(mainBrowseFragment, aboutDialog);
-                            aboutDialog.i();
+                            aboutDialog.setButtonClickListener(new BackStackClickListener(mainBrowseFragment, aboutDialog));
                             FragmentManager fragmentManager = mainBrowseFragment.getParentFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             // The dialog is shown over android.R.id.content, and addToBackStack(null)

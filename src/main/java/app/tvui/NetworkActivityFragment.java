@@ -51,18 +51,14 @@ public class NetworkActivityFragment extends Fragment {
      * transaction that adds the error screen, so they swap in one step.
      */
     public static void showErrorMessage(Context context, FragmentManager fragManager, String description) {
-        androidx.leanback.app.o_2 alertFragment = new androidx.leanback.app.o_2();
+        ErrorSupportFragment alertFragment = new ErrorSupportFragment();
 
-        alertFragment.p = ResourcesCompat.getDrawable(context.getResources(), R.drawable.lb_ic_sad_cloud, null);
-        alertFragment.j();
-        alertFragment.q = description;
-        alertFragment.k();
-        alertFragment.r = context.getString(R.string.BtnOK);
-        alertFragment.i();
+        alertFragment.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.lb_ic_sad_cloud, null));
+        alertFragment.setMessage(description);
+        alertFragment.setButtonText(context.getString(R.string.BtnOK));
         View.OnClickListener clickListener = (View.OnClickListener)(new ReplaceFragmentClickListener(fragManager, alertFragment));
 
-        alertFragment.s = clickListener;
-        alertFragment.i();
+        alertFragment.setButtonClickListener(clickListener);
         // On a return to the screen, a step behind the error takes the focus as it resumes; the
         // error, resumed after it, takes the focus back, as it has it when shown.
         alertFragment.getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {

@@ -4,6 +4,8 @@ import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.Surface;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+
 import com.jalrador.player.ItemDetailActivity;
 import com.jalrador.tv.WebDialogActivity;
 import app.tvui.NetworkActivityFragment;
@@ -57,7 +59,7 @@ public final class DispatchRunnable implements Runnable {
                 bundle.putString("dialogType", ownerActivity.getIntent().getStringExtra("dialogType"));
                 bundle.putString("dialogId", dialogId);
                 fragment.setArguments(bundle);
-                androidx.leanback.app.p_2.d(
+                GuidedStepSupportFragment.addAsRoot(
                         ownerActivity,
                         fragment,
                         android.R.id.content);

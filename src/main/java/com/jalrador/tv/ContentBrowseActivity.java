@@ -105,25 +105,21 @@ public class ContentBrowseActivity extends FragmentActivity  {
 
         // Older TV OS versions are not supported: show an error screen instead.
         if (Build.VERSION.SDK_INT < 25) {
-            androidx.leanback.app.o_2 f = new androidx.leanback.app.o_2();
+            ErrorSupportFragment f = new ErrorSupportFragment();
 
-            f.p = ResourcesCompat.getDrawable(getResources(), R.drawable.lb_ic_sad_cloud, null);
-            f.j();
+            f.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.lb_ic_sad_cloud, null));
 
             String message = getString(R.string.error_tv_os_version_required);
 
-            f.q = message;
-            f.k();
+            f.setMessage(message);
 
             String okButtonText = getString(R.string.BtnOK);
 
-            f.r = okButtonText;
-            f.i();
+            f.setButtonText(okButtonText);
             // Clearing go skips showing network activity and activating the content manager, so
             // the error screen is the only content.
             go = false;
-            f.s = new DispatchClickListener(this, 0);
-            f.i();
+            f.setButtonClickListener(new DispatchClickListener(this, 0));
 
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction tx = fm.beginTransaction();

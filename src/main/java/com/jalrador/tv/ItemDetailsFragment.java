@@ -18,7 +18,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
-import androidx.leanback.app.n_2;
+import androidx.leanback.app.DetailsSupportFragment;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ClassPresenterSelector;
@@ -52,7 +52,7 @@ import java.util.Objects;
  * its cover as the background and its thumbnail as the logo, and builds one overview row with a
  * Play action.
  */
-public class ItemDetailsFragment extends n_2{
+public class ItemDetailsFragment extends DetailsSupportFragment{
     public static final int DEFAULT_VALUE;
     public ContentItem item;
     public ContentItemData itemData;

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
-import androidx.leanback.app.a0_2;
-import androidx.leanback.app.b0_2;
+import androidx.leanback.app.VideoSupportFragment;
+import androidx.leanback.app.VideoSupportFragmentGlueHost;
 
 import app.streaming.StreamingPlayer;
 import app.tvui.NetworkActivityFragment;
@@ -29,7 +29,7 @@ import k6.d0_2;
 /**
  * Plays the stream identified by the "playbackToken" intent extra.
  */
-public class PlaybackFragment extends a0_2 {
+public class PlaybackFragment extends VideoSupportFragment {
 
     public StreamingPlayer playerManager;
     public VideoPlayerGlue playerGlue;
@@ -92,7 +92,7 @@ public class PlaybackFragment extends a0_2 {
         playerManager.player.u(playerListener);
 
         playerGlue = new VideoPlayerGlue(getActivity(), playerManager);
-        playerGlue.setHost(new b0_2(this));
+        playerGlue.setHost(new VideoSupportFragmentGlueHost(this));
         // Play right away if the glue is ready, otherwise queue a listener that starts it later.
         playerGlue.playWhenPrepared();
 
