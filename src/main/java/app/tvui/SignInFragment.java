@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.ErrorSupportFragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.ContentManagerDelegate;
@@ -40,67 +41,67 @@ public class SignInFragment extends Fragment {
         // i always holds the id being looked up. When a lookup returns null, the nested checks
         // fall through and i names the missing view in the exception below.
         int i = R.id.bannerImageView;
-        ImageView bannerImageView = (ImageView) d.a_2.q(root, R.id.bannerImageView);
+        ImageView bannerImageView = (ImageView) ViewBindings.findChildViewById(root, R.id.bannerImageView);
         if (bannerImageView != null) {
             i = R.id.barrier3;
-            Barrier barrier = (Barrier) d.a_2.q(root, R.id.barrier3);
+            Barrier barrier = (Barrier) ViewBindings.findChildViewById(root, R.id.barrier3);
             if (barrier != null) {
                 i = R.id.centerBottomDivider;
-                View centerBottomDivider = d.a_2.q(root, R.id.centerBottomDivider);
+                View centerBottomDivider = ViewBindings.findChildViewById(root, R.id.centerBottomDivider);
                 if (centerBottomDivider != null) {
                     i = R.id.centerTopDivider;
-                    View centerTopDivider = d.a_2.q(root, R.id.centerTopDivider);
+                    View centerTopDivider = ViewBindings.findChildViewById(root, R.id.centerTopDivider);
                     if (centerTopDivider != null) {
                         i = R.id.orTextView;
-                        TextView orTextView = (TextView) d.a_2.q(root, R.id.orTextView);
+                        TextView orTextView = (TextView) ViewBindings.findChildViewById(root, R.id.orTextView);
                         if (orTextView != null) {
                             i = R.id.overscanLayout;
-                            ConstraintLayout overscanLayout = (ConstraintLayout) d.a_2.q(root, R.id.overscanLayout);
+                            ConstraintLayout overscanLayout = (ConstraintLayout) ViewBindings.findChildViewById(root, R.id.overscanLayout);
                             if (overscanLayout != null) {
                                 i = R.id.scanHintTextView;
-                                TextView scanHintTextView = (TextView) d.a_2.q(root, R.id.scanHintTextView);
+                                TextView scanHintTextView = (TextView) ViewBindings.findChildViewById(root, R.id.scanHintTextView);
                                 if (scanHintTextView != null) {
                                     i = R.id.scanImageView;
-                                    ImageView scanImageView = (ImageView) d.a_2.q(root, R.id.scanImageView);
+                                    ImageView scanImageView = (ImageView) ViewBindings.findChildViewById(root, R.id.scanImageView);
                                     if (scanImageView != null) {
                                         i = R.id.scanIntroTextView;
-                                        TextView scanIntroTextView = (TextView) d.a_2.q(root, R.id.scanIntroTextView);
+                                        TextView scanIntroTextView = (TextView) ViewBindings.findChildViewById(root, R.id.scanIntroTextView);
                                         if (scanIntroTextView != null) {
                                             i = R.id.scanTitleTextView;
-                                            TextView scanTitleTextView = (TextView) d.a_2.q(root, R.id.scanTitleTextView);
+                                            TextView scanTitleTextView = (TextView) ViewBindings.findChildViewById(root, R.id.scanTitleTextView);
                                             if (scanTitleTextView != null) {
                                                 i = R.id.titleTextView;
-                                                TextView titleTextView = (TextView) d.a_2.q(root, R.id.titleTextView);
+                                                TextView titleTextView = (TextView) ViewBindings.findChildViewById(root, R.id.titleTextView);
                                                 if (titleTextView != null) {
                                                     i = R.id.webCodeTextView;
-                                                    TextView webCodeTextView = (TextView) d.a_2.q(root, R.id.webCodeTextView);
+                                                    TextView webCodeTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webCodeTextView);
                                                     if (webCodeTextView != null) {
                                                         i = R.id.webHintTextView;
-                                                        TextView webHintTextView = (TextView) d.a_2.q(root, R.id.webHintTextView);
+                                                        TextView webHintTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webHintTextView);
                                                         if (webHintTextView != null) {
                                                             i = R.id.webStep1NumTextView;
-                                                            TextView webStep1NumTextView = (TextView) d.a_2.q(root, R.id.webStep1NumTextView);
+                                                            TextView webStep1NumTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webStep1NumTextView);
                                                             if (webStep1NumTextView != null) {
                                                                 i = R.id.webStep1TextView;
-                                                                TextView webStep1TextView = (TextView) d.a_2.q(root, R.id.webStep1TextView);
+                                                                TextView webStep1TextView = (TextView) ViewBindings.findChildViewById(root, R.id.webStep1TextView);
                                                                 if (webStep1TextView != null) {
                                                                     i = R.id.webStep2NumTextView;
-                                                                    TextView webStep2NumTextView = (TextView) d.a_2.q(root, R.id.webStep2NumTextView);
+                                                                    TextView webStep2NumTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webStep2NumTextView);
                                                                     if (webStep2NumTextView != null) {
                                                                         i = R.id.webStep2TextView;
-                                                                        TextView webStep2TextView = (TextView) d.a_2.q(root, R.id.webStep2TextView);
+                                                                        TextView webStep2TextView = (TextView) ViewBindings.findChildViewById(root, R.id.webStep2TextView);
                                                                         if (webStep2TextView != null) {
                                                                             i = R.id.webStep3NumTextView;
-                                                                            TextView webStep3NumTextView = (TextView) d.a_2.q(root, R.id.webStep3NumTextView);
+                                                                            TextView webStep3NumTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webStep3NumTextView);
                                                                             if(webStep3NumTextView != null) {
                                                                                 i = R.id.webStep3TextView;
-                                                                                TextView webStep3TextView = (TextView) d.a_2.q(root, R.id.webStep3TextView);
+                                                                                TextView webStep3TextView = (TextView) ViewBindings.findChildViewById(root, R.id.webStep3TextView);
                                                                                 if (webStep3TextView != null) {
                                                                                     i = R.id.webTitleTextView;
-                                                                                    TextView webTitleTextView = (TextView) d.a_2.q(root, R.id.webTitleTextView);
+                                                                                    TextView webTitleTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webTitleTextView);
                                                                                     if(webTitleTextView != null) {
                                                                                         i = R.id.webUrlTextView;
-                                                                                        TextView webUrlTextView = (TextView) d.a_2.q(root, R.id.webUrlTextView);
+                                                                                        TextView webUrlTextView = (TextView) ViewBindings.findChildViewById(root, R.id.webUrlTextView);
                                                                                         if(webUrlTextView != null) {
                                                                                             // Reached only when every view was found. The
                                                                                             // layout's root must be a ConstraintLayout for this
