@@ -17,6 +17,8 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.jalrador.DLM.Bookmark;
@@ -27,11 +29,6 @@ import com.protectsoftware.player.R;
 import audio.AudioFocusClient;
 import app.ui.AudioFocusHandler;
 import app.ui.MediaButtonReceiver2;
-
-import media.MediaNotificationStyle;
-
-import notification.NotificationAction;
-import notification.NotificationBuilder;
 
 import playback.AudioPlayer;
 import playback.ContentStore;
@@ -550,45 +547,42 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     	mediaSession.getController().getMetadata().getDescription();
 
-    	NotificationBuilder mBuilder = new NotificationBuilder(this, NOTIFICATION_CHANNEL_ID);
+    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
     	mBuilder.setContentTitle(contentItemData.contentItem().title());
     	mBuilder.setContentText(chapterName);
-    	mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-    	mBuilder.notification.icon = R.drawable.ic_stat_play;
+    	mBuilder.setOngoing(true);
+    	mBuilder.setSmallIcon(R.drawable.ic_stat_play);
     	// A thumbnail still being fetched when the item opened is in the cache by a later update.
     	if (thumbnail == null) thumbnail = ImageCache.getInstance(this).loadThumbnail(contentItemData.contentItem().getImageURL());
     	mBuilder.setLargeIcon(thumbnail);
-    	mBuilder.contentIntent = contentPendingIntent;
-    	mBuilder.visibility = Notification.VISIBILITY_PUBLIC;
+    	mBuilder.setContentIntent(contentPendingIntent);
+    	mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-       	mBuilder.addAction(new NotificationAction(R.drawable.ic_av_previous, "Previous", MediaButtonReceiver
+       	mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_av_previous, "Previous", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)));
 
-    	MediaNotificationStyle mediaStyleOptions = new MediaNotificationStyle();
+    	MediaStyle mediaStyleOptions = new MediaStyle();
     	// These indexes follow the order of addAction below: Previous 0, Play/Pause 1, Next 2.
     	// Reordering the actions changes the compact buttons.
-    	mediaStyleOptions.compactViewActions = new int[] {0, 1, 2}; // Media buttons
-    	mediaStyleOptions.sessionToken = mediaSession.getSessionToken();
-    	if (mBuilder.style != mediaStyleOptions) {
-    		mBuilder.style = mediaStyleOptions;
-    		mediaStyleOptions.setBuilder(mBuilder);
-    	}
+    	mediaStyleOptions.setShowActionsInCompactView(new int[] {0, 1, 2}); // Media buttons
+    	mediaStyleOptions.setMediaSession(mediaSession.getSessionToken());
+    	mBuilder.setStyle(mediaStyleOptions);
 
     	PendingIntent deletePendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(
     			this, PlaybackStateCompat.ACTION_STOP);
     	// Swiping the notification away sends ACTION_STOP through the media button receiver.
-    	mBuilder.notification.deleteIntent = deletePendingIntent;
+    	mBuilder.setDeleteIntent(deletePendingIntent);
 			
     	mBuilder
     		.addAction(player.state == 3 
-			? new NotificationAction(R.drawable.ic_av_pause, "Pause", MediaButtonReceiver
+			? new NotificationCompat.Action(R.drawable.ic_av_pause, "Pause", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_PLAY_PAUSE))		
-			: new NotificationAction(R.drawable.ic_av_play, "Play", MediaButtonReceiver
+			: new NotificationCompat.Action(R.drawable.ic_av_play, "Play", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_PLAY_PAUSE)));
-    	mBuilder.addAction(new NotificationAction(R.drawable.ic_av_next, "Next", MediaButtonReceiver
+    	mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_av_next, "Next", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_SKIP_TO_NEXT)));
 

@@ -11,12 +11,12 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.RemoteException;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.jalrador.DLM.ContentItem;
@@ -29,9 +29,6 @@ import com.protectsoftware.player.R;
 
 import util.DeviceUtils;
 import playback.ImageCache;
-
-import compat.NotificationAction;
-import compat.NotificationBuilder;
 
 /**
  * Notification 101 is the ongoing foreground progress entry. Notification 102 is the final status
@@ -77,11 +74,11 @@ public class DownloadStatusService extends Service {
 		}
 
 		ContentManager manager = appContext.contentManager;
-		NotificationBuilder builder = new NotificationBuilder(this, "DownloadNotificationChannel");
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "DownloadNotificationChannel");
 
-		builder.contentIntent = pendingIntent;
+		builder.setContentIntent(pendingIntent);
 		builder.setContentText(manager.queueStatusDescriptionText());
-		builder.notification.icon = android.R.drawable.stat_sys_download_done;
+		builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
 		// update the status
 		String iconAction = null;
 		ContentItem item = change.item();
@@ -98,13 +95,11 @@ public class DownloadStatusService extends Service {
 				int totalItems = 100;
 				int progress = download.progress();
 				boolean isIndeterminate = download.status() != Download.Status.DOWNLOAD_ACTIVE;
-				builder.progressMax = totalItems;
-				builder.progress = progress;
-				builder.progressIndeterminate = isIndeterminate;
-				builder.notification.icon = android.R.drawable.stat_sys_download;
+				builder.setProgress(totalItems, progress, isIndeterminate);
+				builder.setSmallIcon(android.R.drawable.stat_sys_download);
 				builder.setContentText(download.statusText());
 				builder.setContentTitle(download.progressText());
-				builder.showWhen = false;
+				builder.setShowWhen(false);
 				iconAction = "DownloadSuspend";
 			}
 		}
@@ -118,14 +113,13 @@ public class DownloadStatusService extends Service {
 			String queueIconText = manager.queueToggleText();
 			PendingIntent playbackAction = PendingIntent.getService(this, 0, iconIntent, 0);
 			IconCompat playIcon = IconCompat.createWithResource(null, "", iconAction.equals("DownloadResume") ? R.drawable.ic_av_play : R.drawable.ic_pause_dark);
-			Bundle actionExtras = new Bundle();
-			NotificationAction queuePlaybackAction = new NotificationAction(
-					playIcon, NotificationBuilder.limitText(queueIconText), playbackAction, actionExtras, null, null, true, 0, true, false);
+			NotificationCompat.Action queuePlaybackAction = new NotificationCompat.Action(
+					playIcon, queueIconText, playbackAction);
 			builder.addAction(queuePlaybackAction);
 		}
 		if (manager.queueStatus() == ContentManager.QueueStatus.QUEUE_ACTIVE || manager.queueSuspended()) {
 			// keep the notification showing until the download is complete
-			builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+			builder.setOngoing(true);
 			Notification notification = builder.build();
 			if (startedForeground) {
 				startForeground(101, notification);
@@ -137,9 +131,9 @@ public class DownloadStatusService extends Service {
 		}
 		
 		// remove the notification
-		builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+		builder.setAutoCancel(true);
 		if (manager.queueStatus() != ContentManager.QueueStatus.QUEUE_FINISHED)
-			builder.notification.icon = android.R.drawable.stat_sys_warning;
+			builder.setSmallIcon(android.R.drawable.stat_sys_warning);
 
 		// this will not affect the current notification if it is ongoing, and will provide a new one if it is auto-cancel
 		notificationManager.notify(102, builder.build());

@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.ui.AlertDialogFragment;
 import app.ui.ConfirmDeleteDialogFragment;
@@ -31,9 +33,7 @@ import com.jalrador.DLM.ContentManager;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.protectsoftware.player.R;
 
-import compat.StorageLocator;
 import enums.EnumValues;
-import permissions.PermissionRequester;
 
 import tasks.ActivityTask;
 import tasks.ListenerTask;
@@ -229,9 +229,9 @@ public class ItemDetailActivity extends AppCompatActivity {
         }
 
         // check for sd card permissions
-        if (StorageLocator.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 is the code onRequestPermissionsResult checks for.
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             PrepareFragment.newInstance(item, ContentItemData.AccessType.ACCESS_EXPORT).show(getSupportFragmentManager(), "prepareActionDialog");
         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.StatFs;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -29,8 +30,6 @@ import app.ui.LicenseResetListener;
 import app.ui.ObservingDelegate;
 import app.ui.RefreshPreferenceListener;
 import app.ui.WebDialogFragment;
-
-import compat.StorageLocator;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.NetworkSettings;
@@ -248,7 +247,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 
         ListPreference storagePref = (ListPreference)findPreference("content_storage_location");
-        File[] dirs = StorageLocator.FilesDirs.getExternalFilesDirs(getActivity(), null);
+        File[] dirs = ContextCompat.getExternalFilesDirs(getActivity(), null);
         ArrayList<CharSequence> entries = new ArrayList<>();
         ArrayList<CharSequence> entryValues = new ArrayList<>();
 

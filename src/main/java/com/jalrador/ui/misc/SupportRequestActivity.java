@@ -21,11 +21,10 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.ui.ProgressDialogFragment;
 import app.usb.UsbDeviceMonitor;
-
-import storage.StorageLocator;
 
 import com.jalrador.DLM.ContentManager;
 import com.jalrador.DLM.SupportReportCreator;
@@ -125,7 +124,7 @@ public class SupportRequestActivity extends AppCompatActivity
 		out.write("Device Model: " + Build.MANUFACTURER + " " + Build.MODEL + "\r\n");
 		
 		out.write("Storage Path(s):\r\n");
-		for(File f : StorageLocator.Directories.getStorageDirectories(context, null))
+		for(File f : ContextCompat.getExternalFilesDirs(context, null))
 		{
 			// Null directory entries are skipped, so a missing volume adds no line.
 			if(f != null)
