@@ -5,11 +5,13 @@ import android.graphics.Matrix;
 
 import androidx.leanback.app.BackgroundManager;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jalrador.tv.ItemDetailsFragment;
 
 import java.util.Objects;
 
-public class BannerBitmapTarget extends k3.f_2 {
+public class BannerBitmapTarget extends SimpleTarget<Bitmap> {
 
    public final ItemDetailsFragment fragment;
 
@@ -19,8 +21,8 @@ public class BannerBitmapTarget extends k3.f_2 {
    }
 
    @Override
-   public void c(Object resource, l3.b_2 transition) {
-      Bitmap bitmap = (Bitmap)resource;
+   public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+      Bitmap bitmap = resource;
       BackgroundManager backgroundManager = this.fragment.backgroundManager;
 
       Objects.requireNonNull(backgroundManager);

@@ -6,11 +6,13 @@ import android.graphics.drawable.BitmapDrawable;
 
 import androidx.leanback.widget.DetailsOverviewRow;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.jalrador.tv.ItemDetailsFragment;
 
 import java.util.Objects;
 
-public class PosterBitmapTarget extends k3.f_2 {
+public class PosterBitmapTarget extends SimpleTarget<Bitmap> {
 
    public final ItemDetailsFragment fragment;
    public final DetailsOverviewRow poster;
@@ -21,8 +23,8 @@ public class PosterBitmapTarget extends k3.f_2 {
    }
 
    @Override
-   public void c(Object resource, l3.b_2 transition) {
-      Bitmap bitmap = (Bitmap)resource;
+   public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+      Bitmap bitmap = resource;
       DetailsOverviewRow p = this.poster;
       // The fragment must still be attached: getActivity() is used without a null check.
       Context activity = this.fragment.getActivity();

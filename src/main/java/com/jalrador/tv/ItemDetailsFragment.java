@@ -1,9 +1,8 @@
 package com.jalrador.tv;
 
-import a3.h;
-
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,7 +38,10 @@ import app.tvui.ContentItemPresenter;
 import app.tvui.DetailsCallbacks;
 import app.tvui.PosterBitmapTarget;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
 import com.jalrador.DLM.ContentItemDataDelegate;
@@ -91,13 +93,12 @@ public class ItemDetailsFragment extends DetailsSupportFragment{
         String backgroundImageURL = item.getImageURL(ContentItem.ImageType.IMAGE_TYPE_COVER);
         // An empty cover URL starts no request.
         if (backgroundImageURL.length() != 0) {
-            j3.e_2 options = new j3.e_2().o(a3.k_2.c, new h()).f(placeholderDrawable);
-            g_2 requestBuilder = com.bumptech.glide.b_2.d(requireContext()).i();
-            requestBuilder.J = backgroundImageURL;
-            requestBuilder.L = true;
+            RequestOptions options = new RequestOptions().centerCrop().placeholder(placeholderDrawable);
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(requireContext()).asBitmap();
+            requestBuilder.load(backgroundImageURL);
             requestBuilder
-                    .a(options)
-                    .u(new BannerBitmapTarget(this, this.displayMetrics.widthPixels, this.displayMetrics.heightPixels));
+                    .apply(options)
+                    .into(new BannerBitmapTarget(this, this.displayMetrics.widthPixels, this.displayMetrics.heightPixels));
         }
 
         // Setup fragment
@@ -123,20 +124,19 @@ public class ItemDetailsFragment extends DetailsSupportFragment{
         // setup content
         Resources res = requireActivity().getResources();
         DetailsOverviewRow row = new DetailsOverviewRow(item);
-        j3.e_2 options = (j3.e_2) ((j3.e_2) new j3.e_2()
-                .e(com.protectsoftware.player.R.drawable.item_movie))
-                .l(e3.g_2.b, Boolean.TRUE);
+        RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions()
+                .placeholder(com.protectsoftware.player.R.drawable.item_movie))
+                .set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
         String thumbURL = item.getImageURL(ContentItem.ImageType.IMAGE_TYPE_THUMBNAIL);
         // Without a thumbnail URL the default movie drawable is set directly. The row notifies its
         // presenter only when the drawable changes.
         if (thumbURL.length() > 0) {
-            g_2 requestBuilder = com.bumptech.glide.b_2.d(requireContext()).i();
-            requestBuilder.J = thumbURL;
-            requestBuilder.L = true;
+            RequestBuilder<Bitmap> requestBuilder = Glide.with(requireContext()).asBitmap();
+            requestBuilder.load(thumbURL);
             requestBuilder
-                    .a(options)
-                    .u(new PosterBitmapTarget(this, row));
+                    .apply(options)
+                    .into(new PosterBitmapTarget(this, row));
         } else {
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), com.protectsoftware.player.R.drawable.item_movie, null);
             row.setImageDrawable(drawable);
