@@ -1,6 +1,7 @@
 package review;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -19,7 +20,7 @@ public class AppReviewRequestDialog extends DialogFragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             FragmentActivity activity = requireActivity();
-            activity.getSharedPreferences("AppReview", 0).edit().putBoolean("DontShowReview", true).apply();
+            activity.getSharedPreferences("AppReview", Context.MODE_PRIVATE).edit().putBoolean("DontShowReview", true).apply();
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 StoreReview.request(activity);
             }

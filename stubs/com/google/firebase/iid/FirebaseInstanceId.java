@@ -3,6 +3,7 @@
 
 package com.google.firebase.iid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -31,7 +32,7 @@ public final class FirebaseInstanceId {
     }
 
     private synchronized String token() {
-        SharedPreferences preferences = app.a.getSharedPreferences("com.google.firebase.iid", 0);
+        SharedPreferences preferences = app.a.getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
         String token = preferences.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -3,6 +3,7 @@
 
 package com.google.firebase.messaging;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.concurrent.Executor;
@@ -31,7 +32,7 @@ public final class FirebaseMessaging {
             if (initialized) {
                 return;
             }
-            SharedPreferences preferences = FirebaseMessaging.this.a.a.getSharedPreferences("com.google.firebase.messaging", 0);
+            SharedPreferences preferences = FirebaseMessaging.this.a.a.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
             d = preferences.contains("auto_init") ? preferences.getBoolean("auto_init", false) : null;
             if (d == null) {
                 c = event -> {

@@ -4,6 +4,7 @@
 package com.google.android.gms.cast.framework;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -55,7 +56,7 @@ public final class IntroductoryOverlay {
 
     public void show() {
         String shownKey = "introOverlayShown";
-        SharedPreferences preferences = builder.activity.getPreferences(0);
+        SharedPreferences preferences = builder.activity.getPreferences(Context.MODE_PRIVATE);
         if (view != null || builder.singleTime && preferences.getBoolean(shownKey, false)) {
             return;
         }
