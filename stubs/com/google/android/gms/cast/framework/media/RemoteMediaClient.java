@@ -19,7 +19,7 @@ public final class RemoteMediaClient {
 
     public PendingResult<MediaChannelResult> load(MediaInfo mediaInfo, boolean autoplay) {
         final Status status = new Status(CommonStatusCodes.NETWORK_ERROR);
-        return PendingResults.immediatePendingResult((MediaChannelResult) new MediaChannelResult() {
+        return PendingResults.immediatePendingResult(new MediaChannelResult() {
             @Override
             public Status getStatus() {
                 return status;
