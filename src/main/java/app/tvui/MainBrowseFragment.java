@@ -34,6 +34,7 @@ import com.jalrador.tv.ItemDetailsActivity;
 import com.jalrador.tv.WebDialogActivity;
 import com.protectsoftware.player.R;
 
+import app.runnables.PopulateRowsRunnable;
 import util.DeviceUtils;
 
 /**
@@ -195,7 +196,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         public void onContentItemChanged(ContentItemChange contentItemChange) {
             if (contentItemChange.isListUpdateRequired()) {
                 // List updates are posted to the handler's thread and not run inside the callback.
-                handler.post(new j1.r_2(MainBrowseFragment.this, 2));
+                handler.post(new PopulateRowsRunnable(MainBrowseFragment.this, 2));
             }
         }
 

@@ -21,7 +21,7 @@ import com.protectsoftware.player.R;
 
 import app.databinding.TvFragmentSigninBinding;
 import util.DeviceUtils;
-import j1.s_2;
+import app.runnables.ShowSignInCodeRunnable;
 
 /**
  * Code sign-in screen. onStart shows the progress overlay and starts code sign-in on the shared
@@ -216,7 +216,7 @@ public class SignInFragment extends Fragment {
             if (result == ContentManager.ContentTaskResult.TASK_RESULT_SUCCEEDED && tag.equals(ContentManager.getTASK_CODE_SIGNIN_PREPARE()))
             {
                 activity = requireActivity();
-                activity.runOnUiThread(new s_2(this, 4));
+                activity.runOnUiThread(new ShowSignInCodeRunnable(this, 4));
             } else if (result == ContentManager.ContentTaskResult.TASK_RESULT_SUCCEEDED && tag.equals(ContentManager.getTASK_CODE_SIGNIN_RESULT())) {
             }
         }

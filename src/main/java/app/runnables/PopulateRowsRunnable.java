@@ -1,14 +1,14 @@
-package j1;
+package app.runnables;
 
 import app.tvui.MainBrowseFragment;
 
 /**
  * Kind 2: the library list changed, so the TV home rows are rebuilt.
  */
-public final class r_2 implements Runnable {
+public final class PopulateRowsRunnable implements Runnable {
     public final MainBrowseFragment fragment;
 
-    public r_2(MainBrowseFragment fragment, int kind) {
+    public PopulateRowsRunnable(MainBrowseFragment fragment, int kind) {
         this.fragment = fragment;
     }
 

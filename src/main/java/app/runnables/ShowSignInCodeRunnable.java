@@ -1,4 +1,4 @@
-package j1;
+package app.runnables;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,10 +17,10 @@ import util.DeviceUtils;
  * Kind 4: code sign-in is prepared; the overlay goes and the code and its address are shown, and
  * the address with the code as a QR code for the phone's camera.
  */
-public final class s_2 implements Runnable {
+public final class ShowSignInCodeRunnable implements Runnable {
     public final SignInFragment.SignInDelegate delegate;
 
-    public s_2(SignInFragment.SignInDelegate delegate, int kind) {
+    public ShowSignInCodeRunnable(SignInFragment.SignInDelegate delegate, int kind) {
         this.delegate = delegate;
     }
 
