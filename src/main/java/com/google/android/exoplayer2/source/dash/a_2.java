@@ -1,23 +1,23 @@
 package com.google.android.exoplayer2.source.dash;
 
-import chunk.ChunkProvider;
+import com.google.android.exoplayer2.source.chunk.ChunkSource;
 
 import java.util.List;
 
-import manifest.StreamManifest;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
 
-import media.TrackFormat;
+import k4.e0_2;
 
-import selection.TrackChoice;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
-import upstream.ErrorThrower;
-import upstream.TransferCallback;
+import com.google.android.exoplayer2.upstream.LoaderErrorThrower;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 /**
- * Besides ChunkProvider, this accepts a replacement manifest with its period index, and a
- * replacement track choice.
+ * Besides ChunkSource, this accepts a replacement manifest with its period index, and a
+ * replacement track selection.
  */
-public interface a_2 extends ChunkProvider {
+public interface a_2 extends ChunkSource {
 
   interface a_3 {
 
@@ -25,20 +25,20 @@ public interface a_2 extends ChunkProvider {
      * periodIndex refers to the periods of the given manifest.
      */
     a_2 a(
-        ErrorThrower manifestLoaderErrorThrower,
-        StreamManifest manifest,
+        LoaderErrorThrower manifestLoaderErrorThrower,
+        DashManifest manifest,
         int periodIndex,
         int[] adaptationSetIndices,
-        TrackChoice trackChoice,
+        ExoTrackSelection trackSelection,
         int trackType,
         long elapsedRealtimeOffsetMs,
         boolean enableEventMessageTrack,
-        List<TrackFormat> closedCaptionFormats,
+        List<e0_2> closedCaptionFormats,
         d_2.c_2 playerEmsgHandler,
-        TransferCallback transferListener);
+        TransferListener transferListener);
   }
 
-  void h(StreamManifest newManifest, int newPeriodIndex);
+  void h(DashManifest newManifest, int newPeriodIndex);
 
-  void d(TrackChoice trackChoice);
+  void d(ExoTrackSelection trackSelection);
 }

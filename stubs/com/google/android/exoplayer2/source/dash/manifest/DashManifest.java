@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer's DashManifest.
+
+package com.google.android.exoplayer2.source.dash.manifest;
+
+public interface DashManifest {
+}
