@@ -96,15 +96,14 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
      */
     public Handler handler = new Handler();
     /**
-     * Despite its name, this flag defers usbManager.refreshState until onTaskStatus sees
-     * STATUS_ACTIVE.
+     * Defers usbManager.refreshState until onTaskStatus sees STATUS_ACTIVE.
      */
-    public boolean pendingCastRefresh = false;
+    public boolean pendingUsbRefresh = false;
 
     /**
      * Registered in onCreate and removed in onDestroy on InstallBroadcastReceiver.observable.
      */
-    public Observer accountObserver =  new Observer() {
+    public Observer actionTokenObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
             activatePendingActionToken();
@@ -345,8 +344,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_manager);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.Toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // If the log file cannot be created, cachePath and logWriter are left unchanged (a log
@@ -391,11 +390,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         handleIntent(getIntent());
 
         // Check for pending action tokens
-        InstallBroadcastReceiver.observable.addObserver(accountObserver);
+        InstallBroadcastReceiver.observable.addObserver(actionTokenObserver);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar, R.string.open, R.string.close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -483,7 +482,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         usbManager.context.unregisterReceiver(usbManager.usbReceiver);
 
         // Remove observer that handles action tokens
-        InstallBroadcastReceiver.observable.deleteObserver(accountObserver);
+        InstallBroadcastReceiver.observable.deleteObserver(actionTokenObserver);
 
         // Cleanup controller object
         controller.delete();
@@ -569,7 +568,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         // Refresh the USB state now, or once the content manager becomes active
         if (contentManager.status() != ContentManager.Status.STATUS_ACTIVE) {
             // The deferred refresh runs in onTaskStatus once the status becomes STATUS_ACTIVE.
-            pendingCastRefresh = true;
+            pendingUsbRefresh = true;
         }
         else {
             usbManager.refreshState();
@@ -793,7 +792,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 contentManager.registerVirtualFileSystem(usbFileSystem);
 
                 // Prepare filesystem for registering USB metadata files
-                ProtectedMediaHelper preparationObj = new ProtectedMediaHelper(contentManager, storageInfo.contentPath, usbFileSystem.getRootPath());
+                ProtectedMediaHelper mediaHelper = new ProtectedMediaHelper(contentManager, storageInfo.contentPath, usbFileSystem.getRootPath());
 
                 String metaFile;
                 FluxMetaFile metaData = new FluxMetaFile();
@@ -801,7 +800,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
                 // metaData is refilled on each call. The loop ends when getNextMetaFile returns a
                 // zero-length name.
-                for (metaFile = preparationObj.getNextMetaFile(metaData); metaFile.length() > 0; metaFile = preparationObj.getNextMetaFile(metaData))
+                for (metaFile = mediaHelper.getNextMetaFile(metaData); metaFile.length() > 0; metaFile = mediaHelper.getNextMetaFile(metaData))
                 {
                     String action = metaData.action();
 
@@ -897,11 +896,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 controller.pendingAction = UserAction.ActionType.ACTION_NONE;
                 // The signup dialog is shown through an explicit transaction instead of the
                 // fragment manager directly.
-                androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Sign-up takes over from an open sign-in dialog, as its own Create account button does.
                 Fragment signIn = getSupportFragmentManager().findFragmentByTag("signInDialog");
-                if (signIn != null) t.remove(signIn);
-                WebDialogFragment.newInstance("Register").show(t, "signupDialog");
+                if (signIn != null) transaction.remove(signIn);
+                WebDialogFragment.newInstance("Register").show(transaction, "signupDialog");
                 break;
             default:
                 break;
@@ -915,10 +914,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
     public final void showRedeemCodeDialog() {
         controller.pendingAction = UserAction.ActionType.ACTION_NONE;
-        RedeemCodeDialogFragment scanDialog = new RedeemCodeDialogFragment();
+        RedeemCodeDialogFragment redeemDialog = new RedeemCodeDialogFragment();
 
         // Show the keypad to enter in the redeem code
-        scanDialog.show(getSupportFragmentManager(), "redeemCodeDialog");
+        redeemDialog.show(getSupportFragmentManager(), "redeemCodeDialog");
     }
 
     public final void showSignInDialog() {
@@ -944,10 +943,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The search item is hidden while the drawer is open. The drawer callbacks call
         // supportInvalidateOptionsMenu to re-run this.
-        MenuItem m = menu.findItem(R.id.MENU_ITEM_SEARCH);
-        if (m != null) {
+        MenuItem searchItem = menu.findItem(R.id.MENU_ITEM_SEARCH);
+        if (searchItem != null) {
             boolean navigationOpen = drawerLayout.isDrawerOpen(navigationView);
-            m.setVisible(!navigationOpen);
+            searchItem.setVisible(!navigationOpen);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1053,7 +1052,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     }
 
     @Override
-    public void onTaskStatus(ContentManager.Status e) {
+    public void onTaskStatus(ContentManager.Status status) {
         supportInvalidateOptionsMenu();
 
         // The status is re-read from contentManager rather than taken from the argument.
@@ -1065,8 +1064,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             updateContentView();
 
             // Run the USB refresh that was deferred while the content manager was not active
-            if (pendingCastRefresh) {
-                pendingCastRefresh = false;
+            if (pendingUsbRefresh) {
+                pendingUsbRefresh = false;
                 usbManager.refreshState();
             }
 
