@@ -52,7 +52,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     public boolean startingForeground = true;
 
-    public NotificationManager mNM;
+    public NotificationManager notificationManager;
 	 
     public final IBinder binder = new LocalBinder();
     
@@ -145,7 +145,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 	@Override
     public void onCreate() {
 
-		mNM = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
 		audioFocusListener = new AudioFocusHandler(this.getApplicationContext(), this);
 
@@ -167,7 +167,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
         	mediaSession.release();
         }
     	
-		mNM.cancel(R.layout.audio_view); 
+		notificationManager.cancel(R.layout.audio_view); 
     	    	
     	super.onDestroy();
     }
@@ -192,7 +192,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 				openFromIntent(intent);
 				break;
 			case "com.jalrador.audioplay.action.PAUSE": 
-				mNM.cancel(R.layout.audio_view); 
+				notificationManager.cancel(R.layout.audio_view); 
 				if (player != null) {
 					// The bookmark is saved before pausing, so the pause position is kept.
 					saveBookmark(false);
@@ -200,7 +200,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 				}
 				break;
 			case "com.jalrador.audioplay.action.STOP": 
-				mNM.cancel(R.layout.audio_view); 
+				notificationManager.cancel(R.layout.audio_view); 
 		        stopPlayback(true);
 		        stopSelf();
 				break;
@@ -330,7 +330,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
         if (!switchContentItem) return;
         
 		// Cancel my notification
-		mNM.cancel(R.layout.audio_view); 
+		notificationManager.cancel(R.layout.audio_view); 
 		
 		stopPlayback(true);
         
@@ -523,7 +523,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 		}
     	
 	    if (!this.notificationEnabled) {
-			mNM.cancel(R.layout.audio_view); 
+			notificationManager.cancel(R.layout.audio_view); 
 	    	return;
 	    }
     	
@@ -532,7 +532,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     	    NotificationChannel notificationChannel = new NotificationChannel(
     	    		NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
-    	    mNM.createNotificationChannel(notificationChannel);
+    	    notificationManager.createNotificationChannel(notificationChannel);
     	}
     	
     	// Chapters are 1-based here, so chapter N reads list index N-1. An untitled chapter gets a
@@ -550,18 +550,18 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     	mediaSession.getController().getMetadata().getDescription();
 
-    	NotificationBuilder mBuilder = new NotificationBuilder(this, NOTIFICATION_CHANNEL_ID);
-    	mBuilder.setContentTitle(contentItemData.contentItem().title());
-    	mBuilder.setContentText(chapterName);
-    	mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-    	mBuilder.notification.icon = R.drawable.ic_stat_play;
+    	NotificationBuilder builder = new NotificationBuilder(this, NOTIFICATION_CHANNEL_ID);
+    	builder.setContentTitle(contentItemData.contentItem().title());
+    	builder.setContentText(chapterName);
+    	builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
+    	builder.notification.icon = R.drawable.ic_stat_play;
     	// A thumbnail still being fetched when the item opened is in the cache by a later update.
     	if (thumbnail == null) thumbnail = ImageCache.getInstance(this).loadThumbnail(contentItemData.contentItem().getImageURL());
-    	mBuilder.setLargeIcon(thumbnail);
-    	mBuilder.contentIntent = contentPendingIntent;
-    	mBuilder.visibility = Notification.VISIBILITY_PUBLIC;
+    	builder.setLargeIcon(thumbnail);
+    	builder.contentIntent = contentPendingIntent;
+    	builder.visibility = Notification.VISIBILITY_PUBLIC;
 
-       	mBuilder.addAction(new NotificationAction(R.drawable.ic_av_previous, "Previous", MediaButtonReceiver
+       	builder.addAction(new NotificationAction(R.drawable.ic_av_previous, "Previous", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)));
 
@@ -570,17 +570,17 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     	// Reordering the actions changes the compact buttons.
     	mediaStyleOptions.compactViewActions = new int[] {0, 1, 2}; // Media buttons
     	mediaStyleOptions.sessionToken = mediaSession.getSessionToken();
-    	if (mBuilder.style != mediaStyleOptions) {
-    		mBuilder.style = mediaStyleOptions;
-    		mediaStyleOptions.setBuilder(mBuilder);
+    	if (builder.style != mediaStyleOptions) {
+    		builder.style = mediaStyleOptions;
+    		mediaStyleOptions.setBuilder(builder);
     	}
 
     	PendingIntent deletePendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(
     			this, PlaybackStateCompat.ACTION_STOP);
     	// Swiping the notification away sends ACTION_STOP through the media button receiver.
-    	mBuilder.notification.deleteIntent = deletePendingIntent;
+    	builder.notification.deleteIntent = deletePendingIntent;
 			
-    	mBuilder
+    	builder
     		.addAction(player.state == 3 
 			? new NotificationAction(R.drawable.ic_av_pause, "Pause", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
@@ -588,17 +588,17 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 			: new NotificationAction(R.drawable.ic_av_play, "Play", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_PLAY_PAUSE)));
-    	mBuilder.addAction(new NotificationAction(R.drawable.ic_av_next, "Next", MediaButtonReceiver
+    	builder.addAction(new NotificationAction(R.drawable.ic_av_next, "Next", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_SKIP_TO_NEXT)));
 
 		// The first notification promotes the service to the foreground. Later ones only replace
 		// it under the same id, which every cancel call also uses.
 		if (startingForeground) {
-			startForeground(R.layout.audio_view, mBuilder.build());
+			startForeground(R.layout.audio_view, builder.build());
 			startingForeground = false;
 		} else {
-        	mNM.notify(R.layout.audio_view, mBuilder.build());
+        	notificationManager.notify(R.layout.audio_view, builder.build());
         }
     }
 
