@@ -395,7 +395,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
     public playback.AudioPlayer.ChapterListener playbackListener = new playback.AudioPlayer.ChapterListener() {
 
         @Override
-        public void onChapterChanged(playback.AudioPlayer connection, int chapterNo) {
+        public void onChapterChanged(playback.AudioPlayer player, int chapterNo) {
             if (service == null)
             {
                 return;
@@ -416,7 +416,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
     public playback.AudioPlayer.StateListener stateListener = new playback.AudioPlayer.StateListener() {
 
         @Override
-        public void onStateChanged(playback.AudioPlayer connection, int state) {
+        public void onStateChanged(playback.AudioPlayer player, int state) {
             // State 3 means playing, so the button offers pause
             playButton.setImageResource(state == 3 ? R.drawable.ic_av_pause : R.drawable.ic_av_play);
             // Restarts polling after any state change. progressUpdater stops again if not playing.
@@ -430,7 +430,7 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
         int pendingSeek = -1;
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (fromUser) {
                 pendingSeek = progress;
                 currentTimeText.setText(DeviceUtils.formatTime(progress / 1000));
@@ -438,14 +438,14 @@ public class AudioPlaybackActivity extends common.ContentItemActivity
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar bar) {
             // Polling is paused during a drag so it does not overwrite the thumb position.
             pendingSeek = -1;
             handler.removeCallbacks(progressUpdater);
         }
 
         @Override
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar bar) {
             // Seeks only when the user actually moved the thumb. When paused, polling stays off
             // after the seek; a touch without a move restarts it while playing.
             if (pendingSeek >= 0) {
