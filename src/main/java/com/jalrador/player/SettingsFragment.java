@@ -63,8 +63,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Every key looked up with findPreference here must exist in R.xml.settings, because the
         // results are used without null checks.
-        Preference refreshPrefs = findPreference("content_refresh");
-        refreshPrefs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference refreshPref = findPreference("content_refresh");
+        refreshPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -99,31 +99,31 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         });
 
-        ListPreference l = (ListPreference) findPreference("download_quality_video");
+        ListPreference videoQualityPref = (ListPreference) findPreference("download_quality_video");
         Preference.SummaryProvider<Preference> summaryProvider = new Preference.SummaryProvider<Preference>() {
 
             @Override
             public CharSequence provideSummary(Preference preference) {
-                final ListPreference hlPref = (ListPreference) preference;
+                final ListPreference listPref = (ListPreference) preference;
                 // A negative index means no entry is selected, and the summary is then null.
-                int index = hlPref.findIndexOfValue(hlPref.getValue());
+                int index = listPref.findIndexOfValue(listPref.getValue());
                 if (index >= 0) {
-                    String s = hlPref.getEntries()[index].toString();
+                    String entry = listPref.getEntries()[index].toString();
                     // Entry labels may span several lines; only the first line is used as the
                     // summary.
-                    int newLine = s.indexOf("\n");
+                    int newLine = entry.indexOf("\n");
                     if (newLine >= 0) {
-                        s = s.substring(0, newLine);
+                        entry = entry.substring(0, newLine);
                     }
-                    return s;
+                    return entry;
                 }
                 return null;
             }
         };
-        l.setSummaryProvider(summaryProvider);
+        videoQualityPref.setSummaryProvider(summaryProvider);
 
-        TwoStatePreference sw = (TwoStatePreference) findPreference("recommendations_enabled");
-        sw.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        TwoStatePreference recommendationsPref = (TwoStatePreference) findPreference("recommendations_enabled");
+        recommendationsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -195,47 +195,47 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     toast.cancel();
                     tapCount = NO_VALUE;
 
-                    Preference n2 = findPreference("adv_server");
+                    Preference environmentPref = findPreference("adv_server");
                     // The extra entries are added only once. Later rounds of seven taps just reset
                     // the count.
-                    if(n2 == null) {
+                    if(environmentPref == null) {
                         PreferenceGroup preferenceGroup = getPreferenceScreen();
-                        n2 = new Preference(getContext(), null);
-                        n2.setKey("adv_server");
-                        n2.setTitle("Environment");
-                        preferenceGroup.addPreference(n2);
+                        environmentPref = new Preference(getContext(), null);
+                        environmentPref.setKey("adv_server");
+                        environmentPref.setTitle("Environment");
+                        preferenceGroup.addPreference(environmentPref);
 
                         final String text = DeviceUtils.get(getActivity()).contentManager.getDisplayEnvironment();
-                        n2.setSummary(text);
-                        n2.setOnPreferenceClickListener(new EnvironmentPreferenceListener(SettingsFragment.this));
+                        environmentPref.setSummary(text);
+                        environmentPref.setOnPreferenceClickListener(new EnvironmentPreferenceListener(SettingsFragment.this));
 
-                        final Preference p2 = new Preference(getContext(), null);
-                        p2.setTitle("Refresh All");
-                        preferenceGroup.addPreference(p2);
-                        p2.setOnPreferenceClickListener(new RefreshPreferenceListener(SettingsFragment.this));
+                        final Preference refreshAllPref = new Preference(getContext(), null);
+                        refreshAllPref.setTitle("Refresh All");
+                        preferenceGroup.addPreference(refreshAllPref);
+                        refreshAllPref.setOnPreferenceClickListener(new RefreshPreferenceListener(SettingsFragment.this));
 
-                        final Preference p3 = new Preference(getContext(), null);
-                        p3.setTitle("Clear Image Cache");
-                        preferenceGroup.addPreference(p3);
-                        p3.setOnPreferenceClickListener(new ClearCachePreferenceListener(SettingsFragment.this));
+                        final Preference clearCachePref = new Preference(getContext(), null);
+                        clearCachePref.setTitle("Clear Image Cache");
+                        preferenceGroup.addPreference(clearCachePref);
+                        clearCachePref.setOnPreferenceClickListener(new ClearCachePreferenceListener(SettingsFragment.this));
 
-                        final Preference p4 = new Preference(getContext(), null);
-                        p4.setTitle("Reset License store");
-                        preferenceGroup.addPreference(p4);
-                        p4.setOnPreferenceClickListener(new LicenseResetListener(SettingsFragment.this));
+                        final Preference resetLicensePref = new Preference(getContext(), null);
+                        resetLicensePref.setTitle("Reset License store");
+                        preferenceGroup.addPreference(resetLicensePref);
+                        resetLicensePref.setOnPreferenceClickListener(new LicenseResetListener(SettingsFragment.this));
                         
-                        final Preference p5 = new SwitchPreference(getContext(), null);
-                        p5.setTitle("Force Streaming Video");
-                        p5.setSummary("Use streaming for all video content");
-                        p5.setKey("streaming_forced");
-                        preferenceGroup.addPreference(p5);
+                        final Preference forceStreamingPref = new SwitchPreference(getContext(), null);
+                        forceStreamingPref.setTitle("Force Streaming Video");
+                        forceStreamingPref.setSummary("Use streaming for all video content");
+                        forceStreamingPref.setKey("streaming_forced");
+                        preferenceGroup.addPreference(forceStreamingPref);
 
 
-                        final Preference p6 = new SwitchPreference(getContext(), null);
-                        p6.setTitle("Allow web debug");
-                        p6.setKey("web_debug");
-                        p6.setOnPreferenceChangeListener(new DebugToggleListener(SettingsFragment.this));
-                        preferenceGroup.addPreference(p6);
+                        final Preference webDebugPref = new SwitchPreference(getContext(), null);
+                        webDebugPref.setTitle("Allow web debug");
+                        webDebugPref.setKey("web_debug");
+                        webDebugPref.setOnPreferenceChangeListener(new DebugToggleListener(SettingsFragment.this));
+                        preferenceGroup.addPreference(webDebugPref);
 
                         // Rerunning this moves the environment text from the version summary to
                         // the new adv_server entry.
@@ -289,10 +289,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         storagePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                String s = (String) newValue;
+                String path = (String) newValue;
                 // The summary is updated before the new path is handed to DeviceUtils.
-                preference.setSummary(getStorageLabel(s, false));
-                DeviceUtils.get(getActivity()).setContentPath(s);
+                preference.setSummary(getStorageLabel(path, false));
+                DeviceUtils.get(getActivity()).setContentPath(path);
                 return true;
             }
         });
@@ -305,17 +305,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public final void updateAccountPreferences() {
         ContentManager dlm = DeviceUtils.get(getActivity()).contentManager;
 
-        Preference p = findPreference("content_account");
+        Preference accountPref = findPreference("content_account");
         String credentials = dlm.getDisplayUserCredentials();
         String summary = 0 < credentials.length() ? credentials : getActivity().getString(R.string.not_signed_in);
-        p.setSummary(summary);
-        p.setEnabled(false);
+        accountPref.setSummary(summary);
+        accountPref.setEnabled(false);
 
-        final Preference dm = findPreference("device_manage");
-        dm.setEnabled(dlm.hasUserCredentials());
+        final Preference manageDevicesPref = findPreference("device_manage");
+        manageDevicesPref.setEnabled(dlm.hasUserCredentials());
 
-        final Preference dd = findPreference("device_deauthorize");
-        dd.setEnabled(dlm.hasUserCredentials());
+        final Preference deauthorizePref = findPreference("device_deauthorize");
+        deauthorizePref.setEnabled(dlm.hasUserCredentials());
     }
 
     public void updateVersionInfo() {
@@ -333,12 +333,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             if (DeviceUtils.hasFeature(getActivity(), 2)) versionText += " 4K";
 
-            Preference p3 = findPreference("adv_server");
+            Preference environmentPref = findPreference("adv_server");
             final String text = DeviceUtils.get(getActivity()).contentManager.getDisplayEnvironment();
             // The environment is shown on the adv_server entry once that entry exists. Until then
             // it is appended to the version text, but only when it is non-empty.
-            if(p3 != null) {
-                p3.setSummary(text);
+            if(environmentPref != null) {
+                environmentPref.setSummary(text);
             } else if (0 < text.length()) {
                 versionText += "\n" + text;
             }
@@ -374,8 +374,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             {
                 String label = getString(R.string.storage_type_external);
                 // The size is rounded up to whole GiB: 15.2 GiB of total space gives "16 GB".
-                int v2 = (int) Math.ceil(count / (1024.0 * 1024 * 1024));
-                descr = String.format("%d GB %s", v2, label);
+                int totalGiB = (int) Math.ceil(count / (1024.0 * 1024 * 1024));
+                descr = String.format("%d GB %s", totalGiB, label);
             }
 
             if(skipValidityCheck) {
