@@ -116,12 +116,12 @@ public class DownloadStatusService extends Service {
 			// The action strings must match those dispatched in onStartCommand.
 			Intent iconIntent = new Intent(iconAction, null, this, DownloadStatusService.class);
 			String queueIconText = manager.queueToggleText();
-			PendingIntent playbackAction = PendingIntent.getService(this, 0, iconIntent, 0);
-			IconCompat playIcon = IconCompat.createWithResource(null, "", iconAction.equals("DownloadResume") ? R.drawable.ic_av_play : R.drawable.ic_pause_dark);
+			PendingIntent actionIntent = PendingIntent.getService(this, 0, iconIntent, 0);
+			IconCompat actionIcon = IconCompat.createWithResource(null, "", iconAction.equals("DownloadResume") ? R.drawable.ic_av_play : R.drawable.ic_pause_dark);
 			Bundle actionExtras = new Bundle();
-			NotificationAction queuePlaybackAction = new NotificationAction(
-					playIcon, NotificationBuilder.limitText(queueIconText), playbackAction, actionExtras, null, null, true, 0, true, false);
-			builder.addAction(queuePlaybackAction);
+			NotificationAction queueAction = new NotificationAction(
+					actionIcon, NotificationBuilder.limitText(queueIconText), actionIntent, actionExtras, null, null, true, 0, true, false);
+			builder.addAction(queueAction);
 		}
 		if (manager.queueStatus() == ContentManager.QueueStatus.QUEUE_ACTIVE || manager.queueSuspended()) {
 			// keep the notification showing until the download is complete
@@ -210,7 +210,7 @@ public class DownloadStatusService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return binder;
 	}
