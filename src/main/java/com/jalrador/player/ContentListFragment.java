@@ -39,7 +39,7 @@ public class ContentListFragment extends Fragment {
     public boolean noSections = false;
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
-    public ContentListDelegate imageLoader;
+    public ContentListDelegate listDelegate;
     public SectionedContentItemList sectionedItems;
     public ContentManager contentManager;
 
@@ -76,16 +76,16 @@ public class ContentListFragment extends Fragment {
                 for (int i = firstItem; i <= lastItem; i++) {
                     View view = manager.findViewByPosition(i);
                     if (view != null) {
-                        ContentListAdapter.ItemViewHolder ivh = (ContentListAdapter.ItemViewHolder) recyclerView.findViewHolderForLayoutPosition(i);
-                        if (ivh != null && ivh.hasPendingImage) {
+                        ContentListAdapter.ItemViewHolder holder = (ContentListAdapter.ItemViewHolder) recyclerView.findViewHolderForLayoutPosition(i);
+                        if (holder != null && holder.hasPendingImage) {
                             ContentItem item = adapter.items
                                     .get(recyclerView.getChildAdapterPosition(view)).getSecond();
                             // The flag is cleared before the request so a later idle pass does not
                             // queue the same image again.
-                            ivh.hasPendingImage = false;
+                            holder.hasPendingImage = false;
                             String imageURL = item.getImageURL();
-                            ivh.owner.imageLoader.loadImage(imageURL,
-                                    new ItemImageCallback(ivh));
+                            holder.owner.imageLoader.loadImage(imageURL,
+                                    new ItemImageCallback(holder));
                         }
                     }
                 }
@@ -218,7 +218,7 @@ public class ContentListFragment extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.fragment_content_list, container, false);
 
-        // recyclerView, swipeRefresh and imageLoader are only assigned when a category is set.
+        // recyclerView, swipeRefresh and listDelegate are only assigned when a category is set.
         // getRecyclerAdapter, onPause and onResume check for that.
         if (category != null) {
             // Only /titles, /artists and /disc (any case) keep section headers. Every other
@@ -233,7 +233,7 @@ public class ContentListFragment extends Fragment {
             swipeRefresh = (SwipeRefreshLayout) rootView
                     .findViewById(R.id.grid_swipe_container);
             swipeRefresh.setOnRefreshListener(new ContentRefreshListener(this));
-            imageLoader = new ContentStatusListener(this, this,
+            listDelegate = new ContentStatusListener(this, this,
                     recyclerView);
         }
         return rootView;
@@ -242,10 +242,10 @@ public class ContentListFragment extends Fragment {
     @Override
     public void onPause()
     {
-        // Loading is paused while the fragment is hidden. onResume marks the loader dirty and
+        // Loading is paused while the fragment is hidden. onResume marks the delegate dirty and
         // rebinds the rows.
-        if (imageLoader != null)
-            imageLoader.active = false;
+        if (listDelegate != null)
+            listDelegate.active = false;
         super.onPause();
     }
 
@@ -253,8 +253,8 @@ public class ContentListFragment extends Fragment {
     public void onResume()
     {
         super.onResume();
-        if (imageLoader != null)
-            imageLoader.markDirty();
+        if (listDelegate != null)
+            listDelegate.markDirty();
         RecyclerView.Adapter adapter = getRecyclerAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -268,9 +268,9 @@ public class ContentListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // imageLoader is null when no category was set.
-        if (imageLoader != null)
-            imageLoader.delete();
+        // listDelegate is null when no category was set.
+        if (listDelegate != null)
+            listDelegate.delete();
         super.onDestroy();
     }
 }
