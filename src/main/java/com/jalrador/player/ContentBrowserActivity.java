@@ -66,16 +66,16 @@ public class ContentBrowserActivity extends ContentItemActivity
 			navigator = new ContentNavigator(this, contentItem);
 			navigator.container.setExternalPrintType(-1);
 
-			String helpPath = navigator.targetURL;
-			NavigationInformation navInfo = navigator.getNavigationInformation(helpPath);
+			String startURL = navigator.targetURL;
+			NavigationInformation navInfo = navigator.getNavigationInformation(startURL);
 			// A non-empty target URL from the navigation info replaces the navigator's own URL. An
 			// empty one means the navigator URL is loaded unchanged.
 			if (navInfo.getTargetURL().length() > 0)
-				helpPath = navInfo.getTargetURL();
+				startURL = navInfo.getTargetURL();
 
 			// This load comes after the navigator is assigned, which onPageStarted needs because
 			// it reads navigator.container.
-			webView.loadUrl(helpPath);
+			webView.loadUrl(startURL);
 		}
 		super.onStart();
 	}
@@ -144,8 +144,8 @@ public class ContentBrowserActivity extends ContentItemActivity
 				// loading them itself.
 				if (navInfo.getType() == NavigationInformation.NavType.NAV_EXTERNAL) {
 					// view external content
-					Intent textIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(textIntent);
+					Intent externalIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(externalIntent);
 					return true;
 				}
 				if (navInfo.getType() == NavigationInformation.NavType.NAV_PDF) {
