@@ -64,14 +64,14 @@ public class ShopDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onStatusChanged(final ShopItems.Status e)
+        public void onStatusChanged(final ShopItems.Status status)
         {
             // Status changes touch views, so they are applied on the UI thread.
             ShopDetailActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run()
                 {
-                    switch (e) {
+                    switch (status) {
 
                     case STATUS_ERROR:
                         // Needs shopItems to be set, which bindShopItems does before it attaches

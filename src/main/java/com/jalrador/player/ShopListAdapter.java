@@ -82,8 +82,8 @@ public class ShopListAdapter extends BaseAdapter {
 
     public ShopListAdapter(Context context)
     {
-        ContentManager account = DeviceUtils.getInstance(context).contentManager;
-        shopList = new ShopList(account);
+        ContentManager contentManager = DeviceUtils.getInstance(context).contentManager;
+        shopList = new ShopList(contentManager);
 
         Resources resources = context.getResources();
         // Decoded once and shared by every row that has no usable icon.
