@@ -323,8 +323,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         Intent intent = null;
         // createOpenDocumentTreeIntent needs API 29. Older devices, or no removable volume found,
         // fall back to the generic tree picker.
-        if (Build.VERSION.SDK_INT >= 29) {
-            List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService("storage")).getStorageVolumes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService(STORAGE_SERVICE)).getStorageVolumes();
 
             // Look for a removable volume from the end of the list, the first entry is not checked
             for (int index = storageVolumes.size() - 1; index > 0; index--) {
@@ -532,7 +532,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             boolean proceed = true;
 
             // Check if we've ever suppressed the app feedback dialog.  The user can opt to disable this
-            SharedPreferences prefs = getSharedPreferences("AppReview", 0);
+            SharedPreferences prefs = getSharedPreferences("AppReview", MODE_PRIVATE);
             if (!prefs.getBoolean("DontShowReview", false)) {
                 boolean googlePlayInstalled = false;
                 PackageManager packageManager = getPackageManager();
@@ -587,7 +587,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     }
 
     public void activatePendingActionToken() {
-        SharedPreferences prefs = getSharedPreferences("ActionTokens", 0);
+        SharedPreferences prefs = getSharedPreferences("ActionTokens", MODE_PRIVATE);
         String pendingAction = prefs.getString("pending_action_token", "");
 
         // The token is removed before it is activated, so the observer and onResume together hand
@@ -695,9 +695,9 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                             storageInfo.timestamp = Os.fstat(descriptor.getFileDescriptor()).st_ctime;
                             // getStorageVolumes needs API 24. Below that, volumeDescriptions is
                             // never set.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 ArrayList<String> descriptions = new ArrayList<>();
-                                List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService("storage")).getStorageVolumes();
+                                List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService(STORAGE_SERVICE)).getStorageVolumes();
                                 for (int index = 0; index < storageVolumes.size(); index++) {
                                     StorageVolume volume = storageVolumes.get(index);
                                     if (volume.isRemovable()) {
@@ -745,7 +745,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                 // The creation time is read as UTC seconds and is only formatted
                                 // on API 26 and later, where java.time exists. For example,
                                 // 1,000,000,000 formats as 2001-09-09T01:46:40.
-                                String date = Build.VERSION.SDK_INT >= 26
+                                String date = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                         ? LocalDateTime.ofEpochSecond(storageInfo.timestamp, 0, ZoneOffset.UTC)
                                         .format(DateTimeFormatter.ISO_DATE_TIME) : "Unknown";
                                 UsbDeviceMonitor.writeLog("Returning Storage Info (Capacity: %d, Date: %s)", storageInfo.size, date);

@@ -90,7 +90,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 // applyNetworkSettings is only called from API 25 on. Below that, only the default
                 // settings object changes.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     DownloadService.getInstance().applyNetworkSettings(getContext());
                 }
 

@@ -30,7 +30,7 @@ public class SystemTestFragment extends DialogFragment {
         NetworkInfo network = connMgr.getActiveNetworkInfo();
         String report = "Device supports high profile video: " + DeviceUtils.hasFeature(activity, 1) + "\n"
                 + "Device supports 4K video: " + DeviceUtils.hasFeature(activity, 2) + "\n"
-                + "Device is streaming video capable: " + (Build.VERSION.SDK_INT >= 25) + "\n"
+                + "Device is streaming video capable: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) + "\n"
                 + "Network Connection: " + (network == null ? "None" : network.getTypeName()) + "\n"
                 + "Content Service: " + DeviceUtils.get(activity).contentManager.cloudStatus();
         return new AlertDialog.Builder(activity)
