@@ -182,10 +182,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     // One toast is reused, so rapid taps update its text instead of stacking new
                     // toasts.
                     if (toast == null) {
-                        toast = Toast.makeText((Context)getActivity(), (CharSequence)string, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getActivity(), string, Toast.LENGTH_SHORT);
                     }
                     else {
-                        toast.setText((CharSequence)string);
+                        toast.setText(string);
                     }
                     toast.show();
                 }

@@ -75,8 +75,7 @@ public class ShopActivity extends ShopDetailActivity {
 
         @Override
         public int getCount() {
-            // The size is cast to int because BaseAdapter counts in int.
-            return shopItems != null ? (int)shopItems.categories().size() : 0;
+            return shopItems != null ? shopItems.categories().size() : 0;
         }
 
         @Override
