@@ -29,8 +29,7 @@ public class CategoryListFragment extends ListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_category_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_category_list, container, false);
     }
 
     public void loadCategory(Context context, String path)

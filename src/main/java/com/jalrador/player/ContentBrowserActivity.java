@@ -96,7 +96,6 @@ public class ContentBrowserActivity extends ContentItemActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final ContentBrowserActivity activity = this;
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.content_browser_view);
 		webView = (WebView)findViewById(R.id.HelpWebView);
@@ -135,7 +134,7 @@ public class ContentBrowserActivity extends ContentItemActivity
 				Uri contentUri = Uri.parse(url);
 				if (contentUri.getScheme().equalsIgnoreCase("fpreader")) {
 					if (contentUri.getHost().equalsIgnoreCase("close")) {
-						ActivityHelper.finishActivity(activity);
+						ActivityHelper.finishActivity(ContentBrowserActivity.this);
 						return true;
 					}
 				}

@@ -53,7 +53,6 @@ public class ContentListFragment extends Fragment {
         public void onScrollStateChanged(RecyclerView scrolledView, int newState) {
             ContentListAdapter adapter = (ContentListAdapter) getRecyclerAdapter();
             boolean scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
-            RecyclerView recyclerView = ContentListFragment.this.recyclerView;
             adapter.imagesLoading = scrolling;
             if (scrolling)
                 adapter.imageLoader.queue.cancelPendingRequests();
@@ -150,8 +149,7 @@ public class ContentListFragment extends Fragment {
     {
         super.onAttach(context);
 
-        DeviceUtils app = DeviceUtils.getApplication(context);
-        contentManager = app.contentManager;
+        contentManager = DeviceUtils.getApplication(context).contentManager;
     }
 
     @Override

@@ -131,9 +131,8 @@ public class ItemDetailActivity extends AppCompatActivity {
             + "window.nativeui = { postMessage: function(data) { window.nativeui_android.postMessage(JSON.stringify(data)); } };"
             + "navigator.canShare = function (data) {return true;};navigator.share = function (data) {window.nativeui_android.share(JSON.stringify(data));};navigator.clipboard.writeText = function (text) { window.nativeui_android.writeTextToClipboard(text); };"
             + "\n</script>";
-        String header = scriptWrapper;
 
-        String dataUrl = header;
+        String dataUrl = scriptWrapper;
         StringBuilder sb = new StringBuilder();
         try {
             InputStream is = getAssets().open("commonui/index.html");
@@ -144,8 +143,7 @@ public class ItemDetailActivity extends AppCompatActivity {
                 sb.append(line);
             }
             br.close();
-            String html = sb.toString();
-            dataUrl += html;
+            dataUrl += sb.toString();
         } catch(IOException ex) {
             // If the asset cannot be read, the page holds only the script wrapper.
             dataUrl += "";

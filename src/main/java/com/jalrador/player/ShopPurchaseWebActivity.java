@@ -57,7 +57,6 @@ public class ShopPurchaseWebActivity extends ShopDetailActivity {
 
         String urlString = getIntent().getStringExtra("URL");
 
-        int transitionIndex = PageFinishedFlipClient.FIRST_CHILD;
         ViewParent parent = webView.getParent();
         // Child 1 of the enclosing ViewFlipper is shown before the load starts, only when the web
         // view sits inside a ViewFlipper.
