@@ -472,7 +472,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
 		if (focusState == 2) { // ducked
             player.mediaPlayer.setVolume(0.1f, 0.1f);
-        } else  {
+        } else {
         	player.mediaPlayer.setVolume(1.0f, 1.0f);
         }
 		if (!player.isPlaying()) {

@@ -259,7 +259,7 @@ public class ContentListFragment extends Fragment {
         }
     }
 
-    public RecyclerView.Adapter getRecyclerAdapter ()
+    public RecyclerView.Adapter getRecyclerAdapter()
     {
         return recyclerView == null ? null : recyclerView.getAdapter();
     }
