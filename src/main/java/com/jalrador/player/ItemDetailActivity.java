@@ -132,7 +132,7 @@ public class ItemDetailActivity extends AppCompatActivity {
             + "navigator.canShare = function (data) {return true;};navigator.share = function (data) {window.nativeui_android.share(JSON.stringify(data));};navigator.clipboard.writeText = function (text) { window.nativeui_android.writeTextToClipboard(text); };"
             + "\n</script>";
 
-        String dataUrl = scriptWrapper;
+        String pageHtml = scriptWrapper;
         StringBuilder sb = new StringBuilder();
         try {
             InputStream is = getAssets().open("commonui/index.html");
@@ -143,15 +143,15 @@ public class ItemDetailActivity extends AppCompatActivity {
                 sb.append(line);
             }
             br.close();
-            dataUrl += sb.toString();
+            pageHtml += sb.toString();
         } catch(IOException ex) {
             // If the asset cannot be read, the page holds only the script wrapper.
-            dataUrl += "";
+            pageHtml += "";
         }
 
         // The asset base URL lets relative references in index.html resolve to files under
         // commonui.
-        webView.loadDataWithBaseURL("file:///android_asset/commonui/index.html", dataUrl, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("file:///android_asset/commonui/index.html", pageHtml, "text/html", "utf-8", null);
 
         listener = new ItemDetailListener(ItemDetailActivity.this);
     }
