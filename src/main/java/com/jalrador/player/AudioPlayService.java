@@ -610,9 +610,9 @@ public class AudioPlayService extends Service implements AudioFocusClient {
             currentContentId != null && 
     		currentContentId.length() > 0) {
     		
-        	Intent resultIntent = new Intent();
-        	resultIntent.putExtra("contentItemDataId", currentContentId);
-    		openFromIntent(resultIntent);
+        	Intent openIntent = new Intent();
+        	openIntent.putExtra("contentItemDataId", currentContentId);
+    		openFromIntent(openIntent);
     	}
     	
     	return player != null;
