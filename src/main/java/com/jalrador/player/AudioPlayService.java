@@ -49,7 +49,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     public boolean startingForeground = true;
 
-    public NotificationManager mNM;
+    public NotificationManager notificationManager;
 	 
     public final IBinder binder = new LocalBinder();
     
@@ -142,7 +142,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 	@Override
     public void onCreate() {
 
-		mNM = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
 		audioFocusListener = new AudioFocusHandler(this.getApplicationContext(), this);
 
@@ -164,7 +164,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
         	mediaSession.release();
         }
     	
-		mNM.cancel(R.layout.audio_view); 
+		notificationManager.cancel(R.layout.audio_view); 
     	    	
     	super.onDestroy();
     }
@@ -189,7 +189,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 				openFromIntent(intent);
 				break;
 			case "com.jalrador.audioplay.action.PAUSE": 
-				mNM.cancel(R.layout.audio_view); 
+				notificationManager.cancel(R.layout.audio_view); 
 				if (player != null) {
 					// The bookmark is saved before pausing, so the pause position is kept.
 					saveBookmark(false);
@@ -197,7 +197,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 				}
 				break;
 			case "com.jalrador.audioplay.action.STOP": 
-				mNM.cancel(R.layout.audio_view); 
+				notificationManager.cancel(R.layout.audio_view); 
 		        stopPlayback(true);
 		        stopSelf();
 				break;
@@ -327,7 +327,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
         if (!switchContentItem) return;
         
 		// Cancel my notification
-		mNM.cancel(R.layout.audio_view); 
+		notificationManager.cancel(R.layout.audio_view); 
 		
 		stopPlayback(true);
         
@@ -469,7 +469,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
 		if (focusState == 2) { // ducked
             player.mediaPlayer.setVolume(0.1f, 0.1f);
-        } else  {
+        } else {
         	player.mediaPlayer.setVolume(1.0f, 1.0f);
         }
 		if (!player.isPlaying()) {
@@ -520,7 +520,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 		}
     	
 	    if (!this.notificationEnabled) {
-			mNM.cancel(R.layout.audio_view); 
+			notificationManager.cancel(R.layout.audio_view); 
 	    	return;
 	    }
     	
@@ -529,7 +529,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     	    NotificationChannel notificationChannel = new NotificationChannel(
     	    		NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
-    	    mNM.createNotificationChannel(notificationChannel);
+    	    notificationManager.createNotificationChannel(notificationChannel);
     	}
     	
     	// Chapters are 1-based here, so chapter N reads list index N-1. An untitled chapter gets a
@@ -547,18 +547,18 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 
     	mediaSession.getController().getMetadata().getDescription();
 
-    	NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-    	mBuilder.setContentTitle(contentItemData.contentItem().title());
-    	mBuilder.setContentText(chapterName);
-    	mBuilder.setOngoing(true);
-    	mBuilder.setSmallIcon(R.drawable.ic_stat_play);
+    	NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+    	builder.setContentTitle(contentItemData.contentItem().title());
+    	builder.setContentText(chapterName);
+    	builder.setOngoing(true);
+    	builder.setSmallIcon(R.drawable.ic_stat_play);
     	// A thumbnail still being fetched when the item opened is in the cache by a later update.
     	if (thumbnail == null) thumbnail = ImageCache.getInstance(this).loadThumbnail(contentItemData.contentItem().getImageURL());
-    	mBuilder.setLargeIcon(thumbnail);
-    	mBuilder.setContentIntent(contentPendingIntent);
-    	mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+    	builder.setLargeIcon(thumbnail);
+    	builder.setContentIntent(contentPendingIntent);
+    	builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
-       	mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_av_previous, "Previous", MediaButtonReceiver
+       	builder.addAction(new NotificationCompat.Action(R.drawable.ic_av_previous, "Previous", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)));
 
@@ -567,14 +567,14 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     	// Reordering the actions changes the compact buttons.
     	mediaStyleOptions.setShowActionsInCompactView(new int[] {0, 1, 2}); // Media buttons
     	mediaStyleOptions.setMediaSession(mediaSession.getSessionToken());
-    	mBuilder.setStyle(mediaStyleOptions);
+    	builder.setStyle(mediaStyleOptions);
 
     	PendingIntent deletePendingIntent = MediaButtonReceiver.buildMediaButtonPendingIntent(
     			this, PlaybackStateCompat.ACTION_STOP);
     	// Swiping the notification away sends ACTION_STOP through the media button receiver.
-    	mBuilder.setDeleteIntent(deletePendingIntent);
+    	builder.setDeleteIntent(deletePendingIntent);
 			
-    	mBuilder
+    	builder
     		.addAction(player.state == 3 
 			? new NotificationCompat.Action(R.drawable.ic_av_pause, "Pause", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
@@ -582,17 +582,17 @@ public class AudioPlayService extends Service implements AudioFocusClient {
 			: new NotificationCompat.Action(R.drawable.ic_av_play, "Play", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_PLAY_PAUSE)));
-    	mBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_av_next, "Next", MediaButtonReceiver
+    	builder.addAction(new NotificationCompat.Action(R.drawable.ic_av_next, "Next", MediaButtonReceiver
 				.buildMediaButtonPendingIntent(this,
 						PlaybackStateCompat.ACTION_SKIP_TO_NEXT)));
 
 		// The first notification promotes the service to the foreground. Later ones only replace
 		// it under the same id, which every cancel call also uses.
 		if (startingForeground) {
-			startForeground(R.layout.audio_view, mBuilder.build());
+			startForeground(R.layout.audio_view, builder.build());
 			startingForeground = false;
 		} else {
-        	mNM.notify(R.layout.audio_view, mBuilder.build());
+        	notificationManager.notify(R.layout.audio_view, builder.build());
         }
     }
 
@@ -604,9 +604,9 @@ public class AudioPlayService extends Service implements AudioFocusClient {
             currentContentId != null && 
     		currentContentId.length() > 0) {
     		
-        	Intent resultIntent = new Intent();
-        	resultIntent.putExtra("contentItemDataId", currentContentId);
-    		openFromIntent(resultIntent);
+        	Intent openIntent = new Intent();
+        	openIntent.putExtra("contentItemDataId", currentContentId);
+    		openFromIntent(openIntent);
     	}
     	
     	return player != null;

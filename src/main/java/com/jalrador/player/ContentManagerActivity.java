@@ -97,15 +97,14 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
      */
     public Handler handler = new Handler();
     /**
-     * Despite its name, this flag defers usbManager.refreshState until onTaskStatus sees
-     * STATUS_ACTIVE.
+     * Defers usbManager.refreshState until onTaskStatus sees STATUS_ACTIVE.
      */
-    public boolean pendingCastRefresh = false;
+    public boolean pendingUsbRefresh = false;
 
     /**
      * Registered in onCreate and removed in onDestroy on InstallBroadcastReceiver.observable.
      */
-    public Observer accountObserver =  new Observer() {
+    public Observer actionTokenObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
             activatePendingActionToken();
@@ -325,8 +324,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         Intent intent = null;
         // createOpenDocumentTreeIntent needs API 29. Older devices, or no removable volume found,
         // fall back to the generic tree picker.
-        if (Build.VERSION.SDK_INT >= 29) {
-            List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService("storage")).getStorageVolumes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService(STORAGE_SERVICE)).getStorageVolumes();
 
             // Look for a removable volume from the end of the list, the first entry is not checked
             for (int index = storageVolumes.size() - 1; index > 0; index--) {
@@ -346,8 +345,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_manager);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.Toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.Toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // If the log file cannot be created, cachePath and logWriter are left unchanged (a log
@@ -392,11 +391,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         handleIntent(getIntent());
 
         // Check for pending action tokens
-        InstallBroadcastReceiver.observable.addObserver(accountObserver);
+        InstallBroadcastReceiver.observable.addObserver(actionTokenObserver);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, mToolbar, R.string.open, R.string.close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
@@ -484,7 +483,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         usbManager.context.unregisterReceiver(usbManager.usbReceiver);
 
         // Remove observer that handles action tokens
-        InstallBroadcastReceiver.observable.deleteObserver(accountObserver);
+        InstallBroadcastReceiver.observable.deleteObserver(actionTokenObserver);
 
         // Cleanup controller object
         controller.delete();
@@ -534,7 +533,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             boolean proceed = true;
 
             // Check if we've ever suppressed the app feedback dialog.  The user can opt to disable this
-            SharedPreferences prefs = getSharedPreferences("AppReview", 0);
+            SharedPreferences prefs = getSharedPreferences("AppReview", MODE_PRIVATE);
             if (!prefs.getBoolean("DontShowReview", false)) {
                 boolean googlePlayInstalled = false;
                 PackageManager packageManager = getPackageManager();
@@ -570,7 +569,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
         // Refresh the USB state now, or once the content manager becomes active
         if (contentManager.status() != ContentManager.Status.STATUS_ACTIVE) {
             // The deferred refresh runs in onTaskStatus once the status becomes STATUS_ACTIVE.
-            pendingCastRefresh = true;
+            pendingUsbRefresh = true;
         }
         else {
             usbManager.refreshState();
@@ -589,7 +588,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     }
 
     public void activatePendingActionToken() {
-        SharedPreferences prefs = getSharedPreferences("ActionTokens", 0);
+        SharedPreferences prefs = getSharedPreferences("ActionTokens", MODE_PRIVATE);
         String pendingAction = prefs.getString("pending_action_token", "");
 
         // The token is removed before it is activated, so the observer and onResume together hand
@@ -697,9 +696,9 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                             storageInfo.timestamp = Os.fstat(descriptor.getFileDescriptor()).st_ctime;
                             // getStorageVolumes needs API 24. Below that, volumeDescriptions is
                             // never set.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 ArrayList<String> descriptions = new ArrayList<>();
-                                List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService("storage")).getStorageVolumes();
+                                List<StorageVolume> storageVolumes = ((StorageManager) usbManager.context.getSystemService(STORAGE_SERVICE)).getStorageVolumes();
                                 for (int index = 0; index < storageVolumes.size(); index++) {
                                     StorageVolume volume = storageVolumes.get(index);
                                     if (volume.isRemovable()) {
@@ -747,7 +746,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                                 // The creation time is read as UTC seconds and is only formatted
                                 // on API 26 and later, where java.time exists. For example,
                                 // 1,000,000,000 formats as 2001-09-09T01:46:40.
-                                String date = Build.VERSION.SDK_INT >= 26
+                                String date = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                                         ? LocalDateTime.ofEpochSecond(storageInfo.timestamp, 0, ZoneOffset.UTC)
                                         .format(DateTimeFormatter.ISO_DATE_TIME) : "Unknown";
                                 UsbDeviceMonitor.writeLog("Returning Storage Info (Capacity: %d, Date: %s)", storageInfo.size, date);
@@ -794,7 +793,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 contentManager.registerVirtualFileSystem(usbFileSystem);
 
                 // Prepare filesystem for registering USB metadata files
-                ProtectedMediaHelper preparationObj = new ProtectedMediaHelper(contentManager, storageInfo.contentPath, usbFileSystem.getRootPath());
+                ProtectedMediaHelper mediaHelper = new ProtectedMediaHelper(contentManager, storageInfo.contentPath, usbFileSystem.getRootPath());
 
                 String metaFile;
                 FluxMetaFile metaData = new FluxMetaFile();
@@ -802,7 +801,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
                 // metaData is refilled on each call. The loop ends when getNextMetaFile returns a
                 // zero-length name.
-                for (metaFile = preparationObj.getNextMetaFile(metaData); metaFile.length() > 0; metaFile = preparationObj.getNextMetaFile(metaData))
+                for (metaFile = mediaHelper.getNextMetaFile(metaData); metaFile.length() > 0; metaFile = mediaHelper.getNextMetaFile(metaData))
                 {
                     String action = metaData.action();
 
@@ -898,11 +897,11 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
                 controller.pendingAction = UserAction.ActionType.ACTION_NONE;
                 // The signup dialog is shown through an explicit transaction instead of the
                 // fragment manager directly.
-                androidx.fragment.app.FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+                androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Sign-up takes over from an open sign-in dialog, as its own Create account button does.
                 Fragment signIn = getSupportFragmentManager().findFragmentByTag("signInDialog");
-                if (signIn != null) t.remove(signIn);
-                WebDialogFragment.newInstance("Register").show(t, "signupDialog");
+                if (signIn != null) transaction.remove(signIn);
+                WebDialogFragment.newInstance("Register").show(transaction, "signupDialog");
                 break;
             default:
                 break;
@@ -916,10 +915,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
 
     public final void showRedeemCodeDialog() {
         controller.pendingAction = UserAction.ActionType.ACTION_NONE;
-        RedeemCodeDialogFragment scanDialog = new RedeemCodeDialogFragment();
+        RedeemCodeDialogFragment redeemDialog = new RedeemCodeDialogFragment();
 
         // Show the keypad to enter in the redeem code
-        scanDialog.show(getSupportFragmentManager(), "redeemCodeDialog");
+        redeemDialog.show(getSupportFragmentManager(), "redeemCodeDialog");
     }
 
     public final void showSignInDialog() {
@@ -945,10 +944,10 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The search item is hidden while the drawer is open. The drawer callbacks call
         // supportInvalidateOptionsMenu to re-run this.
-        MenuItem m = menu.findItem(R.id.MENU_ITEM_SEARCH);
-        if (m != null) {
+        MenuItem searchItem = menu.findItem(R.id.MENU_ITEM_SEARCH);
+        if (searchItem != null) {
             boolean navigationOpen = drawerLayout.isDrawerOpen(navigationView);
-            m.setVisible(!navigationOpen);
+            searchItem.setVisible(!navigationOpen);
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1054,7 +1053,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
     }
 
     @Override
-    public void onTaskStatus(ContentManager.Status e) {
+    public void onTaskStatus(ContentManager.Status status) {
         supportInvalidateOptionsMenu();
 
         // The status is re-read from contentManager rather than taken from the argument.
@@ -1066,8 +1065,8 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             updateContentView();
 
             // Run the USB refresh that was deferred while the content manager was not active
-            if (pendingCastRefresh) {
-                pendingCastRefresh = false;
+            if (pendingUsbRefresh) {
+                pendingUsbRefresh = false;
                 usbManager.refreshState();
             }
 

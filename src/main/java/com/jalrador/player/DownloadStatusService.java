@@ -111,11 +111,11 @@ public class DownloadStatusService extends Service {
 			// The action strings must match those dispatched in onStartCommand.
 			Intent iconIntent = new Intent(iconAction, null, this, DownloadStatusService.class);
 			String queueIconText = manager.queueToggleText();
-			PendingIntent playbackAction = PendingIntent.getService(this, 0, iconIntent, 0);
-			IconCompat playIcon = IconCompat.createWithResource(null, "", iconAction.equals("DownloadResume") ? R.drawable.ic_av_play : R.drawable.ic_pause_dark);
-			NotificationCompat.Action queuePlaybackAction = new NotificationCompat.Action(
-					playIcon, queueIconText, playbackAction);
-			builder.addAction(queuePlaybackAction);
+			PendingIntent actionIntent = PendingIntent.getService(this, 0, iconIntent, 0);
+			IconCompat actionIcon = IconCompat.createWithResource(null, "", iconAction.equals("DownloadResume") ? R.drawable.ic_av_play : R.drawable.ic_pause_dark);
+			NotificationCompat.Action queueAction = new NotificationCompat.Action(
+					actionIcon, queueIconText, actionIntent);
+			builder.addAction(queueAction);
 		}
 		if (manager.queueStatus() == ContentManager.QueueStatus.QUEUE_ACTIVE || manager.queueSuspended()) {
 			// keep the notification showing until the download is complete
@@ -204,7 +204,7 @@ public class DownloadStatusService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return binder;
 	}
