@@ -8,16 +8,16 @@ import com.protectsoftware.player.R;
 import java.util.Objects;
 
 /**
- * One click handler for several targets. `type` picks the branch, and `function` must be an
+ * One click handler for several targets. `type` picks the branch, and `target` must be an
  * instance of the class that branch casts to, or the cast throws ClassCastException.
  */
 public final class DispatchClickListener implements View.OnClickListener {
     public final int type;
-    public final Object function;
+    public final Object target;
 
     public DispatchClickListener(Object target, int type) {
         this.type = type;
-        this.function = target;
+        this.target = target;
     }
 
     @Override
@@ -26,15 +26,15 @@ public final class DispatchClickListener implements View.OnClickListener {
         // every other value is handled as the text adapter.
         switch(this.type) {
             case 0:
-                ContentBrowseActivity activity = (ContentBrowseActivity)this.function;
+                ContentBrowseActivity activity = (ContentBrowseActivity)this.target;
                 int defaultValue = ContentBrowseActivity.NO_FLAGS;
                 activity.finish();
                 break;
             case 1:
-                com.google.android.exoplayer2.ui.d_2.a((com.google.android.exoplayer2.ui.d_2)this.function, v);
+                com.google.android.exoplayer2.ui.d_2.a((com.google.android.exoplayer2.ui.d_2)this.target, v);
                 break;
             case 2:
-                com.google.android.exoplayer2.ui.d_2.b_2 audioAdapter = (com.google.android.exoplayer2.ui.d_2.b_2)this.function;
+                com.google.android.exoplayer2.ui.d_2.b_2 audioAdapter = (com.google.android.exoplayer2.ui.d_2.b_2)this.target;
                 f6.c_2 trackSelector = audioAdapter.this$0$.x0;
                 if (trackSelector != null) {
                     f6.c_2.e_2 parametersBuilder = trackSelector.d().a();
@@ -58,7 +58,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 audioAdapter.this$0$.u0.dismiss();
                 break;
             default:
-                com.google.android.exoplayer2.ui.d_2.j_2 textAdapter = (com.google.android.exoplayer2.ui.d_2.j_2)this.function;
+                com.google.android.exoplayer2.ui.d_2.j_2 textAdapter = (com.google.android.exoplayer2.ui.d_2.j_2)this.target;
                 f6.c_2 textTrackSelector = textAdapter.this$0$.x0;
                 if (textTrackSelector != null) {
                     f6.c_2.e_2 textParametersBuilder = textTrackSelector.d().a();

@@ -26,15 +26,15 @@ import s7.s_2;
  */
 public final class DispatchRunnable implements Runnable {
     public final int type;
-    public final Object function;
-    public final Object self;
-    public final Object acceptor;
+    public final Object first;
+    public final Object second;
+    public final Object third;
 
     public DispatchRunnable(Object first, Object second, Object third, int type) {
         this.type = type;
-        this.function = first;
-        this.self = second;
-        this.acceptor = third;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override
@@ -42,16 +42,16 @@ public final class DispatchRunnable implements Runnable {
         // Types 0–2 have their own branches, and any other value runs the default branch.
         switch(this.type) {
             case 0: {
-                FragmentManager fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).action.getSupportFragmentManager();
-                // The fragment is built by class name from the Class in `self`, and `acceptor`
+                FragmentManager fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.first).action.getSupportFragmentManager();
+                // The fragment is built by class name from the Class in `second`, and `third`
                 // must be a String.
-                fragmentManager.beginTransaction().replace(android.R.id.content, (Class<? extends androidx.fragment.app.Fragment>) this.self, null, (String)this.acceptor).commitAllowingStateLoss();
+                fragmentManager.beginTransaction().replace(android.R.id.content, (Class<? extends androidx.fragment.app.Fragment>) this.second, null, (String)this.third).commitAllowingStateLoss();
                 break;
             }
             case 1: {
-                l0_2 owner = (l0_2)this.function;
-                s_2.a_2 listBuilder = (s_2.a_2)this.self;
-                p5.q_2.a_2 periodId = (p5.q_2.a_2)this.acceptor;
+                l0_2 owner = (l0_2)this.first;
+                s_2.a_2 listBuilder = (s_2.a_2)this.second;
+                p5.q_2.a_2 periodId = (p5.q_2.a_2)this.third;
                 a0_2 collector = owner.c;
                 AbstractCollection periods = listBuilder.c();
                 a0_2.a_2 queue = collector.h;
@@ -77,16 +77,16 @@ public final class DispatchRunnable implements Runnable {
                 break;
             }
             case 2: {
-                u_2.a_2 event = (u_2.a_2)this.function;
-                u_2 source = (u_2)this.self;
-                p5.n_2 data = (p5.n_2)this.acceptor;
+                u_2.a_2 event = (u_2.a_2)this.first;
+                u_2 source = (u_2)this.second;
+                p5.n_2 data = (p5.n_2)this.third;
                 source.t(event.a, event.b, data);
                 break;
             }
             default: {
-                l6.r_2.a_2 dispatcher = (l6.r_2.a_2)this.function;
-                e0_2 payload = (e0_2)this.self;
-                o4.g_2 details = (o4.g_2)this.acceptor;
+                l6.r_2.a_2 dispatcher = (l6.r_2.a_2)this.first;
+                e0_2 payload = (e0_2)this.second;
+                o4.g_2 details = (o4.g_2)this.third;
                 l6.r_2 listener = dispatcher.b;
                 int defaultValue = d0_2.a;
                 listener.z(payload, details);
