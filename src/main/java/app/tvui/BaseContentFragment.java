@@ -58,7 +58,7 @@ public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
                 failed = true;
                 // The error screen is shown from the fragment's handler, not directly inside this
                 // callback.
-                handler.post(new DispatchRunnable2(this, description, 0));
+                handler.post(new DelegateErrorRunnable(this, description, 0));
             }
         }
 

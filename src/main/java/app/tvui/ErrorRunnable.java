@@ -5,8 +5,8 @@ import java.util.Objects;
 import k6.d0_2;
 
 /**
- * Same pattern as DispatchRunnable2: kind picks the branch, and owner and argument must match that
- * branch's casts. Every kind above 3 takes the default branch.
+ * Same pattern as DelegateErrorRunnable: kind picks the branch, and owner and argument must match
+ * that branch's casts. Every kind above 3 takes the default branch.
  */
 public final class ErrorRunnable implements Runnable {
    public ErrorRunnable(Object owner, Object argument, int kind ) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import androidx.fragment.app.m_2;
 
 import util.DeviceUtils;
-import app.tvui.DispatchRunnable2;
+import app.tvui.DelegateErrorRunnable;
 import app.tvui.NetworkActivityFragment;
 import app.ui.DispatchRunnable;
 
@@ -63,7 +63,7 @@ public class WebDialogActivity extends m_2 {
         public void onContentTaskFailed(String task, ContentManager.ContentTaskResult result, String message) {
             if (task.equals(ContentManager.getTASK_PREPARE_DIALOG())) {
                 dialogFailed = true;
-                handler.post(new DispatchRunnable2(this, message, 1));
+                handler.post(new DelegateErrorRunnable(this, message, 1));
             }
         }
 

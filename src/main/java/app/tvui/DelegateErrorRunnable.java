@@ -17,13 +17,13 @@ import k6.d0_2;
  * owner and argument must have the types that branch casts them to, or run() throws
  * ClassCastException.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class DelegateErrorRunnable implements Runnable {
 
    public final int kind;
    public final Object owner;
    public final Object argument;
 
-   public DispatchRunnable2(Object owner, Object argument, int kind) {
+   public DelegateErrorRunnable(Object owner, Object argument, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.argument = argument;
