@@ -37,63 +37,64 @@ public final class DelegateErrorRunnable implements Runnable {
             BaseContentFragment.ContentDelegate delegate = (BaseContentFragment.ContentDelegate) owner;
             String message = (String) this.argument;
             NetworkActivityFragment.showErrorMessage(
-               delegate. outer.requireContext(),
+               delegate.outer.requireContext(),
                delegate.outer.getParentFragmentManager(),
                message
             );
             return;
          }
          case 1: {
-            WebDialogActivity.DialogManagerDelegate delegate2 = (WebDialogActivity.DialogManagerDelegate) owner;
-            String message2 = (String) this.argument;
-            androidx.fragment.app.FragmentActivity activity = delegate2. activity;
+            WebDialogActivity.DialogManagerDelegate delegate = (WebDialogActivity.DialogManagerDelegate) owner;
+            String message = (String) this.argument;
+            androidx.fragment.app.FragmentActivity activity = delegate.activity;
             NetworkActivityFragment.showErrorMessage(
                activity,
                activity.getSupportFragmentManager(),
-               message2
+               message
             );
             return;
          }
          case 2: {
-            z_2 impl = (z_2) owner;
+            z_2 exoPlayer = (z_2) owner;
             b0_2.d_2 update = (b0_2.d_2) argument;
-            // Each update takes update.c off the pending count impl.s. The t, u and v values carry
-            // across calls until the count reaches zero, and t stays true once any update sets it.
-            int i = impl.s - update.c;
-            impl.s = i;
+            // Each update takes update.c off the pending count exoPlayer.s. The t, u and v values
+            // carry across calls until the count reaches zero, and t stays true once any update
+            // sets it.
+            int i = exoPlayer.s - update.c;
+            exoPlayer.s = i;
             if (update.d) {
-               impl.t = true;
-               impl.u = update.e;
+               exoPlayer.t = true;
+               exoPlayer.u = update.e;
             }
             if (update.f) {
-               impl.v = update.g;
+               exoPlayer.v = update.g;
             }
             // State is applied only when nothing is pending. For example, s = 3 and c = 2 leaves
             // 1, so nothing is applied yet.
             if (i == 0) {
                d1_2 timeline = update.b.a;
-               if (!impl.x.a.q() && timeline.q()) {
-                  impl.y = -1;
-                  impl.z = 0;
+               if (!exoPlayer.x.a.q() && timeline.q()) {
+                  exoPlayer.y = -1;
+                  exoPlayer.z = 0;
                }
                if (!timeline.q()) {
                   List list = Arrays.asList(((v0) timeline).i);
-                  // The copy below goes by index, so the timeline's entries and impl.j must have
-                  // the same size.
-                  k6.a_2.e(list.size() == impl.j.size());
+                  // The copy below goes by index, so the timeline's entries and exoPlayer.j must
+                  // have the same size.
+                  k6.a_2.e(list.size() == exoPlayer.j.size());
                   for (int j = 0; j < list.size(); j++) {
-                     impl.j.get(j).b = (d1_2) list.get(j);
+                     exoPlayer.j.get(j).b = (d1_2) list.get(j);
                   }
                }
                // t is read and cleared before T() runs, so the next batch starts with it off.
-               boolean z = impl.t;
-               impl.t = false;
-               impl.T(
+               boolean positionDiscontinuity = exoPlayer.t;
+               exoPlayer.t = false;
+               exoPlayer.T(
               update.b,
-              z,
-              impl.u,
+              positionDiscontinuity,
+              exoPlayer.u,
               1,
-              impl.v,
+              exoPlayer.v,
               false
                );
             }
@@ -154,7 +155,7 @@ public final class DelegateErrorRunnable implements Runnable {
             return;
          }
          case 6: {
-            a2. a_2.r(owner);
+            a2.a_2.r(owner);
             p5.q_2.a_2 staticValue = q5.b_2.j;
             throw null;
          }

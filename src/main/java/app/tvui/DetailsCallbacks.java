@@ -35,14 +35,14 @@ public final class DetailsCallbacks implements c1_2, o5.b_2.c_2, q4.k_2, o4.h.a_
 
    @Override
    public void c(o4.h item) {
-      o4.i_2 impl = (v5.c_2) this.owner;
+      o4.i_2 decoder = (v5.c_2) this.owner;
       v5.j_2 outputBuffer = (v5.j_2) item;
-      // Under impl.b's lock, the buffer is stored at slot impl.h and h moves up by one for each
-      // call.
-      synchronized (impl.b) {
+      // Under decoder.b's lock, the buffer is stored at slot decoder.h and h moves up by one for
+      // each call.
+      synchronized (decoder.b) {
          outputBuffer.l();
-         impl.f[impl.h++] = outputBuffer;
-         impl.g();
+         decoder.f[decoder.h++] = outputBuffer;
+         decoder.g();
       }
    }
 

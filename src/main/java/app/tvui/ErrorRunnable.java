@@ -9,7 +9,7 @@ import k6.d0_2;
  * that branch's casts. Every kind above 3 takes the default branch.
  */
 public final class ErrorRunnable implements Runnable {
-   public ErrorRunnable(Object owner, Object argument, int kind ) {
+   public ErrorRunnable(Object owner, Object argument, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.argument = argument;
@@ -41,7 +41,7 @@ public final class ErrorRunnable implements Runnable {
             return;
          }
          case 3: {
-            a2. a_2.r(this.owner);
+            a2.a_2.r(this.owner);
             p5.q_2.a_2 staticValue = q5.b_2.j;
             throw null;
          }
