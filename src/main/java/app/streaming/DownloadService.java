@@ -39,7 +39,6 @@ public class DownloadService {
 
     public j6.a_2 getDownloadCache(Context context) {
         if (cacheFactory == null) {
-            Object cacheRegistry = r_2.j;
             // Cached media lives in "streaming_cache" under the device storage path.
             File cacheFolder = new File(DeviceUtils.getStoragePath(context) + "/streaming_cache");
             p_2 contentEvictor = new p_2();
@@ -57,7 +56,6 @@ public class DownloadService {
 	public k_2 getDownloadManager(Context context) {
 		// Reached from several paths; the download manager is only created once
 		if (downloadManager == null) {
-            Object defaultRequirements = k_2.p;
             if (this.databaseProvider == null) {
                 this.databaseProvider = new n4.c_2(context);
             }

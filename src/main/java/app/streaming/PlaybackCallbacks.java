@@ -3,8 +3,6 @@ package app.streaming;
 import e5.l_2;
 import e5.p_2;
 
-import java.util.regex.Pattern;
-
 import k4.e0_2;
 import k4.h0_2;
 import k4.s0;
@@ -37,8 +35,6 @@ public final class PlaybackCallbacks implements s0, j_2.b_2, p_2.g_2, k_2 {
     public int c(Object encodedParameters) {
         e0_2 format = (e0_2) owner;
         l_2 selectionParameters = (l_2) encodedParameters;
-
-        Pattern codecPattern = p_2.a;
 
         try {
             // Returns 1 when e(format) holds, 0 when it does not, and -1 when it throws p_2.c_2.

@@ -22,7 +22,6 @@ import util.DeviceUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -364,7 +363,6 @@ public class StreamingPlayer {
 			StringBuilder builder = new StringBuilder().append("Release ")
 					.append(Integer.toHexString(System.identityHashCode(exoPlayer))).append(" [").append("ExoPlayerLib/2.13.3")
 					.append("] [").append(d0_2.e).append("] [");
-			HashSet<String> registeredModules = c0_2.a;
 			String modules;
 			// c0_2.b is read under the c0_2 class lock.
 			synchronized (c0_2.class) {

@@ -21,7 +21,6 @@ public final class BackStackClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         MainBrowseFragment fragment = this.acceptor;
         androidx.leanback.app.o_2 dialog = this.self;
-        int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
         transaction.k(dialog);

@@ -10,8 +10,6 @@ import k4.d1_2;
 import k4.v0;
 import k4.z_2;
 
-import k6.d0_2;
-
 /**
  * One Runnable serving several unrelated callbacks. The kind value picks the branch in run(), and
  * owner and argument must have the types that branch casts them to, or run() throws
@@ -106,7 +104,6 @@ public final class DelegateErrorRunnable implements Runnable {
             m4.n_2.a_2 dispatcher = (m4.n_2.a_2) owner;
             String text = (String) this.argument;
             m4.n_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.G(text);
             return;
          }
@@ -114,7 +111,6 @@ public final class DelegateErrorRunnable implements Runnable {
             m4.n_2.a_2 dispatcher = (m4.n_2.a_2) owner;
             Exception error = (Exception) this.argument;
             m4.n_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.s(error);
             return;
          }
@@ -162,7 +158,6 @@ public final class DelegateErrorRunnable implements Runnable {
          case 8: {
             i6.n_2.a_2 handlerTarget = (i6.n_2.a_2) this.owner;
             i6.n_2 value = (i6.n_2) this.argument;
-            i6.n_2.a_2 staticValue = i6.n_2.a_2.c;
             handlerTarget.b(value);
             return;
          }
@@ -170,7 +165,6 @@ public final class DelegateErrorRunnable implements Runnable {
             l6.r_2.a_2 dispatcher = (l6.r_2.a_2) owner;
             String s = (String) this.argument;
             l6.r_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.h(s);
             return;
          }
@@ -178,7 +172,6 @@ public final class DelegateErrorRunnable implements Runnable {
             l6.r_2.a_2 dispatcher = (l6.r_2.a_2) owner;
             o4.d_2 value = (o4.d_2) this.argument;
             l6.r_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.K(value);
             return;
          }

@@ -27,7 +27,6 @@ public final class DispatchClickListener implements View.OnClickListener {
         switch(this.type) {
             case 0:
                 ContentBrowseActivity activity = (ContentBrowseActivity)this.target;
-                int defaultValue = ContentBrowseActivity.NO_FLAGS;
                 activity.finish();
                 break;
             case 1:

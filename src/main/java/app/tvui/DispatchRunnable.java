@@ -11,8 +11,6 @@ import k4.e0_2;
 import k4.l0_2;
 import k4.t0_2;
 
-import k6.d0_2;
-
 import l4.a0_2;
 
 import p5.u_2;
@@ -88,7 +86,6 @@ public final class DispatchRunnable implements Runnable {
                 e0_2 payload = (e0_2)this.second;
                 o4.g_2 details = (o4.g_2)this.third;
                 l6.r_2 listener = dispatcher.b;
-                int defaultValue = d0_2.a;
                 listener.z(payload, details);
                 break;
             }

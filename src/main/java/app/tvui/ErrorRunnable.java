@@ -2,8 +2,6 @@ package app.tvui;
 
 import java.util.Objects;
 
-import k6.d0_2;
-
 /**
  * Same pattern as DelegateErrorRunnable: kind picks the branch, and owner and argument must match
  * that branch's casts. Every kind above 3 takes the default branch.
@@ -35,7 +33,6 @@ public final class ErrorRunnable implements Runnable {
             n5.h source = (n5.h) this.owner;
             n5.h.a_2 callback = (n5.h.a_2) this.argument;
 
-            int ignored = n5.h.n;
             Objects.requireNonNull(source);
             callback.a(source);
             return;
@@ -55,7 +52,6 @@ public final class ErrorRunnable implements Runnable {
             synchronized (value) {
             }
             l6.r_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.e(value);
             return;
          }

@@ -243,7 +243,6 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             return;
                         case 3:
                             MainBrowseFragment mainBrowseFragment = MainBrowseFragment.this;
-                            int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
                             final String appName = mainBrowseFragment.getString(R.string.app_name) + "\n\n";
 
                             String aboutText = appName;

@@ -192,11 +192,9 @@ public class ActivityContentDelegate extends ObservingDelegate {
         // Stored even when nothing is shown now. markDirty replays pendingAction, and
         // OpenUrlClickListener opens url.
         pendingAction = action.type();
-        String message = action.message();
         url = action.url();
 
         final UserAction.ActionType type = action.type();
-        final String message2 = action.message();
         final Activity activity = this.activity;
         // Before the first markDirty, or while the screen is paused, nothing is posted, and
         // markDirty shows the action when the screen is active again.

@@ -47,7 +47,6 @@ public final class DispatchRunnable implements Runnable {
                 WebDialogActivity.DialogManagerDelegate owner = (WebDialogActivity.DialogManagerDelegate) this.target;
                 String dialogId = (String) this.payload;
                 WebDialogActivity ownerActivity = owner.activity;
-                int zeroVal = WebDialogActivity.DEFAULT_VALUE;
 
                 // The network activity indicator is hidden before the dialog fragment is added.
                 // dialogType is copied from the intent that started the activity.
@@ -134,7 +133,6 @@ public final class DispatchRunnable implements Runnable {
                 l6.r_2.a_2 holder = (l6.r_2.a_2) this.target;
                 Surface surface = (Surface) this.payload;
                 l6.r_2 outerRenderer = holder.b;
-                int sdkInt = k6.d0_2.a;
                 outerRenderer.E(surface);
                 return;
             }
