@@ -3,7 +3,6 @@ package app.streaming;
 import android.content.Context;
 import android.media.AudioTrack;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
 
@@ -410,7 +409,7 @@ public class StreamingPlayer {
 				listeners.a();
 			}
 			exoPlayer.h.c();
-			((Handler) exoPlayer.e.e).removeCallbacksAndMessages(null);
+			exoPlayer.e.e.removeCallbacksAndMessages(null);
 			a0_2 analyticsCollector = exoPlayer.m;
 			if (analyticsCollector != null) {
 				exoPlayer.o.b(analyticsCollector);
@@ -426,7 +425,7 @@ public class StreamingPlayer {
 			playerAnalytics.i.put(1036, eventTime);
 			j_2 analyticsListeners = playerAnalytics.j;
 			s_2 releasedEvent = new s_2(eventTime, 0);
-			((Handler) analyticsListeners.b.e).obtainMessage(1, 1036, 0, releasedEvent).sendToTarget();
+			analyticsListeners.b.e.obtainMessage(1, 1036, 0, releasedEvent).sendToTarget();
 			player.R();
 			Surface surface = player.r;
 			if (surface != null) {

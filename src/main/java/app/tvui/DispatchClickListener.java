@@ -41,7 +41,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // Every entry of the adapter's list `a` is applied to one builder, which is
                     // committed once through i after the loop.
                     for(i = 0; i < audioAdapter.a.size(); ++i) {
-                        parametersBuilder.c((Integer)audioAdapter.a.get(i));
+                        parametersBuilder.c(audioAdapter.a.get(i));
                     }
 
                     // The selector is read again after the loop, and requireNonNull throws if x0
@@ -63,7 +63,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                     f6.c_2.e_2 textParametersBuilder = textTrackSelector.d().a();
 
                     for(int i = 0; i < textAdapter.a.size(); ++i) {
-                        int exoTrackType = (Integer)textAdapter.a.get(i);
+                        int exoTrackType = textAdapter.a.get(i);
                         textParametersBuilder.c(exoTrackType);
                         // Each text entry gets both c and e(…, true), unlike the audio branch.
                         textParametersBuilder.e(exoTrackType, true);

@@ -31,8 +31,8 @@ public class GridItemPresenter extends Presenter {
       // Every item bound here must be a GridItem.
       GridItem gridItem = (GridItem) item;
       Resources res = cardView.getResources();
-      int cardWidth = (int) res.getDimensionPixelSize(R.dimen.grid_item_width);
-      int cardHeight = (int) res.getDimensionPixelSize(R.dimen.grid_item_height);
+      int cardWidth = res.getDimensionPixelSize(R.dimen.grid_item_width);
+      int cardHeight = res.getDimensionPixelSize(R.dimen.grid_item_height);
       // The size is set again on each bind, so recycled views always take these dimensions.
       ViewGroup.LayoutParams lp = cardView.getMainImageView().getLayoutParams();
       lp.width = cardWidth;

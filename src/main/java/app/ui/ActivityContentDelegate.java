@@ -14,7 +14,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import app.streaming.StreamingPlayer;
 import util.DeviceUtils;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 public class ActivityContentDelegate extends ObservingDelegate {
@@ -136,7 +135,7 @@ public class ActivityContentDelegate extends ObservingDelegate {
             ContentItem item = change.item();
             n5.k_2 mgr = StreamingPlayer.getDownloadManager(act);
             // queue a removal request for each download of the removed item
-            for (n5.c_2 download : (ArrayList<n5.c_2>) (ArrayList) StreamingPlayer.getDownloadsFor(act, item)) {
+            for (n5.c_2 download : StreamingPlayer.getDownloadsFor(act, item)) {
                 String id = download.a.e;
                 mgr.f++;
                 mgr.c.obtainMessage(7, id).sendToTarget();

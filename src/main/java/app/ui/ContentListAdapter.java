@@ -69,7 +69,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
                 ContentListAdapter owner1 = owner;
                 int position = getAdapterPosition();
                 // Only header entries have a null second value, so a header row opens nothing.
-                ContentItem item = ((ContentItem)owner1.items.get(position).getSecond());
+                ContentItem item = owner1.items.get(position).getSecond();
                 if (item != null) {
                     Intent intent = new Intent(itemView.getContext(),ItemDetailActivity.class);
                     intent.putExtra("contentItemId",item.contentID());
@@ -95,7 +95,7 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 ContentListAdapter owner1 = owner;
                 int position = getAdapterPosition();
-                ContentItem item = ((ContentItem)owner1.items.get(position).getSecond());
+                ContentItem item = owner1.items.get(position).getSecond();
                 // Collections open their detail screen; every other type goes to the prepare
                 // dialog with play access.
                 if (item.contentType() == ContentItem.ContentType.CONTENT_COLLECTION)

@@ -57,7 +57,7 @@ public class ExportDialogFragment extends DialogFragment {
                     for (int i = 0; i < vec.size(); i++) {
                         pathList.add(vec.get(i));
                     }
-                    paths = (String[]) pathList.toArray(new String[pathList.size()]);
+                    paths = pathList.toArray(new String[pathList.size()]);
                 }
 
                 // Scan the exported files so the media store picks them up

@@ -108,7 +108,7 @@ public class FeedbackDialogFragment extends BaseDialogFragment {
         }
 
         final RatingBar ratingBar = rootView.findViewById(R.id.itemRatingBar);
-        ratingBar.setRating((float) item.getUserRating());
+        ratingBar.setRating(item.getUserRating());
         ratingBar.setOnRatingBarChangeListener(ratingListener);
 
         final Dialog dialog = builder.create();

@@ -36,7 +36,7 @@ public final class MultiCallback implements OnCompleteListener, k4.b0_2.e_2, s4.
         Objects.requireNonNull(controller);
         task.e = 0;
         task.g = null;
-        controller.b.add((w5.c_2.c_3) task);
+        controller.b.add(task);
     }
 
     public void onComplete(Task task) {

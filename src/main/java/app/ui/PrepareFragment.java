@@ -466,7 +466,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
          */
         public Runnable pollProgressRunnable = new Runnable() {
             public void run() {
-                ProgressDialog progressBar = (ProgressDialog) getDialog();
+                ProgressDialog progressBar = getDialog();
                 if (progressBar != null) {
                     int progress = data.statusProgress();
                     if (progress >= 0) {

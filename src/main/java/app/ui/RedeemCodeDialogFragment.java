@@ -40,7 +40,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
 
         builder.setPositiveButton(R.string.redeem, null);
 
-        final TextView txtView = (TextView) contentView.findViewById(R.id.code);
+        final TextView txtView = contentView.findViewById(R.id.code);
         txtView.setOnEditorActionListener(new EditorDoneListener(this));
 
         final Bundle arguments = getArguments();
@@ -54,7 +54,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
     }
 
     public void submitRedeemCode() {
-        final TextView txtView = (TextView) contentView.findViewById(R.id.code);
+        final TextView txtView = contentView.findViewById(R.id.code);
         // Only an empty field is rejected; whitespace is submitted as typed.
         if (txtView.getText().length() == 0) {
             showError(getString(R.string.code_can_not_be_empty));

@@ -307,7 +307,7 @@ public class UsbDeviceMonitor {
                 permissionResponses++;
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     writeLog("User gave permission");
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     String manufacturer = device.getManufacturerName();
                     String serial = device.getSerialNumber();
                     if (manufacturer == null)
