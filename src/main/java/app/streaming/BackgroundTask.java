@@ -90,7 +90,7 @@ public final class BackgroundTask implements Runnable {
                 // activity itself is closed.
                 Activity activity = fragment.getActivity();
                 // finishAfterTransition exists only from API 21, so older devices use finish().
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.finishAfterTransition();
                 } else {
                     activity.finish();

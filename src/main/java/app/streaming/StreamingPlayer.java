@@ -3,6 +3,7 @@ package app.streaming;
 import android.content.Context;
 import android.media.AudioTrack;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
@@ -328,7 +329,7 @@ public class StreamingPlayer {
 			resumePosition = player.getCurrentPosition();
 			player.a0();
 			// The AudioTrack is released here only on API levels below 21.
-			if (d0_2.a < 21) {
+			if (d0_2.a < Build.VERSION_CODES.LOLLIPOP) {
 				AudioTrack audioTrack = player.q;
 				if (audioTrack != null) {
 					audioTrack.release();

@@ -12,7 +12,7 @@ import app.streaming.BackgroundTask;
 import util.DeviceUtils;
 
 /**
- * Subclasses supply reloadContent(). It runs again when the error state with id -7 is reported.
+ * Subclasses supply reloadContent(). It runs again when the continue action is clicked.
  */
 public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
     public Handler handler = new Handler();
@@ -31,9 +31,9 @@ public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
 
     @Override
     public void onGuidedActionClicked(GuidedAction newErrorState) {
-        // Only -7 triggers a reload. The progress overlay is shown first so it covers the new
+        // Only the continue action triggers a reload. The progress overlay is shown first so it covers the new
         // load, and any other id is ignored.
-        if (newErrorState.getId() == -7L) {
+        if (newErrorState.getId() == GuidedAction.ACTION_ID_CONTINUE) {
             NetworkActivityFragment.showNetworkActivity(getParentFragmentManager());
             reloadContent();
         }

@@ -3,6 +3,7 @@ package app.tvui;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -250,11 +251,11 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             // newlines. Otherwise it reads name, "1.4 (12)" for versionName 1.4
                             // and versionCode 12, then " DEBUG" when flagged.
                             try {
-                                final PackageInfo packageInfo = mainBrowseFragment.requireActivity().getPackageManager().getPackageInfo(mainBrowseFragment.requireActivity().getPackageName(), 128);
+                                final PackageInfo packageInfo = mainBrowseFragment.requireActivity().getPackageManager().getPackageInfo(mainBrowseFragment.requireActivity().getPackageName(), PackageManager.GET_META_DATA);
                                 aboutText = appName;
                                 final String versionText = aboutText = appName + String.format("%s (%d)", packageInfo.versionName, packageInfo.versionCode);
                                 // Mark debuggable builds
-                                if ((packageInfo.applicationInfo.flags & 2) != 0) {
+                                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                                     aboutText = versionText + " DEBUG";
                                 }
                             } catch (PackageManager.NameNotFoundException e) {

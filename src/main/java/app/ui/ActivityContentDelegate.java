@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 
@@ -62,7 +63,7 @@ public class ActivityContentDelegate extends ObservingDelegate {
             }
             w7.c_2 app = messaging.a;
             app.a();
-            SharedPreferences.Editor editor = app.a.getSharedPreferences("com.google.firebase.messaging", 0).edit();
+            SharedPreferences.Editor editor = app.a.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit();
             editor.putBoolean("auto_init", true);
             editor.apply();
             messaging.d.execute(new l8.h(autoInit));

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.ArrayAdapter;
@@ -40,7 +41,7 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SettingsFragment settings = settingsFragment;
-                SharedPreferences preferences = settings.getActivity().getSharedPreferences("FluxContent", 0);
+                SharedPreferences preferences = settings.getActivity().getSharedPreferences("FluxContent", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 EnvironmentList envList = ContentManager.getAvailableEnvironments();
 

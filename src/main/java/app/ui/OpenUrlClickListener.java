@@ -12,7 +12,7 @@ public class OpenUrlClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // url is the value stored by the latest onUserActionRequired.
         String url = activity.controller.url;
-        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         activity.startActivity(browserIntent);
     }
 

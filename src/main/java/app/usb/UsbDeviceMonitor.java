@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
@@ -392,12 +393,12 @@ public class UsbDeviceMonitor {
 
                     for (UsbDevice device : values) {
                         // class 8 is USB mass storage, either on the device or on one of its interfaces
-                        boolean massStorage = device.getDeviceClass() == 8;
-                        if (!massStorage && device.getDeviceClass() == 0) {
+                        boolean massStorage = device.getDeviceClass() == UsbConstants.USB_CLASS_MASS_STORAGE;
+                        if (!massStorage && device.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE) {
                             int interfaceCount = device.getInterfaceCount();
 
                             for (int j = 0; j < interfaceCount; j++) {
-                                if (device.getInterface(j).getInterfaceClass() == 8) {
+                                if (device.getInterface(j).getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE) {
                                     massStorage = true;
                                     break;
                                 }
