@@ -179,9 +179,9 @@ public class DownloadService {
     public void applyNetworkSettings(Context context) {
 		NetworkSettings networkSettings = NetworkSettings.defaultSettings();
 		// When mobile downloads are disallowed the requirement flags are 3, otherwise 1.
-		int n = !networkSettings.getAllowMobileDownloads() ? 3 : 1;
+		int requirementFlags = !networkSettings.getAllowMobileDownloads() ? 3 : 1;
 		k_2 downloadManager = getDownloadManager(context);
-		o5.a_2 requirements = new o5.a_2(n);
+		o5.a_2 requirements = new o5.a_2(requirementFlags);
 		downloadManager.d(requirements);
 	}
 

@@ -301,8 +301,8 @@ public class StreamingPlayer {
 		
 		player.u(playerListener);
 		player.a0();
-		int pR = player.l.d(true, player.a());
-		player.Z(true, pR, b1_2.P(true, pR));
+		int command = player.l.d(true, player.a());
+		player.Z(true, command, b1_2.P(true, command));
 		// Starts the player at the saved resume position
 		player.o(player.G(), resumePosition);
 		

@@ -30,10 +30,10 @@ public abstract class BaseContentFragment extends androidx.leanback.app.p_2 {
     }
 
     @Override
-    public void onGuidedActionClicked(GuidedAction newErrorState) {
-        // Only the continue action triggers a reload. The progress overlay is shown first so it covers the new
-        // load, and any other id is ignored.
-        if (newErrorState.getId() == GuidedAction.ACTION_ID_CONTINUE) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        // Only the continue action triggers a reload. The progress overlay is shown first so it
+        // covers the new load, and any other id is ignored.
+        if (action.getId() == GuidedAction.ACTION_ID_CONTINUE) {
             NetworkActivityFragment.showNetworkActivity(getParentFragmentManager());
             reloadContent();
         }

@@ -190,7 +190,7 @@ public class SignInFragment extends Fragment {
         }
 
         @Override
-        public void onContentTaskFailed(String s, ContentManager.ContentTaskResult result, String description) {
+        public void onContentTaskFailed(String tag, ContentManager.ContentTaskResult result, String description) {
             // Failures for any task tag are shown, unlike BaseContentFragment, which checks
             // taskTag.
             final String msg = description;

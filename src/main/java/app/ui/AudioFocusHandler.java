@@ -11,9 +11,9 @@ public class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListene
 
     public AudioServiceCallback service;
 
-    public AudioFocusHandler(Context context, AudioServiceCallback callFragment) {
+    public AudioFocusHandler(Context context, AudioServiceCallback service) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        service = callFragment;
+        this.service = service;
     }
 
     @Override

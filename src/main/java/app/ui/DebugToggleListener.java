@@ -13,10 +13,10 @@ public class DebugToggleListener implements Preference.OnPreferenceChangeListene
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Casts the new value to boolean, so the preference must store a Boolean; returning true
         // accepts the change.
-        WebView.setWebContentsDebuggingEnabled((boolean)o);
+        WebView.setWebContentsDebuggingEnabled((boolean)newValue);
         return true;
     }
 

@@ -63,11 +63,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 2: {
-                b0_2 exo2 = (b0_2) this.target;
+                b0_2 internalPlayer = (b0_2) this.target;
                 u0_2 messageHolder = (u0_2) this.payload;
-                Objects.requireNonNull(exo2);
+                Objects.requireNonNull(internalPlayer);
                 try {
-                    exo2.d(messageHolder);
+                    internalPlayer.d(messageHolder);
                     return;
                 } catch (n_2 e) {
                     k6.a_2.i("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
@@ -89,8 +89,8 @@ public final class DispatchRunnable implements Runnable {
                 s4.s_2 newTimeline = (s4.s_2) this.payload;
                 // C gets the new timeline itself only while v is null; otherwise a fresh
                 // s4.s_2.b_2 is built.
-                s4.s_2 oldTimeline = playerInternal.v == null ? newTimeline : new s4.s_2.b_2(-9223372036854775807L, 0L);
-                playerInternal.C = oldTimeline;
+                s4.s_2 appliedTimeline = playerInternal.v == null ? newTimeline : new s4.s_2.b_2(-9223372036854775807L, 0L);
+                playerInternal.C = appliedTimeline;
                 playerInternal.D = newTimeline.h();
                 // E is true only when J is -1 and h() of the new timeline returns the same
                 // sentinel value used above. F is then 7, otherwise 1.

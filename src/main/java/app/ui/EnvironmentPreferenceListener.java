@@ -29,14 +29,14 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
         // The list shows the first element of each entry. Its index must match the list fetched
         // again on click.
         EnvironmentList envList = ContentManager.getAvailableEnvironments();
-        String[] mItems = new String[envList.size()];
+        String[] names = new String[envList.size()];
         for (int i = 0; i < envList.size(); i++)
-            mItems[i] = envList.get(i).getFirst();
+            names[i] = envList.get(i).getFirst();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.getActivity())
                 .setTitle("Select Environment");
         builder.setCancelable(true);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(settingsFragment.getActivity(), android.R.layout.simple_list_item_1, mItems);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(settingsFragment.getActivity(), android.R.layout.simple_list_item_1, names);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

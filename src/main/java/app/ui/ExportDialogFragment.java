@@ -74,9 +74,9 @@ public class ExportDialogFragment extends DialogFragment {
 
             DialogFragment dialog = null;
             // A non-empty message means failure. It is shown as the body under the error title.
-            if (completedPath != null && completedPath.length() > 0) {
+            if (exportError != null && exportError.length() > 0) {
                 dialog = AlertDialogFragment.newInstance(
-                        completedPath,
+                        exportError,
                         getString(R.string.error));
             } else {
                 String message = "";
@@ -118,10 +118,9 @@ public class ExportDialogFragment extends DialogFragment {
     };
 
     /**
-     * Despite its name, this holds the error message passed to onCompleted; null or empty means
-     * the export succeeded.
+     * The error message passed to onCompleted; null or empty means the export succeeded.
      */
-    public String completedPath = null;
+    public String exportError = null;
     public ContentExportHelperDelegate exportDelegate = new ContentExportHelperDelegate() {
         @Override
         public void onProgress(int progress) {
@@ -141,7 +140,7 @@ public class ExportDialogFragment extends DialogFragment {
 
         @Override
         public void onCompleted(String errorMessage) {
-            completedPath = errorMessage;
+            exportError = errorMessage;
             // finishRunnable is posted rather than run here, including for the direct calls from
             // onAttach.
             handler.post(finishRunnable);
@@ -154,10 +153,10 @@ public class ExportDialogFragment extends DialogFragment {
      * The export starts on attach, before the dialog is created.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        ContentManager contentManager = DeviceUtils.get(activity).contentManager;
+        ContentManager contentManager = DeviceUtils.get(context).contentManager;
 
         final Bundle arguments = getArguments();
         final ContentItem item = contentManager.findItemByID(arguments.getString("itemId"));

@@ -16,10 +16,10 @@ import com.protectsoftware.player.R;
 public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
 
     @Override
-    public void onTaskResult(ContentManager.ContentTaskResult stage, String extra) {
+    public void onTaskResult(ContentManager.ContentTaskResult result, String extra) {
         // A need-account result keeps this dialog open, marks sign-in as pending and shows the
         // sign-in dialog over it. Any other result dismisses this dialog.
-        if (stage == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
+        if (result == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
             setPendingSignIn(true);
             final FragmentManager fm = getFragmentManager();
             final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();

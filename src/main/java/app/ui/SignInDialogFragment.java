@@ -43,7 +43,7 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
     }
 
     @Override
-    public void onDialogResult(ContentManager.ContentTaskResult result, String str) {
+    public void onDialogResult(ContentManager.ContentTaskResult result, String extra) {
         // After dismissing, a sign-in started for a pending unlock resubmits the code in
         // "redeemCodeDialog" if that dialog still exists.
         dismiss();

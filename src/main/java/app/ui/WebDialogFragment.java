@@ -63,12 +63,12 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The prepare task is awaited before prepareDialog starts it, so a fast result still finds
         // a waiter.
         awaitTask(ContentManager.getTASK_PREPARE_DIALOG());
-        DeviceUtils.getInstance(activity).contentManager.prepareDialog(getArguments().getString("dialogType"));
+        DeviceUtils.getInstance(context).contentManager.prepareDialog(getArguments().getString("dialogType"));
     }
 
     @Override

@@ -99,8 +99,8 @@ public class UsbDeviceMonitor {
 
     public static Writer logWriter = null;
 
-    public static void writeLog(String s, Object... args) {
-        String text = String.format(s, args);
+    public static void writeLog(String format, Object... args) {
+        String text = String.format(format, args);
 
         if (logWriter != null) {
             try {
@@ -184,13 +184,13 @@ public class UsbDeviceMonitor {
 
         try {
             while (c.moveToNext()) {
-                String c_name = c.getString(0);
-                String c_type = c.getString(1);
-                String c_id = c.getString(2);
+                String childName = c.getString(0);
+                String childType = c.getString(1);
+                String childId = c.getString(2);
 
-                if (c_type.equals(Document.MIME_TYPE_DIR)) {
-                    if (c_name.equalsIgnoreCase(name))
-                        return DocumentsContract.buildDocumentUriUsingTree(uri, c_id);
+                if (childType.equals(Document.MIME_TYPE_DIR)) {
+                    if (childName.equalsIgnoreCase(name))
+                        return DocumentsContract.buildDocumentUriUsingTree(uri, childId);
                 }
             }
         } finally {
@@ -276,11 +276,11 @@ public class UsbDeviceMonitor {
                     Document.COLUMN_DOCUMENT_ID}, null, null, null);
             try {
                 while (c.moveToNext()) {
-                    String roadDir_docId = c.getString(1);
-                    String roadDir_name = c.getString(0);
+                    String docId = c.getString(1);
+                    String displayName = c.getString(0);
 
-                    if (roadDir_name.equalsIgnoreCase(name)) {
-                        itemDocId = roadDir_docId;
+                    if (displayName.equalsIgnoreCase(name)) {
+                        itemDocId = docId;
                         break;
                     }
                 }
@@ -364,9 +364,9 @@ public class UsbDeviceMonitor {
                     intent.putExtra(UsbManager.EXTRA_DEVICE, entry.device);
                     usbReceiver.onReceive(context, intent);
                 } else {
-                    PendingIntent perm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+                    PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 
-                    usbManager.requestPermission(entry.device, perm);
+                    usbManager.requestPermission(entry.device, permissionIntent);
                 }
                 break;
             }
