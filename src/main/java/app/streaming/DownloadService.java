@@ -146,9 +146,8 @@ public class DownloadService {
                 }
             }
             if (notification != null) {
-                Context notificationContext = context;
                 int notificationId = nextNotificationId++;
-                NotificationManager notificationManager = (NotificationManager) notificationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Objects.requireNonNull(notificationManager);
                 notificationManager.notify(notificationId, notification);
             }

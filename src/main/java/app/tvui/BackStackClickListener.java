@@ -9,18 +9,16 @@ import androidx.fragment.app.FragmentManager;
  * then pops the parent fragment manager's back stack.
  */
 public final class BackStackClickListener implements View.OnClickListener {
-    public final MainBrowseFragment acceptor;
-    public final androidx.leanback.app.o_2 self;
+    public final MainBrowseFragment fragment;
+    public final androidx.leanback.app.o_2 dialog;
 
     public BackStackClickListener(MainBrowseFragment fragment, androidx.leanback.app.o_2 dialog) {
-        this.acceptor = fragment;
-        this.self = dialog;
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        MainBrowseFragment fragment = this.acceptor;
-        androidx.leanback.app.o_2 dialog = this.self;
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
         transaction.k(dialog);

@@ -212,7 +212,6 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
     public final class ItemClickListener implements g1_2 {
         @Override
         public void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row rowObj) {
-            Row row = rowObj;
             if (obj instanceof ContentItem) {
                 final ContentItem contentItem = (ContentItem)obj;
                 Intent detailsIntent = new Intent(getActivity(), ItemDetailsActivity.class);

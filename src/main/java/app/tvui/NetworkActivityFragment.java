@@ -83,8 +83,7 @@ public class NetworkActivityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here because the fragment manager adds the returned view to the container.
-        View result = inflater.inflate(R.layout.tv_fragment_network_activity, container, false);
-        return result;
+        return inflater.inflate(R.layout.tv_fragment_network_activity, container, false);
     }
 
     @Override

@@ -193,13 +193,12 @@ public class SignInFragment extends Fragment {
         public void onContentTaskFailed(String tag, ContentManager.ContentTaskResult result, String description) {
             // Failures for any task tag are shown, unlike BaseContentFragment, which checks
             // taskTag.
-            final String msg = description;
 
             // requireActivity() throws IllegalStateException if the fragment has been detached
             // before the failure arrives. The error screen is shown on the UI thread through
             // runOnUiThread.
             FragmentActivity activity = requireActivity();
-            activity.runOnUiThread(new ErrorRunnable(this, msg, 0));
+            activity.runOnUiThread(new ErrorRunnable(this, description, 0));
         }
 
         @Override

@@ -66,10 +66,9 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         public View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ContentListAdapter owner1 = owner;
                 int position = getAdapterPosition();
                 // Only header entries have a null second value, so a header row opens nothing.
-                ContentItem item = owner1.items.get(position).getSecond();
+                ContentItem item = owner.items.get(position).getSecond();
                 if (item != null) {
                     Intent intent = new Intent(itemView.getContext(),ItemDetailActivity.class);
                     intent.putExtra("contentItemId",item.contentID());
@@ -93,9 +92,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         public View.OnClickListener contextMenuClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ContentListAdapter owner1 = owner;
                 int position = getAdapterPosition();
-                ContentItem item = owner1.items.get(position).getSecond();
+                ContentItem item = owner.items.get(position).getSecond();
                 // Collections open their detail screen; every other type goes to the prepare
                 // dialog with play access.
                 if (item.contentType() == ContentItem.ContentType.CONTENT_COLLECTION)
@@ -261,9 +259,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             layoutParams.f = 1;
             layoutParams.e = true;
         } else if (recommendedItem != null) {
-            ShopItem item1 = recommendedItem;
-            castHolder.titleView.setText(item1.title());
-            castHolder.subtitleView.setText(item1.displayPrice());
+            castHolder.titleView.setText(recommendedItem.title());
+            castHolder.subtitleView.setText(recommendedItem.displayPrice());
             castHolder.titleView.setEnabled(true);
             castHolder.subtitleView.setEnabled(true);
             castHolder.posterView.setImageAlpha(255);
@@ -273,8 +270,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             if (castHolder.owner.gridMode) {
                 castHolder.posterView.setScaleType(ImageView.ScaleType.CENTER);
             }
-            if (item1.imageURL().length() > 0) {
-                String url = item1.imageURL();
+            if (recommendedItem.imageURL().length() > 0) {
+                String url = recommendedItem.imageURL();
                 castHolder.owner.imageLoader.load(url, new ItemImageCallback(castHolder));
             }
             castHolder.itemView.setOnClickListener(castHolder.recommendedClickListener);

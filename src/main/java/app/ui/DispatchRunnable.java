@@ -97,9 +97,8 @@ public final class DispatchRunnable implements Runnable {
                 playerInternal.E = playerInternal.J == -1 && newTimeline.h() == -9223372036854775807L;
                 playerInternal.F = playerInternal.E ? 7 : 1;
                 ((p5.z_2) playerInternal.k).v(playerInternal.D, newTimeline.f(), playerInternal.E);
-                boolean z = playerInternal.z;
                 // z() is skipped once z is set.
-                if (!z) {
+                if (!playerInternal.z) {
                     playerInternal.z();
                 }
                 return;

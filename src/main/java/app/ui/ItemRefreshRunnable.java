@@ -11,14 +11,13 @@ public class ItemRefreshRunnable implements Runnable {
     public void run() {
         ContentListAdapter adapter = (ContentListAdapter) owner.fragment.getRecyclerAdapter();
         RecyclerView view = owner.recyclerView;
-        ContentItem item2 = this.item;
         // The item may have left the list by the time this runs, so a negative position is
         // skipped. A null holder is skipped too.
-        int pos = adapter.items.getPosition(item2);
+        int pos = adapter.items.getPosition(item);
         if (pos >= 0) {
             ContentListAdapter.ItemViewHolder holder = (ContentListAdapter.ItemViewHolder) view.findViewHolderForAdapterPosition(pos);
             if (holder != null)
-                holder.bindContent(item2);
+                holder.bindContent(item);
         }
     }
 
