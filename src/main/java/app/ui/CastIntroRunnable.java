@@ -11,8 +11,8 @@ import com.protectsoftware.player.R;
 public class CastIntroRunnable implements Runnable {
     public final ContentManagerActivity activity;
 
-    public CastIntroRunnable(ContentManagerActivity _activity) {
-        activity = _activity;
+    public CastIntroRunnable(ContentManagerActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void run() {

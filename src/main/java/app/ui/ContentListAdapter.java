@@ -183,9 +183,9 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         /**
          * Header layouts do not contain these child views, so their fields stay null.
          */
-        public ItemViewHolder(View itemView, ContentListAdapter _owner, boolean headerView) {
+        public ItemViewHolder(View itemView, ContentListAdapter owner, boolean headerView) {
             super(itemView);
-            owner = _owner;
+            this.owner = owner;
             if (!headerView) {
                 titleView = itemView.findViewById(R.id.Title);
                 subtitleView = itemView.findViewById(R.id.SubTitle);
@@ -318,11 +318,11 @@ public class ContentListAdapter extends RecyclerView.Adapter {
      * Expects the fragment to be attached to a BaseContentActivity. The placeholder bitmaps are
      * decoded once here and shared by all rows.
      */
-    public ContentListAdapter(ContentListFragment fragment, SectionedContentItemList _items, boolean _gridMode) {
+    public ContentListAdapter(ContentListFragment fragment, SectionedContentItemList items, boolean gridMode) {
         listFragment = fragment;
         activity = (BaseContentActivity)fragment.getActivity();
-        gridMode = _gridMode;
-        items = _items;
+        this.gridMode = gridMode;
+        this.items = items;
         inflater = LayoutInflater.from(activity);
         movieBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.item_movie);
         musicBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.item_music);

@@ -10,9 +10,9 @@ import com.jalrador.player.ContentListFragment;
  */
 public class ContentStatusListener extends ContentListDelegate {
     public final ContentListFragment listFragment;
-    public ContentStatusListener(ContentListFragment _listFragment, ContentListFragment fragment, RecyclerView recyclerView) {
+    public ContentStatusListener(ContentListFragment listFragment, ContentListFragment fragment, RecyclerView recyclerView) {
         super(fragment,recyclerView);
-        listFragment = _listFragment;
+        this.listFragment = listFragment;
 
     }
 

@@ -8,7 +8,7 @@ import com.jalrador.player.SettingsFragment;
 
 public class DebugToggleListener implements Preference.OnPreferenceChangeListener {
 
-    public DebugToggleListener(SettingsFragment _fragment) {
+    public DebugToggleListener(SettingsFragment fragment) {
 
     }
 

@@ -12,8 +12,8 @@ import util.ImageLoader;
 public class ItemImageCallback implements ImageLoader.Callback {
     public final ContentListAdapter.ItemViewHolder holder;
 
-    public ItemImageCallback(ContentListAdapter.ItemViewHolder _holder) {
-        holder = _holder;
+    public ItemImageCallback(ContentListAdapter.ItemViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override

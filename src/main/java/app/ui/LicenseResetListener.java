@@ -10,8 +10,8 @@ import com.jalrador.player.SettingsFragment;
 public class LicenseResetListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
-    public LicenseResetListener(SettingsFragment _fragment) {
-        fragment = _fragment;
+    public LicenseResetListener(SettingsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.jalrador.player.ContentManagerActivity;
 public class ResetActionClickListener implements View.OnClickListener {
     public final ContentManagerActivity activity;
 
-    public ResetActionClickListener(ContentManagerActivity _activity) {
-        activity = _activity;
+    public ResetActionClickListener(ContentManagerActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View v) {

@@ -8,8 +8,8 @@ import com.jalrador.player.ContentManagerActivity;
 public class UpdateClickListener implements  View.OnClickListener {
     public final ContentManagerActivity activity;
 
-    public UpdateClickListener(ContentManagerActivity _activity) {
-        activity = _activity;
+    public UpdateClickListener(ContentManagerActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View v) {
