@@ -325,7 +325,7 @@ public class StreamingPlayer {
 	 * does nothing.
 	 */
 	public void release() {
-		if ((player != null)) {
+		if (player != null) {
 			resumePosition = player.getCurrentPosition();
 			player.a0();
 			// The AudioTrack is released here only on API levels below 21.

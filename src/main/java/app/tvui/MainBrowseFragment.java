@@ -152,7 +152,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
             ContentManager contentManager = DeviceUtils.get(context).contentManager;
             this.items = new SectionedContentItemList();
             // Only streamable items are listed in this row
-            contentManager.getItemList("",  recentPath, ContentManager.ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue(), this.items.getBase());
+            contentManager.getItemList("", recentPath, ContentManager.ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue(), this.items.getBase());
         }
 
         @Override
@@ -219,9 +219,8 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                 detailsIntent.putExtra("contentID", contentItem.contentID());
                 androidx.fragment.app.FragmentActivity activity = MainBrowseFragment.this.getActivity();
                 ImageView mainImageView = ((p0_2)viewHolder.view).getMainImageView();
-                Bundle options;
                 // The card's image is shared under the name "hero".
-                options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();
+                Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();
 
                 getActivity().startActivity(detailsIntent, options);
                 return;

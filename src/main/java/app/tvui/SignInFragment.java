@@ -105,9 +105,9 @@ public class SignInFragment extends Fragment {
                                                                                             // Reached only when every view was found. The
                                                                                             // layout's root must be a ConstraintLayout for this
                                                                                             // cast to succeed.
-                                                                                            binding = new TvFragmentSigninBinding((ConstraintLayout)root,  bannerImageView,  barrier,  centerBottomDivider,  centerTopDivider,  orTextView,  overscanLayout,  scanHintTextView,
-                                                                                                    scanImageView,  scanIntroTextView,  scanTitleTextView,  titleTextView,  webCodeTextView,  webHintTextView,
-                                                                                                    webStep1NumTextView,  webStep1TextView,  webStep2NumTextView,  webStep2TextView,  webStep3NumTextView,  webStep3TextView,  webTitleTextView, webUrlTextView);
+                                                                                            binding = new TvFragmentSigninBinding((ConstraintLayout)root, bannerImageView, barrier, centerBottomDivider, centerTopDivider, orTextView, overscanLayout, scanHintTextView,
+                                                                                                    scanImageView, scanIntroTextView, scanTitleTextView, titleTextView, webCodeTextView, webHintTextView,
+                                                                                                    webStep1NumTextView, webStep1TextView, webStep2NumTextView, webStep2TextView, webStep3NumTextView, webStep3TextView, webTitleTextView, webUrlTextView);
                                                                                             return root;
                                                                                         }
                                                                                     }

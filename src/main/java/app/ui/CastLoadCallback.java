@@ -44,7 +44,7 @@ public class CastLoadCallback implements ResultCallback {
                     }
             } else {
                 // Without an errorMessage the status code is shown instead, e.g. "Status: 15".
-                errorMessage = (String.format("Status: %d", mediaChannelResult.getStatus().getStatusCode()));
+                errorMessage = String.format("Status: %d", mediaChannelResult.getStatus().getStatusCode());
             }
 
             fragment.showError(String.format(fragment.getString(R.string.cast_load_error), errorMessage), false, false);

@@ -13,7 +13,7 @@ import widget.ClickTarget;
  * 1 expects a d_2; any other type expects a ClickTarget. A mismatched target throws
  * ClassCastException.
  */
-public final class DispatchClickListener implements View.OnClickListener  {
+public final class DispatchClickListener implements View.OnClickListener {
     public final int type;
 
     public final Object target;

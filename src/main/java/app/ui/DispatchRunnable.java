@@ -28,7 +28,6 @@ public final class DispatchRunnable implements Runnable {
     public final Object payload;
 
     public DispatchRunnable(Object target, Object payload, int caseId) {
-        super();
         this.caseId = caseId;
         this.target = target;
         this.payload = payload;

@@ -93,8 +93,8 @@ public class ExportDialogFragment extends DialogFragment {
                 if (item.contentType() == ContentItem.ContentType.CONTENT_EPUB) {
 
                     final Intent readIntent = new Intent();
-                    readIntent.setAction(android.content.Intent.ACTION_VIEW);
-                    readIntent.setData(Uri.fromFile(new java.io.File(exportPath)));
+                    readIntent.setAction(Intent.ACTION_VIEW);
+                    readIntent.setData(Uri.fromFile(new File(exportPath)));
                     try {
                         startActivity(readIntent);
                         // The reader app opened the book, so no dialog is shown

@@ -5,7 +5,7 @@ import android.view.View;
 import com.jalrador.DLM.UserAction;
 import com.jalrador.player.ContentManagerActivity;
 
-public class UpdateClickListener implements  View.OnClickListener {
+public class UpdateClickListener implements View.OnClickListener {
     public final ContentManagerActivity activity;
 
     public UpdateClickListener(ContentManagerActivity activity) {
