@@ -57,7 +57,7 @@ public class NetworkActivityFragment extends Fragment {
         alertFragment.k();
         alertFragment.r = context.getString(R.string.BtnOK);
         alertFragment.i();
-        View.OnClickListener clickListener = new ReplaceFragmentClickListener(fragManager, alertFragment);
+        View.OnClickListener clickListener = new DismissErrorClickListener(fragManager, alertFragment);
 
         alertFragment.s = clickListener;
         alertFragment.i();

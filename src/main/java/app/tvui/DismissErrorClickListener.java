@@ -9,11 +9,11 @@ import androidx.leanback.app.ErrorSupportFragment;
  * A click takes errorFragment down through the same k() step that hideNetworkActivity uses for the
  * overlay, in its own transaction.
  */
-public final class ReplaceFragmentClickListener implements View.OnClickListener {
+public final class DismissErrorClickListener implements View.OnClickListener {
    public final FragmentManager fragmentManager;
    public final ErrorSupportFragment errorFragment;
 
-   public ReplaceFragmentClickListener(FragmentManager fragmentManager, ErrorSupportFragment errorFragment) {
+   public DismissErrorClickListener(FragmentManager fragmentManager, ErrorSupportFragment errorFragment) {
       this.fragmentManager = fragmentManager;
       this.errorFragment = errorFragment;
    }
