@@ -47,7 +47,6 @@ public class DownloadService {
             if (this.databaseProvider == null) {
                 this.databaseProvider = new n4.c_2(context);
             }
-            n4.b_2 databaseProvider = this.databaseProvider;
             cacheFactory = new r_2(cacheFolder, contentEvictor, databaseProvider);
         }
         return cacheFactory;
@@ -59,7 +58,6 @@ public class DownloadService {
             if (this.databaseProvider == null) {
                 this.databaseProvider = new n4.c_2(context);
             }
-            n4.b_2 databaseProvider = this.databaseProvider;
             j6.a_2 downloadCache = getDownloadCache(context);
             v_2.c_2 upstreamFactory = StreamingPlayer.createHttpDataSourceFactory();
 

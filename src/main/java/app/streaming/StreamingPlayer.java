@@ -237,7 +237,6 @@ public class StreamingPlayer {
 			}
 			return ret;
 		}
-		Context context = this.context;
 		List<n5.c_2> downloads = getDownloadsFor(context, DeviceUtils.getInstance(context).library.findItemByID(contentIdentifier));
 		for (n5.c_2 download : downloads) {
             o_2 request = download.a;

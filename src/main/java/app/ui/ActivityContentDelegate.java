@@ -77,30 +77,29 @@ public class ActivityContentDelegate extends ObservingDelegate {
             Runnable refresh = new Runnable() {
                 @Override
                 public void run() {
-                    ContentManagerActivity a = activity;
                     // The rebuild is skipped when the header state already matches, unless
                     // usbState is 2.
-                    if (showIncludedContent == a.adapter.hasCategoryHeader && a.usbState != 2) {
+                    if (showIncludedContent == activity.adapter.hasCategoryHeader && activity.usbState != 2) {
                         return;
                     }
 
                     // The adapter is detached while categories reload. Reattaching makes the pager
                     // and tabs read the new set.
-                    a.pager.setAdapter(null);
-                    a.adapter.loadCategories();
+                    activity.pager.setAdapter(null);
+                    activity.adapter.loadCategories();
                     // notify the pager adapter's observers of the new data
-                    a.adapter.notifyDataSetChanged();
-                    a.pager.setAdapter(a.adapter);
-                    a.tabLayout.setupWithViewPager(a.pager);
+                    activity.adapter.notifyDataSetChanged();
+                    activity.pager.setAdapter(activity.adapter);
+                    activity.tabLayout.setupWithViewPager(activity.pager);
 
                     // Start past the header tab when there is one, and one tab further when
                     // usbState is 2. Header plus usbState 2 gives index 2.
-                    int index = a.adapter.hasCategoryHeader ? 1 : 0;
-                    if (a.usbState == 2) {
+                    int index = activity.adapter.hasCategoryHeader ? 1 : 0;
+                    if (activity.usbState == 2) {
                         index++;
                     }
 
-                    a.pager.setCurrentItem(index);
+                    activity.pager.setCurrentItem(index);
                 }
             };
             getActivity().runOnUiThread(refresh);
@@ -132,11 +131,10 @@ public class ActivityContentDelegate extends ObservingDelegate {
     public void onContentItemChanged(ContentItemChange change) {
         // Only removing an item stored externally touches its downloads.
         if (change.type() == ContentItemChange.ChangeType.TYPE_REMOVE && change.item().storageStatus() == ContentItem.StorageStatus.STORAGE_EXTERNAL) {
-            ContentManagerActivity act = activity;
             ContentItem item = change.item();
-            n5.k_2 mgr = StreamingPlayer.getDownloadManager(act);
+            n5.k_2 mgr = StreamingPlayer.getDownloadManager(activity);
             // queue a removal request for each download of the removed item
-            for (n5.c_2 download : StreamingPlayer.getDownloadsFor(act, item)) {
+            for (n5.c_2 download : StreamingPlayer.getDownloadsFor(activity, item)) {
                 String id = download.a.e;
                 mgr.f++;
                 mgr.c.obtainMessage(7, id).sendToTarget();

@@ -40,8 +40,7 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SettingsFragment settings = settingsFragment;
-                SharedPreferences preferences = settings.getActivity().getSharedPreferences("FluxContent", Context.MODE_PRIVATE);
+                SharedPreferences preferences = settingsFragment.getActivity().getSharedPreferences("FluxContent", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 EnvironmentList envList = ContentManager.getAvailableEnvironments();
 
@@ -59,13 +58,13 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
                         envList.get(which).getFirst());
                 // Reuses the settings screen's toast, so this text replaces any message it is
                 // showing.
-                settings.toast.setText(text);
-                settings.toast.setDuration(Toast.LENGTH_LONG);
-                settings.toast.show();
+                settingsFragment.toast.setText(text);
+                settingsFragment.toast.setDuration(Toast.LENGTH_LONG);
+                settingsFragment.toast.show();
                 editor.apply();
 
                 // The version info is refreshed after the new URL is stored.
-                settings.updateVersionInfo();
+                settingsFragment.updateVersionInfo();
             }
         };
 

@@ -11,8 +11,8 @@ public abstract class ObservingDelegate extends ContentManagerDelegate {
      */
     public boolean pendingUpdate = false;
 
-    public ObservingDelegate(ContentManager delegate, boolean requestAccountInfo, boolean requestPlaylists) {
-        super(delegate, requestAccountInfo, requestPlaylists);
+    public ObservingDelegate(ContentManager contentManager, boolean requestAccountInfo, boolean requestPlaylists) {
+        super(contentManager, requestAccountInfo, requestPlaylists);
     }
 
     public void markDirty() {
