@@ -44,7 +44,7 @@ public class ConfirmDeleteDialogFragment extends BaseDialogFragment {
 
         AlertDialog dialog = builder.setMessage(removeMessage)
             .setPositiveButton(removeOption, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // The storage status is read again at click time. The flag is true only for
                     // cloud-only items, which matches the hide wording.
                     contentItem.remove(contentItem.storageStatus() == ContentItem.StorageStatus.STORAGE_CLOUD);

@@ -20,13 +20,13 @@ public final class MultiCallback implements OnCompleteListener, k4.b0_2.e_2, s4.
         this.target = target;
     }
 
-    public void b(long currentBitrate, long downloaded, long speed) {
+    public void b(long requestLength, long bytesCached, long newBytesCached) {
         n5.q_2.a_2 listener = ((n5.u_2) target).e;
         if (listener != null) {
-            // A bitrate of -1 or 0 yields -1 instead of dividing. For example, 50 against 200
+            // A length of -1 or 0 yields -1 instead of dividing. For example, 50 against 200
             // gives 25.0.
-            float bitrate = (currentBitrate == -1 || currentBitrate == 0) ? -1 : downloaded * 100.0F / currentBitrate;
-            ((n5.k_2.e_2) listener).b(currentBitrate, downloaded, bitrate);
+            float percentDownloaded = (requestLength == -1 || requestLength == 0) ? -1 : bytesCached * 100.0F / requestLength;
+            ((n5.k_2.e_2) listener).b(requestLength, bytesCached, percentDownloaded);
         }
     }
 

@@ -110,8 +110,8 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
      * The positive button starts preparation again. Any other button cancels it and closes this
      * dialog.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == DialogInterface.BUTTON_POSITIVE) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             prepareDelegate.data.prepare();
         } else {
             prepareDelegate.data.cancelPrepare();
@@ -493,11 +493,11 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
     public static class WifiWarningDialogFragment extends DialogFragment {
 
         public DialogInterface.OnClickListener wifiWarningListener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // extract info from original fragment
                 FragmentManager fm = getFragmentManager();
                 PrepareFragment parent = (PrepareFragment) fm.findFragmentByTag("prepareActionDialog");
-                if (i == DialogInterface.BUTTON_NEGATIVE) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     parent.prepareDelegate.data.cancelPrepare();
                     dialogInterface.cancel();
                 } else {
@@ -535,10 +535,10 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
      */
     public static class SlowDownloadDialogFragment extends DialogFragment {
         public DialogInterface.OnClickListener slowDownloadListener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 FragmentManager fm = getFragmentManager();
                 PrepareFragment preparer = (PrepareFragment) fm.findFragmentByTag("prepareActionDialog");
-                if (i == DialogInterface.BUTTON_NEGATIVE) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     preparer.prepareDelegate.data.resumePrepare();
                     dialogInterface.dismiss();
                 } else {

@@ -23,11 +23,11 @@ public class PurchaseCompleteDialog extends BaseDialogFragment {
      */
     public DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             Intent intent = null;
-            if (i == DialogInterface.BUTTON_POSITIVE) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 intent = new Intent(getActivity(), ContentManagerActivity.class);
-            } else if (i == DialogInterface.BUTTON_NEGATIVE) {
+            } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 intent = new Intent(getActivity(), ShopActivity.class);
                 // getInt gives 0 when ShopID is absent from the arguments.
                 intent.putExtra("ShopID",getArguments().getInt("ShopID"));

@@ -147,8 +147,8 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 // the redeem dialog is still open.
                 Fragment dialog = getFragmentManager().findFragmentByTag("redeemCodeDialog");
                 if (dialog != null) {
-                    RedeemCodeDialogFragment rcfragment = (RedeemCodeDialogFragment) dialog;
-                    rcfragment.submitRedeemCode();
+                    RedeemCodeDialogFragment redeemDialog = (RedeemCodeDialogFragment) dialog;
+                    redeemDialog.submitRedeemCode();
                 }
             } else if ("RequestResetPassword".equals(dialogType)) {
                 FragmentManager fragmentManager = getFragmentManager();
@@ -157,10 +157,10 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 WebDialogFragment.newInstance("ExecuteResetPassword").show(transaction, "executeResetPasswordDialog");
             } else if ("ExecuteResetPassword".equals(dialogType)) {
                 // Once the reset is done, an open sign-in dialog is closed.
-                Fragment dialog2 = getFragmentManager().findFragmentByTag("signInDialog");
-                if (dialog2 != null) {
-                    DialogFragment rsfragment = (DialogFragment) dialog2;
-                    rsfragment.dismiss();
+                Fragment signInDialog = getFragmentManager().findFragmentByTag("signInDialog");
+                if (signInDialog != null) {
+                    DialogFragment signInFragment = (DialogFragment) signInDialog;
+                    signInFragment.dismiss();
                 }
             }
         }
