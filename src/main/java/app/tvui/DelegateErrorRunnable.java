@@ -124,13 +124,13 @@ public final class DelegateErrorRunnable implements Runnable {
                if (counter.l) {
                   break;
                }
-               long j = counter.k - 1;
-               counter.k = j;
-               if (j > 0) {
+               long count = counter.k - 1;
+               counter.k = count;
+               if (count > 0) {
                   break;
                }
                IllegalStateException failure;
-               if (j < 0) {
+               if (count < 0) {
                   failure = new IllegalStateException();
                } else {
                   counter.a();
@@ -163,9 +163,9 @@ public final class DelegateErrorRunnable implements Runnable {
          }
          case 9: {
             l6.r_2.a_2 dispatcher = (l6.r_2.a_2) owner;
-            String s = (String) this.argument;
+            String text = (String) this.argument;
             l6.r_2 listener = dispatcher.b;
-            listener.h(s);
+            listener.h(text);
             return;
          }
          default: {

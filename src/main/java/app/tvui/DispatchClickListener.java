@@ -37,10 +37,9 @@ public final class DispatchClickListener implements View.OnClickListener {
                 f6.c_2 trackSelector = audioAdapter.this$0$.x0;
                 if (trackSelector != null) {
                     f6.c_2.e_2 parametersBuilder = trackSelector.d().a();
-                    int i = 0;
                     // Every entry of the adapter's list `a` is applied to one builder, which is
                     // committed once through i after the loop.
-                    for(i = 0; i < audioAdapter.a.size(); ++i) {
+                    for(int i = 0; i < audioAdapter.a.size(); ++i) {
                         parametersBuilder.c(audioAdapter.a.get(i));
                     }
 

@@ -84,21 +84,21 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5: {
-                p5.y playerInternal = (p5.y) this.target;
-                s4.s_2 newTimeline = (s4.s_2) this.payload;
-                // C gets the new timeline itself only while v is null; otherwise a fresh
+                p5.y mediaPeriod = (p5.y) this.target;
+                s4.s_2 seekMap = (s4.s_2) this.payload;
+                // C gets the new seek map itself only while v is null; otherwise a fresh
                 // s4.s_2.b_2 is built.
-                s4.s_2 appliedTimeline = playerInternal.v == null ? newTimeline : new s4.s_2.b_2(-9223372036854775807L, 0L);
-                playerInternal.C = appliedTimeline;
-                playerInternal.D = newTimeline.h();
-                // E is true only when J is -1 and h() of the new timeline returns the same
+                s4.s_2 appliedSeekMap = mediaPeriod.v == null ? seekMap : new s4.s_2.b_2(-9223372036854775807L, 0L);
+                mediaPeriod.C = appliedSeekMap;
+                mediaPeriod.D = seekMap.h();
+                // E is true only when J is -1 and h() of the new seek map returns the same
                 // sentinel value used above. F is then 7, otherwise 1.
-                playerInternal.E = playerInternal.J == -1 && newTimeline.h() == -9223372036854775807L;
-                playerInternal.F = playerInternal.E ? 7 : 1;
-                ((p5.z_2) playerInternal.k).v(playerInternal.D, newTimeline.f(), playerInternal.E);
+                mediaPeriod.E = mediaPeriod.J == -1 && seekMap.h() == -9223372036854775807L;
+                mediaPeriod.F = mediaPeriod.E ? 7 : 1;
+                ((p5.z_2) mediaPeriod.k).v(mediaPeriod.D, seekMap.f(), mediaPeriod.E);
                 // z() is skipped once z is set.
-                if (!playerInternal.z) {
-                    playerInternal.z();
+                if (!mediaPeriod.z) {
+                    mediaPeriod.z();
                 }
                 return;
             }
@@ -128,10 +128,10 @@ public final class DispatchRunnable implements Runnable {
             }
             // Every caseId other than 0 to 6, including negative ones, lands here.
             default: {
-                l6.r_2.a_2 holder = (l6.r_2.a_2) this.target;
+                l6.r_2.a_2 dispatcher = (l6.r_2.a_2) this.target;
                 Surface surface = (Surface) this.payload;
-                l6.r_2 outerRenderer = holder.b;
-                outerRenderer.E(surface);
+                l6.r_2 listener = dispatcher.b;
+                listener.E(surface);
                 return;
             }
         }
