@@ -39,7 +39,6 @@ public class DownloadService {
 
     public j6.a_2 getDownloadCache(Context context) {
         if (cacheFactory == null) {
-            Object cacheRegistry = r_2.j;
             // Cached media lives in "streaming_cache" under the device storage path.
             File cacheFolder = new File(DeviceUtils.getStoragePath(context) + "/streaming_cache");
             p_2 contentEvictor = new p_2();
@@ -48,7 +47,6 @@ public class DownloadService {
             if (this.databaseProvider == null) {
                 this.databaseProvider = new n4.c_2(context);
             }
-            n4.b_2 databaseProvider = this.databaseProvider;
             cacheFactory = new r_2(cacheFolder, contentEvictor, databaseProvider);
         }
         return cacheFactory;
@@ -57,11 +55,9 @@ public class DownloadService {
 	public k_2 getDownloadManager(Context context) {
 		// Reached from several paths; the download manager is only created once
 		if (downloadManager == null) {
-            Object defaultRequirements = k_2.p;
             if (this.databaseProvider == null) {
                 this.databaseProvider = new n4.c_2(context);
             }
-            n4.b_2 databaseProvider = this.databaseProvider;
             j6.a_2 downloadCache = getDownloadCache(context);
             v_2.c_2 upstreamFactory = StreamingPlayer.createHttpDataSourceFactory();
 
@@ -148,9 +144,8 @@ public class DownloadService {
                 }
             }
             if (notification != null) {
-                Context notificationContext = context;
                 int notificationId = nextNotificationId++;
-                NotificationManager notificationManager = (NotificationManager) notificationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Objects.requireNonNull(notificationManager);
                 notificationManager.notify(notificationId, notification);
             }
@@ -181,9 +176,9 @@ public class DownloadService {
     public void applyNetworkSettings(Context context) {
 		NetworkSettings networkSettings = NetworkSettings.defaultSettings();
 		// When mobile downloads are disallowed the requirement flags are 3, otherwise 1.
-		int n = !networkSettings.getAllowMobileDownloads() ? 3 : 1;
+		int requirementFlags = !networkSettings.getAllowMobileDownloads() ? 3 : 1;
 		k_2 downloadManager = getDownloadManager(context);
-		o5.a_2 requirements = new o5.a_2(n);
+		o5.a_2 requirements = new o5.a_2(requirementFlags);
 		downloadManager.d(requirements);
 	}
 

@@ -3,7 +3,7 @@ package app.streaming;
 import android.content.Context;
 import android.media.AudioTrack;
 import android.net.Uri;
-import android.os.Handler;
+import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
@@ -22,7 +22,6 @@ import util.DeviceUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
@@ -238,7 +237,6 @@ public class StreamingPlayer {
 			}
 			return ret;
 		}
-		Context context = this.context;
 		List<n5.c_2> downloads = getDownloadsFor(context, DeviceUtils.getInstance(context).library.findItemByID(contentIdentifier));
 		for (n5.c_2 download : downloads) {
             o_2 request = download.a;
@@ -302,8 +300,8 @@ public class StreamingPlayer {
 		
 		player.u(playerListener);
 		player.a0();
-		int pR = player.l.d(true, player.a());
-		player.Z(true, pR, b1_2.P(true, pR));
+		int command = player.l.d(true, player.a());
+		player.Z(true, command, b1_2.P(true, command));
 		// Starts the player at the saved resume position
 		player.o(player.G(), resumePosition);
 		
@@ -326,11 +324,11 @@ public class StreamingPlayer {
 	 * does nothing.
 	 */
 	public void release() {
-		if ((player != null)) {
+		if (player != null) {
 			resumePosition = player.getCurrentPosition();
 			player.a0();
 			// The AudioTrack is released here only on API levels below 21.
-			if (d0_2.a < 21) {
+			if (d0_2.a < Build.VERSION_CODES.LOLLIPOP) {
 				AudioTrack audioTrack = player.q;
 				if (audioTrack != null) {
 					audioTrack.release();
@@ -364,7 +362,6 @@ public class StreamingPlayer {
 			StringBuilder builder = new StringBuilder().append("Release ")
 					.append(Integer.toHexString(System.identityHashCode(exoPlayer))).append(" [").append("ExoPlayerLib/2.13.3")
 					.append("] [").append(d0_2.e).append("] [");
-			HashSet<String> registeredModules = c0_2.a;
 			String modules;
 			// c0_2.b is read under the c0_2 class lock.
 			synchronized (c0_2.class) {
@@ -412,7 +409,7 @@ public class StreamingPlayer {
 				listeners.a();
 			}
 			exoPlayer.h.c();
-			((Handler) exoPlayer.e.e).removeCallbacksAndMessages(null);
+			exoPlayer.e.e.removeCallbacksAndMessages(null);
 			a0_2 analyticsCollector = exoPlayer.m;
 			if (analyticsCollector != null) {
 				exoPlayer.o.b(analyticsCollector);
@@ -428,7 +425,7 @@ public class StreamingPlayer {
 			playerAnalytics.i.put(1036, eventTime);
 			j_2 analyticsListeners = playerAnalytics.j;
 			s_2 releasedEvent = new s_2(eventTime, 0);
-			((Handler) analyticsListeners.b.e).obtainMessage(1, 1036, 0, releasedEvent).sendToTarget();
+			analyticsListeners.b.e.obtainMessage(1, 1036, 0, releasedEvent).sendToTarget();
 			player.R();
 			Surface surface = player.r;
 			if (surface != null) {

@@ -11,19 +11,16 @@ import androidx.leanback.app.ErrorSupportFragment;
  * then pops the parent fragment manager's back stack.
  */
 public final class BackStackClickListener implements View.OnClickListener {
-    public final MainBrowseFragment acceptor;
-    public final ErrorSupportFragment self;
+    public final MainBrowseFragment fragment;
+    public final ErrorSupportFragment dialog;
 
     public BackStackClickListener(MainBrowseFragment fragment, ErrorSupportFragment dialog) {
-        this.acceptor = fragment;
-        this.self = dialog;
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View v) {
-        MainBrowseFragment fragment = this.acceptor;
-        ErrorSupportFragment dialog = this.self;
-        int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
         FragmentManager fragmentManager = fragment.getParentFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(dialog);

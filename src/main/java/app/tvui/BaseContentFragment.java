@@ -13,7 +13,7 @@ import app.streaming.BackgroundTask;
 import util.DeviceUtils;
 
 /**
- * Subclasses supply reloadContent(). It runs again when the error state with id -7 is reported.
+ * Subclasses supply reloadContent(). It runs again when the continue action is clicked.
  */
 public abstract class BaseContentFragment extends GuidedStepSupportFragment {
     public Handler handler = new Handler();
@@ -31,10 +31,10 @@ public abstract class BaseContentFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void onGuidedActionClicked(GuidedAction newErrorState) {
-        // Only -7 triggers a reload. The progress overlay is shown first so it covers the new
-        // load, and any other id is ignored.
-        if (newErrorState.getId() == -7L) {
+    public void onGuidedActionClicked(GuidedAction action) {
+        // Only the continue action triggers a reload. The progress overlay is shown first so it
+        // covers the new load, and any other id is ignored.
+        if (action.getId() == GuidedAction.ACTION_ID_CONTINUE) {
             NetworkActivityFragment.showNetworkActivity(getParentFragmentManager());
             reloadContent();
         }
@@ -59,7 +59,7 @@ public abstract class BaseContentFragment extends GuidedStepSupportFragment {
                 failed = true;
                 // The error screen is shown from the fragment's handler, not directly inside this
                 // callback.
-                handler.post(new DispatchRunnable2(this, description, 0));
+                handler.post(new DelegateErrorRunnable(this, description, 0));
             }
         }
 

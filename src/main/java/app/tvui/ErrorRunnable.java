@@ -2,14 +2,12 @@ package app.tvui;
 
 import java.util.Objects;
 
-import k6.d0_2;
-
 /**
- * Same pattern as DispatchRunnable2: kind picks the branch, and owner and argument must match that
- * branch's casts. Every kind above 3 takes the default branch.
+ * Same pattern as DelegateErrorRunnable: kind picks the branch, and owner and argument must match
+ * that branch's casts. Every kind above 3 takes the default branch.
  */
 public final class ErrorRunnable implements Runnable {
-   public ErrorRunnable(Object owner, Object argument, int kind ) {
+   public ErrorRunnable(Object owner, Object argument, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.argument = argument;
@@ -35,13 +33,12 @@ public final class ErrorRunnable implements Runnable {
             n5.h source = (n5.h) this.owner;
             n5.h.a_2 callback = (n5.h.a_2) this.argument;
 
-            int ignored = n5.h.n;
             Objects.requireNonNull(source);
             callback.a(source);
             return;
          }
          case 3: {
-            a2. a_2.r(this.owner);
+            a2.a_2.r(this.owner);
             p5.q_2.a_2 staticValue = q5.b_2.j;
             throw null;
          }
@@ -55,7 +52,6 @@ public final class ErrorRunnable implements Runnable {
             synchronized (value) {
             }
             l6.r_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.e(value);
             return;
          }

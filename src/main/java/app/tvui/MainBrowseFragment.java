@@ -3,6 +3,7 @@ package app.tvui;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -155,7 +156,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
             ContentManager contentManager = DeviceUtils.get(context).contentManager;
             this.items = new SectionedContentItemList();
             // Only streamable items are listed in this row
-            contentManager.getItemList("",  recentPath, ContentManager.ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue(), this.items.getBase());
+            contentManager.getItemList("", recentPath, ContentManager.ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue(), this.items.getBase());
         }
 
         @Override
@@ -215,7 +216,6 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
     public final class ItemClickListener implements OnItemViewClickedListener {
         @Override
         public void onItemClicked(Presenter.ViewHolder viewHolder, Object obj, RowPresenter.ViewHolder rowViewHolder, Row rowObj) {
-            Row row = rowObj;
             if (obj instanceof ContentItem) {
                 final ContentItem contentItem = (ContentItem)obj;
                 Intent detailsIntent = new Intent(getActivity(), ItemDetailsActivity.class);
@@ -223,9 +223,8 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                 detailsIntent.putExtra("contentID", contentItem.contentID());
                 androidx.fragment.app.FragmentActivity activity = MainBrowseFragment.this.getActivity();
                 ImageView mainImageView = ((ImageCardView)viewHolder.view).getMainImageView();
-                Bundle options;
                 // The card's image is shared under the name "hero".
-                options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();
+                Bundle options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, mainImageView, "hero").toBundle();
 
                 getActivity().startActivity(detailsIntent, options);
                 return;
@@ -247,7 +246,6 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             return;
                         case 3:
                             MainBrowseFragment mainBrowseFragment = MainBrowseFragment.this;
-                            int defaultValue = MainBrowseFragment.DEFAULT_VALUE;
                             final String appName = mainBrowseFragment.getString(R.string.app_name) + "\n\n";
 
                             String aboutText = appName;
@@ -255,11 +253,11 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
                             // newlines. Otherwise it reads name, "1.4 (12)" for versionName 1.4
                             // and versionCode 12, then " DEBUG" when flagged.
                             try {
-                                final PackageInfo packageInfo = mainBrowseFragment.requireActivity().getPackageManager().getPackageInfo(mainBrowseFragment.requireActivity().getPackageName(), 128);
+                                final PackageInfo packageInfo = mainBrowseFragment.requireActivity().getPackageManager().getPackageInfo(mainBrowseFragment.requireActivity().getPackageName(), PackageManager.GET_META_DATA);
                                 aboutText = appName;
                                 final String versionText = aboutText = appName + String.format("%s (%d)", packageInfo.versionName, packageInfo.versionCode);
                                 // Mark debuggable builds
-                                if ((packageInfo.applicationInfo.flags & 2) != 0) {
+                                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                                     aboutText = versionText + " DEBUG";
                                 }
                             } catch (PackageManager.NameNotFoundException e) {

@@ -56,7 +56,7 @@ public class NetworkActivityFragment extends Fragment {
         alertFragment.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.lb_ic_sad_cloud, null));
         alertFragment.setMessage(description);
         alertFragment.setButtonText(context.getString(R.string.BtnOK));
-        View.OnClickListener clickListener = (View.OnClickListener)(new ReplaceFragmentClickListener(fragManager, alertFragment));
+        View.OnClickListener clickListener = new DismissErrorClickListener(fragManager, alertFragment);
 
         alertFragment.setButtonClickListener(clickListener);
         // On a return to the screen, a step behind the error takes the focus as it resumes; the
@@ -81,8 +81,7 @@ public class NetworkActivityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here because the fragment manager adds the returned view to the container.
-        View result = inflater.inflate(R.layout.tv_fragment_network_activity, container, false);
-        return result;
+        return inflater.inflate(R.layout.tv_fragment_network_activity, container, false);
     }
 
     @Override

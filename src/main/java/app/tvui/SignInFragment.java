@@ -106,9 +106,9 @@ public class SignInFragment extends Fragment {
                                                                                             // Reached only when every view was found. The
                                                                                             // layout's root must be a ConstraintLayout for this
                                                                                             // cast to succeed.
-                                                                                            binding = new TvFragmentSigninBinding((ConstraintLayout)root,  bannerImageView,  barrier,  centerBottomDivider,  centerTopDivider,  orTextView,  overscanLayout,  scanHintTextView,
-                                                                                                    scanImageView,  scanIntroTextView,  scanTitleTextView,  titleTextView,  webCodeTextView,  webHintTextView,
-                                                                                                    webStep1NumTextView,  webStep1TextView,  webStep2NumTextView,  webStep2TextView,  webStep3NumTextView,  webStep3TextView,  webTitleTextView, webUrlTextView);
+                                                                                            binding = new TvFragmentSigninBinding((ConstraintLayout)root, bannerImageView, barrier, centerBottomDivider, centerTopDivider, orTextView, overscanLayout, scanHintTextView,
+                                                                                                    scanImageView, scanIntroTextView, scanTitleTextView, titleTextView, webCodeTextView, webHintTextView,
+                                                                                                    webStep1NumTextView, webStep1TextView, webStep2NumTextView, webStep2TextView, webStep3NumTextView, webStep3TextView, webTitleTextView, webUrlTextView);
                                                                                             return root;
                                                                                         }
                                                                                     }
@@ -191,16 +191,15 @@ public class SignInFragment extends Fragment {
         }
 
         @Override
-        public void onContentTaskFailed(String s, ContentManager.ContentTaskResult result, String description) {
+        public void onContentTaskFailed(String tag, ContentManager.ContentTaskResult result, String description) {
             // Failures for any task tag are shown, unlike BaseContentFragment, which checks
             // taskTag.
-            final String msg = description;
 
             // requireActivity() throws IllegalStateException if the fragment has been detached
             // before the failure arrives. The error screen is shown on the UI thread through
             // runOnUiThread.
             FragmentActivity activity = requireActivity();
-            activity.runOnUiThread(new ErrorRunnable(this, msg, 0));
+            activity.runOnUiThread(new ErrorRunnable(this, description, 0));
         }
 
         @Override

@@ -66,10 +66,9 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         public View.OnClickListener itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ContentListAdapter owner1 = owner;
                 int position = getAdapterPosition();
                 // Only header entries have a null second value, so a header row opens nothing.
-                ContentItem item = ((ContentItem)owner1.items.get(position).getSecond());
+                ContentItem item = owner.items.get(position).getSecond();
                 if (item != null) {
                     Intent intent = new Intent(itemView.getContext(),ItemDetailActivity.class);
                     intent.putExtra("contentItemId",item.contentID());
@@ -93,9 +92,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         public View.OnClickListener contextMenuClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ContentListAdapter owner1 = owner;
                 int position = getAdapterPosition();
-                ContentItem item = ((ContentItem)owner1.items.get(position).getSecond());
+                ContentItem item = owner.items.get(position).getSecond();
                 // Collections open their detail screen; every other type goes to the prepare
                 // dialog with play access.
                 if (item.contentType() == ContentItem.ContentType.CONTENT_COLLECTION)
@@ -185,9 +183,9 @@ public class ContentListAdapter extends RecyclerView.Adapter {
         /**
          * Header layouts do not contain these child views, so their fields stay null.
          */
-        public ItemViewHolder(View itemView, ContentListAdapter _owner, boolean headerView) {
+        public ItemViewHolder(View itemView, ContentListAdapter owner, boolean headerView) {
             super(itemView);
-            owner = _owner;
+            this.owner = owner;
             if (!headerView) {
                 titleView = itemView.findViewById(R.id.Title);
                 subtitleView = itemView.findViewById(R.id.SubTitle);
@@ -261,9 +259,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             layoutParams.f = 1;
             layoutParams.e = true;
         } else if (recommendedItem != null) {
-            ShopItem item1 = recommendedItem;
-            castHolder.titleView.setText(item1.title());
-            castHolder.subtitleView.setText(item1.displayPrice());
+            castHolder.titleView.setText(recommendedItem.title());
+            castHolder.subtitleView.setText(recommendedItem.displayPrice());
             castHolder.titleView.setEnabled(true);
             castHolder.subtitleView.setEnabled(true);
             castHolder.posterView.setImageAlpha(255);
@@ -273,8 +270,8 @@ public class ContentListAdapter extends RecyclerView.Adapter {
             if (castHolder.owner.gridMode) {
                 castHolder.posterView.setScaleType(ImageView.ScaleType.CENTER);
             }
-            if (item1.imageURL().length() > 0) {
-                String url = item1.imageURL();
+            if (recommendedItem.imageURL().length() > 0) {
+                String url = recommendedItem.imageURL();
                 castHolder.owner.imageLoader.load(url, new ItemImageCallback(castHolder));
             }
             castHolder.itemView.setOnClickListener(castHolder.recommendedClickListener);
@@ -321,11 +318,11 @@ public class ContentListAdapter extends RecyclerView.Adapter {
      * Expects the fragment to be attached to a BaseContentActivity. The placeholder bitmaps are
      * decoded once here and shared by all rows.
      */
-    public ContentListAdapter(ContentListFragment fragment, SectionedContentItemList _items, boolean _gridMode) {
+    public ContentListAdapter(ContentListFragment fragment, SectionedContentItemList items, boolean gridMode) {
         listFragment = fragment;
         activity = (BaseContentActivity)fragment.getActivity();
-        gridMode = _gridMode;
-        items = _items;
+        this.gridMode = gridMode;
+        this.items = items;
         inflater = LayoutInflater.from(activity);
         movieBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.item_movie);
         musicBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.item_music);

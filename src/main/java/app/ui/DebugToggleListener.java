@@ -8,15 +8,15 @@ import com.jalrador.player.SettingsFragment;
 
 public class DebugToggleListener implements Preference.OnPreferenceChangeListener {
 
-    public DebugToggleListener(SettingsFragment _fragment) {
+    public DebugToggleListener(SettingsFragment fragment) {
 
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Casts the new value to boolean, so the preference must store a Boolean; returning true
         // accepts the change.
-        WebView.setWebContentsDebuggingEnabled((boolean)o);
+        WebView.setWebContentsDebuggingEnabled((boolean)newValue);
         return true;
     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.ArrayAdapter;
@@ -28,19 +29,18 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
         // The list shows the first element of each entry. Its index must match the list fetched
         // again on click.
         EnvironmentList envList = ContentManager.getAvailableEnvironments();
-        String[] mItems = new String[envList.size()];
+        String[] names = new String[envList.size()];
         for (int i = 0; i < envList.size(); i++)
-            mItems[i] = envList.get(i).getFirst();
+            names[i] = envList.get(i).getFirst();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.getActivity())
                 .setTitle("Select Environment");
         builder.setCancelable(true);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(settingsFragment.getActivity(), android.R.layout.simple_list_item_1, mItems);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(settingsFragment.getActivity(), android.R.layout.simple_list_item_1, names);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SettingsFragment settings = settingsFragment;
-                SharedPreferences preferences = settings.getActivity().getSharedPreferences("FluxContent", 0);
+                SharedPreferences preferences = settingsFragment.getActivity().getSharedPreferences("FluxContent", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 EnvironmentList envList = ContentManager.getAvailableEnvironments();
 
@@ -58,13 +58,13 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
                         envList.get(which).getFirst());
                 // Reuses the settings screen's toast, so this text replaces any message it is
                 // showing.
-                settings.toast.setText(text);
-                settings.toast.setDuration(Toast.LENGTH_LONG);
-                settings.toast.show();
+                settingsFragment.toast.setText(text);
+                settingsFragment.toast.setDuration(Toast.LENGTH_LONG);
+                settingsFragment.toast.show();
                 editor.apply();
 
                 // The version info is refreshed after the new URL is stored.
-                settings.updateVersionInfo();
+                settingsFragment.updateVersionInfo();
             }
         };
 

@@ -58,7 +58,7 @@ public class ExportDialogFragment extends DialogFragment {
                     for (int i = 0; i < vec.size(); i++) {
                         pathList.add(vec.get(i));
                     }
-                    paths = (String[]) pathList.toArray(new String[pathList.size()]);
+                    paths = pathList.toArray(new String[pathList.size()]);
                 }
 
                 // Scan the exported files so the media store picks them up
@@ -75,9 +75,9 @@ public class ExportDialogFragment extends DialogFragment {
 
             DialogFragment dialog = null;
             // A non-empty message means failure. It is shown as the body under the error title.
-            if (completedPath != null && completedPath.length() > 0) {
+            if (exportError != null && exportError.length() > 0) {
                 dialog = AlertDialogFragment.newInstance(
-                        completedPath,
+                        exportError,
                         getString(R.string.error));
             } else {
                 String message = "";
@@ -94,8 +94,8 @@ public class ExportDialogFragment extends DialogFragment {
                 if (item.contentType() == ContentItem.ContentType.CONTENT_EPUB) {
 
                     final Intent readIntent = new Intent();
-                    readIntent.setAction(android.content.Intent.ACTION_VIEW);
-                    readIntent.setData(Uri.fromFile(new java.io.File(exportPath)));
+                    readIntent.setAction(Intent.ACTION_VIEW);
+                    readIntent.setData(Uri.fromFile(new File(exportPath)));
                     try {
                         startActivity(readIntent);
                         // The reader app opened the book, so no dialog is shown
@@ -119,10 +119,9 @@ public class ExportDialogFragment extends DialogFragment {
     };
 
     /**
-     * Despite its name, this holds the error message passed to onCompleted; null or empty means
-     * the export succeeded.
+     * The error message passed to onCompleted; null or empty means the export succeeded.
      */
-    public String completedPath = null;
+    public String exportError = null;
     public ContentExportHelperDelegate exportDelegate = new ContentExportHelperDelegate() {
         @Override
         public void onProgress(int progress) {
@@ -142,7 +141,7 @@ public class ExportDialogFragment extends DialogFragment {
 
         @Override
         public void onCompleted(String errorMessage) {
-            completedPath = errorMessage;
+            exportError = errorMessage;
             // finishRunnable is posted rather than run here, including for the direct calls from
             // onAttach.
             handler.post(finishRunnable);
@@ -155,10 +154,10 @@ public class ExportDialogFragment extends DialogFragment {
      * The export starts on attach, before the dialog is created.
      */
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        ContentManager contentManager = DeviceUtils.get(activity).contentManager;
+        ContentManager contentManager = DeviceUtils.get(context).contentManager;
 
         final Bundle arguments = getArguments();
         final ContentItem item = contentManager.findItemByID(arguments.getString("itemId"));

@@ -16,10 +16,10 @@ import com.protectsoftware.player.R;
 public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
 
     @Override
-    public void onTaskResult(ContentManager.ContentTaskResult stage, String extra) {
+    public void onTaskResult(ContentManager.ContentTaskResult result, String extra) {
         // A need-account result keeps this dialog open, marks sign-in as pending and shows the
         // sign-in dialog over it. Any other result dismisses this dialog.
-        if (stage == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
+        if (result == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
             setPendingSignIn(true);
             final FragmentManager fm = getFragmentManager();
             final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
@@ -40,7 +40,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
 
         builder.setPositiveButton(R.string.redeem, null);
 
-        final TextView txtView = (TextView) contentView.findViewById(R.id.code);
+        final TextView txtView = contentView.findViewById(R.id.code);
         txtView.setOnEditorActionListener(new EditorDoneListener(this));
 
         final Bundle arguments = getArguments();
@@ -54,7 +54,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
     }
 
     public void submitRedeemCode() {
-        final TextView txtView = (TextView) contentView.findViewById(R.id.code);
+        final TextView txtView = contentView.findViewById(R.id.code);
         // Only an empty field is rejected; whitespace is submitted as typed.
         if (txtView.getText().length() == 0) {
             showError(getString(R.string.code_can_not_be_empty));

@@ -5,11 +5,11 @@ import android.view.View;
 import com.jalrador.DLM.UserAction;
 import com.jalrador.player.ContentManagerActivity;
 
-public class UpdateClickListener implements  View.OnClickListener {
+public class UpdateClickListener implements View.OnClickListener {
     public final ContentManagerActivity activity;
 
-    public UpdateClickListener(ContentManagerActivity _activity) {
-        activity = _activity;
+    public UpdateClickListener(ContentManagerActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void onClick(View v) {

@@ -66,12 +66,12 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The prepare task is awaited before prepareDialog starts it, so a fast result still finds
         // a waiter.
         awaitTask(ContentManager.getTASK_PREPARE_DIALOG());
-        DeviceUtils.getInstance(activity).contentManager.prepareDialog(getArguments().getString("dialogType"));
+        DeviceUtils.getInstance(context).contentManager.prepareDialog(getArguments().getString("dialogType"));
     }
 
     @Override
@@ -150,8 +150,8 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 // the redeem dialog is still open.
                 Fragment dialog = getFragmentManager().findFragmentByTag("redeemCodeDialog");
                 if (dialog != null) {
-                    RedeemCodeDialogFragment rcfragment = (RedeemCodeDialogFragment) dialog;
-                    rcfragment.submitRedeemCode();
+                    RedeemCodeDialogFragment redeemDialog = (RedeemCodeDialogFragment) dialog;
+                    redeemDialog.submitRedeemCode();
                 }
             } else if ("RequestResetPassword".equals(dialogType)) {
                 FragmentManager fragmentManager = getFragmentManager();
@@ -160,10 +160,10 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                 WebDialogFragment.newInstance("ExecuteResetPassword").show(transaction, "executeResetPasswordDialog");
             } else if ("ExecuteResetPassword".equals(dialogType)) {
                 // Once the reset is done, an open sign-in dialog is closed.
-                Fragment dialog2 = getFragmentManager().findFragmentByTag("signInDialog");
-                if (dialog2 != null) {
-                    DialogFragment rsfragment = (DialogFragment) dialog2;
-                    rsfragment.dismiss();
+                Fragment signInDialog = getFragmentManager().findFragmentByTag("signInDialog");
+                if (signInDialog != null) {
+                    DialogFragment signInFragment = (DialogFragment) signInDialog;
+                    signInFragment.dismiss();
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
@@ -98,8 +99,8 @@ public class UsbDeviceMonitor {
 
     public static Writer logWriter = null;
 
-    public static void writeLog(String s, Object... args) {
-        String text = String.format(s, args);
+    public static void writeLog(String format, Object... args) {
+        String text = String.format(format, args);
 
         if (logWriter != null) {
             try {
@@ -183,13 +184,13 @@ public class UsbDeviceMonitor {
 
         try {
             while (c.moveToNext()) {
-                String c_name = c.getString(0);
-                String c_type = c.getString(1);
-                String c_id = c.getString(2);
+                String childName = c.getString(0);
+                String childType = c.getString(1);
+                String childId = c.getString(2);
 
-                if (c_type.equals(Document.MIME_TYPE_DIR)) {
-                    if (c_name.equalsIgnoreCase(name))
-                        return DocumentsContract.buildDocumentUriUsingTree(uri, c_id);
+                if (childType.equals(Document.MIME_TYPE_DIR)) {
+                    if (childName.equalsIgnoreCase(name))
+                        return DocumentsContract.buildDocumentUriUsingTree(uri, childId);
                 }
             }
         } finally {
@@ -275,11 +276,11 @@ public class UsbDeviceMonitor {
                     Document.COLUMN_DOCUMENT_ID}, null, null, null);
             try {
                 while (c.moveToNext()) {
-                    String roadDir_docId = c.getString(1);
-                    String roadDir_name = c.getString(0);
+                    String docId = c.getString(1);
+                    String displayName = c.getString(0);
 
-                    if (roadDir_name.equalsIgnoreCase(name)) {
-                        itemDocId = roadDir_docId;
+                    if (displayName.equalsIgnoreCase(name)) {
+                        itemDocId = docId;
                         break;
                     }
                 }
@@ -307,7 +308,7 @@ public class UsbDeviceMonitor {
                 permissionResponses++;
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     writeLog("User gave permission");
-                    UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                    UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     String manufacturer = device.getManufacturerName();
                     String serial = device.getSerialNumber();
                     if (manufacturer == null)
@@ -363,9 +364,9 @@ public class UsbDeviceMonitor {
                     intent.putExtra(UsbManager.EXTRA_DEVICE, entry.device);
                     usbReceiver.onReceive(context, intent);
                 } else {
-                    PendingIntent perm = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+                    PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 
-                    usbManager.requestPermission(entry.device, perm);
+                    usbManager.requestPermission(entry.device, permissionIntent);
                 }
                 break;
             }
@@ -392,12 +393,12 @@ public class UsbDeviceMonitor {
 
                     for (UsbDevice device : values) {
                         // class 8 is USB mass storage, either on the device or on one of its interfaces
-                        boolean massStorage = device.getDeviceClass() == 8;
-                        if (!massStorage && device.getDeviceClass() == 0) {
+                        boolean massStorage = device.getDeviceClass() == UsbConstants.USB_CLASS_MASS_STORAGE;
+                        if (!massStorage && device.getDeviceClass() == UsbConstants.USB_CLASS_PER_INTERFACE) {
                             int interfaceCount = device.getInterfaceCount();
 
                             for (int j = 0; j < interfaceCount; j++) {
-                                if (device.getInterface(j).getInterfaceClass() == 8) {
+                                if (device.getInterface(j).getInterfaceClass() == UsbConstants.USB_CLASS_MASS_STORAGE) {
                                     massStorage = true;
                                     break;
                                 }

@@ -10,20 +10,18 @@ import k4.d1_2;
 import k4.v0;
 import k4.z_2;
 
-import k6.d0_2;
-
 /**
  * One Runnable serving several unrelated callbacks. The kind value picks the branch in run(), and
  * owner and argument must have the types that branch casts them to, or run() throws
  * ClassCastException.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class DelegateErrorRunnable implements Runnable {
 
    public final int kind;
    public final Object owner;
    public final Object argument;
 
-   public DispatchRunnable2(Object owner, Object argument, int kind) {
+   public DelegateErrorRunnable(Object owner, Object argument, int kind) {
       this.kind = kind;
       this.owner = owner;
       this.argument = argument;
@@ -37,63 +35,64 @@ public final class DispatchRunnable2 implements Runnable {
             BaseContentFragment.ContentDelegate delegate = (BaseContentFragment.ContentDelegate) owner;
             String message = (String) this.argument;
             NetworkActivityFragment.showErrorMessage(
-               delegate. outer.requireContext(),
+               delegate.outer.requireContext(),
                delegate.outer.getParentFragmentManager(),
                message
             );
             return;
          }
          case 1: {
-            WebDialogActivity.DialogManagerDelegate delegate2 = (WebDialogActivity.DialogManagerDelegate) owner;
-            String message2 = (String) this.argument;
-            androidx.fragment.app.FragmentActivity activity = delegate2. activity;
+            WebDialogActivity.DialogManagerDelegate delegate = (WebDialogActivity.DialogManagerDelegate) owner;
+            String message = (String) this.argument;
+            androidx.fragment.app.FragmentActivity activity = delegate.activity;
             NetworkActivityFragment.showErrorMessage(
                activity,
                activity.getSupportFragmentManager(),
-               message2
+               message
             );
             return;
          }
          case 2: {
-            z_2 impl = (z_2) owner;
+            z_2 exoPlayer = (z_2) owner;
             b0_2.d_2 update = (b0_2.d_2) argument;
-            // Each update takes update.c off the pending count impl.s. The t, u and v values carry
-            // across calls until the count reaches zero, and t stays true once any update sets it.
-            int i = impl.s - update.c;
-            impl.s = i;
+            // Each update takes update.c off the pending count exoPlayer.s. The t, u and v values
+            // carry across calls until the count reaches zero, and t stays true once any update
+            // sets it.
+            int i = exoPlayer.s - update.c;
+            exoPlayer.s = i;
             if (update.d) {
-               impl.t = true;
-               impl.u = update.e;
+               exoPlayer.t = true;
+               exoPlayer.u = update.e;
             }
             if (update.f) {
-               impl.v = update.g;
+               exoPlayer.v = update.g;
             }
             // State is applied only when nothing is pending. For example, s = 3 and c = 2 leaves
             // 1, so nothing is applied yet.
             if (i == 0) {
                d1_2 timeline = update.b.a;
-               if (!impl.x.a.q() && timeline.q()) {
-                  impl.y = -1;
-                  impl.z = 0;
+               if (!exoPlayer.x.a.q() && timeline.q()) {
+                  exoPlayer.y = -1;
+                  exoPlayer.z = 0;
                }
                if (!timeline.q()) {
                   List list = Arrays.asList(((v0) timeline).i);
-                  // The copy below goes by index, so the timeline's entries and impl.j must have
-                  // the same size.
-                  k6.a_2.e(list.size() == impl.j.size());
+                  // The copy below goes by index, so the timeline's entries and exoPlayer.j must
+                  // have the same size.
+                  k6.a_2.e(list.size() == exoPlayer.j.size());
                   for (int j = 0; j < list.size(); j++) {
-                     impl.j.get(j).b = (d1_2) list.get(j);
+                     exoPlayer.j.get(j).b = (d1_2) list.get(j);
                   }
                }
                // t is read and cleared before T() runs, so the next batch starts with it off.
-               boolean z = impl.t;
-               impl.t = false;
-               impl.T(
+               boolean positionDiscontinuity = exoPlayer.t;
+               exoPlayer.t = false;
+               exoPlayer.T(
               update.b,
-              z,
-              impl.u,
+              positionDiscontinuity,
+              exoPlayer.u,
               1,
-              impl.v,
+              exoPlayer.v,
               false
                );
             }
@@ -105,7 +104,6 @@ public final class DispatchRunnable2 implements Runnable {
             m4.n_2.a_2 dispatcher = (m4.n_2.a_2) owner;
             String text = (String) this.argument;
             m4.n_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.G(text);
             return;
          }
@@ -113,7 +111,6 @@ public final class DispatchRunnable2 implements Runnable {
             m4.n_2.a_2 dispatcher = (m4.n_2.a_2) owner;
             Exception error = (Exception) this.argument;
             m4.n_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.s(error);
             return;
          }
@@ -127,13 +124,13 @@ public final class DispatchRunnable2 implements Runnable {
                if (counter.l) {
                   break;
                }
-               long j = counter.k - 1;
-               counter.k = j;
-               if (j > 0) {
+               long count = counter.k - 1;
+               counter.k = count;
+               if (count > 0) {
                   break;
                }
                IllegalStateException failure;
-               if (j < 0) {
+               if (count < 0) {
                   failure = new IllegalStateException();
                } else {
                   counter.a();
@@ -154,30 +151,27 @@ public final class DispatchRunnable2 implements Runnable {
             return;
          }
          case 6: {
-            a2. a_2.r(owner);
+            a2.a_2.r(owner);
             p5.q_2.a_2 staticValue = q5.b_2.j;
             throw null;
          }
          case 8: {
             i6.n_2.a_2 handlerTarget = (i6.n_2.a_2) this.owner;
             i6.n_2 value = (i6.n_2) this.argument;
-            i6.n_2.a_2 staticValue = i6.n_2.a_2.c;
             handlerTarget.b(value);
             return;
          }
          case 9: {
             l6.r_2.a_2 dispatcher = (l6.r_2.a_2) owner;
-            String s = (String) this.argument;
+            String text = (String) this.argument;
             l6.r_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
-            listener.h(s);
+            listener.h(text);
             return;
          }
          default: {
             l6.r_2.a_2 dispatcher = (l6.r_2.a_2) owner;
             o4.d_2 value = (o4.d_2) this.argument;
             l6.r_2 listener = dispatcher.b;
-            int ignored = d0_2.a;
             listener.K(value);
             return;
          }
