@@ -21,8 +21,7 @@ public class BannerBitmapTarget extends SimpleTarget<Bitmap> {
    }
 
    @Override
-   public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-      Bitmap bitmap = resource;
+   public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
       BackgroundManager backgroundManager = this.fragment.backgroundManager;
 
       Objects.requireNonNull(backgroundManager);

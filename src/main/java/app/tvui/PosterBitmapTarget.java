@@ -23,17 +23,15 @@ public class PosterBitmapTarget extends SimpleTarget<Bitmap> {
    }
 
    @Override
-   public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-      Bitmap bitmap = resource;
-      DetailsOverviewRow p = this.poster;
+   public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
       // The fragment must still be attached: getActivity() is used without a null check.
       Context activity = this.fragment.getActivity();
 
 
-      Objects.requireNonNull(p);
+      Objects.requireNonNull(poster);
       // The loaded bitmap becomes the poster drawable. The row then tells its presenter, so the
       // change is shown.
-      p.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
+      poster.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
 
       this.fragment.startEntranceTransition();
    }
