@@ -42,7 +42,7 @@ public final class DispatchRunnable implements Runnable {
         // Types 0–2 have their own branches, and any other value runs the default branch.
         switch(this.type) {
             case 0: {
-                FragmentManager fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).action.getSupportFragmentManager();
+                FragmentManager fragmentManager = ((ContentBrowseActivity.ContentStateDelegate)this.function).activity.getSupportFragmentManager();
                 // The fragment is built by class name from the Class in `self`, and `acceptor`
                 // must be a String.
                 fragmentManager.beginTransaction().replace(android.R.id.content, (Class<? extends androidx.fragment.app.Fragment>) this.self, null, (String)this.acceptor).commitAllowingStateLoss();

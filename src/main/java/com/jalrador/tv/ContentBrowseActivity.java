@@ -20,7 +20,7 @@ import app.tvui.MainBrowseFragment;
 import app.tvui.NetworkActivityFragment;
 import app.tvui.SignInFragment;
 
-public class ContentBrowseActivity extends FragmentActivity  {
+public class ContentBrowseActivity extends FragmentActivity {
     public static final int NO_FLAGS;
 
     static {
@@ -41,11 +41,11 @@ public class ContentBrowseActivity extends FragmentActivity  {
     public ContentStateDelegate delegate;
 
     public class ContentStateDelegate extends ContentManagerDelegate {
-        public final ContentBrowseActivity action = ContentBrowseActivity.this;
+        public final ContentBrowseActivity activity = ContentBrowseActivity.this;
 
-        public ContentStateDelegate(ContentManager reader)
+        public ContentStateDelegate(ContentManager contentManager)
         {
-            super(reader, true, false);
+            super(contentManager, true, false);
         }
 
         @Override
@@ -133,12 +133,12 @@ public class ContentBrowseActivity extends FragmentActivity  {
         if (go) {
             NetworkActivityFragment.showNetworkActivity(getSupportFragmentManager());
 
-            ContentManager reader = DeviceUtils.getInstance(this).contentManager;
+            ContentManager contentManager = DeviceUtils.getInstance(this).contentManager;
 
-            // Built with the reader before activate() is called. The field keeps the delegate
+            // Built with the manager before activate() is called. The field keeps the delegate
             // referenced for the activity's lifetime.
-            this.delegate = new ContentStateDelegate(reader);
-            reader.activate();
+            this.delegate = new ContentStateDelegate(contentManager);
+            contentManager.activate();
         }
 
     }
