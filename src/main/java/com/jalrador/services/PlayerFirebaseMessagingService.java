@@ -55,9 +55,9 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
         // The containsKey check keeps get() from returning null before equals(). Any other action
         // is ignored.
         if (data.containsKey("action") && data.get("action").equals("update")) {
-            DeviceUtils p = DeviceUtils.getInstance(this);
-            ContentManager reader = p.contentManager;
-            reader.update();
+            DeviceUtils deviceUtils = DeviceUtils.getInstance(this);
+            ContentManager contentManager = deviceUtils.contentManager;
+            contentManager.update();
         }
     }
 
@@ -65,8 +65,8 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
     public void g(String newToken)
     {
         // Registers the device model with the given token, asynchronously.
-        DeviceUtils p = DeviceUtils.getInstance(this);
-        ContentManager account = p.contentManager;
-        account.registerDeviceAsync(Build.MODEL, newToken);
+        DeviceUtils deviceUtils = DeviceUtils.getInstance(this);
+        ContentManager contentManager = deviceUtils.contentManager;
+        contentManager.registerDeviceAsync(Build.MODEL, newToken);
     }
 }
