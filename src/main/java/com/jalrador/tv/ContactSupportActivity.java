@@ -71,7 +71,7 @@ public class ContactSupportActivity extends FragmentActivity {
                 delegate.failed = false;
             }
 
-            SupportRequestActivity.sendSupportRequest2(getContext(), subject, note);
+            SupportRequestActivity.sendSupportRequest(getContext(), subject, note);
         }
 
         @Override

@@ -186,7 +186,7 @@ public class SupportRequestActivity extends AppCompatActivity
 	 * Builds a temporary zip report and sends it with the entered text. I/O or package-lookup
 	 * errors end the call without sending, and the support request task fails with them.
 	 */
-	public static void sendSupportRequest2(Context context, String email, String text)
+	public static void sendSupportRequest(Context context, String email, String text)
 	{
 		try
 		{
@@ -280,7 +280,7 @@ public class SupportRequestActivity extends AppCompatActivity
 				watcher.stopped = false;
 			}
 
-			sendSupportRequest2(
+			sendSupportRequest(
 					SupportRequestActivity.this, 
 					emailInput.getText().toString(),
 					issueInput.getText().toString());
