@@ -31,17 +31,17 @@ public class ContactSupportActivity extends FragmentActivity {
         public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState)
         {
             getContext();
-            String label1 = getString(R.string.LabelMessage);
+            String messageLabel = getString(R.string.LabelMessage);
 
             // Message action; its text is read back in reloadContent().
-            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(label1).description("").descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
+            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(messageLabel).description("").descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
 
             actions.add(action);
 
             getContext();
-            String cancelTitle = getString(R.string.BtnSend);
+            String sendTitle = getString(R.string.BtnSend);
 
-            action = new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CONTINUE).title(cancelTitle).build();
+            action = new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CONTINUE).title(sendTitle).build();
 
             actions.add(action);
         }
@@ -59,8 +59,8 @@ public class ContactSupportActivity extends FragmentActivity {
                 return;
             }
 
-            // Always sent with an empty subject; the message is the whole request.
-            String subject = "";
+            // Always sent with an empty email; the message is the whole request.
+            String email = "";
             // The task tag and a cleared failure flag are set before sending. A retry then starts
             // without the earlier failure, and the request's result is tracked under this task.
             taskTag = ContentManager.getTASK_SUPPORT_REQUEST();
@@ -71,7 +71,7 @@ public class ContactSupportActivity extends FragmentActivity {
                 delegate.failed = false;
             }
 
-            SupportRequestActivity.sendSupportRequest(getContext(), subject, note);
+            SupportRequestActivity.sendSupportRequest(getContext(), email, note);
         }
 
         @Override
