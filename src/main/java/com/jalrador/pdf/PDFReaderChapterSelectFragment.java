@@ -27,7 +27,7 @@ public class PDFReaderChapterSelectFragment extends BaseDialogFragment {
    * Pixels of indent per chapter level. onCreateDialog replaces it with 16dp, for example 32 px at
    * density 2.0.
    */
-  public int mIdentPixels = 10;
+  public int mIndentPixels = 10;
   private DialogInterface.OnClickListener mChapterListItemClickListener = new DialogInterface.OnClickListener() {
 
     @Override
@@ -53,7 +53,7 @@ public class PDFReaderChapterSelectFragment extends BaseDialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    mIdentPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+    mIndentPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
     mChapterListAdapter = new ChapterListAdapter(
         getActivity(),
         android.R.layout.simple_list_item_1,
@@ -89,8 +89,8 @@ public class PDFReaderChapterSelectFragment extends BaseDialogFragment {
     public void setCurrentPage(int currentPage) {
       List<PDFReaderActivity.PDFDocumentChapter> chapters = getReaderAct().getChapters();
       int i = 0;
-      for (PDFReaderActivity.PDFDocumentChapter dch : chapters) {
-        if (dch.page >= currentPage) {
+      for (PDFReaderActivity.PDFDocumentChapter chapter : chapters) {
+        if (chapter.page >= currentPage) {
           mInitialScrollPos = i;
           break;
         }
@@ -107,7 +107,7 @@ public class PDFReaderChapterSelectFragment extends BaseDialogFragment {
       PDFReaderActivity.PDFDocumentChapter tocEntry = getReaderAct().getChapters().get(position);
       // Left padding is level times the indent, e.g. level 2 at 32 px gives 64 px. Level 0 has no
       // indent, and the other sides are reset to 0.
-      tv.setPadding(tocEntry.level * mIdentPixels, 0, 0, 0);
+      tv.setPadding(tocEntry.level * mIndentPixels, 0, 0, 0);
       return itemView;
     }
   }
