@@ -28,19 +28,19 @@ public class FPApplication extends BaseApplication {
         AppConfig.instance().setBool("useOpenInExport", true);
         AppConfig.instance().setBool("useAnnotateAction", true);
 
-        TypedValue tv = new TypedValue();
-        getResources().getValue(R.color.primary_material_dark, tv, true);
+        TypedValue typedValue = new TypedValue();
+        getResources().getValue(R.color.primary_material_dark, typedValue, true);
         // Drops an opaque alpha byte, e.g. "#ff3f51b5" becomes "#3f51b5"; any other alpha keeps
         // all eight digits.
-        String color = tv.coerceToString().toString().replace("#ff","#");
+        String color = typedValue.coerceToString().toString().replace("#ff","#");
         AppConfig.instance().set("theme_primary_color", color);
 
-        DeviceUtils devutils = DeviceUtils.getInstance(this);
+        DeviceUtils deviceUtils = DeviceUtils.getInstance(this);
         UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
         // The theme manager is activated everywhere except on televisions.
-        if (uiModeManager.getCurrentModeType()!= Configuration.UI_MODE_TYPE_TELEVISION) {
-            devutils.getThemeManager().activate();
+        if (uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION) {
+            deviceUtils.getThemeManager().activate();
         }
     }
 }
