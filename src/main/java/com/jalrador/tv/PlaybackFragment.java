@@ -190,18 +190,18 @@ public class PlaybackFragment extends a0_2 {
         }
 
         @Override
-        public void p(boolean p0) {
+        public void p(boolean isLoading) {
 
         }
 
         @Override
-        public void C(boolean p0, int p1) {
+        public void C(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public void f(n_2 p0) {
-            NetworkActivityFragment.showErrorMessage(getContext(), getFragmentManager(), p0.getLocalizedMessage());
+        public void f(n_2 error) {
+            NetworkActivityFragment.showErrorMessage(getContext(), getFragmentManager(), error.getLocalizedMessage());
         }
 
         @Override

@@ -58,7 +58,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
 
         }
 
-        @Override public void C(boolean b, int i) {
+        @Override public void C(boolean playWhenReady, int playbackState) {
         }
 
         @Override
@@ -67,16 +67,16 @@ public class StreamingVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Q(h0_2 mediaItem, int i) {
+        public void Q(h0_2 mediaItem, int reason) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void c(int reason) {
         }
 
         @Override
-        public void M(boolean b) {
+        public void M(boolean isPlaying) {
 
         }
 
@@ -87,8 +87,8 @@ public class StreamingVideoActivity extends AppCompatActivity {
                     .show(getSupportFragmentManager(), "errorMsg");
         }
 
-        @Override public void V(d1_2 timeline, int i) {
-            android.support.v4.media.a_2.a(this, timeline, i);
+        @Override public void V(d1_2 timeline, int reason) {
+            android.support.v4.media.a_2.a(this, timeline, reason);
         }
 
         @Override
@@ -102,27 +102,27 @@ public class StreamingVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void B(int i) {
+        public void B(int playbackState) {
 
         }
 
         @Override
-        public void p(boolean b) {
+        public void p(boolean isLoading) {
 
         }
 
         @Override
-        public void m(int i) {
+        public void m(int repeatMode) {
 
         }
 
         @Override
-        public void g(int i) {
+        public void g(int reason) {
 
         }
 
         @Override
-        public void d(boolean b, int i) {
+        public void d(boolean playWhenReady, int reason) {
         }
 
         @Override public void O(r0_2 parameters) {
