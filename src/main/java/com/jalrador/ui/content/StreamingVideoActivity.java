@@ -146,23 +146,23 @@ public class StreamingVideoActivity extends AppCompatActivity {
      */
     public final void initializePlayer() {
         String contentId = getIntent().getExtras().getString("contentId");
-        k_2 dm = StreamingPlayer.getDownloadManager(this);
+        k_2 downloadManager = StreamingPlayer.getDownloadManager(this);
         boolean allDone = true;
         int n = playbackHelper.mediaInfo.getPlaylistCount();
         // Entries are keyed "<contentId>/<index>", e.g. "abc/0" and "abc/1" for two entries. With
         // a count of 0 the loop never runs and the downloaded path is chosen.
         for (int i=0; i<n; i++) {
-            String cid = String.format(Locale.getDefault(), "%s/%d", contentId, i);
+            String downloadId = String.format(Locale.getDefault(), "%s/%d", contentId, i);
             try {
-                n5.c_2 item = ((n5.a_2) dm.b).e(cid);
+                n5.c_2 download = ((n5.a_2) downloadManager.b).e(downloadId);
                 // An entry without a download starts one: the helper reads its manifest, and the
                 // handler fetches its offline licence, then adds the download.
-                if (item == null) {
+                if (download == null) {
                     n5.h helper = new n5.h(playbackHelper.buildMediaSources(null).get(i), StreamingPlayer.createHttpDataSourceFactory());
-                    helper.c(new LicenseDownloadHandler(playbackHelper, helper, cid));
+                    helper.c(new LicenseDownloadHandler(playbackHelper, helper, downloadId));
                 }
                 // state 3: download finished
-                if (item == null || item.b != 3) {
+                if (download == null || download.b != 3) {
                     allDone = false;
                 }
             } catch (IOException e) {
