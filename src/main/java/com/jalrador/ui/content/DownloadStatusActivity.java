@@ -49,7 +49,7 @@ public class DownloadStatusActivity extends BaseActivity {
 	}
 
 	/** Main-thread only. */
-	public final void updateStatus(ContentItemChange changeMsg) {
+	public final void updateStatus(ContentItemChange change) {
 		ContentManager cm = DeviceUtils.getInstance(this).contentManager;
 		statusView.setText(
 				cm.queueStatusDescriptionText());
@@ -59,9 +59,9 @@ public class DownloadStatusActivity extends BaseActivity {
 		// Progress widgets show only for an active queue whose changed item has a download; that
 		// download's status text then replaces the queue description.
 		int progressVisibility = View.GONE;
-		ContentItem contentItem = changeMsg.item();
-		ContentManager.QueueStatus qstatus = cm.queueStatus();
-		if (qstatus != ContentManager.QueueStatus.QUEUE_ACTIVE || contentItem == null) {
+		ContentItem contentItem = change.item();
+		ContentManager.QueueStatus queueStatus = cm.queueStatus();
+		if (queueStatus != ContentManager.QueueStatus.QUEUE_ACTIVE || contentItem == null) {
 			titleView.setText(null);
 		} else {
 			titleView.setText(contentItem.title());

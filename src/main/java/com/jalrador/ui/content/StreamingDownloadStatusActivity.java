@@ -34,8 +34,8 @@ public class StreamingDownloadStatusActivity extends BaseActivity {
 		// Sends one REMOVE_DOWNLOAD request to StreamingDownloadService per listed item, keyed by
 		// its content id.
 		for (int i=0; i<downloadManager.n.size(); i++) {
-			n5.c_2 di = downloadManager.n.get(i);
-			String contentId = di.a.e;
+			n5.c_2 download = downloadManager.n.get(i);
+			String contentId = download.a.e;
 			HashMap map = p_2.n;
 			Intent intent = new Intent(this, StreamingDownloadService.class)
 					.setAction("com.google.android.exoplayer.downloadService.action.REMOVE_DOWNLOAD")
