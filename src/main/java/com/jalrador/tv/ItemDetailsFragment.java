@@ -75,7 +75,7 @@ public class ItemDetailsFragment extends n_2{
         Bundle bundle = requireActivity().getIntent().getExtras();
         // A launch intent without extras throws NullPointerException here.
         String id = Objects.requireNonNull(bundle).getString("contentID");
-        item =  DeviceUtils.getInstance(getContext()).contentManager.findItemByID(id);
+        item = DeviceUtils.getInstance(getContext()).contentManager.findItemByID(id);
         Activity activity = requireActivity();
         // Reuses the manager from a fragment already tagged "androidx.leanback.app.b" in this
         // activity, so the activity keeps a single background; otherwise a new one is created.
