@@ -65,8 +65,8 @@ public class ContentExportHelper {
         }
     }
 
-    void copy(File source, long offset, long count, File target, long done, long total) throws IOException {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+    void copy(File source, long offset, long count, File file, long done, long total) throws IOException {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(file)) {
             in.skip(offset);
             byte[] buffer = new byte[16384];
             for (long left = count; left > 0; ) {
@@ -77,14 +77,14 @@ public class ContentExportHelper {
                 out.write(buffer, 0, n);
                 left -= n;
                 done += n;
-                ContentExportHelperDelegate target1 = delegate;
-                if (target1 != null) {
-                    target1.onProgress((int) (done * 100 / Math.max(total, 1)));
+                ContentExportHelperDelegate target = delegate;
+                if (target != null) {
+                    target.onProgress((int) (done * 100 / Math.max(total, 1)));
                 }
             }
         }
         synchronized (exported) {
-            exported.strings.add(target.getAbsolutePath());
+            exported.strings.add(file.getAbsolutePath());
         }
     }
 
