@@ -98,7 +98,7 @@ public class ContentManager {
 
     public ContentManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        store = this.context.getSharedPreferences("DLMCore", 0);
+        store = this.context.getSharedPreferences("DLMCore", Context.MODE_PRIVATE);
         readServiceURL();
         token = store.getString("token", null);
         accountName = store.getString("account", "");
@@ -114,7 +114,7 @@ public class ContentManager {
     }
 
     void readServiceURL() {
-        serviceURL = context.getSharedPreferences("FluxContent", 0).getString("ContentServiceURL", "");
+        serviceURL = context.getSharedPreferences("FluxContent", Context.MODE_PRIVATE).getString("ContentServiceURL", "");
         if (!serviceURL.isEmpty()) {
             store.edit().putString("customServiceURL", serviceURL).apply();
         }
