@@ -404,7 +404,7 @@ public class ContentManager {
                 }
                 setCloudStatus(CloudStatus.CLOUD_AVAILABLE);
             } catch (ServiceException e) {
-                if (e.code == 401) {
+                if (e.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     signedOut(UserAction.ActionType.ACTION_REAUTH);
                 }
                 setCloudStatus(CloudStatus.CLOUD_AVAILABLE);
@@ -467,7 +467,7 @@ public class ContentManager {
             loadShops();
             setCloudStatus(CloudStatus.CLOUD_AVAILABLE);
         } catch (ServiceException e) {
-            if (e.code == 401) {
+            if (e.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 signedOut(UserAction.ActionType.ACTION_REAUTH);
             }
         } catch (IOException | JSONException e) {
@@ -1145,7 +1145,7 @@ public class ContentManager {
         HttpURLConnection connection = (HttpURLConnection) new URL(serviceURL(url)).openConnection();
         connection.setRequestProperty("Authorization", "Bearer " + token);
         connection.setRequestProperty("User-Agent", NetworkSettings.defaultSettings().getUserAgent());
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new ServiceException(connection.getResponseCode(), "The content file is not available (" + connection.getResponseCode() + ").");
         }
         download.total = Math.max(connection.getContentLengthLong(), 0);
