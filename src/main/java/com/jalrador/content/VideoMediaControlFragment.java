@@ -52,10 +52,10 @@ public class VideoMediaControlFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
-        LinearLayout bar = new LinearLayout(context);
-        bar.setGravity(Gravity.CENTER_VERTICAL);
-        bar.setBackgroundColor(0x99000000);
-        bar.setVisibility(View.GONE);
+        LinearLayout controls = new LinearLayout(context);
+        controls.setGravity(Gravity.CENTER_VERTICAL);
+        controls.setBackgroundColor(0x99000000);
+        controls.setVisibility(View.GONE);
 
         playButton = new ImageButton(context);
         playButton.setImageResource(R.drawable.ic_av_play);
@@ -97,11 +97,11 @@ public class VideoMediaControlFragment extends Fragment {
         durationText = new TextView(context);
         durationText.setTextColor(Color.WHITE);
 
-        bar.addView(playButton);
-        bar.addView(positionText);
-        bar.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        bar.addView(durationText);
-        return bar;
+        controls.addView(playButton);
+        controls.addView(positionText);
+        controls.addView(seekBar, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        controls.addView(durationText);
+        return controls;
     }
 
     @Override
