@@ -2,6 +2,7 @@ package com.jalrador.content;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,12 +51,12 @@ public class VideoPlaybackActivity extends ContentItemActivity {
   public DialogInterface.OnClickListener resumeDialogClickListener = new DialogInterface.OnClickListener() {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      // -2 is DialogInterface.BUTTON_NEGATIVE (Restart). A fresh Bookmark replaces the stored one,
+      // The negative button is Restart. A fresh Bookmark replaces the stored one,
       // so playback starts from the beginning.
-      if (which == -2) {
+      if (which == DialogInterface.BUTTON_NEGATIVE) {
         Bookmark resumeBookmark = new Bookmark();
         VideoPlaybackActivity.this.contentItem.setResumeBookmark(resumeBookmark);
-      } else if (which == -1 && VideoPlaybackActivity.this.contentItem.contentType() != ContentItem.ContentType.CONTENT_JALRADOR) {
+      } else if (which == DialogInterface.BUTTON_POSITIVE && VideoPlaybackActivity.this.contentItem.contentType() != ContentItem.ContentType.CONTENT_JALRADOR) {
         Bookmark bookmark = VideoPlaybackActivity.this.contentItem.getResumeBookmark();
         FluxVideoView fluxVideoView = VideoPlaybackActivity.this.videoView;
         // Bookmark positions are in seconds and seekTo takes milliseconds, so 95 becomes 95000.
@@ -150,7 +151,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       this.contentItem = this.mContentItemData.contentItem();
     }
     if (this.contentItem == null) {
-      Toast.makeText(this, "No content item was specified", 1).show();
+      Toast.makeText(this, "No content item was specified", Toast.LENGTH_LONG).show();
       finish();
     } else {
       if (!this.standaloneUI) {
@@ -277,7 +278,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       this.videoView.start();
       this.mContentItemData.setUsageState(ContentItemData.UsageState.USAGE_ACTIVE);
     } catch (Exception e) {
-      Toast.makeText(this, e.getLocalizedMessage(), 1).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
       finish();
     }
   }
@@ -315,8 +316,8 @@ public class VideoPlaybackActivity extends ContentItemActivity {
 
   @Override
   public void onResume() {
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume.
-    setVolumeControlStream(3);
+    // The hardware volume keys adjust media volume.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     super.onResume();
     if (this.lastPosition > 0) {
       FluxVideoView fluxVideoView = this.videoView;
