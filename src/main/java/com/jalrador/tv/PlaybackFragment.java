@@ -1,6 +1,7 @@
 package com.jalrador.tv;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.media.a_2;
@@ -44,14 +45,14 @@ public class PlaybackFragment extends a0_2 {
         if (playerManager.mediaInfo.getPlaylistCount() == 0) new Handler().post(() -> playerListener.f(new n_2(getString(R.string.no_valid_license_is_available_for_this_action_), null)));
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onPause() {
         super.onPause();
 
         // When d0_2.a is 23 or less, playback follows onResume/onPause; above 23 it follows
         // onStart/onStop. Each branch pairs one start with one stop.
-        if (d0_2.a <= 23) {
+        if (d0_2.a <= Build.VERSION_CODES.M) {
             stopPlayback();
         }
     }
@@ -61,7 +62,7 @@ public class PlaybackFragment extends a0_2 {
         super.onResume();
 
         // onResume also starts playback whenever no player exists, whatever the value of d0_2.a.
-        if (d0_2.a <= 23 || playerManager.player == null) {
+        if (d0_2.a <= Build.VERSION_CODES.M || playerManager.player == null) {
             startPlayback();
         }
     }
@@ -70,7 +71,7 @@ public class PlaybackFragment extends a0_2 {
     public void onStart() {
         super.onStart();
 
-        if (d0_2.a > 23) {
+        if (d0_2.a > Build.VERSION_CODES.M) {
             startPlayback();
         }
     }
@@ -79,7 +80,7 @@ public class PlaybackFragment extends a0_2 {
     public void onStop() {
         super.onStop();
 
-        if (d0_2.a > 23) {
+        if (d0_2.a > Build.VERSION_CODES.M) {
             stopPlayback();
         }
     }

@@ -188,7 +188,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
         // Up to API 23 the player lives from onResume to onPause. From API 24, where a paused
         // activity can still be visible in multi-window, it lives from onStart to onStop so
         // playback continues while visible. Each release must stay paired with its initialize.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 View v = playerView.h;
                 if (v instanceof f_2) {
@@ -213,7 +213,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
         super.onResume();
         // On newer APIs onStart normally created the player already; this only rebuilds it when
         // none exists.
-        if (Build.VERSION.SDK_INT <= 23 || playbackHelper.player == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || playbackHelper.player == null) {
             initializePlayer();
             if (playerView != null) {
                 View v = playerView.h;
@@ -227,7 +227,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
             if (playerView != null) {
                 View v = playerView.h;
@@ -241,7 +241,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 View v = playerView.h;
                 if (v instanceof f_2) {

@@ -120,7 +120,7 @@ public class SupportRequestActivity extends AppCompatActivity
 		out.write("Device supports 4K video: " + 
 				DeviceUtils.isVideoSupported(context, 2) + "\r\n");
 		// This is based only on the API level (25 or higher), not on probing the device.
-		out.write("Device is streaming video capable: " + (Build.VERSION.SDK_INT >= 25) + "\r\n");
+		out.write("Device is streaming video capable: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) + "\r\n");
 	
 		out.write("Device Model: " + Build.MANUFACTURER + " " + Build.MODEL + "\r\n");
 		
