@@ -54,13 +54,11 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       // The negative button is Restart. A fresh Bookmark replaces the stored one,
       // so playback starts from the beginning.
       if (which == DialogInterface.BUTTON_NEGATIVE) {
-        Bookmark resumeBookmark = new Bookmark();
-        VideoPlaybackActivity.this.contentItem.setResumeBookmark(resumeBookmark);
+        VideoPlaybackActivity.this.contentItem.setResumeBookmark(new Bookmark());
       } else if (which == DialogInterface.BUTTON_POSITIVE && VideoPlaybackActivity.this.contentItem.contentType() != ContentItem.ContentType.CONTENT_JALRADOR) {
         Bookmark bookmark = VideoPlaybackActivity.this.contentItem.getResumeBookmark();
-        FluxVideoView fluxVideoView = VideoPlaybackActivity.this.videoView;
         // Bookmark positions are in seconds and seekTo takes milliseconds, so 95 becomes 95000.
-        fluxVideoView.seekTo(bookmark.getPosition() * 1000);
+        VideoPlaybackActivity.this.videoView.seekTo(bookmark.getPosition() * 1000);
       }
       VideoPlaybackActivity.this.startPlayback();
       VideoPlaybackActivity.this.mediaControlFragment.show(3000);
@@ -210,9 +208,8 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       builder.setCancelable(true);
       builder.setOnCancelListener(new ChapterCancelListener(this));
       builder.setTitle(R.string.MenuChapters);
-      ChapterClickListener chapterListener = new ChapterClickListener(this);
       // Chapter numbers from the view start at 1 and list indices at 0, hence the minus one.
-      builder.setSingleChoiceItems(this.videoView.getChapters(), this.videoView.getCurrentChapter() - 1, chapterListener);
+      builder.setSingleChoiceItems(this.videoView.getChapters(), this.videoView.getCurrentChapter() - 1, new ChapterClickListener(this));
       this.mediaControlFragment.show(0);
       builder.show();
       return true;
@@ -238,8 +235,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       } else {
         position = -1;
       }
-      Bookmark resumeBookmark = new Bookmark(position, 0);
-      this.contentItem.setResumeBookmark(resumeBookmark);
+      this.contentItem.setResumeBookmark(new Bookmark(position, 0));
     }
     // Release the media player and the navigation helper of the video view
     FluxVideoView fluxVideoView = this.videoView;
@@ -320,8 +316,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     super.onResume();
     if (this.lastPosition > 0) {
-      FluxVideoView fluxVideoView = this.videoView;
-      fluxVideoView.seekTo(this.lastPosition * 1000);
+      this.videoView.seekTo(this.lastPosition * 1000);
     }
     this.videoView.start();
     this.mContentItemData.setUsageState(ContentItemData.UsageState.USAGE_ACTIVE);
