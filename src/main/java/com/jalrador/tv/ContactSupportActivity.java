@@ -30,7 +30,6 @@ public class ContactSupportActivity extends FragmentActivity {
         @Override
         public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState)
         {
-            getContext();
             String messageLabel = getString(R.string.LabelMessage);
 
             // Message action; its text is read back in reloadContent().
@@ -38,7 +37,6 @@ public class ContactSupportActivity extends FragmentActivity {
 
             actions.add(action);
 
-            getContext();
             String sendTitle = getString(R.string.BtnSend);
 
             action = new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CONTINUE).title(sendTitle).build();
