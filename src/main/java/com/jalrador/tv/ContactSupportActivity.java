@@ -52,8 +52,7 @@ public class ContactSupportActivity extends FragmentActivity {
 
             // An empty message shows an error and sends nothing.
             if (note.isEmpty()) {
-                String errorMessage = getString(R.string.LabelIssue);
-                NetworkActivityFragment.showErrorMessage(requireContext(), getParentFragmentManager(), errorMessage);
+                NetworkActivityFragment.showErrorMessage(requireContext(), getParentFragmentManager(), getString(R.string.LabelIssue));
                 return;
             }
 
@@ -85,9 +84,7 @@ public class ContactSupportActivity extends FragmentActivity {
             String breadcrumbStr = getString(R.string.LabelIssue);
             String descrStr = "";
 
-            GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(titleStr, breadcrumbStr, descrStr, icon);
-
-            return guidance;
+            return new GuidanceStylist.Guidance(titleStr, breadcrumbStr, descrStr, icon);
         }
     }
 
