@@ -3,7 +3,6 @@ package com.jalrador.services;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.jalrador.DLM.ContentManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,9 +54,7 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
         // The containsKey check keeps get() from returning null before equals(). Any other action
         // is ignored.
         if (data.containsKey("action") && data.get("action").equals("update")) {
-            DeviceUtils deviceUtils = DeviceUtils.getInstance(this);
-            ContentManager contentManager = deviceUtils.contentManager;
-            contentManager.update();
+            DeviceUtils.getInstance(this).contentManager.update();
         }
     }
 
@@ -65,8 +62,6 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
     public void g(String newToken)
     {
         // Registers the device model with the given token, asynchronously.
-        DeviceUtils deviceUtils = DeviceUtils.getInstance(this);
-        ContentManager contentManager = deviceUtils.contentManager;
-        contentManager.registerDeviceAsync(Build.MODEL, newToken);
+        DeviceUtils.getInstance(this).contentManager.registerDeviceAsync(Build.MODEL, newToken);
     }
 }
