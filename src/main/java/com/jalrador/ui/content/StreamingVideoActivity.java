@@ -82,8 +82,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
 
         @Override
         public void f(n_2 error) {
-            String str = error.getLocalizedMessage();
-            AlertDialogFragment.newInstance(str, getString(R.string.error))
+            AlertDialogFragment.newInstance(error.getLocalizedMessage(), getString(R.string.error))
                     .show(getSupportFragmentManager(), "errorMsg");
         }
 
