@@ -11,14 +11,12 @@ import com.protectsoftware.player.R;
 
 import tasks.UpdateStatusRunnable;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 import app.streaming.StreamingPlayer;
 
 import n5.k_2;
-import n5.p_2;
 
 import activity.BaseActivity;
 
@@ -36,7 +34,6 @@ public class StreamingDownloadStatusActivity extends BaseActivity {
 		for (int i=0; i<downloadManager.n.size(); i++) {
 			n5.c_2 download = downloadManager.n.get(i);
 			String contentId = download.a.e;
-			HashMap map = p_2.n;
 			Intent intent = new Intent(this, StreamingDownloadService.class)
 					.setAction("com.google.android.exoplayer.downloadService.action.REMOVE_DOWNLOAD")
 					.putExtra("foreground", false)
