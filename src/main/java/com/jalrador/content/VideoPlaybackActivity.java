@@ -133,13 +133,13 @@ public class VideoPlaybackActivity extends ContentItemActivity {
     Intent intent = getIntent();
     this.standaloneUI = intent.getBooleanExtra("standaloneUI", false);
     setContentView(R.layout.video_view);
-    FluxVideoView fluxVideoView = (FluxVideoView) findViewById(R.id.videoView);
+    FluxVideoView fluxVideoView = findViewById(R.id.videoView);
     this.videoView = fluxVideoView;
-    fluxVideoView.setSubpictureView((SubpictureView) findViewById(R.id.subpictureView));
+    fluxVideoView.setSubpictureView(findViewById(R.id.subpictureView));
     VideoMediaControlFragment videoMediaControlFragment = (VideoMediaControlFragment) getSupportFragmentManager().findFragmentById(R.id.mediaControl);
     this.mediaControlFragment = videoMediaControlFragment;
     this.videoView.setMediaController(videoMediaControlFragment);
-    this.navigationProgress = (ProgressBar) findViewById(R.id.navigationProgressBar);
+    this.navigationProgress = findViewById(R.id.navigationProgressBar);
     // In standalone UI mode the up button and the title are left unset.
     if (!this.standaloneUI) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -103,7 +103,7 @@ public class PDFReaderChapterSelectFragment extends BaseDialogFragment {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       View itemView = super.getView(position, convertView, parent);
-      TextView tv = (TextView)itemView.findViewById(android.R.id.text1);
+      TextView tv = itemView.findViewById(android.R.id.text1);
       PDFReaderActivity.PDFDocumentChapter tocEntry = getReaderAct().getChapters().get(position);
       // Left padding is level times the indent, e.g. level 2 at 32 px gives 64 px. Level 0 has no
       // indent, and the other sides are reset to 0.

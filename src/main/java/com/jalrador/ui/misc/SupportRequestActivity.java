@@ -221,9 +221,9 @@ public class SupportRequestActivity extends AppCompatActivity
 		setContentView(R.layout.activity_support_request);
 		setTitle(R.string.contact_support);
 	
-		emailInput = (AutoCompleteTextView)findViewById(R.id.email);
-		issueInput = (TextView)findViewById(R.id.issueText);
-		agreeCheckBox = (CheckBox)findViewById(R.id.agreeCheckBox);
+		emailInput = findViewById(R.id.email);
+		issueInput = findViewById(R.id.issueText);
+		agreeCheckBox = findViewById(R.id.agreeCheckBox);
 		
 		// Signed-in users are not asked for an email, and the send check below skips it for them.
 		if(DeviceUtils.getApiClient(this).api.hasUserCredentials())
