@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.media.a_2;
-import android.text.TextUtils;
 
 import androidx.leanback.app.a0_2;
 import androidx.leanback.app.b0_2;
@@ -16,7 +15,6 @@ import app.tvui.VideoPlayerGlue;
 
 import com.protectsoftware.player.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import k4.d1_2;
