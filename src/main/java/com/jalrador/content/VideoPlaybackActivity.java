@@ -32,7 +32,6 @@ import util.DeviceUtils;
 
 public class VideoPlaybackActivity extends ContentItemActivity {
 
-  public static final int UNSET = 0;
   public ContentItem contentItem;
   public MenuItem audioMenuItem;
   public MenuItem subpictureMenuItem;

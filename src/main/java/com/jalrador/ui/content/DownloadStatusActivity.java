@@ -17,8 +17,6 @@ import activity.BaseActivity;
 
 public class DownloadStatusActivity extends BaseActivity {
 
-	public static final int unusedIndex = 0;
-
 	/**
 	 * Changes reach the UI only while pendingUpdate is set; onPause clears it so a paused screen
 	 * is not redrawn.

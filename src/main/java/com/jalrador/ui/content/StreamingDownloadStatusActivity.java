@@ -22,8 +22,6 @@ import activity.BaseActivity;
 
 public class StreamingDownloadStatusActivity extends BaseActivity {
 
-	public static final int zero = 0;
-
 	public k_2 downloadManager;
 	public Handler handler;
 

@@ -44,8 +44,6 @@ import activity.ControllerInsetsListener;
 
 public class StreamingVideoActivity extends AppCompatActivity {
 
-    public static final int zero = 0;
-
     public StyledPlayerView playerView;
     public StreamingPlayer playbackHelper;
     public ScaleGestureDetector scaleDetector;
