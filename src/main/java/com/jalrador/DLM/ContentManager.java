@@ -98,7 +98,7 @@ public class ContentManager {
 
     public ContentManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        store = this.context.getSharedPreferences("DLMCore", 0);
+        store = this.context.getSharedPreferences("DLMCore", Context.MODE_PRIVATE);
         readServiceURL();
         token = store.getString("token", null);
         accountName = store.getString("account", "");
@@ -114,7 +114,7 @@ public class ContentManager {
     }
 
     void readServiceURL() {
-        serviceURL = context.getSharedPreferences("FluxContent", 0).getString("ContentServiceURL", "");
+        serviceURL = context.getSharedPreferences("FluxContent", Context.MODE_PRIVATE).getString("ContentServiceURL", "");
         if (!serviceURL.isEmpty()) {
             store.edit().putString("customServiceURL", serviceURL).apply();
         }
@@ -404,7 +404,7 @@ public class ContentManager {
                 }
                 setCloudStatus(CloudStatus.CLOUD_AVAILABLE);
             } catch (ServiceException e) {
-                if (e.code == 401) {
+                if (e.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     signedOut(UserAction.ActionType.ACTION_REAUTH);
                 }
                 setCloudStatus(CloudStatus.CLOUD_AVAILABLE);
@@ -467,7 +467,7 @@ public class ContentManager {
             loadShops();
             setCloudStatus(CloudStatus.CLOUD_AVAILABLE);
         } catch (ServiceException e) {
-            if (e.code == 401) {
+            if (e.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 signedOut(UserAction.ActionType.ACTION_REAUTH);
             }
         } catch (IOException | JSONException e) {
@@ -1145,7 +1145,7 @@ public class ContentManager {
         HttpURLConnection connection = (HttpURLConnection) new URL(serviceURL(url)).openConnection();
         connection.setRequestProperty("Authorization", "Bearer " + token);
         connection.setRequestProperty("User-Agent", NetworkSettings.defaultSettings().getUserAgent());
-        if (connection.getResponseCode() != 200) {
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new ServiceException(connection.getResponseCode(), "The content file is not available (" + connection.getResponseCode() + ").");
         }
         download.total = Math.max(connection.getContentLengthLong(), 0);

@@ -2,6 +2,7 @@ package com.jalrador.content;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +32,6 @@ import util.DeviceUtils;
 
 public class VideoPlaybackActivity extends ContentItemActivity {
 
-  public static final int UNSET = 0;
   public ContentItem contentItem;
   public MenuItem audioMenuItem;
   public MenuItem subpictureMenuItem;
@@ -50,16 +50,14 @@ public class VideoPlaybackActivity extends ContentItemActivity {
   public DialogInterface.OnClickListener resumeDialogClickListener = new DialogInterface.OnClickListener() {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      // -2 is DialogInterface.BUTTON_NEGATIVE (Restart). A fresh Bookmark replaces the stored one,
+      // The negative button is Restart. A fresh Bookmark replaces the stored one,
       // so playback starts from the beginning.
-      if (which == -2) {
-        Bookmark resumeBookmark = new Bookmark();
-        VideoPlaybackActivity.this.contentItem.setResumeBookmark(resumeBookmark);
-      } else if (which == -1 && VideoPlaybackActivity.this.contentItem.contentType() != ContentItem.ContentType.CONTENT_JALRADOR) {
+      if (which == DialogInterface.BUTTON_NEGATIVE) {
+        VideoPlaybackActivity.this.contentItem.setResumeBookmark(new Bookmark());
+      } else if (which == DialogInterface.BUTTON_POSITIVE && VideoPlaybackActivity.this.contentItem.contentType() != ContentItem.ContentType.CONTENT_JALRADOR) {
         Bookmark bookmark = VideoPlaybackActivity.this.contentItem.getResumeBookmark();
-        FluxVideoView fluxVideoView = VideoPlaybackActivity.this.videoView;
         // Bookmark positions are in seconds and seekTo takes milliseconds, so 95 becomes 95000.
-        fluxVideoView.seekTo(bookmark.getPosition() * 1000);
+        VideoPlaybackActivity.this.videoView.seekTo(bookmark.getPosition() * 1000);
       }
       VideoPlaybackActivity.this.startPlayback();
       VideoPlaybackActivity.this.mediaControlFragment.show(3000);
@@ -134,13 +132,13 @@ public class VideoPlaybackActivity extends ContentItemActivity {
     Intent intent = getIntent();
     this.standaloneUI = intent.getBooleanExtra("standaloneUI", false);
     setContentView(R.layout.video_view);
-    FluxVideoView fluxVideoView = (FluxVideoView) findViewById(R.id.videoView);
+    FluxVideoView fluxVideoView = findViewById(R.id.videoView);
     this.videoView = fluxVideoView;
-    fluxVideoView.setSubpictureView((SubpictureView) findViewById(R.id.subpictureView));
+    fluxVideoView.setSubpictureView(findViewById(R.id.subpictureView));
     VideoMediaControlFragment videoMediaControlFragment = (VideoMediaControlFragment) getSupportFragmentManager().findFragmentById(R.id.mediaControl);
     this.mediaControlFragment = videoMediaControlFragment;
     this.videoView.setMediaController(videoMediaControlFragment);
-    this.navigationProgress = (ProgressBar) findViewById(R.id.navigationProgressBar);
+    this.navigationProgress = findViewById(R.id.navigationProgressBar);
     // In standalone UI mode the up button and the title are left unset.
     if (!this.standaloneUI) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -150,7 +148,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       this.contentItem = this.mContentItemData.contentItem();
     }
     if (this.contentItem == null) {
-      Toast.makeText(this, "No content item was specified", 1).show();
+      Toast.makeText(this, "No content item was specified", Toast.LENGTH_LONG).show();
       finish();
     } else {
       if (!this.standaloneUI) {
@@ -209,9 +207,8 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       builder.setCancelable(true);
       builder.setOnCancelListener(new ChapterCancelListener(this));
       builder.setTitle(R.string.MenuChapters);
-      ChapterClickListener chapterListener = new ChapterClickListener(this);
       // Chapter numbers from the view start at 1 and list indices at 0, hence the minus one.
-      builder.setSingleChoiceItems(this.videoView.getChapters(), this.videoView.getCurrentChapter() - 1, chapterListener);
+      builder.setSingleChoiceItems(this.videoView.getChapters(), this.videoView.getCurrentChapter() - 1, new ChapterClickListener(this));
       this.mediaControlFragment.show(0);
       builder.show();
       return true;
@@ -237,8 +234,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       } else {
         position = -1;
       }
-      Bookmark resumeBookmark = new Bookmark(position, 0);
-      this.contentItem.setResumeBookmark(resumeBookmark);
+      this.contentItem.setResumeBookmark(new Bookmark(position, 0));
     }
     // Release the media player and the navigation helper of the video view
     FluxVideoView fluxVideoView = this.videoView;
@@ -277,7 +273,7 @@ public class VideoPlaybackActivity extends ContentItemActivity {
       this.videoView.start();
       this.mContentItemData.setUsageState(ContentItemData.UsageState.USAGE_ACTIVE);
     } catch (Exception e) {
-      Toast.makeText(this, e.getLocalizedMessage(), 1).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
       finish();
     }
   }
@@ -315,12 +311,11 @@ public class VideoPlaybackActivity extends ContentItemActivity {
 
   @Override
   public void onResume() {
-    // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust media volume.
-    setVolumeControlStream(3);
+    // The hardware volume keys adjust media volume.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     super.onResume();
     if (this.lastPosition > 0) {
-      FluxVideoView fluxVideoView = this.videoView;
-      fluxVideoView.seekTo(this.lastPosition * 1000);
+      this.videoView.seekTo(this.lastPosition * 1000);
     }
     this.videoView.start();
     this.mContentItemData.setUsageState(ContentItemData.UsageState.USAGE_ACTIVE);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
 
-import com.jalrador.DLM.ContentManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -55,9 +54,7 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
         // The containsKey check keeps get() from returning null before equals(). Any other action
         // is ignored.
         if (data.containsKey("action") && data.get("action").equals("update")) {
-            DeviceUtils p = DeviceUtils.getInstance(this);
-            ContentManager reader = p.contentManager;
-            reader.update();
+            DeviceUtils.getInstance(this).contentManager.update();
         }
     }
 
@@ -65,8 +62,6 @@ public class PlayerFirebaseMessagingService extends FirebaseMessagingService {
     public void g(String newToken)
     {
         // Registers the device model with the given token, asynchronously.
-        DeviceUtils p = DeviceUtils.getInstance(this);
-        ContentManager account = p.contentManager;
-        account.registerDeviceAsync(Build.MODEL, newToken);
+        DeviceUtils.getInstance(this).contentManager.registerDeviceAsync(Build.MODEL, newToken);
     }
 }

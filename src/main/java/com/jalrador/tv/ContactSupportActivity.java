@@ -30,18 +30,16 @@ public class ContactSupportActivity extends FragmentActivity {
         @Override
         public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState)
         {
-            getContext();
-            String label1 = getString(R.string.LabelMessage);
+            String messageLabel = getString(R.string.LabelMessage);
 
             // Message action; its text is read back in reloadContent().
-            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(label1).description("").descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
+            GuidedAction action = new GuidedAction.Builder(getContext()).id(1L).title(messageLabel).description("").descriptionEditable(true).descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).multilineDescription(true).build();
 
             actions.add(action);
 
-            getContext();
-            String cancelTitle = getString(R.string.BtnSend);
+            String sendTitle = getString(R.string.BtnSend);
 
-            action = new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CONTINUE).title(cancelTitle).build();
+            action = new GuidedAction.Builder(getContext()).id(GuidedAction.ACTION_ID_CONTINUE).title(sendTitle).build();
 
             actions.add(action);
         }
@@ -54,13 +52,12 @@ public class ContactSupportActivity extends FragmentActivity {
 
             // An empty message shows an error and sends nothing.
             if (note.isEmpty()) {
-                String errorMessage = getString(R.string.LabelIssue);
-                NetworkActivityFragment.showErrorMessage(requireContext(), getParentFragmentManager(), errorMessage);
+                NetworkActivityFragment.showErrorMessage(requireContext(), getParentFragmentManager(), getString(R.string.LabelIssue));
                 return;
             }
 
-            // Always sent with an empty subject; the message is the whole request.
-            String subject = "";
+            // Always sent with an empty email; the message is the whole request.
+            String email = "";
             // The task tag and a cleared failure flag are set before sending. A retry then starts
             // without the earlier failure, and the request's result is tracked under this task.
             taskTag = ContentManager.getTASK_SUPPORT_REQUEST();
@@ -71,7 +68,7 @@ public class ContactSupportActivity extends FragmentActivity {
                 delegate.failed = false;
             }
 
-            SupportRequestActivity.sendSupportRequest2(getContext(), subject, note);
+            SupportRequestActivity.sendSupportRequest(getContext(), email, note);
         }
 
         @Override
@@ -87,9 +84,7 @@ public class ContactSupportActivity extends FragmentActivity {
             String breadcrumbStr = getString(R.string.LabelIssue);
             String descrStr = "";
 
-            GuidanceStylist.Guidance guidance = new GuidanceStylist.Guidance(titleStr, breadcrumbStr, descrStr, icon);
-
-            return guidance;
+            return new GuidanceStylist.Guidance(titleStr, breadcrumbStr, descrStr, icon);
         }
     }
 

@@ -4,16 +4,12 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -46,7 +42,6 @@ import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
 import com.jalrador.DLM.ContentItemDataDelegate;
 
-import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 /**
@@ -76,7 +71,7 @@ public class ItemDetailsFragment extends DetailsSupportFragment{
         Bundle bundle = requireActivity().getIntent().getExtras();
         // A launch intent without extras throws NullPointerException here.
         String id = Objects.requireNonNull(bundle).getString("contentID");
-        item =  DeviceUtils.getInstance(getContext()).contentManager.findItemByID(id);
+        item = DeviceUtils.getInstance(getContext()).contentManager.findItemByID(id);
         Activity activity = requireActivity();
         // Reuses the manager from a fragment already tagged "androidx.leanback.app.b" in this
         // activity, so the activity keeps a single background; otherwise a new one is created.

@@ -1,10 +1,10 @@
 package com.jalrador.tv;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.media.a_2;
-import android.text.TextUtils;
 
 import androidx.leanback.app.VideoSupportFragment;
 import androidx.leanback.app.VideoSupportFragmentGlueHost;
@@ -15,7 +15,6 @@ import app.tvui.VideoPlayerGlue;
 
 import com.protectsoftware.player.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import k4.d1_2;
@@ -44,14 +43,14 @@ public class PlaybackFragment extends VideoSupportFragment {
         if (playerManager.mediaInfo.getPlaylistCount() == 0) new Handler().post(() -> playerListener.f(new n_2(getString(R.string.no_valid_license_is_available_for_this_action_), null)));
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public void onPause() {
         super.onPause();
 
         // When d0_2.a is 23 or less, playback follows onResume/onPause; above 23 it follows
         // onStart/onStop. Each branch pairs one start with one stop.
-        if (d0_2.a <= 23) {
+        if (d0_2.a <= Build.VERSION_CODES.M) {
             stopPlayback();
         }
     }
@@ -61,7 +60,7 @@ public class PlaybackFragment extends VideoSupportFragment {
         super.onResume();
 
         // onResume also starts playback whenever no player exists, whatever the value of d0_2.a.
-        if (d0_2.a <= 23 || playerManager.player == null) {
+        if (d0_2.a <= Build.VERSION_CODES.M || playerManager.player == null) {
             startPlayback();
         }
     }
@@ -70,7 +69,7 @@ public class PlaybackFragment extends VideoSupportFragment {
     public void onStart() {
         super.onStart();
 
-        if (d0_2.a > 23) {
+        if (d0_2.a > Build.VERSION_CODES.M) {
             startPlayback();
         }
     }
@@ -79,7 +78,7 @@ public class PlaybackFragment extends VideoSupportFragment {
     public void onStop() {
         super.onStop();
 
-        if (d0_2.a > 23) {
+        if (d0_2.a > Build.VERSION_CODES.M) {
             stopPlayback();
         }
     }
@@ -190,18 +189,18 @@ public class PlaybackFragment extends VideoSupportFragment {
         }
 
         @Override
-        public void p(boolean p0) {
+        public void p(boolean isLoading) {
 
         }
 
         @Override
-        public void C(boolean p0, int p1) {
+        public void C(boolean playWhenReady, int playbackState) {
 
         }
 
         @Override
-        public void f(n_2 p0) {
-            NetworkActivityFragment.showErrorMessage(getContext(), getFragmentManager(), p0.getLocalizedMessage());
+        public void f(n_2 error) {
+            NetworkActivityFragment.showErrorMessage(getContext(), getFragmentManager(), error.getLocalizedMessage());
         }
 
         @Override

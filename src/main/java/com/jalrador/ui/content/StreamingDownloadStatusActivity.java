@@ -11,20 +11,16 @@ import com.protectsoftware.player.R;
 
 import tasks.UpdateStatusRunnable;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 import app.streaming.StreamingPlayer;
 
 import n5.k_2;
-import n5.p_2;
 
 import activity.BaseActivity;
 
 public class StreamingDownloadStatusActivity extends BaseActivity {
-
-	public static final int zero = 0;
 
 	public k_2 downloadManager;
 	public Handler handler;
@@ -34,9 +30,8 @@ public class StreamingDownloadStatusActivity extends BaseActivity {
 		// Sends one REMOVE_DOWNLOAD request to StreamingDownloadService per listed item, keyed by
 		// its content id.
 		for (int i=0; i<downloadManager.n.size(); i++) {
-			n5.c_2 di = downloadManager.n.get(i);
-			String contentId = di.a.e;
-			HashMap map = p_2.n;
+			n5.c_2 download = downloadManager.n.get(i);
+			String contentId = download.a.e;
 			Intent intent = new Intent(this, StreamingDownloadService.class)
 					.setAction("com.google.android.exoplayer.downloadService.action.REMOVE_DOWNLOAD")
 					.putExtra("foreground", false)

@@ -44,8 +44,6 @@ import activity.ControllerInsetsListener;
 
 public class StreamingVideoActivity extends AppCompatActivity {
 
-    public static final int zero = 0;
-
     public StyledPlayerView playerView;
     public StreamingPlayer playbackHelper;
     public ScaleGestureDetector scaleDetector;
@@ -58,7 +56,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
 
         }
 
-        @Override public void C(boolean b, int i) {
+        @Override public void C(boolean playWhenReady, int playbackState) {
         }
 
         @Override
@@ -67,28 +65,27 @@ public class StreamingVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Q(h0_2 mediaItem, int i) {
+        public void Q(h0_2 mediaItem, int reason) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void c(int reason) {
         }
 
         @Override
-        public void M(boolean b) {
+        public void M(boolean isPlaying) {
 
         }
 
         @Override
         public void f(n_2 error) {
-            String str = error.getLocalizedMessage();
-            AlertDialogFragment.newInstance(str, getString(R.string.error))
+            AlertDialogFragment.newInstance(error.getLocalizedMessage(), getString(R.string.error))
                     .show(getSupportFragmentManager(), "errorMsg");
         }
 
-        @Override public void V(d1_2 timeline, int i) {
-            android.support.v4.media.a_2.a(this, timeline, i);
+        @Override public void V(d1_2 timeline, int reason) {
+            android.support.v4.media.a_2.a(this, timeline, reason);
         }
 
         @Override
@@ -102,27 +99,27 @@ public class StreamingVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void B(int i) {
+        public void B(int playbackState) {
 
         }
 
         @Override
-        public void p(boolean b) {
+        public void p(boolean isLoading) {
 
         }
 
         @Override
-        public void m(int i) {
+        public void m(int repeatMode) {
 
         }
 
         @Override
-        public void g(int i) {
+        public void g(int reason) {
 
         }
 
         @Override
-        public void d(boolean b, int i) {
+        public void d(boolean playWhenReady, int reason) {
         }
 
         @Override public void O(r0_2 parameters) {
@@ -146,23 +143,23 @@ public class StreamingVideoActivity extends AppCompatActivity {
      */
     public final void initializePlayer() {
         String contentId = getIntent().getExtras().getString("contentId");
-        k_2 dm = StreamingPlayer.getDownloadManager(this);
+        k_2 downloadManager = StreamingPlayer.getDownloadManager(this);
         boolean allDone = true;
         int n = playbackHelper.mediaInfo.getPlaylistCount();
         // Entries are keyed "<contentId>/<index>", e.g. "abc/0" and "abc/1" for two entries. With
         // a count of 0 the loop never runs and the downloaded path is chosen.
         for (int i=0; i<n; i++) {
-            String cid = String.format(Locale.getDefault(), "%s/%d", contentId, i);
+            String downloadId = String.format(Locale.getDefault(), "%s/%d", contentId, i);
             try {
-                n5.c_2 item = ((n5.a_2) dm.b).e(cid);
+                n5.c_2 download = ((n5.a_2) downloadManager.b).e(downloadId);
                 // An entry without a download starts one: the helper reads its manifest, and the
                 // handler fetches its offline licence, then adds the download.
-                if (item == null) {
+                if (download == null) {
                     n5.h helper = new n5.h(playbackHelper.buildMediaSources(null).get(i), StreamingPlayer.createHttpDataSourceFactory());
-                    helper.c(new LicenseDownloadHandler(playbackHelper, helper, cid));
+                    helper.c(new LicenseDownloadHandler(playbackHelper, helper, downloadId));
                 }
                 // state 3: download finished
-                if (item == null || item.b != 3) {
+                if (download == null || download.b != 3) {
                     allDone = false;
                 }
             } catch (IOException e) {
@@ -188,7 +185,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
         // Up to API 23 the player lives from onResume to onPause. From API 24, where a paused
         // activity can still be visible in multi-window, it lives from onStart to onStop so
         // playback continues while visible. Each release must stay paired with its initialize.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if (playerView != null) {
                 View v = playerView.h;
                 if (v instanceof f_2) {
@@ -213,7 +210,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
         super.onResume();
         // On newer APIs onStart normally created the player already; this only rebuilds it when
         // none exists.
-        if (Build.VERSION.SDK_INT <= 23 || playbackHelper.player == null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M || playbackHelper.player == null) {
             initializePlayer();
             if (playerView != null) {
                 View v = playerView.h;
@@ -227,7 +224,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
             if (playerView != null) {
                 View v = playerView.h;
@@ -241,7 +238,7 @@ public class StreamingVideoActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (playerView != null) {
                 View v = playerView.h;
                 if (v instanceof f_2) {

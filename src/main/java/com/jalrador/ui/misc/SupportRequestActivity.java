@@ -119,7 +119,7 @@ public class SupportRequestActivity extends AppCompatActivity
 		out.write("Device supports 4K video: " + 
 				DeviceUtils.isVideoSupported(context, 2) + "\r\n");
 		// This is based only on the API level (25 or higher), not on probing the device.
-		out.write("Device is streaming video capable: " + (Build.VERSION.SDK_INT >= 25) + "\r\n");
+		out.write("Device is streaming video capable: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) + "\r\n");
 	
 		out.write("Device Model: " + Build.MANUFACTURER + " " + Build.MODEL + "\r\n");
 		
@@ -185,7 +185,7 @@ public class SupportRequestActivity extends AppCompatActivity
 	 * Builds a temporary zip report and sends it with the entered text. I/O or package-lookup
 	 * errors end the call without sending, and the support request task fails with them.
 	 */
-	public static void sendSupportRequest2(Context context, String email, String text)
+	public static void sendSupportRequest(Context context, String email, String text)
 	{
 		try
 		{
@@ -220,9 +220,9 @@ public class SupportRequestActivity extends AppCompatActivity
 		setContentView(R.layout.activity_support_request);
 		setTitle(R.string.contact_support);
 	
-		emailInput = (AutoCompleteTextView)findViewById(R.id.email);
-		issueInput = (TextView)findViewById(R.id.issueText);
-		agreeCheckBox = (CheckBox)findViewById(R.id.agreeCheckBox);
+		emailInput = findViewById(R.id.email);
+		issueInput = findViewById(R.id.issueText);
+		agreeCheckBox = findViewById(R.id.agreeCheckBox);
 		
 		// Signed-in users are not asked for an email, and the send check below skips it for them.
 		if(DeviceUtils.getApiClient(this).api.hasUserCredentials())
@@ -279,7 +279,7 @@ public class SupportRequestActivity extends AppCompatActivity
 				watcher.stopped = false;
 			}
 
-			sendSupportRequest2(
+			sendSupportRequest(
 					SupportRequestActivity.this, 
 					emailInput.getText().toString(),
 					issueInput.getText().toString());
