@@ -55,7 +55,7 @@ public class ContentCardPresenter extends Presenter {
         // placeholderImage is set in onCreateViewHolder. A bind before any view was created would
         // pass a null placeholder.
         Drawable placeholder = this.placeholderImage;
-        RequestBuilder<Drawable> request = builder.apply((RequestOptions)new RequestOptions().placeholder(placeholder));
+        RequestBuilder<Drawable> request = builder.apply(new RequestOptions().placeholder(placeholder));
         ImageView imageView = cardView.getMainImageView();
         Objects.requireNonNull(request);
         request.into(imageView);

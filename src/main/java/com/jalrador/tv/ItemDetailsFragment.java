@@ -119,8 +119,8 @@ public class ItemDetailsFragment extends DetailsSupportFragment{
         // setup content
         Resources res = requireActivity().getResources();
         DetailsOverviewRow row = new DetailsOverviewRow(item);
-        RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions()
-                .placeholder(com.protectsoftware.player.R.drawable.item_movie))
+        RequestOptions options = new RequestOptions()
+                .placeholder(com.protectsoftware.player.R.drawable.item_movie)
                 .set(GifOptions.DISABLE_ANIMATION, Boolean.TRUE);
 
         String thumbURL = item.getImageURL(ContentItem.ImageType.IMAGE_TYPE_THUMBNAIL);
