@@ -16,7 +16,7 @@ public final class ActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        String script = DeviceUtils.get(activity).contentManager.getScriptItemUpdate(activity.contentItem);
+        String script = DeviceUtils.getInstance(activity).contentManager.getScriptItemUpdate(activity.contentItem);
         activity.webView.evaluateJavascript(script, null);
     }
 }

@@ -25,15 +25,9 @@ public class DeviceUtils {
     private static DeviceUtils instance;
 
     public final ContentManager contentManager;
-    public final ContentManager manager;
-    public final ContentManager library;
-    public final ContentManager contentLibrary;
-    public final ContentManager api;
-    public final ContentManager updater;
 
     DeviceUtils(Context context) {
         contentManager = new ContentManager(context);
-        manager = library = contentLibrary = api = updater = contentManager;
     }
 
     /** Called first at application start; the next lookup creates the instance for the new application. */
@@ -46,26 +40,6 @@ public class DeviceUtils {
             instance = new DeviceUtils(context);
         }
         return instance;
-    }
-
-    public static DeviceUtils get(Context context) {
-        return getInstance(context);
-    }
-
-    public static DeviceUtils getApp(Context context) {
-        return getInstance(context);
-    }
-
-    public static DeviceUtils getApplication(Context context) {
-        return getInstance(context);
-    }
-
-    public static DeviceUtils getApiClient(Context context) {
-        return getInstance(context);
-    }
-
-    public ContentManager getThemeManager() {
-        return contentManager;
     }
 
     public void setContentPath(String path) {
@@ -84,10 +58,6 @@ public class DeviceUtils {
         return getInstance(context).contentManager.findItemByID(contentId);
     }
 
-    public static ContentItem findContentItem(Context context, String contentId) {
-        return findItem(context, contentId);
-    }
-
     public static String getStoragePath(Context context) {
         return getInstance(context).contentManager.getContentPath();
     }
@@ -99,10 +69,6 @@ public class DeviceUtils {
             text += (text.length() > 0 ? ", " : "") + item.director();
         }
         return text;
-    }
-
-    public static CharSequence getSubtitle(ContentItem item) {
-        return getContentText(item);
     }
 
     /** Seconds as "h:mm:ss", or "m:ss" under an hour. */
@@ -137,10 +103,6 @@ public class DeviceUtils {
             }
         }
         return false;
-    }
-
-    public static boolean isVideoSupported(Context context, int feature) {
-        return hasFeature(context, feature);
     }
 
     /** The display's diagonal in inches. */

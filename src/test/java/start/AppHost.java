@@ -49,7 +49,7 @@ public final class AppHost {
     }
 
     public static ContentManager contentManager() {
-        return DeviceUtils.getApp(RuntimeEnvironment.getApplication()).contentManager;
+        return DeviceUtils.getInstance(RuntimeEnvironment.getApplication()).contentManager;
     }
 
     /**

@@ -102,7 +102,7 @@ public final class FragmentRunnable implements Runnable {
                 Intent intent = new Intent(fragment.requireActivity(), PlaybackActivity.class);
                 intent.putExtra("playbackToken", fragment.itemData.playbackToken());
                 intent.putExtra("itemTitle", fragment.item.title());
-                intent.putExtra("itemSubtitle", DeviceUtils.getSubtitle(fragment.item).toString());
+                intent.putExtra("itemSubtitle", DeviceUtils.getContentText(fragment.item).toString());
                 fragment.startActivity(intent);
                 return;
             }

@@ -237,7 +237,7 @@ public class StreamingPlayer {
 			}
 			return ret;
 		}
-		List<n5.c_2> downloads = getDownloadsFor(context, DeviceUtils.getInstance(context).library.findItemByID(contentIdentifier));
+		List<n5.c_2> downloads = getDownloadsFor(context, DeviceUtils.getInstance(context).contentManager.findItemByID(contentIdentifier));
 		for (n5.c_2 download : downloads) {
             o_2 request = download.a;
 

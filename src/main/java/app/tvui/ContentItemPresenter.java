@@ -14,7 +14,7 @@ public class ContentItemPresenter extends AbstractDetailsDescriptionPresenter {
         // A null item leaves the holder's previous texts in place; nothing is cleared.
         if (contentItem != null) {
             vh.getTitle().setText(contentItem.title());
-            vh.getSubtitle().setText(DeviceUtils.getSubtitle(contentItem));
+            vh.getSubtitle().setText(DeviceUtils.getContentText(contentItem));
             vh.getBody().setText(contentItem.summary());
         }
     }

@@ -76,7 +76,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         recentItems.size();
         this.rowsAdapter.add(new ListRow(recentHeader, recentItems));
 
-        final ContentManager contentManager = DeviceUtils.get(this.getContext()).contentManager;
+        final ContentManager contentManager = DeviceUtils.getInstance(this.getContext()).contentManager;
 
         final HeaderItem settingsHeader = new HeaderItem(this.getString(R.string.MenuSettings));
         final GridItemPresenter gridPresenter = new GridItemPresenter();
@@ -97,7 +97,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         super.onAttach(context);
         // The delegate lives from attach to detach. onResume relies on it being non-null in
         // between.
-        final ContentManager contentManager = DeviceUtils.get(this.getActivity()).contentManager;
+        final ContentManager contentManager = DeviceUtils.getInstance(this.getActivity()).contentManager;
         this.contentDelegate = new ContentDelegate(contentManager);
     }
 
@@ -107,7 +107,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
         this.populateRows();
         // Pushes the current status at once, so the network indicator is right before any callback
         // arrives.
-        this.contentDelegate.onStatusChanged(DeviceUtils.get(this.getActivity()).contentManager.status());
+        this.contentDelegate.onStatusChanged(DeviceUtils.getInstance(this.getActivity()).contentManager.status());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MainBrowseFragment extends androidx.leanback.app.BrowseSupportFragm
 
         public RecentItemsAdapter(Presenter presenter, Context context, String recentPath) {
             super(presenter);
-            ContentManager contentManager = DeviceUtils.get(context).contentManager;
+            ContentManager contentManager = DeviceUtils.getInstance(context).contentManager;
             this.items = new SectionedContentItemList();
             // Only streamable items are listed in this row
             contentManager.getItemList("", recentPath, ContentManager.ItemListOptions.LIST_OPTION_ONLY_STREAMING.swigValue(), this.items.getBase());

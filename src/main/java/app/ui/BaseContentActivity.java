@@ -19,7 +19,7 @@ public abstract class BaseContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This is set only after super.onCreate, so subclasses can rely on contentManager only
         // from onCreate onward.
-        contentManager = DeviceUtils.get(this).contentManager;
+        contentManager = DeviceUtils.getInstance(this).contentManager;
     }
 
     public void showPrepareActionDialog(ContentItem item, ContentItemData.AccessType action) {

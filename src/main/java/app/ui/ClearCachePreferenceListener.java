@@ -20,7 +20,7 @@ public class ClearCachePreferenceListener implements Preference.OnPreferenceClic
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DeviceUtils.getApp(settingsFragment.getActivity()).contentManager.webCache().reset();
+        DeviceUtils.getInstance(settingsFragment.getActivity()).contentManager.webCache().reset();
         Toast.makeText(settingsFragment.getContext(), "Web Cache cleared", Toast.LENGTH_LONG).show();
         return true;
     }

@@ -23,7 +23,7 @@ public class ConfirmDeleteDialogFragment extends BaseDialogFragment {
         // get content item
         Bundle args = getArguments();
         final String contentItemId = args.getString("contentItemId");
-        final ContentItem contentItem = DeviceUtils.getApp(getActivity()).contentManager.findItemByID(contentItemId);
+        final ContentItem contentItem = DeviceUtils.getInstance(getActivity()).contentManager.findItemByID(contentItemId);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(contentItem.title());

@@ -53,7 +53,7 @@ public class EnvironmentPreferenceListener implements Preference.OnPreferenceCli
                     editor.putString("ContentServiceURL", serviceURL);
                 }
 
-                DeviceUtils.getApp(settingsFragment.getActivity()).contentManager.setServiceURL(serviceURL);
+                DeviceUtils.getInstance(settingsFragment.getActivity()).contentManager.setServiceURL(serviceURL);
                 String text = String.format("Enviroment selected\n\nYou have to sign in again with a %s account.",
                         envList.get(which).getFirst());
                 // Reuses the settings screen's toast, so this text replaces any message it is

@@ -85,7 +85,7 @@ public class ExportDialogFragment extends DialogFragment {
 
                 final Activity activity = getActivity();
 
-                ContentManager contentManager = DeviceUtils.get(activity).contentManager;
+                ContentManager contentManager = DeviceUtils.getInstance(activity).contentManager;
 
                 final ContentItem item = contentManager.findItemByID(getArguments().getString("itemId"));
                 // For EPUB the exported file is opened in a reader, and if that works no dialog
@@ -157,7 +157,7 @@ public class ExportDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        ContentManager contentManager = DeviceUtils.get(context).contentManager;
+        ContentManager contentManager = DeviceUtils.getInstance(context).contentManager;
 
         final Bundle arguments = getArguments();
         final ContentItem item = contentManager.findItemByID(arguments.getString("itemId"));

@@ -59,7 +59,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        ContentItem contentItem = DeviceUtils.getApp(context).contentManager.findItemByID(getArguments().getString("itemId"));
+        ContentItem contentItem = DeviceUtils.getInstance(context).contentManager.findItemByID(getArguments().getString("itemId"));
         ContentItemData.AccessType action = ContentItemData.AccessType.swigToEnum(getArguments().getInt("action"));
         ContentItemData prepareData = new ContentItemData(contentItem, action);
         // Each of these statuses is handled in onStatusChanged. The slow-download and disc-check
@@ -286,7 +286,7 @@ public class PrepareFragment extends ProgressDialogFragment implements DialogInt
 
                 case DATA_LICENSE_NOT_ALLOWED:
                     // The sign-in button is shown only when no user credentials are stored.
-                    boolean showSignIn = !DeviceUtils.getApp(getActivity()).contentManager.hasUserCredentials();
+                    boolean showSignIn = !DeviceUtils.getInstance(getActivity()).contentManager.hasUserCredentials();
                     showError(getString(R.string.no_valid_license_is_available_for_this_action_), false, showSignIn);
                     break;
 

@@ -61,7 +61,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
         } else {
             // The task is started before the code is sent to the content manager.
             startTask(ContentManager.getTASK_REDEEM_CODE());
-            DeviceUtils.get(getActivity()).contentManager.redeemCode(txtView.getText().toString());
+            DeviceUtils.getInstance(getActivity()).contentManager.redeemCode(txtView.getText().toString());
         }
     }
 

@@ -21,7 +21,7 @@ public class RefreshPreferenceListener implements Preference.OnPreferenceClickLi
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DeviceUtils.getApp(settingsFragment.getActivity()).contentManager.update(true);
+        DeviceUtils.getInstance(settingsFragment.getActivity()).contentManager.update(true);
         Toast.makeText(settingsFragment.getActivity(), R.string.refreshing_, Toast.LENGTH_LONG).show();
         settingsFragment.getActivity().finish();
         return true;

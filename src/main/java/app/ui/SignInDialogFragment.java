@@ -32,7 +32,7 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
         // The sign-in page is reloaded first. If the device limit is reached, the ManageDevices
         // page opens instead of the base handling.
         reloadSignInPage();
-        if (DeviceUtils.getInstance(getActivity()).manager.deviceStatus() == ContentManager.DeviceStatus.DEVICE_DEVICELIMIT_REACHED) {
+        if (DeviceUtils.getInstance(getActivity()).contentManager.deviceStatus() == ContentManager.DeviceStatus.DEVICE_DEVICELIMIT_REACHED) {
             setBusy(true);
             FragmentManager fm = getParentFragmentManager();
             FragmentTransaction fragTransaction = fm.beginTransaction();
@@ -79,7 +79,7 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // Runs before the default handling for each finished page.
-                DeviceUtils.getInstance(getContext()).manager.authenticateFromURL(url);
+                DeviceUtils.getInstance(getContext()).contentManager.authenticateFromURL(url);
                 // The page's "forgotten password" way leads into the reset dialogs, also when the page
                 // finishes while the screen is stopped.
                 if (url.endsWith("/signin/reset")) {
@@ -109,7 +109,7 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
      */
     public final void reloadSignInPage()
     {
-        String urlString = DeviceUtils.getInstance(getContext()).manager.getURL(ContentManager.URLType.URL_SIGNIN);
+        String urlString = DeviceUtils.getInstance(getContext()).contentManager.getURL(ContentManager.URLType.URL_SIGNIN);
         WebView webView = dialogView.findViewById(R.id.webView);
         webView.loadUrl(urlString);
     }

@@ -46,7 +46,7 @@ public class AccountActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ContentManager contentManager = DeviceUtils.get(this).contentManager;
+        ContentManager contentManager = DeviceUtils.getInstance(this).contentManager;
         String credentials = contentManager.getDisplayUserCredentials();
         accountView.setText(credentials.length() > 0 ? credentials : getString(R.string.not_signed_in));
         manageDevicesButton.setEnabled(contentManager.hasUserCredentials());

@@ -19,7 +19,7 @@ public class CategoryListActivity extends androidx.appcompat.app.AppCompatActivi
         // The same "category" path sets the title here and is then resolved again by the fragment.
         CategoryListFragment fragment = (CategoryListFragment) getSupportFragmentManager().findFragmentById(R.id.list_fragment);
         String path = getIntent().getStringExtra("category");
-        ContentCategory category = DeviceUtils.getInstance(this).contentLibrary.categories().findByPath(path);
+        ContentCategory category = DeviceUtils.getInstance(this).contentManager.categories().findByPath(path);
         setTitle(category.title());
         fragment.loadCategory(this, path);
     }

@@ -34,7 +34,7 @@ public class CategoryListFragment extends ListFragment
 
     public void loadCategory(Context context, String path)
     {
-        category = DeviceUtils.getInstance(context).contentLibrary.categories().findByPath(path);
+        category = DeviceUtils.getInstance(context).contentManager.categories().findByPath(path);
         // Re-setting the adapter makes the list show the newly loaded category.
         setListAdapter(adapter);
     }

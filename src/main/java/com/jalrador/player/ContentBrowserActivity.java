@@ -161,7 +161,7 @@ public class ContentBrowserActivity extends ContentItemActivity
 										130));
 							nativePDFIntent.putExtra("presentationFileName", contentFileName);
 							nativePDFIntent.putExtra("detachedItemData", true);
-							DeviceUtils.getApplication(ContentBrowserActivity.this).startItemActivity(ContentBrowserActivity.this, nativePDFIntent, mContentItemData);
+							DeviceUtils.getInstance(ContentBrowserActivity.this).startItemActivity(ContentBrowserActivity.this, nativePDFIntent, mContentItemData);
 							return true;
 						}
 					}

@@ -19,7 +19,7 @@ public class ContentListActivity extends BaseContentActivity
 
 		// The category extra must name a path that findByPath resolves, since its title is read
 		// directly.
-		setTitle(DeviceUtils.getApplication(this).contentManager.categories().findByPath(sectionName).title());
+		setTitle(DeviceUtils.getInstance(this).contentManager.categories().findByPath(sectionName).title());
 
 		getSupportActionBar().setHomeButtonEnabled(true);
 

@@ -149,7 +149,7 @@ public class ContentListFragment extends Fragment {
     {
         super.onAttach(context);
 
-        contentManager = DeviceUtils.getApplication(context).contentManager;
+        contentManager = DeviceUtils.getInstance(context).contentManager;
     }
 
     @Override

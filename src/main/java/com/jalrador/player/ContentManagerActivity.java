@@ -992,7 +992,7 @@ public class ContentManagerActivity extends BaseContentActivity implements UsbDe
             }
             // Check for updates when requested by the intent
             else if (intent.hasExtra("action") && intent.getStringExtra("action").equals("update")) {
-                DeviceUtils.getInstance(this).updater.update();
+                DeviceUtils.getInstance(this).contentManager.update();
             }
         }
     }

@@ -158,7 +158,7 @@ public class DownloadStatusService extends Service {
 	public void onCreate()
 	{
 		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		appContext = DeviceUtils.getApplication(this);
+		appContext = DeviceUtils.getInstance(this);
 		changeDelegate = new ContentChangeDelegate(appContext.contentManager);
 		// create locks to keep the service running
 		WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);

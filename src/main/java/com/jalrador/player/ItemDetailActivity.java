@@ -72,7 +72,7 @@ public class ItemDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_item_details);
 
         String contentId = getIntent().getStringExtra("contentItemId");
-        contentItem = DeviceUtils.findContentItem(this, contentId);
+        contentItem = DeviceUtils.findItem(this, contentId);
         // Returning here leaves webView and listener unassigned, and onDestroy still runs. This is
         // why onDestroy checks webView and listener for null.
         if (contentItem == null) {
@@ -98,7 +98,7 @@ public class ItemDetailActivity extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // populate variables from the content item if possible
-                String script = DeviceUtils.get(ItemDetailActivity.this).contentManager.getScriptItemUpdate(contentItem);
+                String script = DeviceUtils.getInstance(ItemDetailActivity.this).contentManager.getScriptItemUpdate(contentItem);
                 webView.evaluateJavascript(script, null);
 
                 super.onPageFinished(view, url);
@@ -127,7 +127,7 @@ public class ItemDetailActivity extends AppCompatActivity {
         // The user script comes first and is closed with ";\n" so its last statement cannot run
         // into the bridge definitions. canShare always reports true. Share data goes to the bridge
         // as JSON, and clipboard text goes to it unchanged.
-        String scriptWrapper = "<script type='text/javascript'>" + DeviceUtils.get(this).contentManager.getScriptUserScript() + ";\n"
+        String scriptWrapper = "<script type='text/javascript'>" + DeviceUtils.getInstance(this).contentManager.getScriptUserScript() + ";\n"
             + "window.nativeui = { postMessage: function(data) { window.nativeui_android.postMessage(JSON.stringify(data)); } };"
             + "navigator.canShare = function (data) {return true;};navigator.share = function (data) {window.nativeui_android.share(JSON.stringify(data));};navigator.clipboard.writeText = function (text) { window.nativeui_android.writeTextToClipboard(text); };"
             + "\n</script>";
@@ -160,7 +160,7 @@ public class ItemDetailActivity extends AppCompatActivity {
         public final ItemDetailActivity activity;
 
         public ItemDetailListener(ItemDetailActivity activity) {
-            super(DeviceUtils.get(activity).contentManager, true, true);
+            super(DeviceUtils.getInstance(activity).contentManager, true, true);
             this.activity = activity;
         }
 

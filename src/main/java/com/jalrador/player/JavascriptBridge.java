@@ -24,7 +24,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public void postMessage(String json) {
-        DeviceUtils.get(activity).contentManager.apiRequest(json);
+        DeviceUtils.getInstance(activity).contentManager.apiRequest(json);
     }
 
     /** Takes the page's navigator.share data: title, text and url. */

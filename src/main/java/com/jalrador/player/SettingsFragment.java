@@ -58,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.settings);
 
-        accountListener = new SettingsManagerListener(DeviceUtils.get(getActivity()).contentManager);
+        accountListener = new SettingsManagerListener(DeviceUtils.getInstance(getActivity()).contentManager);
 
         // Every key looked up with findPreference here must exist in R.xml.settings, because the
         // results are used without null checks.
@@ -67,7 +67,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                DeviceUtils.get(getActivity()).contentManager.update();
+                DeviceUtils.getInstance(getActivity()).contentManager.update();
 
                 final Context context = getActivity();
                 Toast t = Toast.makeText(context, R.string.refreshing_, Toast.LENGTH_LONG);
@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean val = (Boolean) newValue;
-                DeviceUtils.get(getActivity()).contentManager.setRecommendationsEnabled(val);
+                DeviceUtils.getInstance(getActivity()).contentManager.setRecommendationsEnabled(val);
                 return true;
             }
         });
@@ -138,12 +138,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 final boolean value = (boolean)newValue;
                 // Switch on writes 0 to "DisableAutoUpdate" and switch off writes 1.
-                DeviceUtils.get(getActivity()).contentManager.preferences().write("DisableAutoUpdate", (value ? 0 : 1));
+                DeviceUtils.getInstance(getActivity()).contentManager.preferences().write("DisableAutoUpdate", (value ? 0 : 1));
                 return true;
             }
         });
 
-        Objects.requireNonNull(DeviceUtils.get(getActivity()));
+        Objects.requireNonNull(DeviceUtils.getInstance(getActivity()));
         findPreference("device_manage").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -204,7 +204,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         environmentPref.setTitle("Environment");
                         preferenceGroup.addPreference(environmentPref);
 
-                        final String text = DeviceUtils.get(getActivity()).contentManager.getDisplayEnvironment();
+                        final String text = DeviceUtils.getInstance(getActivity()).contentManager.getDisplayEnvironment();
                         environmentPref.setSummary(text);
                         environmentPref.setOnPreferenceClickListener(new EnvironmentPreferenceListener(SettingsFragment.this));
 
@@ -272,7 +272,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         storagePref.setEntries(entries.toArray(new CharSequence[entries.size()]));
         storagePref.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
 
-        String currentPath = DeviceUtils.get(getActivity()).contentManager.getContentPath();
+        String currentPath = DeviceUtils.getInstance(getActivity()).contentManager.getContentPath();
         // If the current path is not among entryValues, no entry matches it. The summary is still
         // derived from the path.
         storagePref.setValue(currentPath);
@@ -291,7 +291,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 String path = (String) newValue;
                 // The summary is updated before the new path is handed to DeviceUtils.
                 preference.setSummary(getStorageLabel(path, false));
-                DeviceUtils.get(getActivity()).setContentPath(path);
+                DeviceUtils.getInstance(getActivity()).setContentPath(path);
                 return true;
             }
         });
@@ -302,7 +302,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * exist. Empty credentials show the not-signed-in text.
      */
     public final void updateAccountPreferences() {
-        ContentManager dlm = DeviceUtils.get(getActivity()).contentManager;
+        ContentManager dlm = DeviceUtils.getInstance(getActivity()).contentManager;
 
         Preference accountPref = findPreference("content_account");
         String credentials = dlm.getDisplayUserCredentials();
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (DeviceUtils.hasFeature(getActivity(), 2)) versionText += " 4K";
 
             Preference environmentPref = findPreference("adv_server");
-            final String text = DeviceUtils.get(getActivity()).contentManager.getDisplayEnvironment();
+            final String text = DeviceUtils.getInstance(getActivity()).contentManager.getDisplayEnvironment();
             // The environment is shown on the adv_server entry once that entry exists. Until then
             // it is appended to the version text, but only when it is non-empty.
             if(environmentPref != null) {
@@ -421,7 +421,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (action.type() == UserAction.ActionType.ACTION_REQUEST_LOGIN) {
                 // The alert appears only when a login request arrives while the device is
                 // deauthorized; other login requests do nothing here.
-                if(DeviceUtils.get(getActivity()).contentManager.deviceStatus() == ContentManager.DeviceStatus.DEVICE_DEAUTHORIZED) {
+                if(DeviceUtils.getInstance(getActivity()).contentManager.deviceStatus() == ContentManager.DeviceStatus.DEVICE_DEAUTHORIZED) {
                     AlertDialogFragment.newInstance(getString(R.string.AlertMessageDeauthorized), getString(R.string.AlertTitleDeauthorized))
                         .show(getFragmentManager(), "deauthDialog");
                 }

@@ -32,7 +32,7 @@ public class SystemTestFragment extends DialogFragment {
                 + "Device supports 4K video: " + DeviceUtils.hasFeature(activity, 2) + "\n"
                 + "Device is streaming video capable: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) + "\n"
                 + "Network Connection: " + (network == null ? "None" : network.getTypeName()) + "\n"
-                + "Content Service: " + DeviceUtils.get(activity).contentManager.cloudStatus();
+                + "Content Service: " + DeviceUtils.getInstance(activity).contentManager.cloudStatus();
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.MenuSystemTest)
                 .setMessage(report)

@@ -40,7 +40,7 @@ public class FPApplication extends BaseApplication {
 
         // The theme manager is activated everywhere except on televisions.
         if (uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_TELEVISION) {
-            deviceUtils.getThemeManager().activate();
+            deviceUtils.contentManager.activate();
         }
     }
 }

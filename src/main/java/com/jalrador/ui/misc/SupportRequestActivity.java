@@ -115,9 +115,9 @@ public class SupportRequestActivity extends AppCompatActivity
 		out.write("Executable Version: " + executableVersion + "\r\n");
 		
 		out.write("Device supports high profile video: " + 
-				DeviceUtils.isVideoSupported(context, 1) + "\r\n");
+				DeviceUtils.hasFeature(context, 1) + "\r\n");
 		out.write("Device supports 4K video: " + 
-				DeviceUtils.isVideoSupported(context, 2) + "\r\n");
+				DeviceUtils.hasFeature(context, 2) + "\r\n");
 		// This is based only on the API level (25 or higher), not on probing the device.
 		out.write("Device is streaming video capable: " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) + "\r\n");
 	
@@ -197,7 +197,7 @@ public class SupportRequestActivity extends AppCompatActivity
 			SupportReportCreator reportCreator = SupportReportCreator.createInstance(reportFile.getAbsolutePath());
 			writeSupportInfo(context, reportCreator);			
 			
-			DeviceUtils.getApiClient(context).api.sendSupportRequest(
+			DeviceUtils.getInstance(context).contentManager.sendSupportRequest(
 					email, 
 					String.format("%s: Contact Support", context.getString(R.string.app_name)), 
 					text, 
@@ -205,11 +205,11 @@ public class SupportRequestActivity extends AppCompatActivity
 		}
 		catch(IOException e)
 		{
-			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), ContentManager.message(e));
+			DeviceUtils.getInstance(context).contentManager.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), ContentManager.message(e));
 		}
 		catch(PackageManager.NameNotFoundException e)
 		{
-			DeviceUtils.getApiClient(context).api.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), ContentManager.message(e));
+			DeviceUtils.getInstance(context).contentManager.taskFailed(ContentManager.getTASK_SUPPORT_REQUEST(), ContentManager.message(e));
 		}
 	}
 	
@@ -225,7 +225,7 @@ public class SupportRequestActivity extends AppCompatActivity
 		agreeCheckBox = findViewById(R.id.agreeCheckBox);
 		
 		// Signed-in users are not asked for an email, and the send check below skips it for them.
-		if(DeviceUtils.getApiClient(this).api.hasUserCredentials())
+		if(DeviceUtils.getInstance(this).contentManager.hasUserCredentials())
 			emailInput.setVisibility(View.GONE);
 	}
 	
@@ -244,7 +244,7 @@ public class SupportRequestActivity extends AppCompatActivity
 		// first one that fails shows a message and consumes the item.
 		if(item.getItemId() == R.id.MENU_ITEM_SEND)
 		{
-			if(!DeviceUtils.getApiClient(this).api.hasUserCredentials()
+			if(!DeviceUtils.getInstance(this).contentManager.hasUserCredentials()
 				&& emailInput.getText().length() == 0)
 			{
 				progressListener.showMessage(getString(R.string.support_report_email_required));
