@@ -18,12 +18,11 @@ import util.DeviceUtils;
 
 /**
  * An AlertDialog that waits for one ContentManager task. Its positive button calls onConfirm and
- * leaves the dialog open. A finished task goes to onUrlLoaded, then onTaskResult and
- * onDialogResult; a failed one to showError and removeSelf.
+ * leaves the dialog open. A finished task goes to onUrlLoaded, then onDialogResult; a failed one
+ * to showError and removeSelf.
  */
 public class ContentTaskDialogFragment extends BaseDialogFragment {
 
-    public View contentView;
     public View dialogView;
     public String taskTag;
     public ContentManager.ContentTaskResult taskResult;
@@ -64,7 +63,7 @@ public class ContentTaskDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        setupDialog(builder);
+        buildContent(builder);
         return builder.create();
     }
 
@@ -87,20 +86,11 @@ public class ContentTaskDialogFragment extends BaseDialogFragment {
         onDismissed();
     }
 
-    public void setupDialog(AlertDialog.Builder builder) {
-        buildContent(builder);
-    }
-
     public void buildContent(AlertDialog.Builder builder) {
-        configureBuilder(builder);
-    }
-
-    public void configureBuilder(AlertDialog.Builder builder) {
     }
 
     public void setDialogView(AlertDialog.Builder builder, View view) {
         builder.setView(view);
-        contentView = view;
         dialogView = view;
     }
 
@@ -114,21 +104,13 @@ public class ContentTaskDialogFragment extends BaseDialogFragment {
     }
 
     public void onUrlLoaded(String url) {
-        onTaskResult(taskResult, url);
-    }
-
-    public void onTaskResult(ContentManager.ContentTaskResult result, String extra) {
-        onDialogResult(result, extra);
+        onDialogResult(taskResult, url);
     }
 
     public void onDialogResult(ContentManager.ContentTaskResult result, String extra) {
     }
 
     public void onConfirm() {
-        submitFields();
-    }
-
-    public void submitFields() {
     }
 
     public void setBusy(boolean busy) {
@@ -138,11 +120,6 @@ public class ContentTaskDialogFragment extends BaseDialogFragment {
                 button.setEnabled(!busy);
             }
         }
-    }
-
-    /** While a sign-in runs for this dialog, it stays open and waits. */
-    public void setPendingSignIn(boolean pending) {
-        setBusy(pending);
     }
 
     public void showError(String message) {

@@ -16,11 +16,11 @@ import com.protectsoftware.player.R;
 public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
 
     @Override
-    public void onTaskResult(ContentManager.ContentTaskResult result, String extra) {
-        // A need-account result keeps this dialog open, marks sign-in as pending and shows the
+    public void onDialogResult(ContentManager.ContentTaskResult result, String extra) {
+        // A need-account result keeps this dialog open, busy while sign-in is pending, and shows the
         // sign-in dialog over it. Any other result dismisses this dialog.
         if (result == ContentManager.ContentTaskResult.TASK_RESULT_NEED_ACCOUNT) {
-            setPendingSignIn(true);
+            setBusy(true);
             final FragmentManager fm = getFragmentManager();
             final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
             final SignInDialogFragment signInDialogFragment = SignInDialogFragment.newInstance(true);
@@ -31,7 +31,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
     }
 
     @Override
-    public void setupDialog(Builder builder) {
+    public void buildContent(Builder builder) {
         final LayoutInflater inflater = getThemedLayoutInflater(builder);
         View rootView = inflater.inflate(R.layout.dialog_redeem, null);
         super.setDialogView(builder, rootView);
@@ -40,7 +40,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
 
         builder.setPositiveButton(R.string.redeem, null);
 
-        final TextView txtView = contentView.findViewById(R.id.code);
+        final TextView txtView = dialogView.findViewById(R.id.code);
         txtView.setOnEditorActionListener(new EditorDoneListener(this));
 
         final Bundle arguments = getArguments();
@@ -54,7 +54,7 @@ public class RedeemCodeDialogFragment extends ContentTaskDialogFragment {
     }
 
     public void submitRedeemCode() {
-        final TextView txtView = contentView.findViewById(R.id.code);
+        final TextView txtView = dialogView.findViewById(R.id.code);
         // Only an empty field is rejected; whitespace is submitted as typed.
         if (txtView.getText().length() == 0) {
             showError(getString(R.string.code_can_not_be_empty));

@@ -67,7 +67,7 @@ public class SignInDialogFragment extends ContentTaskDialogFragment {
      */
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void configureBuilder(AlertDialog.Builder builder) {
+    public void buildContent(AlertDialog.Builder builder) {
         View layout = getThemedLayoutInflater(builder).inflate(R.layout.dialog_signin, null);
         setDialogView(builder, layout);
         Button btnSignup = dialogView.findViewById(R.id.signupBtn);

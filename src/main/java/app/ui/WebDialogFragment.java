@@ -110,7 +110,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
     }
 
     @Override
-    public void submitFields() {
+    public void onConfirm() {
     }
 
     @Override
@@ -169,7 +169,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
         }
 
         @Override
-        public void submitFields() {
+        public void onConfirm() {
             WebDialogFields result = new WebDialogFields(fields.type());
             View view = this.dialogView;
             // Only direct children that carry a field tag are read. Labels and links are tagged
@@ -229,7 +229,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
 
         @Override
         public void buildContent(AlertDialog.Builder builder) {
-            // fields is filled here and read again by submitFields, so submitting needs this build
+            // fields is filled here and read again by onConfirm, so submitting needs this build
             // to have run.
             fields = DeviceUtils.getInstance(getActivity()).contentManager.getDialogFields(getArguments().getString("dialogId"));
             LinearLayout dialogLayout = new LinearLayout(getActivity());
@@ -302,7 +302,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                         spinner.setPrompt(field.name());
                         EnvironmentList values = field.getUnsortedValues();
                         ArrayList<String> entries = new ArrayList<String>();
-                        // The spinner shows the second part of each pair, while submitFields sends
+                        // The spinner shows the second part of each pair, while onConfirm sends
                         // the first.
                         for (int j = 0; j < values.size(); ++j)
                             entries.add(values.get(j).getSecond());
@@ -317,7 +317,7 @@ public class WebDialogFragment extends ContentTaskDialogFragment {
                         break;
                     }
                 }
-                // Field types without a case here get no view, so submitFields never sends them.
+                // Field types without a case here get no view, so onConfirm never sends them.
                 if (view != null) {
                     view.setTag(field);
                     dialogLayout.addView(view);

@@ -317,7 +317,7 @@ public class AccountJobsTest {
         RedeemCodeDialogFragment redeem = (RedeemCodeDialogFragment) fragment(activity, "redeemCodeDialog");
         confirm(redeem);
         assertEquals(activity.getString(R.string.code_can_not_be_empty), ShadowToast.getTextOfLatestToast());
-        ((TextView) redeem.contentView.findViewById(R.id.code)).setText("WELCOME-2024");
+        ((TextView) redeem.dialogView.findViewById(R.id.code)).setText("WELCOME-2024");
         confirm(redeem);
         finishSignInPage(waitFor(activity, "signInDialog"), "demo");
         AppHost.waitFor(() -> fragment(activity, "redeemCodeDialog") == null && AppHost.contentManager().findItemByID("a2") != null);
@@ -329,7 +329,7 @@ public class AccountJobsTest {
         ContentManagerActivity activity = home(null);
         choose(activity, R.id.MENU_ITEM_REDEEM);
         RedeemCodeDialogFragment redeem = (RedeemCodeDialogFragment) fragment(activity, "redeemCodeDialog");
-        ((TextView) redeem.contentView.findViewById(R.id.code)).setText("WELCOME-2024");
+        ((TextView) redeem.dialogView.findViewById(R.id.code)).setText("WELCOME-2024");
         confirm(redeem);
         followSignInLink(waitFor(activity, "signInDialog"), "Create an account");
         WebDialogFragment.WebDialog register = form(activity, "Register");
@@ -351,7 +351,7 @@ public class AccountJobsTest {
         ContentManagerActivity activity = home.get();
         choose(activity, R.id.MENU_ITEM_REDEEM);
         RedeemCodeDialogFragment redeem = (RedeemCodeDialogFragment) fragment(activity, "redeemCodeDialog");
-        ((TextView) redeem.contentView.findViewById(R.id.code)).setText("WELCOME-2024");
+        ((TextView) redeem.dialogView.findViewById(R.id.code)).setText("WELCOME-2024");
         homeBeforeAnswer(home, () -> confirm(redeem));
         WebView webView = ((SignInDialogFragment) waitFor(activity, "signInDialog")).dialogView.findViewById(R.id.webView);
         String result = service.url() + AppHost.get(service.url() + "/signin/submit?account=demo").replaceAll("(?s).*url=([^\"]*)\".*", "$1");
@@ -375,7 +375,7 @@ public class AccountJobsTest {
         assertTrue(link.isFinishing());
         ActivityController<ContentManagerActivity> home = Robolectric.buildActivity(ContentManagerActivity.class, shadowOf(link).getNextStartedActivity()).setup();
         RedeemCodeDialogFragment redeem = (RedeemCodeDialogFragment) fragment(home.get(), "redeemCodeDialog");
-        assertEquals("DISC-0001", ((TextView) redeem.contentView.findViewById(R.id.code)).getText().toString());
+        assertEquals("DISC-0001", ((TextView) redeem.dialogView.findViewById(R.id.code)).getText().toString());
         assertFalse(home.get().getIntent().hasExtra("redeemCode"));
 
         link = Robolectric.buildActivity(AuthProtocolHandlerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("fpauth://action?token=WELCOME-2024"))).setup().get();
