@@ -64,12 +64,4 @@ public class ImageCache {
         }
         return bitmap;
     }
-
-    public Bitmap loadThumbnail(String url) {
-        return loadBitmap(url);
-    }
-
-    public Bitmap loadImage(String url) {
-        return loadBitmap(url);
-    }
 }

@@ -62,8 +62,4 @@ public class ImageLoader {
             }
         });
     }
-
-    public void loadImage(String url, Callback callback) {
-        load(url, callback);
-    }
 }

@@ -340,8 +340,8 @@ public class AudioPlayService extends Service implements AudioFocusClient {
         
         if (contentItemData != null) {
         	
-            thumbnail = ImageCache.getInstance(this).loadThumbnail(this.contentItemData.contentItem().getImageURL());
-            coverArt = ImageCache.getInstance(this).loadImage(this.contentItemData.contentItem().getImageURL(ContentItem.ImageType.IMAGE_TYPE_COVER));
+            thumbnail = ImageCache.getInstance(this).loadBitmap(this.contentItemData.contentItem().getImageURL());
+            coverArt = ImageCache.getInstance(this).loadBitmap(this.contentItemData.contentItem().getImageURL(ContentItem.ImageType.IMAGE_TYPE_COVER));
             
         	player = new AudioPlayer(this, contentItemData);
         	player.eventListener = new AudioPlayer.EventListener() {};
@@ -553,7 +553,7 @@ public class AudioPlayService extends Service implements AudioFocusClient {
     	builder.setOngoing(true);
     	builder.setSmallIcon(R.drawable.ic_stat_play);
     	// A thumbnail still being fetched when the item opened is in the cache by a later update.
-    	if (thumbnail == null) thumbnail = ImageCache.getInstance(this).loadThumbnail(contentItemData.contentItem().getImageURL());
+    	if (thumbnail == null) thumbnail = ImageCache.getInstance(this).loadBitmap(contentItemData.contentItem().getImageURL());
     	builder.setLargeIcon(thumbnail);
     	builder.setContentIntent(contentPendingIntent);
     	builder.setVisibility(Notification.VISIBILITY_PUBLIC);

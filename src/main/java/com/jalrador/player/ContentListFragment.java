@@ -83,7 +83,7 @@ public class ContentListFragment extends Fragment {
                             // queue the same image again.
                             holder.hasPendingImage = false;
                             String imageURL = item.getImageURL();
-                            holder.owner.imageLoader.loadImage(imageURL,
+                            holder.owner.imageLoader.load(imageURL,
                                     new ItemImageCallback(holder));
                         }
                     }

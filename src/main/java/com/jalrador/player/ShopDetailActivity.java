@@ -143,7 +143,7 @@ public class ShopDetailActivity extends AppCompatActivity {
             
             ImageLoader imageLoader = ImageLoader.getInstance(this);
             String imageUrl = item.getImageURLForSize(this.thumbSize);
-            imageLoader.loadImage(imageUrl, new ImageViewTarget(imageLoader, iconView));
+            imageLoader.load(imageUrl, new ImageViewTarget(imageLoader, iconView));
         }
     }
 
