@@ -26,7 +26,7 @@ import com.jalrador.DLM.ContentItem;
 import com.jalrador.DLM.ContentItemData;
 import com.protectsoftware.player.R;
 
-import audio.AudioFocusClient;
+import app.ui.AudioServiceCallback;
 import app.ui.AudioFocusHandler;
 import app.ui.MediaButtonReceiver2;
 
@@ -35,7 +35,7 @@ import playback.ContentStore;
 import playback.ImageCache;
 import util.ImageLoader;
 
-public class AudioPlayService extends Service implements AudioFocusClient {
+public class AudioPlayService extends Service implements AudioServiceCallback {
 
 	public AudioFocusHandler audioFocusListener;
 	public ComponentName mediaButtonReceiver;
