@@ -24,7 +24,6 @@ import common.ContentItemActivity;
 import app.ContentNavigator;
 import util.DeviceUtils;
 
-import compat.ActivityHelper;
 
 public class ContentBrowserActivity extends ContentItemActivity
 {
@@ -134,7 +133,7 @@ public class ContentBrowserActivity extends ContentItemActivity
 				Uri contentUri = Uri.parse(url);
 				if (contentUri.getScheme().equalsIgnoreCase("fpreader")) {
 					if (contentUri.getHost().equalsIgnoreCase("close")) {
-						ActivityHelper.finishActivity(ContentBrowserActivity.this);
+						ContentBrowserActivity.this.finish();
 						return true;
 					}
 				}

@@ -33,7 +33,6 @@ import com.jalrador.DLM.ContentManager;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.protectsoftware.player.R;
 
-import enums.EnumValues;
 
 import tasks.ActivityTask;
 import tasks.ListenerTask;
@@ -247,13 +246,13 @@ public class ItemDetailActivity extends AppCompatActivity {
 
         // The permission outcome is acted on here, once the activity is running again, rather than
         // in the permission callback itself.
-        switch(EnumValues.ordinal(permissionState)) {
+        switch(permissionState) {
             // restart the work from where we left it
-            case 1: {
+            case 2: {
                 PrepareFragment.newInstance(contentItem, ContentItemData.AccessType.ACCESS_EXPORT).show(getSupportFragmentManager(), "prepareActionDialog");
             }
             break;
-            case 2: {
+            case 3: {
                 String message = getString(R.string.external_storage_required_error);
                 AlertDialogFragment.newInstance(message, getString(R.string.error)).show(getSupportFragmentManager(), "alertDialog");
             }
