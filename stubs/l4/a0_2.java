@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
-import java.util.Collections;
+import com.google.common.collect.ImmutableList;
 
 import k4.d1_2;
 import k4.t0_2;
@@ -15,12 +15,12 @@ import k4.t0_2;
 public final class a0_2 {
     public static final class a_2 {
         public final d1_2.b_2 a = new d1_2.b_2();
-        public s7.s_2<p5.q_2.a_2> b = s7.s_2.l(Collections.emptyList());
+        public ImmutableList<p5.q_2.a_2> b = ImmutableList.of();
         public p5.q_2.a_2 d;
         public p5.q_2.a_2 e;
         public p5.q_2.a_2 f;
 
-        public static p5.q_2.a_2 b(t0_2 player, s7.s_2<p5.q_2.a_2> queue, p5.q_2.a_2 playingPeriod,
+        public static p5.q_2.a_2 b(t0_2 player, ImmutableList<p5.q_2.a_2> queue, p5.q_2.a_2 playingPeriod,
                 d1_2.b_2 period) {
             return playingPeriod;
         }

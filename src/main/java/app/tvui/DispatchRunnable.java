@@ -15,8 +15,7 @@ import l4.a0_2;
 
 import p5.u_2;
 
-import s7.m0_2;
-import s7.s_2;
+import com.google.common.collect.ImmutableList;
 
 /**
  * One runnable for several deferred actions. `type` picks the branch, and the three Object fields
@@ -48,19 +47,19 @@ public final class DispatchRunnable implements Runnable {
             }
             case 1: {
                 l0_2 owner = (l0_2)this.first;
-                s_2.a_2 listBuilder = (s_2.a_2)this.second;
+                ImmutableList.Builder listBuilder = (ImmutableList.Builder)this.second;
                 p5.q_2.a_2 periodId = (p5.q_2.a_2)this.third;
                 a0_2 collector = owner.c;
-                AbstractCollection periods = listBuilder.c();
+                AbstractCollection periods = listBuilder.build();
                 a0_2.a_2 queue = collector.h;
                 t0_2 player = collector.k;
                 Objects.requireNonNull(player);
                 Objects.requireNonNull(queue);
                 // b is replaced on every run, but e and f change only for a non-empty list. An
                 // empty list keeps the previous e and f.
-                queue.b = s_2.l(periods);
+                queue.b = ImmutableList.copyOf(periods);
                 if (!periods.isEmpty()) {
-                    queue.e = (p5.q_2.a_2)((m0_2)periods).get(0);
+                    queue.e = (p5.q_2.a_2)((ImmutableList)periods).get(0);
                     // periodId may be null only when the list is empty.
                     Objects.requireNonNull(periodId);
                     queue.f = periodId;
