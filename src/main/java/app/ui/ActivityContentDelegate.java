@@ -1,8 +1,6 @@
 package app.ui;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 
 import com.jalrador.DLM.ContentItem;
@@ -48,28 +46,8 @@ public class ActivityContentDelegate extends ObservingDelegate {
      * registers the device with that token and Build.MODEL.
      */
     public void registerDeviceForPush() {
-        FirebaseMessaging messaging;
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(w7.c_2.b());
-        }
-        // switch Firebase Messaging auto-init on and persist the setting
-        FirebaseMessaging.a_2 autoInit = messaging.c;
-        synchronized (autoInit) {
-            autoInit.a();
-            c8.b_2 handler = autoInit.c;
-            if (handler != null) {
-                autoInit.a.a(w7.a_2.class, handler);
-                autoInit.c = null;
-            }
-            w7.c_2 app = messaging.a;
-            app.a();
-            SharedPreferences.Editor editor = app.a.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit();
-            editor.putBoolean("auto_init", true);
-            editor.apply();
-            messaging.d.execute(new l8.h(autoInit));
-            autoInit.d = Boolean.TRUE;
-        }
-        FirebaseInstanceId.getInstance(w7.c_2.b()).f().addOnCompleteListener(new MultiCallback(this));
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new MultiCallback(this));
     }
 
     public void onCategoriesChanged(boolean showIncludedContent) {

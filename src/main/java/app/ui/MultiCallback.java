@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import util.DeviceUtils;
 
 import java.util.Objects;
@@ -47,7 +48,7 @@ public final class MultiCallback implements OnCompleteListener, k4.b0_2.e_2, s4.
         if (!task.isSuccessful())
             Log.w("ACE", "getInstanceId failed", task.getException());
         else {
-            String token = ((e8.g_2) task.getResult()).b();
+            String token = ((InstanceIdResult) task.getResult()).getToken();
             DeviceUtils.getInstance(controller.activity).contentManager.registerDeviceAsync(Build.MODEL, token);
         }
     }

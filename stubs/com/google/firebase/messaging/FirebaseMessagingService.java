@@ -1,6 +1,6 @@
 // Stand-in for FirebaseMessagingService. There is no push server here: an intent with action
 // com.google.firebase.MESSAGING_EVENT delivers its extras as a message (onMessageReceived), and
-// com.google.firebase.messaging.NEW_TOKEN its "token" extra as a new token (g).
+// com.google.firebase.messaging.NEW_TOKEN its "token" extra as a new token (onNewToken).
 
 package com.google.firebase.messaging;
 
@@ -13,7 +13,7 @@ public abstract class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    public void g(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override
@@ -23,7 +23,7 @@ public abstract class FirebaseMessagingService extends Service {
             Bundle extras = intent.getExtras();
             onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
         } else if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
-            g(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

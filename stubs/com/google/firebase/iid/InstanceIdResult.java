@@ -1,0 +1,7 @@
+// Stand-in for Firebase's InstanceIdResult: the instance's token.
+
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}
